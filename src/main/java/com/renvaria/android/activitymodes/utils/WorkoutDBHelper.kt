@@ -1,0 +1,4 @@
+package com.renvaria.android.activitymodes.utils
+
+class WorkoutDBHelper {
+}

@@ -1,0 +1,40 @@
+package com.renvaria.android.bleabstract.bleimpl;
+
+import android.content.Context;
+
+import com.renvaria.android.bleabstract.R;
+import com.renvaria.android.bleabstract.listeners.ScanResultListener;
+import com.renvaria.android.bleabstract.request.ScanDeviceRequest;
+import com.renvaria.sdk.ble.scan.AssociationResult;
+
+import java.util.ArrayList;
+
+/**
+ * Bridges an association attempt to the scan listener of the request that started it.
+ */
+public class JStyle1810GBleApiImpl$2 implements com.renvaria.sdk.ble.scan.AssociationResult {
+    public final JStyle1810GBleApiImpl bleApiImpl;
+    public final ScanResultListener resultListener;
+    public final ScanDeviceRequest scanRequest;
+
+    public JStyle1810GBleApiImpl$2(JStyle1810GBleApiImpl jStyle1810GBleApiImpl, ScanDeviceRequest scanDeviceRequest, ScanResultListener scanResultListener) {
+        this.bleApiImpl = jStyle1810GBleApiImpl;
+        this.scanRequest = scanDeviceRequest;
+        this.resultListener = scanResultListener;
+    }
+
+    /**
+     * Success reports no devices, only an empty list with the flag set to true.
+     */
+    public void onAssociationSuccess(String str) {
+        JStyle1810GBleApiImpl.handleScanResults(this.bleApiImpl, new ArrayList(), true, this.scanRequest, this.resultListener);
+    }
+
+    public void onAssociationFailed(CharSequence message) {
+        ScanResultListener scanResultListener = this.resultListener;
+        Context context = JStyle1810GBleApiImpl.context;
+        // The association's own message is dropped, so the listener always gets the generic scan
+        // failed text.
+        scanResultListener.onError(context.getString(R.string.scan_failed));
+    }
+}

@@ -1,0 +1,87 @@
+package com.renvaria.android.bleabstract.bleimpl;
+
+import android.content.Context;
+
+import com.renvaria.android.bleabstract.R;
+import com.renvaria.android.bleabstract.listeners.ScanResultListener;
+import com.renvaria.android.bleabstract.request.ScanDeviceRequest;
+import com.renvaria.sdk.ble.scan.DeviceScanManager;
+import com.renvaria.sdk.ble.scan.ScanResult;
+import com.renvaria.sdk.ble.scan.model.BleDevice;
+import com.renvaria.sdk.ble.utils.BleUtils;
+
+import java.util.List;
+
+/**
+ * Starts a device scan for one request and sends every outcome to that request's listener.
+ */
+public class JStyle1810GBleApiImpl$3 implements Runnable {
+    public final JStyle1810GBleApiImpl bleApiImpl;
+    public final ScanResultListener resultListener;
+    public final ScanDeviceRequest scanRequest;
+
+    public JStyle1810GBleApiImpl$3(JStyle1810GBleApiImpl jStyle1810GBleApiImpl, ScanDeviceRequest scanDeviceRequest, ScanResultListener scanResultListener) {
+        this.bleApiImpl = jStyle1810GBleApiImpl;
+        this.scanRequest = scanDeviceRequest;
+        this.resultListener = scanResultListener;
+    }
+
+    public void run() {
+        try {
+            // Only one scan runs at a time. While one is running, a new request is refused with an
+            // error rather than queued.
+            if (!DeviceScanManager.getInstance().isScanningInProgress()) {
+                ScanResult scanResult;
+                Context context;
+                // An empty filter means scanning every device; any other value goes to the
+                // filtered scan.
+                if (BleUtils.isEmpty(this.scanRequest.getScanFilter())) {
+                    context = JStyle1810GBleApiImpl.context;
+                    ScanDeviceRequest scanDeviceRequest = this.scanRequest;
+                    scanResult = new ScanResult() {
+                        public void onDevicesFound(List<BleDevice> list, boolean z) {
+                            JStyle1810GBleApiImpl.handleScanResults(JStyle1810GBleApiImpl$3.this.bleApiImpl, list, z, JStyle1810GBleApiImpl$3.this.scanRequest, JStyle1810GBleApiImpl$3.this.resultListener);
+                        }
+
+                        public void onScanFailed() {
+                            JStyle1810GBleApiImpl$3.this.resultListener.onError(JStyle1810GBleApiImpl.context.getString(R.string.scan_failed));
+                        }
+                    };
+                    // Duration and batch mode come from the request. Results and failures use the
+                    // same handlers as the filtered path.
+                    DeviceScanManager.getInstance().scanAllDevices(context, scanDeviceRequest.getScanDuration(), this.scanRequest.isShouldProvideBatchResult(), scanResult);
+                    return;
+                }
+                context = JStyle1810GBleApiImpl.context;
+                String scanFilter = this.scanRequest.getScanFilter();
+                ScanDeviceRequest scanDeviceRequest2 = this.scanRequest;
+                scanResult = new ScanResult() {
+                    public void onDevicesFound(List<BleDevice> list, boolean z) {
+                        JStyle1810GBleApiImpl.handleScanResults(JStyle1810GBleApiImpl$3.this.bleApiImpl, list, z, JStyle1810GBleApiImpl$3.this.scanRequest, JStyle1810GBleApiImpl$3.this.resultListener);
+                    }
+
+                    public void onScanFailed() {
+                        JStyle1810GBleApiImpl$3.this.resultListener.onError(JStyle1810GBleApiImpl.context.getString(R.string.scan_failed));
+                    }
+                };
+                DeviceScanManager.getInstance().scanDevicesWithFilter(context, scanFilter, scanDeviceRequest2.getScanDuration(), this.scanRequest.isShouldProvideBatchResult(), scanResult);
+                return;
+            }
+            this.resultListener.onError("Device scan already started");
+        } catch (RuntimeException e) {
+            // Only the two known location and Bluetooth messages reach the listener. Any other
+            // runtime exception is reported with a null message.
+            String str = null;
+            String message = e.getMessage();
+            // The location text only has to appear somewhere in the message, while the Bluetooth
+            // text must match the whole message, ignoring case.
+            if (message != null && message.contains("Enable Location permission for bluetooth scan")) {
+                str = message;
+            } else if (message != null && message.equalsIgnoreCase("Enable Bluetooth before starting scan")) {
+                str = message;
+            }
+            this.resultListener.onError(str);
+            e.printStackTrace();
+        }
+    }
+}

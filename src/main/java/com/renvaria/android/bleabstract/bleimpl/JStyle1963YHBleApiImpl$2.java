@@ -1,0 +1,35 @@
+package com.renvaria.android.bleabstract.bleimpl;
+
+import com.renvaria.android.bleabstract.R;
+import com.renvaria.android.bleabstract.listeners.ScanResultListener;
+import com.renvaria.android.bleabstract.request.ScanDeviceRequest;
+import com.renvaria.sdk.ble.scan.AssociationResult;
+
+import java.util.ArrayList;
+
+/**
+ * Completes a scan request through device association. A successful association reports an empty
+ * device list flagged as a batch result, and the MAC address is ignored. A failure reports the
+ * generic scan-failed message.
+ */
+public class JStyle1963YHBleApiImpl$2 implements AssociationResult {
+    public final JStyle1963YHBleApiImpl impl;
+    public final ScanDeviceRequest request;
+    public final ScanResultListener listener;
+
+    public JStyle1963YHBleApiImpl$2(JStyle1963YHBleApiImpl impl, ScanDeviceRequest scanDeviceRequest, final ScanResultListener scanResultListener) {
+        this.impl = impl;
+        request = scanDeviceRequest;
+        listener = scanResultListener;
+    }
+
+    @Override
+    public void onAssociationSuccess(String macAddress) {
+        JStyle1963YHBleApiImpl.handleScanResult(impl, new ArrayList(), true, request, listener);
+    }
+
+    @Override
+    public void onAssociationFailed(CharSequence reason) {
+        listener.onError(JStyle1963YHBleApiImpl.context.getString(R.string.scan_failed));
+    }
+}

@@ -1,0 +1,24 @@
+package com.renvaria.android.bleabstract.bleimpl;
+
+import com.renvaria.android.bleabstract.listeners.SettingsResultListener;
+import com.renvaria.android.bleabstract.response.BleBaseError;
+import com.renvaria.android.bleabstract.response.BleBaseResponse;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Last step of the settings chain. Both outcomes are dropped, so nothing reports whether the
+ * temperature setting took effect.
+ */
+public class JStyle1963YHBleApiImpl$29 implements SettingsResultListener {
+    public JStyle1963YHBleApiImpl$29(JStyle1963YHBleApiImpl impl) {
+    }
+
+    @Override
+    public void onSettingsResponse(@NotNull BleBaseResponse response) {
+    }
+
+    @Override
+    public void onSettingsError(@NotNull BleBaseError error) {
+    }
+}

@@ -1,0 +1,40 @@
+package com.renvaria.android.bleabstract.bleimpl;
+
+import com.renvaria.android.bleabstract.R;
+import com.renvaria.android.bleabstract.listeners.ScanResultListener;
+import com.renvaria.android.bleabstract.request.ScanDeviceRequest;
+import com.renvaria.sdk.ble.scan.AssociationResult;
+
+import java.util.ArrayList;
+
+/**
+ * Bridges an association callback into the shared scan-result path, so associating a device
+ * reports to the listener the same way a scan does.
+ */
+public class LeonardoBleApiImpl$10 implements AssociationResult {
+    public final LeonardoBleApiImpl impl;
+    public final ScanDeviceRequest request;
+    public final ScanResultListener listener;
+
+    public LeonardoBleApiImpl$10(LeonardoBleApiImpl leonardoBleApiImpl, ScanDeviceRequest scanDeviceRequest, ScanResultListener scanResultListener) {
+        this.impl = leonardoBleApiImpl;
+        this.request = scanDeviceRequest;
+        this.listener = scanResultListener;
+    }
+
+    @Override // com.renvaria.sdk.ble.scan.AssociationResult
+    public void onAssociationFailed(CharSequence charSequence) {
+        // The SDK failure text is dropped, and the listener always gets the localized scan_failed
+        // message.
+        this.listener.onError(LeonardoBleApiImpl.context.getString(R.string.scan_failed));
+    }
+
+    @Override // com.renvaria.sdk.ble.scan.AssociationResult
+    public void onAssociationSuccess(String str) {
+        LeonardoBleApiImpl leonardoBleApiImpl = this.impl;
+        ScanDeviceRequest scanDeviceRequest = this.request;
+        // Association returns no device list, so the handler gets an empty list with the batch
+        // flag fixed at true.
+        LeonardoBleApiImpl.handleScanResult(leonardoBleApiImpl, new ArrayList(), true, scanDeviceRequest, this.listener);
+    }
+}

@@ -1,0 +1,68 @@
+package com.renvaria.android.bleabstract.bleimpl;
+
+import com.renvaria.android.bleabstract.R;
+import com.renvaria.android.bleabstract.listeners.ScanResultListener;
+import com.renvaria.android.bleabstract.request.ScanDeviceRequest;
+import com.renvaria.sdk.ble.scan.DeviceScanManager;
+import com.renvaria.sdk.ble.scan.ScanResult;
+import com.renvaria.sdk.ble.scan.model.BleDevice;
+import com.renvaria.sdk.ble.utils.BleUtils;
+
+import java.util.List;
+
+/**
+ * Starts one device scan for the request and routes every result or failure to the listener.
+ */
+public class LeonardoBleApiImpl$11 implements Runnable {
+    public final LeonardoBleApiImpl impl;
+    public final ScanDeviceRequest request;
+    public final ScanResultListener listener;
+
+    public LeonardoBleApiImpl$11(LeonardoBleApiImpl leonardoBleApiImpl, ScanDeviceRequest scanDeviceRequest, ScanResultListener scanResultListener) {
+        this.impl = leonardoBleApiImpl;
+        this.request = scanDeviceRequest;
+        this.listener = scanResultListener;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        try {
+            // A second scan is refused while one is running, and the listener gets an error
+            // instead of the running scan being restarted.
+            if (DeviceScanManager.getInstance().isScanningInProgress()) {
+                this.listener.onError("Device scan already started");
+            } else if (BleUtils.isEmpty(this.request.getScanFilter())) {
+                DeviceScanManager.getInstance().scanAllDevices(LeonardoBleApiImpl.context, this.request.getScanDuration(), this.request.isShouldProvideBatchResult(), new ScanResult() {
+                    @Override // com.renvaria.sdk.ble.scan.ScanResult
+                    public void onDevicesFound(List<BleDevice> list, boolean z) {
+                        LeonardoBleApiImpl leonardoBleApiImpl = LeonardoBleApiImpl$11.this.impl;
+                        LeonardoBleApiImpl.handleScanResult(leonardoBleApiImpl, list, z, LeonardoBleApiImpl$11.this.request, LeonardoBleApiImpl$11.this.listener);
+                    }
+
+                    @Override // com.renvaria.sdk.ble.scan.ScanResult
+                    public void onScanFailed() {
+                        LeonardoBleApiImpl$11.this.listener.onError(LeonardoBleApiImpl.context.getString(com.renvaria.android.bleabstract.R.string.scan_failed));
+                    }
+                });
+            } else {
+                DeviceScanManager.getInstance().scanDevicesWithFilter(LeonardoBleApiImpl.context, this.request.getScanFilter(), this.request.getScanDuration(), this.request.isShouldProvideBatchResult(), new ScanResult() {
+                    @Override // com.renvaria.sdk.ble.scan.ScanResult
+                    public void onDevicesFound(List<BleDevice> list, boolean z) {
+                        LeonardoBleApiImpl leonardoBleApiImpl = LeonardoBleApiImpl$11.this.impl;
+                        LeonardoBleApiImpl.handleScanResult(leonardoBleApiImpl, list, z, LeonardoBleApiImpl$11.this.request, LeonardoBleApiImpl$11.this.listener);
+                    }
+
+                    @Override // com.renvaria.sdk.ble.scan.ScanResult
+                    public void onScanFailed() {
+                        LeonardoBleApiImpl$11.this.listener.onError(LeonardoBleApiImpl.context.getString(com.renvaria.android.bleabstract.R.string.scan_failed));
+                    }
+                });
+            }
+        } catch (RuntimeException e) {
+            // Only the location-permission and Bluetooth-disabled messages reach the listener. Any
+            // other RuntimeException is reported with a null message.
+            this.listener.onError(e.getMessage().contains("Enable Location permission for bluetooth scan") ? e.getMessage() : e.getMessage().equalsIgnoreCase("Enable Bluetooth before starting scan") ? e.getMessage() : null);
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.renvaria.android.bleabstract.bleimpl;
+
+import com.renvaria.android.bleabstract.listeners.SettingsResultListener;
+import com.renvaria.android.bleabstract.response.BleBaseError;
+import com.renvaria.android.bleabstract.response.BleBaseResponse;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Last step of the settings chain started by the $8 listener. Both outcomes are ignored, so the
+ * chain ends here.
+ */
+public class LeonardoBleApiImpl$7 implements SettingsResultListener {
+    public LeonardoBleApiImpl$7(LeonardoBleApiImpl leonardoBleApiImpl) {
+    }
+
+    @Override // com.renvaria.android.bleabstract.listeners.SettingsResultListener
+    public void onSettingsError(@NotNull BleBaseError bleBaseError) {
+    }
+
+    @Override // com.renvaria.android.bleabstract.listeners.SettingsResultListener
+    public void onSettingsResponse(@NotNull BleBaseResponse bleBaseResponse) {
+    }
+}
