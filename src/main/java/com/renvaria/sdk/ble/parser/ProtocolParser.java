@@ -387,9 +387,11 @@ public class ProtocolParser {
                             // The battery value is byte 4 taken as a signed byte, so it keeps its
                             // meaning only from 0 to 127.
                             byte batteryPercent = bytes[4];
-                            ReadBatteryLevelRes baseResponse = new ReadBatteryLevelRes(CommandType.WALK, currentCmd.getBaseRequest());
+                            ReadBatteryLevelRes baseResponse = new ReadBatteryLevelRes(CommandType.READ_BATTERY_LEVEL, currentCmd.getBaseRequest());
                             baseResponse.setBatteryLevel(batteryPercent);
+                            currentCmd.setCompleted(true);
                             currentCmd.getResponseListener().onResponse(baseResponse);
+                            BleEventBusManager.getInstance().getEventBus().post(new ProcessNextItemEvent());
                             break;
                         default:
                             break;
@@ -993,7 +995,7 @@ public class ProtocolParser {
                                     packetSize = ((Byte.parseByte(numbers[5].trim())) & 0xFF) << 8 | ((Byte.parseByte(numbers[4].trim())) & 0xFF);
                                     if (packetBuffer.size() == packetSize) {
                                         if (packetBuffer != null && packetBuffer.size() > 0) {
-                                            responseData.setDataList(packetBuffer);
+                                            responseData.setDataList(new ArrayList<>(packetBuffer));
                                             if (packetBuffer != null && packetBuffer.size() > 0) {
                                                 packetBuffer.clear();
                                             }

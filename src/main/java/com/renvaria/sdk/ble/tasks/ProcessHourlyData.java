@@ -142,11 +142,11 @@ public class ProcessHourlyData implements Runnable {
             hourlyData.setStartHour((String.format(Locale.ENGLISH,"%02d", startHour + index)) + ":" + "00:00");
             index++;
 
-            // After hour 23 the end becomes 00:00:00 and the counter restarts. With startHour 0,
-            // the entry starting at 23:00:00 ends at 00:00:00 and the next one starts at 00:00:00.
+            // After hour 23 the end becomes 00:00:00 and the counter restarts, so the next entry
+            // starts at 00:00:00.
             if (startHour + index > 23) {
                 hourlyData.setEndHour("00:00:00");
-                index = 0;
+                index = -startHour;
             } else {
                 hourlyData.setEndHour((String.format(Locale.ENGLISH,"%02d", startHour + index)) + ":" + "00:00");
             }
@@ -181,6 +181,7 @@ public class ProcessHourlyData implements Runnable {
             WalkDataRes walkDataRes = new WalkDataRes(CommandType.WALK, command.getBaseRequest());
             StepsData stepsData = new StepsData();
             stepsData.setDailyData(dailyData);
+            walkDataRes.setStepsData(stepsData);
             // The listener is called on whichever thread runs this task.
             command.getResponseListener().onResponse(walkDataRes);
 

@@ -1,0 +1,7 @@
+package com.renvaria.sdk.ble.model;
+
+/**
+ * A day of heart rate / blood pressure history.
+ */
+public class HrBpDailyData {
+}

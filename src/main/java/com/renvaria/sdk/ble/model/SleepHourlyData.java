@@ -1,0 +1,7 @@
+package com.renvaria.sdk.ble.model;
+
+/**
+ * One hour of sleep history.
+ */
+public class SleepHourlyData extends HourlyData {
+}

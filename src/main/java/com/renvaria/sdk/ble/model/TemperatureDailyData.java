@@ -1,0 +1,7 @@
+package com.renvaria.sdk.ble.model;
+
+/**
+ * A day of temperature history.
+ */
+public class TemperatureDailyData {
+}

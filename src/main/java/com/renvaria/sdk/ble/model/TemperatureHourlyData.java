@@ -1,0 +1,7 @@
+package com.renvaria.sdk.ble.model;
+
+/**
+ * One hour of temperature history.
+ */
+public class TemperatureHourlyData extends HourlyData {
+}
