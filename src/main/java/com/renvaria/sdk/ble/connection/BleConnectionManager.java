@@ -148,9 +148,11 @@ public class BleConnectionManager {
             }
             return;
         }
+        // Requests hand over their frames last-built first (MessageContentReq reverses its list),
+        // so they are stacked: the first-built frame is written first.
         pendingWrites.clear();
         for (CommandBytes bytes : command.getCommandBytes()) {
-            pendingWrites.add(bytes.getCommandData());
+            pendingWrites.addFirst(bytes.getCommandData());
         }
         writeNextFrame();
     }
