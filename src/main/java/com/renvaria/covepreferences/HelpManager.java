@@ -1,0 +1,27 @@
+package com.renvaria.covepreferences;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/** Help and tips state (which hints the user has seen). */
+public class HelpManager {
+    private static final String PREF_NAME = "cove_help";
+
+    private static HelpManager instance;
+    private final SharedPreferences preferences;
+
+    private HelpManager(Context context) {
+        preferences = context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static synchronized HelpManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new HelpManager(context);
+        }
+        return instance;
+    }
+
+    public void clearPreferences(Context context) {
+        preferences.edit().clear().apply();
+    }
+}
