@@ -1,0 +1,27 @@
+package com.renvaria.covedb.sleep;
+
+import androidx.lifecycle.LiveData;
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
+
+import com.renvaria.covedb.sleep.entities.EntityHourlySleep;
+import com.renvaria.covedb.sleep.model.SleepDataModelForLastNight;
+
+import java.util.List;
+
+@Dao
+public interface DaoSleep {
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insert(List<EntityHourlySleep> hours);
+
+    /** Hours whose start ("yyyy-MM-dd HH:mm:ss") lies in [from, to), in time order. */
+    @Query("SELECT date, startTime, codevalue FROM hourly_sleep WHERE macAddress = :macAddress "
+            + "AND (date || ' ' || startTime) >= :from AND (date || ' ' || startTime) < :to ORDER BY date, startTime")
+    List<SleepDataModelForLastNight> getHours(String macAddress, String from, String to);
+
+    @Query("SELECT date, startTime, codevalue FROM hourly_sleep WHERE macAddress = :macAddress "
+            + "AND (date || ' ' || startTime) >= :from AND (date || ' ' || startTime) < :to ORDER BY date, startTime")
+    LiveData<List<SleepDataModelForLastNight>> getHoursLive(String macAddress, String from, String to);
+}

@@ -1,0 +1,31 @@
+package com.renvaria.covedb.temperature;
+
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
+
+import com.renvaria.covedb.temperature.entity.DailyTemperature;
+import com.renvaria.covedb.temperature.entity.HourlyTemperature;
+
+import java.util.List;
+
+@Dao
+public interface DaoTemperature {
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertHourly(List<HourlyTemperature> hours);
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertDaily(DailyTemperature day);
+
+    /** Hours starting at or after from ("yyyy-MM-dd HH:mm:ss"), in time order. */
+    @Query("SELECT * FROM hourly_temperature WHERE macAddress = :macAddress "
+            + "AND (mDate || ' ' || startTime) >= :from ORDER BY mDate, startTime")
+    List<HourlyTemperature> getHourlyFrom(String from, String macAddress);
+
+    @Query("SELECT * FROM hourly_temperature WHERE macAddress = :macAddress AND mDate = :date ORDER BY startTime DESC")
+    List<HourlyTemperature> getHourlyOfDayNewestFirst(String date, String macAddress);
+
+    @Query("SELECT * FROM daily_temperature WHERE macAddress = :macAddress AND mDate = :date")
+    DailyTemperature getDaily(String date, String macAddress);
+}
