@@ -43,6 +43,8 @@ public abstract class CoveAppDatabase extends RoomDatabase {
                 if (instance == null) {
                     instance = Room.databaseBuilder(context.getApplicationContext(), CoveAppDatabase.class, DB_NAME)
                             .fallbackToDestructiveMigration()
+                            // Callers read the ECG result and the profile on the main thread.
+                            .allowMainThreadQueries()
                             .build();
                 }
             }
