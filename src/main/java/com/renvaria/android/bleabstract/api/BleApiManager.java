@@ -47,51 +47,48 @@ public class BleApiManager {
         if (getDeviceType() != null) {
             switch (getDeviceType()) {
 
-                case LEONARDO:
+                case v2:
                     mBleApi = LeonardoBleApiImpl.getInstance(context);
                     break;
-                case ISPORT:
+                case iSport:
                     mBleApi = IsportBleApiImpl.getInstance();
                     break;
-                case NEXGEN:
+                case v7:
                     mBleApi = V7LeonardoBleApiImpl.getInstance(context);
                     break;
-                case ISPORT_US:
-                    mBleApi = IsportBleApiImpl.getInstance();
-                    break;
-                case SMARTT:
+                case smartT:
                     mBleApi = SmartTBleApiImpl.getInstance(context);
                     break;
                 case G215:
                     mBleApi = G215BleApiImpl.Companion.getInstance(context);
                     break;
 
-                case JSTYLE_1939:
+                case jstyle1939:
                     mBleApi = JStyle1939BleApiImpl.getInstance(context);
                     break;
 
-                case JSTYLE_1790:
+                case jstyle1790:
                     mBleApi = JStyle1790BleApiImpl.getInstance(context);
                     break;
 
-                case JSTYLE_1810G:
+                case jstyle1810G:
                     mBleApi = JStyle1810GBleApiImpl.getInstance(context);
                     break;
 
-                case JSTYLE_1963D:
+                case jstyle1963D:
                     mBleApi = JStyle1963DBleApiImpl.getInstance(context);
                     break;
 
 
-                case JSTYLE_1963YH:
+                case jstyle1963YH:
                     mBleApi = JStyle1963YHBleApiImpl.getInstance(context);
                     break;
 
-                case JSTYLE_1690L:
+                case spo2:
                     mBleApi = PC60FBleApiImpl.Companion.getInstance(context);
                     break;
 
-                // ISPORT, ISPORT_US and any type not listed here all resolve to the Isport
+                // iSport, v3 and any type not listed here all resolve to the Isport
                 // implementation.
                 default:
                     mBleApi = IsportBleApiImpl.getInstance();
@@ -163,19 +160,19 @@ public class BleApiManager {
         if (deviceType != null) {
             switch (deviceType) {
 
-                case JSTYLE_1790:
+                case jstyle1790:
                     return JStyle1790BleApiImpl.getInstance(context);
 
-                case LEONARDO:
+                case v2:
                     return LeonardoBleApiImpl.getInstance(context);
 
-                case JSTYLE_1810G:
+                case jstyle1810G:
                     return JStyle1810GBleApiImpl.getInstance(context);
 
-                case JSTYLE_1963YH:
+                case jstyle1963YH:
                     return JStyle1963YHBleApiImpl.getInstance(context);
 
-                case JSTYLE_1690L:
+                case spo2:
                     return PC60FBleApiImpl.Companion.getInstance(context);
 
             }

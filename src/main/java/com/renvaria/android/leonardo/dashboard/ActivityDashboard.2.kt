@@ -333,7 +333,7 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
             BleApiManager.getInstance(this@ActivityDashboard).bleApi.getData(
                 GetSocialDistanceSettingsRequest(),
                 object : DataResultListener {
-                    override fun onDataResponse(response: BleBaseResponse<*>) {
+                    override fun onDataResponse(response: BleBaseResponse) {
                         if (response?.responseData != null && response.responseData is SocialDistanceScanSettingsData) {
                             val socialDistanceScanSettingsData =
                                 response.responseData as SocialDistanceScanSettingsData
@@ -357,7 +357,7 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
                                     .setScanWindow((contactTracingData.scanWindow / 0.625f).toInt())
                                     .setScanTimeout((TimeUnit.SECONDS.toMillis(5) / 10).toInt())
                                     .build(), object : SettingsResultListener {
-                                    override fun onSettingsResponse(response: BleBaseResponse<*>) {
+                                    override fun onSettingsResponse(response: BleBaseResponse) {
                                         // The write-after-connection flag is cleared only after
                                         // the band accepts the settings. After an error, or when
                                         // the read returns no SocialDistanceScanSettingsData, it

@@ -1,0 +1,6 @@
+package com.renvaria.android.bleabstract.models;
+
+public enum BusyStatus {
+    IDLE,
+    SYNCING
+}

@@ -1,0 +1,8 @@
+package com.renvaria.android.bleabstract.models;
+
+public enum ConnectionStatus {
+    CONNECTED,
+    CONNECTING,
+    DISCONNECTED,
+    SCANNING
+}

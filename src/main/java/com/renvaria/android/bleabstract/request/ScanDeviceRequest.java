@@ -1,0 +1,105 @@
+package com.renvaria.android.bleabstract.request;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.renvaria.android.bleabstract.models.BleCommand;
+
+/**
+ * A scan for nearby bands. The filter is a device-name filter; an empty or missing filter means
+ * every device.
+ */
+public class ScanDeviceRequest extends BleBaseRequest {
+    private final long scanDuration;
+    private final String[] scanFilters;
+    private final boolean shouldProvideBatchResult;
+    private final FragmentActivity activity;
+    private final boolean singleDevice;
+    private final int requestId;
+
+    private ScanDeviceRequest(Builder builder) {
+        super(BleCommand.SCAN);
+        this.scanDuration = builder.scanDuration;
+        this.scanFilters = builder.scanFilters;
+        this.shouldProvideBatchResult = builder.shouldProvideBatchResult;
+        this.activity = builder.activity;
+        this.singleDevice = builder.singleDevice;
+        this.requestId = builder.requestId;
+    }
+
+    public long getScanDuration() {
+        return scanDuration;
+    }
+
+    /** The first name filter, or null when the scan is not filtered. */
+    public String getScanFilter() {
+        return scanFilters == null || scanFilters.length == 0 ? null : scanFilters[0];
+    }
+
+    public String[] getScanFilters() {
+        return scanFilters;
+    }
+
+    public boolean isShouldProvideBatchResult() {
+        return shouldProvideBatchResult;
+    }
+
+    public FragmentActivity getActivity() {
+        return activity;
+    }
+
+    public boolean isSingleDevice() {
+        return singleDevice;
+    }
+
+    public int getRequestId() {
+        return requestId;
+    }
+
+    public static class Builder {
+        private long scanDuration;
+        private String[] scanFilters;
+        private boolean shouldProvideBatchResult;
+        private FragmentActivity activity;
+        private boolean singleDevice;
+        private int requestId;
+
+        public Builder setScanDuration(long scanDuration) {
+            this.scanDuration = scanDuration;
+            return this;
+        }
+
+        public Builder setScanFilter(String scanFilter) {
+            this.scanFilters = scanFilter == null ? null : new String[]{scanFilter};
+            return this;
+        }
+
+        public Builder setScanFilter(String[] scanFilters) {
+            this.scanFilters = scanFilters;
+            return this;
+        }
+
+        public Builder setShouldProvideBatchResult(boolean shouldProvideBatchResult) {
+            this.shouldProvideBatchResult = shouldProvideBatchResult;
+            return this;
+        }
+
+        public Builder setActivity(FragmentActivity activity) {
+            this.activity = activity;
+            return this;
+        }
+
+        public Builder setSingleDevice(boolean singleDevice) {
+            this.singleDevice = singleDevice;
+            return this;
+        }
+
+        public Builder setRequestId(int requestId) {
+            this.requestId = requestId;
+            return this;
+        }
+
+        public ScanDeviceRequest build() {
+            return new ScanDeviceRequest(this);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.renvaria.android.bleabstract.response;
+
+/**
+ * Payload type of registerLiveSpo2Data; no implementation in the tree fills it yet.
+ */
+public class Spo2Response {
+}
