@@ -46,7 +46,7 @@ class LocationRepository private constructor(context: Context) {
     }
 
     fun delete(locationsToBeSend: List<LocationEntity>) {
-        locationDao.delete()
+        locationDao.delete(locationsToBeSend)
     }
 
     internal fun insert(locationSessionEntity: LocationSessionEntity) {

@@ -18,6 +18,7 @@ import android.os.Bundle
 import android.os.IBinder
 
 import androidx.core.content.ContextCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.renvaria.android.locationtracker.LocationRepository
 import com.renvaria.android.locationtracker.NotificationInfo
@@ -52,11 +53,11 @@ class LocationTrackingService : Service(), LocationListener {
         val notificationInfo = NotificationInfo()
         notificationInfo.appColor = R.color.colorPrimary
         notificationInfo.appIcon = R.drawable.ic_stat_notification_icon_cove
-        notificationInfo.appDesc = getString(R.string.app_name)
+        notificationInfo.appName = getString(R.string.app_name)
         notificationInfo.appLauncherActivity="TimexDashboardActivityIf"
         val intent1 = Intent(notificationInfo.appLauncherActivity)
         val pendingIntent =
-            PendingIntent.getActivity(this, 0, intent1, 0)
+            PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_IMMUTABLE)
         var notification: Notification? = null
         // From Android O, a notification needs a channel. IMPORTANCE_LOW shows it without sound.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -158,7 +159,7 @@ class LocationTrackingService : Service(), LocationListener {
 
     private fun sendBreachBroadcast() {
         val intent = Intent("CoveLocationBreach")
-        sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }
 
     override fun onBind(intent: Intent?): IBinder? {
@@ -198,14 +199,7 @@ class LocationTrackingService : Service(), LocationListener {
                     LocationConstants.DISPLACEMENT_RADIUS,
                     this
                 )
-                if (timer == null) {
-                    timer = Timer()
-                }
-                timer!!.scheduleAtFixedRate(
-                    timerTask,
-                    0,
-                    TimeUnit.MINUTES.toMillis(LocationConstants.TIME_MINUTES)
-                )
+                startTimer()
                 ignoreNextLocation=true
             }
         }
@@ -223,10 +217,9 @@ class LocationTrackingService : Service(), LocationListener {
                     saveBreachedLocation(location)
                     val isBatchReady = isBatchReady()
                      if (isBatchReady) {
-                        // Restarting the timer pushes the next timed reset a full TIME_MINUTES
-                        // past this batch.
+                        // Restarting the timer resets the session at once and pushes the next
+                        // timed reset a full TIME_MINUTES past this batch.
                         startTimer()
-                        resetSession()
                     }
                 }
             } else {
