@@ -193,7 +193,7 @@ class ContactTracingHelper private constructor(val context: Context) {
 
         // The parameter is nullable, but passing null throws NullPointerException.
         PreferenceManager.getInstance(context)
-            .setAppTrackerId(appTrackerId!!)
+            .appTrackerId = appTrackerId!!
     }
 
     /**

@@ -106,7 +106,7 @@ class NearBySyncHelper private constructor(val context: Context) {
         }
     }
 
-    fun getNearByTracingData(): NearbyTrackingBeanPref = PreferenceManager.getInstance(context).nearByTracingData
+    val nearByTracingData: NearbyTrackingBeanPref get() = PreferenceManager.getInstance(context).nearByTracingData
 
     /**
      * Uploads without checking whether tracing is enabled or how long ago the last upload was.
@@ -131,7 +131,7 @@ class NearBySyncHelper private constructor(val context: Context) {
     }
 
     fun saveApiFrequency(postIotUserNearby: Int) {
-        PreferenceManager.getInstance(context).saveApiFrequency(postIotUserNearby)
+        PreferenceManager.getInstance(context).saveApiFrequency(postIotUserNearby.toLong())
     }
 
     fun onNearbySyncFailed(message: String) {

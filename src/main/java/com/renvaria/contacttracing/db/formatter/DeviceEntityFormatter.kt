@@ -22,7 +22,7 @@ class DeviceEntityFormatter {
 
         //match by pattern
         val isMatch =
-            Pattern.matches("(^C(\\d+)_BA.*)|(^C_BA.*)", scanDevice.scanedDevice.device.name)
+            Pattern.matches("(^C(\\d+)_BA.*)|(^C_BA.*)", scanDevice.scanedDevice.device.name ?: "")
 
         //entity
         val currentTime: Long = System.currentTimeMillis()

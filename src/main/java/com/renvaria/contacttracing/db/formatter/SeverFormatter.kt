@@ -196,6 +196,20 @@ class SeverFormatter {
                     i++
                 }
 
+                // A batch still open after the last entry (e.g. a tracker seen only once) is sent
+                // too, like the batches closed above.
+                if (maxTime != 0L) {
+                    val last = devicesList.last { it.timestamp == maxTime }
+                    nearbyThingsList.add(NearbyThingsBean().apply {
+                        type = last.deviceType
+                        name = last.broadcast_name
+                        trackerId = last.broadcast_name?.lowercase(Locale.getDefault())
+                        rssi = last.rssi!!
+                        time = AppUtils.formatDateUTC(Date(minTime), "yyyy-MM-dd'T'HH:mm:ss")
+                        if (latitude != null && longitude != null) coordinates = arrayListOf(longitude!!, latitude!!)
+                        timeSpan = if (hasPreviousInBatch) ((maxTime - minTime) / 1000).toInt() else 1
+                    })
+                }
             }
 
 
