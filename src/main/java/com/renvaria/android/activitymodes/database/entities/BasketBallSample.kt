@@ -31,7 +31,7 @@ class BasketBallSample : Sample() {
 
     @NonNull
     @ColumnInfo(name = "sess_id")
-    var sess_id: String? = null
+    var sess_id: String = ""
 
     var seg_id: String? = null
 

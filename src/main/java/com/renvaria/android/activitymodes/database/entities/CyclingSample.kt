@@ -32,7 +32,7 @@ class CyclingSample : Sample() {
 
     @NonNull
     @ColumnInfo(name = "sess_id")
-    var sess_id: String? = null
+    var sess_id: String = ""
 
     var seg_id: String? = null
 

@@ -42,11 +42,11 @@ class RunSample : Sample() {
     }
 
     /**
-     * The column is NOT NULL even though the Kotlin type is nullable.
+     * The column is NOT NULL; Room reads the Kotlin type, so it is non-null too.
      */
     @NonNull
     @ColumnInfo(name = "sess_id")
-    var sess_id: String? = null
+    var sess_id: String = ""
 
     var seg_id: String? = null
 

@@ -41,11 +41,11 @@ class WorkoutSample : Sample() {
     }
 
     /**
-     * The column is stored NOT NULL even though the Kotlin type is nullable.
+     * The column is stored NOT NULL; Room reads the Kotlin type, so it is non-null too.
      */
     @NonNull
     @ColumnInfo(name = "sess_id")
-    var sess_id: String? = null
+    var sess_id: String = ""
 
     var seg_id: String? = null
 

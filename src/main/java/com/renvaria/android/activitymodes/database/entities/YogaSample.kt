@@ -42,7 +42,7 @@ class YogaSample : Sample() {
 
     @NonNull
     @ColumnInfo(name = "sess_id")
-    var sess_id: String? = null
+    var sess_id: String = ""
 
     var seg_id: String? = null
 
