@@ -2,6 +2,7 @@ package com.renvaria.android.activitymodes.repository
 
 import android.content.Context
 import com.renvaria.android.activitymodes.database.entities.EntityWorkoutSession
+import com.renvaria.android.activitymodes.database.entities.Sample
 import com.renvaria.coveaccess.activitysession.ActivitiesSampleDetails
 import com.renvaria.coveaccess.activitysession.RunWalkActivityDetails
 import com.renvaria.coveaccess.activitysession.TraqActivityLogs
@@ -11,7 +12,7 @@ import kotlin.math.ceil
 
 class ActivityLogsBuilder(
     private val entityWorkoutSession: EntityWorkoutSession,
-    private val samples: List<Any>,
+    private val samples: List<Sample>,
     private val context: Context
 ) {
 
@@ -19,7 +20,7 @@ class ActivityLogsBuilder(
      * Builds run/walk details for one session, adding a log for every group of up to 15 walk
      * samples in each segment.
      */
-    suspend fun build(): ActivitiesSampleDetails {
+    suspend fun build(): RunWalkActivityDetails {
         val runWalkActivityDetails = RunWalkActivityDetails()
         val formator = Formator
         val pair = formator.fillRunWalkDetails(

@@ -3,6 +3,7 @@ package com.renvaria.android.activitymodes.repository
 import android.content.Context
 
 import com.renvaria.android.activitymodes.database.entities.EntityWorkoutSession
+import com.renvaria.android.activitymodes.database.entities.Sample
 import com.renvaria.android.activitymodes.database.entities.EntityWorkoutSessionSegment
 import com.renvaria.android.activitymodes.database.entities.SampleData
 import com.renvaria.android.activitymodes.database.entities.WorkoutSample
@@ -16,7 +17,7 @@ import com.renvaria.utils.utility.AppUtils
 
 class ActivitySessionDetailsBuilder(
     val entityWorkoutSession: EntityWorkoutSession,
-    val samples: List<EntityWorkoutSessionSegment>,
+    val samples: List<Sample>,
     val context: Context
 ) {
      /**

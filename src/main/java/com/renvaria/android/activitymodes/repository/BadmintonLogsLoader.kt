@@ -1,7 +1,7 @@
 package com.renvaria.android.activitymodes.repository
 
 import android.content.Context
-import com.renvaria.android.activitymodes.database.entities.BadmintonSample
+import com.renvaria.android.activitymodes.database.entities.Sample
 import com.renvaria.android.activitymodes.database.entities.EntityWorkoutSession
 import com.renvaria.coveaccess.activitysession.BadmintonActivityDetails
 import com.renvaria.coveaccess.activitysession.TraqActivityLogs
@@ -18,7 +18,7 @@ import kotlin.math.ceil
  * @property context Context
  */
 class BadmintonLogsLoader(private val entityWorkoutSession: EntityWorkoutSession,
-                          private val samples: List<BadmintonSample>,
+                          private val samples: List<Sample>,
                           private val context: Context) {
 
     /**
@@ -28,7 +28,7 @@ class BadmintonLogsLoader(private val entityWorkoutSession: EntityWorkoutSession
     suspend fun load(): BadmintonActivityDetails {
         val badmintonActivityDetails = BadmintonActivityDetails()
         //Getting all basic Badminton segment levels details
-        val details = Formator.fillActivityDetails(badmintonActivityDetails,
+        val details = Formator.fillBadmintonDetails(badmintonActivityDetails,
             entityWorkoutSession, samples, context)
         val list = details.first
         val traqActivityLogs = details.second

@@ -68,9 +68,9 @@ class BadmintonSamplesBuilder(
                             }
 
                             sample.stepCount = log.stepValues[j]
-                            // Formator.getSampleData fills the remaining fields of sampleData from
+                            // Formator.fillSampleData fills the remaining fields of sampleData from
                             // index j of the log.
-                            val entity: SampleData = Formator.getSampleData(
+                            val entity: SampleData = Formator.fillSampleData(
                                 log,
                                 j,
                                 sampleData

@@ -1,7 +1,7 @@
 package com.renvaria.android.activitymodes.repository
 
 import android.content.Context
-import com.renvaria.android.activitymodes.database.entities.BasketBallSample
+import com.renvaria.android.activitymodes.database.entities.Sample
 import com.renvaria.android.activitymodes.database.entities.EntityWorkoutSession
 import com.renvaria.coveaccess.activitysession.BasketBallActivityDetails
 import com.renvaria.coveaccess.activitysession.TraqActivityLogs
@@ -18,7 +18,7 @@ import kotlin.math.ceil
  * @property context Context
  */
 class BasketBallLogsLoader(private val entityWorkoutSession: EntityWorkoutSession,
-                           private val samples: List<BasketBallSample>,
+                           private val samples: List<Sample>,
                            private val context: Context) {
 
     /**
@@ -28,7 +28,7 @@ class BasketBallLogsLoader(private val entityWorkoutSession: EntityWorkoutSessio
     suspend fun load(): BasketBallActivityDetails {
         val basketBallActivityDetails = BasketBallActivityDetails()
         //Getting all basic BasketBall segment levels details
-        val details = Formator.fillActivityDetails(basketBallActivityDetails,
+        val details = Formator.fillBasketBallDetails(basketBallActivityDetails,
             entityWorkoutSession, samples, context)
         val list = details.first
         val traqActivityLogs = details.second

@@ -60,7 +60,7 @@ class BasketballSamplesBuilder(
                     }
                     // stepValues needs at least sampleCount entries, or get throws.
                     cyclingSample.stepCount = traqActivityLog.stepValues.get(i).toInt()
-                    cyclingSample.sampleData = Formator.getSampleData(traqActivityLog, i, sampleData)
+                    cyclingSample.sampleData = Formator.fillSampleData(traqActivityLog, i, sampleData)
                     samples.add(cyclingSample)
                 }
             }

@@ -1,7 +1,7 @@
 package com.renvaria.android.activitymodes.repository
 
 import android.content.Context
-import com.renvaria.android.activitymodes.database.entities.CyclingSample
+import com.renvaria.android.activitymodes.database.entities.Sample
 import com.renvaria.android.activitymodes.database.entities.EntityWorkoutSession
 import com.renvaria.coveaccess.activitysession.CycleActivityDetails
 import com.renvaria.coveaccess.activitysession.TraqActivityLogs
@@ -11,7 +11,7 @@ import kotlin.math.ceil
 
 class CycleDetailsBuilder(
     private val entityWorkoutSession: EntityWorkoutSession,
-    private val samples: List<CyclingSample>,
+    private val samples: List<Sample>,
     private val context: Context
 ) {
 

@@ -59,7 +59,7 @@ class CyclingSamplesBuilder(
                     }
                     // Throws if stepValues is shorter than sampleCount.
                     cyclingSample.stepCount = traqActivityLog.stepValues.get(i).toInt()
-                    cyclingSample.sampleData = Formator.getSampleData(traqActivityLog, i, sampleData)
+                    cyclingSample.sampleData = Formator.fillSampleData(traqActivityLog, i, sampleData)
                     samples.add(cyclingSample)
                 }
             }

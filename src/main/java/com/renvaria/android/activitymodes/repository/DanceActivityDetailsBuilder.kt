@@ -1,7 +1,7 @@
 package com.renvaria.android.activitymodes.repository
 
 import android.content.Context
-import com.renvaria.android.activitymodes.database.entities.DanceSample
+import com.renvaria.android.activitymodes.database.entities.Sample
 import com.renvaria.android.activitymodes.database.entities.EntityWorkoutSession
 import com.renvaria.coveaccess.activitysession.DanceActivityDetails
 import com.renvaria.coveaccess.activitysession.TraqActivityLogs
@@ -16,7 +16,7 @@ import kotlin.math.min
  */
 class DanceActivityDetailsBuilder(
     private val entityWorkoutSession: EntityWorkoutSession,
-    private val samples: List<DanceSample>,
+    private val samples: List<Sample>,
     private val context: Context
 ) {
 

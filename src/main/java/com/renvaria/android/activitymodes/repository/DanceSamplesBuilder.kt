@@ -56,7 +56,7 @@ class DanceSamplesBuilder(
                                     }
 
                                     danceSample.stepCount = log.stepValues[idx].toInt()
-                                    danceSample.sampleData = Formator.getSampleData(log, idx, sampleData)
+                                    danceSample.sampleData = Formator.fillSampleData(log, idx, sampleData)
 
                                     danceSamples.add(danceSample)
 

@@ -2,7 +2,7 @@ package com.renvaria.android.activitymodes.repository
 
 import android.content.Context
 import com.renvaria.android.activitymodes.database.entities.EntityWorkoutSession
-import com.renvaria.android.activitymodes.database.entities.FootballSample
+import com.renvaria.android.activitymodes.database.entities.Sample
 import com.renvaria.coveaccess.activitysession.FootBallActivityDetails
 import com.renvaria.coveaccess.activitysession.TraqActivityLogs
 import com.renvaria.utils.utility.AppUtils
@@ -16,7 +16,7 @@ import kotlin.math.min
  */
 class FootballActivityDetailsBuilder(
     private val entityWorkoutSession: EntityWorkoutSession,
-    private val samples: List<FootballSample>,
+    private val samples: List<Sample>,
     private val context: Context
 ) {
 

@@ -2,7 +2,7 @@ package com.renvaria.android.activitymodes.repository
 
 import android.content.Context
 import com.renvaria.android.activitymodes.database.entities.EntityWorkoutSession
-import com.renvaria.android.activitymodes.database.entities.HikingSample
+import com.renvaria.android.activitymodes.database.entities.Sample
 import com.renvaria.coveaccess.activitysession.HikingActivityDetails
 import com.renvaria.coveaccess.activitysession.TraqActivityLogs
 import com.renvaria.utils.utility.AppUtils
@@ -15,7 +15,7 @@ import kotlin.math.ceil
  */
 internal class HikingDetailsBuilder(
     private val entityWorkoutSession: EntityWorkoutSession,
-    private val samples: List<HikingSample>,
+    private val samples: List<Sample>,
     private val context: Context
 ) {
     suspend fun build(): HikingActivityDetails {

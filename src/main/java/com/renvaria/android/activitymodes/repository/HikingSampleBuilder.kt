@@ -20,7 +20,7 @@ internal class HikingSampleBuilder(
     fun build(): ArrayList<HikingSample> {
         val footballSamples = arrayListOf<HikingSample>()
         requestData?.hikingDetails?.traqActivityLogs?.takeIf { it.isNotEmpty() }?.let { traqActivityLogs ->
-            val segmentedLogs = Formator.getSegmentsMap(traqActivityLogs)
+            val segmentedLogs = Formator.groupLogsBySegment(traqActivityLogs)
             // Sorting the segment ids keeps the output ordered by segment, then by log order
             // within each segment.
             val segmentIds = segmentedLogs.keys.toMutableList().sorted()
@@ -54,7 +54,7 @@ internal class HikingSampleBuilder(
                             footballSample.stepCount =
                                 traqActivityLog.stepValues[index].toInt()
                             footballSample.sampleData =
-                                Formator.getSampleData(traqActivityLog, index, sampleData)
+                                Formator.fillSampleData(traqActivityLog, index, sampleData)
                             footballSamples.add(footballSample)
                         }
                     }

@@ -247,7 +247,7 @@ suspend fun EntityWorkoutSession.buildPostSessionRequest(context: Context): Post
             postActivitySessionDataRequest.totalSampleCount = yogaSamplesList.size
         } else if (activityType.equals(ActivityType.MEDITATION.toString())) {
 
-            val meditationDetails = Formator.createMeditationDetails(
+            val meditationDetails = Formator.fillMeditationDetails(
                 entityWorkoutSession, context
             )
 

@@ -62,7 +62,7 @@ class SessionSampleBuilder(requestData: PostActivitySessionDataRequest?, workout
                                 // stepValues must be non-null and hold at least sampleCount
                                 // values, or this throws.
                                 format.stepCount = segmentPayload.stepValues!!.get(index)
-                                format.sampleData = Formator.getSampleData(segmentPayload, index, sampleData)
+                                format.sampleData = Formator.fillSampleData(segmentPayload, index, sampleData)
                                 workoutSamples.add(format)
                             }
                         }

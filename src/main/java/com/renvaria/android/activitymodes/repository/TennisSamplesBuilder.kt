@@ -45,7 +45,7 @@ class TennisSamplesBuilder(val requestData: PostActivitySessionDataRequest?, val
                                     sampleData.timeStamp=logStartTime+(i*(workoutSession.steps_sampling_rate))
 
                                 tennisSample.stepCount  =log.stepValues.get(i)
-                                sampleData = Formator.getSampleData(log,i,sampleData)
+                                sampleData = Formator.fillSampleData(log,i,sampleData)
                                 tennisSample.sampleData =sampleData
 
                                 tennisSamples.add(tennisSample)

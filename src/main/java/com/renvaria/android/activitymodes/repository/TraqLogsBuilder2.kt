@@ -2,7 +2,7 @@ package com.renvaria.android.activitymodes.repository
 
 import android.content.Context
 import com.renvaria.android.activitymodes.database.entities.EntityWorkoutSession
-import com.renvaria.android.activitymodes.database.entities.SampleData
+import com.renvaria.android.activitymodes.database.entities.Sample
 import com.renvaria.coveaccess.activitysession.TennisActivityDetails
 import com.renvaria.coveaccess.activitysession.TraqActivityLogs
 import com.renvaria.utils.utility.AppUtils
@@ -10,7 +10,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import kotlin.math.ceil
 
-class TraqLogsBuilder2(val workoutSession: EntityWorkoutSession,val samples: List<SampleData>,val context: Context) {
+class TraqLogsBuilder2(val workoutSession: EntityWorkoutSession,val samples: List<Sample>,val context: Context) {
 
       suspend fun build():TennisActivityDetails {
           val details = TennisActivityDetails()

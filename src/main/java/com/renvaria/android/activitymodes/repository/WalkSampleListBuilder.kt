@@ -46,7 +46,7 @@ class WalkSampleListBuilder(
 
                         // This throws if stepValues has fewer entries than maxSampleCount.
                         sample.stepCount = activity.stepValues[chunkIndex]
-                        sample.sampleData = Formator.getSampleData(activity, chunkIndex, sampleData)
+                        sample.sampleData = Formator.fillSampleData(activity, chunkIndex, sampleData)
                         walkSampleList.add(sample)
                     }
                 }

@@ -32,7 +32,7 @@ internal class YogaSampleBuilder(
                                 val maxsamplecount = Formator.getMaxSampleCount(x)
                                 for (i in 0 until maxsamplecount) {
                                     val entitySample = YogaSample()
-                                    entitySample.setSess_id(workoutSession.session_id)
+                                    entitySample.sess_id = workoutSession.session_id
                                     entitySample.seg_id = segId
                                     val data = SampleData()
                                     // Every sample of a log is timed from that log's own start
@@ -50,12 +50,12 @@ internal class YogaSampleBuilder(
                                         // of T, sample 3 is stamped T + 180000.
                                         data.setTimeStamp(date.time + workoutSession.steps_sampling_rate * i)
                                     }
-                                    entitySample.setStepCount(x.stepValues[i].toInt())
+                                    entitySample.stepCount = x.stepValues[i].toInt()
 
 
-                                    entitySample.setSampleData(
-                                        Formator.getSampleData(x, i, data)
-                                    )
+                                    entitySample.sampleData =
+                                        Formator.fillSampleData(x, i, data)
+
 
                                     sampleList.add(entitySample)
                                 }
