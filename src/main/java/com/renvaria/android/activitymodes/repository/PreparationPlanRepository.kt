@@ -1,0 +1,40 @@
+package com.renvaria.android.activitymodes.repository
+
+import android.content.Context
+import com.renvaria.android.activitymodes.database.WorkoutDatabase
+import com.renvaria.android.activitymodes.database.entities.EntityPreparationDay
+import com.renvaria.android.activitymodes.database.entities.EntityPreparationPlan
+
+/**
+ * The user's current preparation plan in the local database (one plan at a time).
+ */
+class PreparationPlanRepository private constructor(context: Context) {
+
+    private val dao = WorkoutDatabase.getInstance(context).daoPreparationPlan()
+
+    /** Replaces the stored plan by the given one. */
+    suspend fun savePlan(holder: PlanDataHolder) {
+        dao.deleteAllPlans()
+        dao.insertPlan(holder.plan)
+        dao.insertDays(holder.days)
+    }
+
+    suspend fun getCurrentPlan(): EntityPreparationPlan? = dao.getPlan()
+
+    suspend fun getPlanDays(planId: String): List<EntityPreparationDay> = dao.getDays(planId)
+
+    suspend fun getPlanDay(planId: String, date: String): EntityPreparationDay? = dao.getDay(planId, date)
+
+    /** Deletes the plan and, through the foreign key, its days. */
+    suspend fun deletePlan() = dao.deleteAllPlans()
+
+    companion object {
+        @Volatile
+        private var instance: PreparationPlanRepository? = null
+
+        fun getInstance(context: Context): PreparationPlanRepository =
+            instance ?: synchronized(this) {
+                instance ?: PreparationPlanRepository(context.applicationContext).also { instance = it }
+            }
+    }
+}
