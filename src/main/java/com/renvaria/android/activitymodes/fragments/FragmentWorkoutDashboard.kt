@@ -1,0 +1,55 @@
+package com.renvaria.android.activitymodes.fragments
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.ListView
+import androidx.lifecycle.lifecycleScope
+import com.renvaria.android.activitymodes.R
+import com.renvaria.android.activitymodes.activities.ActivityWorkoutSession
+import com.renvaria.android.activitymodes.adapters.ActivityHistoryAdapter
+import com.renvaria.android.activitymodes.repository.WorkoutSessionRepository
+import com.renvaria.android.activitymodes.utils.ActivityMode
+import com.renvaria.android.activitymodes.utils.IndoorOutdoor
+import com.renvaria.android.activitymodes.utils.WorkoutConstants
+import com.renvaria.android.theme.BaseFragment
+import kotlinx.coroutines.launch
+
+/**
+ * The "activity" tab for bands whose sport modes the app starts: a run button and the workout history.
+ */
+open class FragmentWorkoutDashboard : BaseFragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_workout_dashboard, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.findViewById<ListView>(R.id.lv_workout_history).adapter = ActivityHistoryAdapter(requireActivity())
+        view.findViewById<Button>(R.id.btn_start_run).setOnClickListener {
+            startActivity(Intent(requireContext(), ActivityWorkoutSession::class.java)
+                .putExtra(WorkoutConstants.ACTIVITY_MODE, ActivityMode.RUN)
+                .putExtra(WorkoutConstants.INDOOR_OUTDOOR, IndoorOutdoor.OUTDOOR))
+        }
+        view.findViewById<ImageView>(R.id.iv_band).visibility = View.GONE
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val context = context ?: return
+        lifecycleScope.launch {
+            val sessions = WorkoutSessionRepository.getInstance(context).getAllSessions()
+            (view?.findViewById<ListView>(R.id.lv_workout_history)?.adapter as? ActivityHistoryAdapter)
+                ?.setData(sessions)
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun newInstance() = FragmentWorkoutDashboard()
+    }
+}
