@@ -22,10 +22,10 @@ import com.renvaria.android.bleabstract.response.TemperatureDayData
 import com.renvaria.android.bleabstract.response.TemperatureHourData
 import com.renvaria.android.bleabstract.response.TemperatureResponse
 import com.renvaria.android.bleabstract.response.TemperatureTimeLogBeanData
-import com.renvaria.android.jstyle1810gsdk.model.JstyleHRData
-import com.renvaria.android.jstyle1810gsdk.model.JstyleSleepData
-import com.renvaria.android.jstyle1810gsdk.model.JstyleStepData
-import com.renvaria.android.jstyle1810gsdk.model.JstyleTemperatureData
+import com.renvaria.android.jstyle1963dsdk.model.JstyleHRData
+import com.renvaria.android.jstyle1963dsdk.model.JstyleSleepData
+import com.renvaria.android.jstyle1963dsdk.model.JstyleStepData
+import com.renvaria.android.jstyle1963dsdk.model.JstyleTemperatureData
 import com.renvaria.sdk.ble.model.ActivityType
 import com.renvaria.utils.utility.LogHelper
 import java.text.DateFormat

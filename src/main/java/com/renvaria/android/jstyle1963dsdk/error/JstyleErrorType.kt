@@ -1,0 +1,6 @@
+package com.renvaria.android.jstyle1963dsdk.error
+
+enum class JstyleErrorType {
+    DEVICE_NOT_CONNECTED,
+    COMMAND_FAILED
+}
