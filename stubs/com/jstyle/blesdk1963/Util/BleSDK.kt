@@ -15,6 +15,7 @@ object BleSDK {
     const val CMD_MOTOR: Byte = 0x0A
     const val CMD_STEP_GOAL: Byte = 0x0B
     const val CMD_PERSONAL_INFO: Byte = 0x0C
+    const val CMD_TODAY_TOTALS: Byte = 0x0D
     const val CMD_HISTORY: Byte = 0x10
 
     // History kinds (byte 1 of a CMD_HISTORY packet).
@@ -77,6 +78,7 @@ object BleSDK {
     /** Real-time streams: steps, heart rate, temperature on or off. */
     @JvmStatic fun RealTimeData(steps: Boolean, heart: Boolean, temperature: Boolean) =
         packet(CMD_REAL_TIME, if (steps) 1 else 0, if (heart) 1 else 0, if (temperature) 1 else 0)
+    @JvmStatic fun GetTodayTotals() = packet(CMD_TODAY_TOTALS)
     @JvmStatic fun MotorVibrationWithTimes(times: Int) = packet(CMD_MOTOR, times)
     @JvmStatic fun SetStepGoal(goal: Int) = packet(CMD_STEP_GOAL, goal shr 24, goal shr 16, goal shr 8, goal)
     @JvmStatic fun SetPersonalInfo(male: Boolean, heightCm: Int, weightKg: Int, strideCm: Int) =

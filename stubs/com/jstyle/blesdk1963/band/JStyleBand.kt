@@ -105,7 +105,7 @@ object JStyleBleManager {
             imageReceived = minOf(image.size, imageReceived + chunk.size)
             if (imageReceived == image.size) { band.watchFaceImages[imagePosition] = image; imageUpload = null }
             val percent = if (image.isEmpty()) 100 else imageReceived * 100 / image.size
-            reply(BleSDK.CMD_WATCH_FACE_IMAGE, true, mapOf(BleSDK.PERCENT to percent.toString()))
+            reply(BleSDK.CMD_WATCH_FACE_IMAGE, imageUpload == null, mapOf(BleSDK.PERCENT to percent.toString()))
         }
         return true
     }
@@ -131,7 +131,8 @@ object JStyleBleManager {
                 imagePosition = value[1].toInt()
                 imageUpload = ByteArray(int(value, 2, 4))
                 imageReceived = 0
-                reply(cmd, false, mapOf(BleSDK.PERCENT to "0"))
+                if (imageUpload!!.isEmpty()) { band.watchFaceImages[imagePosition] = imageUpload!!; imageUpload = null }
+                reply(cmd, imageUpload == null, mapOf(BleSDK.PERCENT to if (imageUpload == null) "100" else "0"))
             }
             BleSDK.CMD_REAL_TIME -> {
                 band.liveSteps = value[1].toInt() == 1
@@ -140,6 +141,8 @@ object JStyleBleManager {
                 reply(cmd, true, emptyMap<String, String>())
                 sendLive(band)
             }
+            BleSDK.CMD_TODAY_TOTALS -> reply(cmd, true, listOf(BleSDK.TOTAL_STEPS, BleSDK.CALORIES, BleSDK.DISTANCE)
+                .filter { it in band.live }.associateWith { band.live[it]!! })
             BleSDK.CMD_MOTOR -> { band.vibrations += value[1].toInt(); reply(cmd, true, emptyMap<String, String>()) }
             BleSDK.CMD_STEP_GOAL -> { band.stepGoal = int(value, 1, 4); reply(cmd, true, emptyMap<String, String>()) }
             BleSDK.CMD_PERSONAL_INFO -> {
