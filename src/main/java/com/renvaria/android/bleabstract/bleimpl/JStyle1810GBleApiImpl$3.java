@@ -70,8 +70,8 @@ public class JStyle1810GBleApiImpl$3 implements Runnable {
             this.resultListener.onError("Device scan already started");
         } catch (RuntimeException e) {
             // Only the two known location and Bluetooth messages reach the listener. Any other
-            // runtime exception is reported with a null message.
-            String str = null;
+            // runtime exception is reported as the generic scan failed text.
+            String str = JStyle1810GBleApiImpl.context.getString(R.string.scan_failed);
             String message = e.getMessage();
             // The location text only has to appear somewhere in the message, while the Bluetooth
             // text must match the whole message, ignoring case.

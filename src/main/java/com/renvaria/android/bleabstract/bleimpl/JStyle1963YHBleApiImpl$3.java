@@ -68,11 +68,11 @@ public class JStyle1963YHBleApiImpl$3 implements Runnable {
             listener.onError("Device scan already started");
         } catch (RuntimeException e) {
             // Only the location-permission and Bluetooth-disabled messages are passed on. Any
-            // other runtime failure reaches the listener as a null message.
-            String ErrorMsg = null;
-            if (e.getMessage().contains("Enable Location permission for bluetooth scan")) {
+            // other runtime failure reaches the listener as the generic scan failed text.
+            String ErrorMsg = JStyle1963YHBleApiImpl.context.getString(R.string.scan_failed);
+            if (e.getMessage() != null && e.getMessage().contains("Enable Location permission for bluetooth scan")) {
                 ErrorMsg = e.getMessage();
-            } else if (e.getMessage().equalsIgnoreCase( "Enable Bluetooth before starting scan")) {
+            } else if (e.getMessage() != null && e.getMessage().equalsIgnoreCase( "Enable Bluetooth before starting scan")) {
                 ErrorMsg = e.getMessage();
             }
             listener.onError(ErrorMsg);

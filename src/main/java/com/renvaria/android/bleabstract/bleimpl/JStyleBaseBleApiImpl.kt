@@ -296,7 +296,7 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
             if (BleUtils.isEmpty(filter)) DeviceScanManager.getInstance()
                 .scanAllDevices(appContext, request.scanDuration, request.isShouldProvideBatchResult, result)
             else DeviceScanManager.getInstance()
-                .scanDevicesWithFilter(appContext, filter, request.scanDuration, request.isShouldProvideBatchResult, result)
+                .scanDevicesWithFilter(appContext, request.scanFilters, request.scanDuration, request.isShouldProvideBatchResult, result)
         } catch (e: RuntimeException) {
             listener.onError(e.message ?: appContext.getString(R.string.scan_failed))
         }
@@ -398,7 +398,7 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
             request is TodaysStepsDataRequest -> send(BleSDK.GetTodayTotals(), false, fail) { answer ->
                 val today = TodaysStepsResponse()
                 today.todaysStepsData = formatter.convertToLiveStepsData(records(answer)[0]).let {
-                    val data = TodaysStepsData(); data.totalSteps = it.liveSteps; data
+                    val data = TodaysStepsResponse.TodaysStepsData(); data.totalSteps = it.liveSteps; data
                 }
                 listener.onDataResponse(response(request, today))
             }
@@ -411,7 +411,7 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
                     step
                 }
                 deliver(request, listener, formatter.getStepsResponseFor1790And1939(byHour)
-                    .orEmpty().ifEmpty { formatter.getStepsNoDataList(today(), macAddress).orEmpty() }) { it.isComplete = true }
+                    .orEmpty().ifEmpty { formatter.getStepsNoDataList(today(), macAddress).orEmpty() }) { it.complete = true }
             }
             command == BleCommand.GET_SLEEP_DATA -> history(BleSDK.HISTORY_SLEEP, request, fail) { list ->
                 val byDay = group(list, false) { r ->
@@ -440,7 +440,7 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
                         temperature
                     }
                     deliver(request, listener, formatter.getTemperatureResponseFor1810G(byHour)
-                        .orEmpty().ifEmpty { formatter.getTemperatureNoDataList(today(), macAddress).orEmpty() }) {}
+                        .orEmpty().ifEmpty { formatter.getTemperatureNoDataList(today(), macAddress).orEmpty() }) { it.isComplete = true }
                 }
             command == BleCommand.GET_RUN_DATA -> history(BleSDK.HISTORY_SPORT_MODE, request, fail) { list ->
                 deliver(request, listener, formatter.getSportModeHistoryData(list)) { it.isComplete = true }
@@ -507,12 +507,12 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
             is LiveHeartRateControlRequest -> { liveHeart = request.isEnabled; sendLiveControl(fail, done) }
             is LiveTemperatureControlRequest ->
                 if (hasTemperature) { liveTemperature = request.isEnabled; sendLiveControl(fail, done) } else unsupported(request, listener)
-            is MotorVibrationRequest -> send(BleSDK.MotorVibrationWithTimes(request.times), false, fail, done)
-            is StepsTargetRequest -> send(BleSDK.SetStepGoal(request.target), false, fail, done)
+            is MotorVibrationRequest -> send(BleSDK.MotorVibrationWithTimes(request.times), false, fail, onAnswer = done)
+            is StepsTargetRequest -> send(BleSDK.SetStepGoal(request.target), false, fail, onAnswer = done)
             is SetFitnessInfoRequest -> send(BleSDK.SetPersonalInfo(request.isMale, request.height,
-                Math.round(request.weight).toInt(), Math.round(request.stride).toInt()), false, fail, done)
+                Math.round(request.weight).toInt(), Math.round(request.stride).toInt()), false, fail, onAnswer = done)
             is ChangeWatchFaceRequest ->
-                if (hasWatchFaces) send(BleSDK.SetWatchFace(request.watchFacePosition), false, fail, done) else unsupported(request, listener)
+                if (hasWatchFaces) send(BleSDK.SetWatchFace(request.watchFacePosition), false, fail, onAnswer = done) else unsupported(request, listener)
             is CustomWatchFaceImageRequest ->
                 if (hasWatchFaces) uploadWatchFace(request, listener) else unsupported(request, listener)
             else -> unsupported(request, listener)
@@ -523,7 +523,7 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
         listener.onSettingsError(BleBaseError("Not supported by this band", request.bleCommand ?: BleCommand.CONNECT))
 
     private fun sendLiveControl(fail: (JstyleError) -> Unit, done: (List<Any>) -> Unit) =
-        send(BleSDK.RealTimeData(liveSteps, liveHeart, liveTemperature), false, fail, done)
+        send(BleSDK.RealTimeData(liveSteps, liveHeart, liveTemperature), false, fail, onAnswer = done)
 
     /** The bitmap goes as PNG: a header packet, then pieces; the band's percentages feed the upload LiveData. */
     private fun uploadWatchFace(request: CustomWatchFaceImageRequest, listener: SettingsResultListener) {

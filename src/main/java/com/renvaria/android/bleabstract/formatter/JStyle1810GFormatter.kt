@@ -272,6 +272,7 @@ class JStyle1810GFormatter(var macAddress: String?) {
                     sleepHourData.deepSleepPerHour = hourData.deepSleepPerHour
                     sleepHourData.lightSleepPerHour = hourData.lightSleepPerHour
                     sleepHourData.awakePerHour = hourData.awakePerHour
+                    sleepHourData.unSleepPerHour = hourData.unSleepPerHour
                     sleepHourData.setActivityType(hourData.getmActivityType())
                     sleepHourData.date = hourData.date
                     sleepHourData.startHour = hourData.startHour
