@@ -66,7 +66,7 @@ class BandFeaturesTest {
     fun socialDistanceSettingsAreReadAndWrittenBack() {
         val band = FakeBand().connect()
         band.answer = { req ->
-            if (req[1].toInt() == 0x03) listOf(bytes(0x86, 0x03, 20, 0, 10, 0, 1, 0xB5, 1, 0, 2, 0, 0xA0, 0, 0x50, 0, 0xF4, 1, 0, 0))
+            if (req[1].toInt() == 0x03) listOf(bytes(0x86, 0x03, 20, 0, 10, 0, 1, 0xB5, 0xC0, 0x11, 0, 0, 2, 0, 0xA0, 0, 0x50, 0, 0xF4, 1))
             else listOf(bytes(0x86, 0x83, 5, 0, 1))
         }
         val get = Recorder()
@@ -74,14 +74,14 @@ class BandFeaturesTest {
         idle()
         assertArrayEquals(bytes(0x06, 0x03, 4, 0), band.written[0])
         val settings = (get.responses.single() as GetSocialDistanceScanSettingsRes).settingsData
-        assertEquals(listOf(10, 1, -75, 160, 80, 500), listOf(settings.scanPeriod, settings.bandAlert, settings.rssiFilter, settings.scanInterval, settings.scanWindow, settings.scanTimeout))
+        assertEquals(listOf(10, 1, -75, "C0110000", 160, 80, 500), listOf(settings.scanPeriod, settings.bandAlert, settings.rssiFilter, settings.addressFilter, settings.scanInterval, settings.scanWindow, settings.scanTimeout))
 
         val set = Recorder()
         settings.bandAlert = 0
         band.connection.send(SetSocialDistanceScanSettingsReq(settings), set)
         idle()
         assertTrue(set.responses.single() is SetSocialDistanceScanSettingsRes)
-        assertArrayEquals(band.written[1].copyOfRange(4, 20), bytes(0x86, 0x03, 20, 0, 10, 0, 0, 0xB5, 1, 0, 2, 0, 0xA0, 0, 0x50, 0, 0xF4, 1, 0, 0).copyOfRange(4, 20))
+        assertArrayEquals(band.written[1].copyOfRange(4, 20), bytes(0x86, 0x03, 20, 0, 10, 0, 0, 0xB5, 0xC0, 0x11, 0, 0, 2, 0, 0xA0, 0, 0x50, 0, 0xF4, 1).copyOfRange(4, 20))
     }
 
     @Test

@@ -1,6 +1,13 @@
 package com.renvaria.sdk.ble.scan;
 
 import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.companion.AssociationRequest;
+import android.companion.BluetoothLeDeviceFilter;
+import android.companion.CompanionDeviceManager;
+import android.content.Intent;
+import android.content.IntentSender;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.BluetoothLeScanner;
@@ -15,6 +22,7 @@ import com.renvaria.sdk.ble.scan.model.BleDevice;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Scans for bands with Android's BLE scanner for a given time. With batch results the devices
@@ -31,6 +39,8 @@ public class DeviceScanManager {
     public ScanCallback scanCallback;
     public Runnable stopRunnable;
     public boolean scanning;
+    public AssociationResult pendingAssociation;
+    public int pendingAssociationCode;
 
     public static synchronized DeviceScanManager getInstance() {
         if (instance == null) {
@@ -44,7 +54,12 @@ public class DeviceScanManager {
     }
 
     public void scanAllDevices(Context context, long scanDuration, boolean batchResult, ScanResult result) {
-        scanDevicesWithFilter(context, null, scanDuration, batchResult, result);
+        scanDevicesWithFilter(context, (String[]) null, scanDuration, batchResult, result);
+    }
+
+    public void scanDevicesWithFilter(Context context, String nameFilter, long scanDuration,
+                                      boolean batchResult, ScanResult result) {
+        scanDevicesWithFilter(context, nameFilter == null ? null : new String[]{nameFilter}, scanDuration, batchResult, result);
     }
 
     public void scanDevicesWithFilter(Context context, final String[] nameFilter, long scanDuration,
@@ -100,6 +115,70 @@ public class DeviceScanManager {
             }
         };
         handler.postDelayed(stopRunnable, scanDuration);
+    }
+
+    /**
+     * Pairs one band through the system's companion-device chooser, filtered by name. The
+     * chooser answers the activity with the request code; the activity hands that answer to
+     * onAssociationResult.
+     */
+    public void associateDevice(final Activity activity, String nameFilter, final int requestCode, final AssociationResult result) {
+        CompanionDeviceManager manager = (CompanionDeviceManager) activity.getSystemService(Context.COMPANION_DEVICE_SERVICE);
+        if (manager == null) {
+            result.onAssociationFailed("Companion devices not supported");
+            return;
+        }
+        BluetoothLeDeviceFilter.Builder filter = new BluetoothLeDeviceFilter.Builder();
+        if (nameFilter != null && !nameFilter.isEmpty()) {
+            filter.setNamePattern(Pattern.compile(Pattern.quote(nameFilter) + ".*"));
+        }
+        AssociationRequest request = new AssociationRequest.Builder().addDeviceFilter(filter.build()).setSingleDevice(true).build();
+        pendingAssociation = result;
+        pendingAssociationCode = requestCode;
+        manager.associate(request, new CompanionDeviceManager.Callback() {
+            @Override
+            public void onDeviceFound(IntentSender chooserLauncher) {
+                try {
+                    activity.startIntentSenderForResult(chooserLauncher, requestCode, null, 0, 0, 0);
+                } catch (IntentSender.SendIntentException e) {
+                    finishAssociation(null, e.getMessage());
+                }
+            }
+
+            @Override
+            public void onFailure(CharSequence error) {
+                finishAssociation(null, error);
+            }
+        }, handler);
+    }
+
+    /** The chooser's answer, passed on by the activity that started the association. */
+    public void onAssociationResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != pendingAssociationCode || pendingAssociation == null) {
+            return;
+        }
+        Object device = resultCode == Activity.RESULT_OK && data != null ? data.getParcelableExtra(CompanionDeviceManager.EXTRA_DEVICE) : null;
+        if (device instanceof android.bluetooth.le.ScanResult) {
+            device = ((android.bluetooth.le.ScanResult) device).getDevice();
+        }
+        if (device instanceof BluetoothDevice) {
+            finishAssociation(((BluetoothDevice) device).getAddress(), null);
+        } else {
+            finishAssociation(null, "Association cancelled");
+        }
+    }
+
+    public void finishAssociation(String address, CharSequence error) {
+        AssociationResult result = pendingAssociation;
+        pendingAssociation = null;
+        if (result == null) {
+            return;
+        }
+        if (address != null) {
+            result.onAssociationSuccess(address);
+        } else {
+            result.onAssociationFailed(error);
+        }
     }
 
     public static boolean matches(String name, String[] nameFilter) {

@@ -1,14 +1,15 @@
 package com.renvaria.sdk.ble.api.model;
 
 /**
- * The band's social-distance scanner settings (06 03 / 06 83 payload).
+ * The band's social-distance scanner settings (06 03 / 06 83 payload); the
+ * address filter is four bytes written as eight hex digits.
  */
 public class SocialDistanceScanSettingsData {
     public int scanPeriod;
     public int scanUnit;
     public int bandAlert;
     public int rssiFilter;
-    public int addressFilter;
+    public String addressFilter;
     public int uuidFilter;
     public int scanInterval;
     public int scanWindow;
@@ -46,11 +47,11 @@ public class SocialDistanceScanSettingsData {
         this.rssiFilter = rssiFilter;
     }
 
-    public int getAddressFilter() {
+    public String getAddressFilter() {
         return addressFilter;
     }
 
-    public void setAddressFilter(int addressFilter) {
+    public void setAddressFilter(String addressFilter) {
         this.addressFilter = addressFilter;
     }
 

@@ -20,13 +20,18 @@ public class SetSocialDistanceScanSettingsReq extends BaseRequest {
     @Override
     public List<CommandBytes> getCommandBytes() {
         SocialDistanceScanSettingsData s = settings;
+        String hex = s.getAddressFilter() == null || s.getAddressFilter().isEmpty() ? "00000000" : s.getAddressFilter();
+        byte[] address = new byte[4];
+        for (int i = 0; i < 4; i++) {
+            address[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
         return frame(0x06, 0x83,
                 (byte) s.getScanPeriod(), (byte) s.getScanUnit(), (byte) s.getBandAlert(), (byte) s.getRssiFilter(),
-                (byte) s.getAddressFilter(), (byte) (s.getAddressFilter() >> 8),
+                address[0], address[1], address[2], address[3],
                 (byte) s.getUuidFilter(), (byte) (s.getUuidFilter() >> 8),
                 (byte) s.getScanInterval(), (byte) (s.getScanInterval() >> 8),
                 (byte) s.getScanWindow(), (byte) (s.getScanWindow() >> 8),
-                (byte) s.getScanTimeout(), (byte) (s.getScanTimeout() >> 8), (byte) 0, (byte) 0);
+                (byte) s.getScanTimeout(), (byte) (s.getScanTimeout() >> 8));
     }
 
     @Override
