@@ -71,6 +71,11 @@ class FakeBand(val mac: String = "C0:11:22:33:44:55") {
             override fun onConnected(macAddress: String) { connected = true }
             override fun onDisconnected(macAddress: String) { connected = false }
         })
+        return attach()
+    }
+
+    /** The band answers the connection the SDK has opened to it. */
+    fun attach(): FakeBand {
         gatt = connection.gatt
         val shadow = shadowOf(gatt)
         listOf(uart, battery, info).forEach { shadow.addDiscoverableService(it) }
@@ -96,6 +101,11 @@ class FakeBand(val mac: String = "C0:11:22:33:44:55") {
     fun push(frame: ByteArray) {
         tx.value = frame
         sdkCallback.onCharacteristicChanged(gatt, tx)
+    }
+
+    /** Acknowledges every command the way the band does: group | 0x80, the command, success. */
+    fun ackAll() {
+        answer = { listOf(bytes(it[0].toInt() or 0x80, it[1].toInt(), 5, 0, 1)) }
     }
 
     fun notify(vararg frames: ByteArray) {

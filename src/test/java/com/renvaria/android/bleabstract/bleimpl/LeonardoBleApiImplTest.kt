@@ -1,0 +1,117 @@
+package com.renvaria.android.bleabstract.bleimpl
+
+import android.bluetooth.BluetoothManager
+import android.bluetooth.le.ScanResult
+import android.os.Looper
+import com.renvaria.android.bleabstract.error.Error
+import com.renvaria.android.bleabstract.listeners.ConnectionResultListener
+import com.renvaria.android.bleabstract.listeners.DataResultListener
+import com.renvaria.android.bleabstract.listeners.ScanResultListener
+import com.renvaria.android.bleabstract.models.ConnectionStatus
+import com.renvaria.android.bleabstract.request.BatteryLevelRequest
+import com.renvaria.android.bleabstract.request.ConnectRequest
+import com.renvaria.android.bleabstract.request.EcgDataRequest
+import com.renvaria.android.bleabstract.request.ScanDeviceRequest
+import com.renvaria.android.bleabstract.request.StepsDataRequest
+import com.renvaria.android.bleabstract.response.BatteryLevelResponse
+import com.renvaria.android.bleabstract.response.BleBaseError
+import com.renvaria.android.bleabstract.response.BleBaseResponse
+import com.renvaria.android.bleabstract.response.ScanDeviceResponse
+import com.renvaria.android.bleabstract.response.StepsResponse
+import com.renvaria.sdk.ble.FakeBand
+import com.renvaria.sdk.ble.bytes
+import com.renvaria.sdk.ble.idle
+import com.renvaria.sdk.ble.scan.DeviceScanManager
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class LeonardoBleApiImplTest {
+
+    class Answers : DataResultListener, ConnectionResultListener, ScanResultListener {
+        val data = mutableListOf<Any?>()
+        val statuses = mutableListOf<ConnectionStatus>()
+        val errors = mutableListOf<String>()
+        override fun onDataResponse(response: BleBaseResponse) { data += response.responseData }
+        override fun onDataError(error: BleBaseError) { errors += error.errorMsg }
+        override fun onConnectionResponse(connectionStatus: ConnectionStatus) { statuses += connectionStatus }
+        override fun onError(error: Error) { errors += error.toString() }
+        override fun onResponse(response: BleBaseResponse) { data += response }
+        override fun onError(error: String?) { errors += error.toString() }
+    }
+
+    /** A fresh impl for this test's application. */
+    fun <T> fresh(type: Class<T>, make: () -> T): T {
+        type.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        return make()
+    }
+
+    fun connected(band: FakeBand, api: LeonardoBleApiImpl, answers: Answers) {
+        band.ackAll()
+        api.connect(ConnectRequest(band.mac), answers)
+        band.attach()
+        idle()
+    }
+
+    @Test
+    fun leonardoScansConnectsWithItsSettingsChainAndReadsTheBand() {
+        val band = FakeBand()
+        val api = fresh(LeonardoBleApiImpl::class.java) { LeonardoBleApiImpl.getInstance(band.app) }
+        val answers = Answers()
+        DeviceScanManager.instance = null
+        api.scan(ScanDeviceRequest.Builder().setScanDuration(1000).setScanFilter("LEO").setShouldProvideBatchResult(true).build(), answers)
+        idle()
+        val adapter = band.app.getSystemService(BluetoothManager::class.java).adapter
+        val device = adapter.getRemoteDevice(band.mac).also { shadowOf(it).setName("LEO-7") }
+        shadowOf(adapter.bluetoothLeScanner).scanCallbacks.single().onScanResult(1, ScanResult(device, null, -40, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(band.mac, (answers.data.single() as ScanDeviceResponse).bluetoothDevices.single().getmDevice().address)
+
+        connected(band, api, answers)
+        assertEquals(listOf(ConnectionStatus.CONNECTED), answers.statuses)
+        // live steps off ($8), live heart rate off ($9), outdoor with no sport mode ($7)
+        assertEquals(listOf(bytes(0x01, 0x93, 5, 0, 2), bytes(0x01, 0x85, 5, 0, 2), bytes(0x01, 0x8B, 5, 0, 0)).map { it.toList() },
+            band.written.map { it.toList() })
+
+        answers.data.clear()
+        api.getData(BatteryLevelRequest(), answers)
+        // hourly steps: 120 at 00:00, 80 at 01:00
+        band.answer = { listOf(bytes(0x7F, 0x07, 0, 0, 1, 0, 0x81, 0x07, 0, 0, 0, 0, 120, 0, 80, 0)) }
+        api.getData(StepsDataRequest(), answers)
+        idle()
+        assertEquals(87, (answers.data[0] as BatteryLevelResponse).batteryLevel)
+        val steps = (answers.data[1] as StepsResponse).stepsDayData
+        assertEquals(200, steps.getmSteps())
+        assertEquals(listOf("00:00:00", "01:00:00"), steps.timeLogBean.logBeans.map { it.startHour })
+
+        band.notify(bytes(0x06, 0x81, 14, 0, 0x10, 0x27, 0, 0, 0x40, 0x1F, 0, 0, 90, 0))
+        assertEquals(10000, api.registerLiveStepsData().value!!.liveSteps)
+    }
+
+    @Test
+    fun smartTKeepsTheEcgSamplesOfItsWindow() {
+        val band = FakeBand()
+        val api = fresh(SmartTBleApiImpl::class.java) { SmartTBleApiImpl.getInstance(band.app) }
+        val answers = Answers()
+        connected(band, api, answers)
+        // live steps off, then live heart rate off
+        assertEquals(listOf(bytes(0x01, 0x93, 5, 0, 2), bytes(0x01, 0x85, 5, 0, 2)).map { it.toList() }, band.written.map { it.toList() })
+
+        api.setEcgStartDate("2026-12-16T10:00:00")
+        api.getData(EcgDataRequest.Builder().setEnabled(true).build(), answers)
+        idle()
+        assertArrayEquals(bytes(0x01, 0x85, 5, 0, 1), band.written.last())
+        band.notify(bytes(0x06, 0x83, 8, 0, 10, 0, 20, 0), bytes(0x06, 0x83, 6, 0, 0xF6, 0xFF))
+        api.setEcgEndDate("2026-12-16T10:01:00")
+        idle()
+        band.notify(bytes(0x06, 0x83, 6, 0, 99, 0))
+        assertEquals(listOf(10, 20, -10), api.ecgSamples)
+        assertArrayEquals(bytes(0x01, 0x85, 5, 0, 2), band.written.last())
+        assertEquals(listOf(99), api.registerForLiveEcgData().value!!.queueEcg)
+    }
+}
