@@ -1,12 +1,16 @@
 package com.renvaria.android.leonardo.utils
 
+import android.app.Activity
 import android.content.Context
+import android.net.Uri
 import android.os.Build
 import android.util.TypedValue
 import com.renvaria.android.timex.R
 import com.renvaria.covepreferences.SessionManager
 import com.renvaria.utils.utility.AppUtils
 import com.renvaria.utils.utility.LogHelper
+import com.yalantis.ucrop.UCrop
+import java.io.File
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.Calendar
@@ -174,6 +178,23 @@ object PayUtils {
     @JvmStatic
     fun fetchBadgesInBackground(context: Context) {
         LogHelper.d(TAG, "badge fetch skipped: no leaderboard service in this build")
+    }
+
+    /**
+     * Opens the crop screen for [source] with a width:height of [aspectRatio]:1; the cropped image
+     * comes back to [activity] under UCrop.REQUEST_CROP. Nothing happens without a source.
+     */
+    @JvmStatic
+    fun startUCrop(activity: Activity, source: Uri?, aspectRatio: Int) {
+        if (source == null) return
+        val destination = Uri.fromFile(File(activity.cacheDir, "cropped_${System.currentTimeMillis()}.png"))
+        UCrop.of(source, destination).withAspectRatio(aspectRatio.toFloat(), 1f).start(activity)
+    }
+
+    /** Background jobs for a logged-in user: this app build has no periodic job to run, so none is scheduled. */
+    @JvmStatic
+    fun scheduleJob(context: Context) {
+        LogHelper.d(TAG, "no background job to schedule")
     }
 
     private fun dayLabel(timeStamp: Long, context: Context): String? {
