@@ -1,6 +1,12 @@
 package com.renvaria.coveaccess;
 
+import com.renvaria.coveaccess.contacttracing.model.NearByDeviceReq;
+import com.renvaria.coveaccess.contacttracing.model.NearByDeviceRes;
+import com.renvaria.coveaccess.device.model.IOTUserDeviceReq;
+import com.renvaria.coveaccess.device.model.IOTUserDeviceRes;
 import com.renvaria.coveaccess.fitness.model.ActivityRes;
+import com.renvaria.coveaccess.model.server.DeviceConfigurationRes;
+import com.renvaria.coveaccess.model.server.SGetHealthStatusRes;
 import com.renvaria.coveaccess.model.server.SGetBpHeartRateDataRes;
 import com.renvaria.coveaccess.model.server.SSaveBpDataReq;
 
@@ -12,6 +18,7 @@ import retrofit2.http.GET;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /** The Cove REST endpoints (paths relative to the base URL CoveApi was set up with). */
 public interface CoveApiService {
@@ -27,4 +34,17 @@ public interface CoveApiService {
                                                      @Query("endDate") String end,
                                                      @Query("type") String type,
                                                      @Query("order") boolean order);
+
+    @GET("v1/user/health-status")
+    Call<SGetHealthStatusRes> getHealthStatus(@HeaderMap Map<String, String> headers);
+
+    /** The band's configuration file at an absolute URL named by the firmware entry. */
+    @GET
+    Call<DeviceConfigurationRes> getDeviceConfiguration(@Url String url);
+
+    @POST("v1/user/devices")
+    Call<IOTUserDeviceRes> saveUserDevice(@HeaderMap Map<String, String> headers, @Body IOTUserDeviceReq request);
+
+    @POST("v1/contact-tracing/nearby")
+    Call<NearByDeviceRes> saveNearbyDevices(@HeaderMap Map<String, String> headers, @Body NearByDeviceReq request);
 }
