@@ -48,8 +48,8 @@ class G215Formatter() {
         var stepResponse = StepsResponse()
         var stepsDayData = StepsDayData()
         stepsDayData.id=healthSport.sportDataId.toLong().toString()
-        stepsDayData.mCalories = healthSport.totalCalory
-        stepsDayData.mDistance = healthSport.totalDistance
+        stepsDayData.mCalories = healthSport.totalCalory.toDouble()
+        stepsDayData.mDistance = healthSport.totalDistance.toDouble()
         stepsDayData.mSteps = healthSport.totalStepCount
         stepsDayData.mDate = convertDateFormat(healthSport.date )
         stepResponse.complete = true
@@ -140,8 +140,8 @@ class G215Formatter() {
             var calorie=healthSportItemList[index].calory+healthSportItemList[index+1].calory+healthSportItemList[index+2].calory+healthSportItemList[index+3].calory
             var distance=healthSportItemList[index].distance+healthSportItemList[index+1].distance+healthSportItemList[index+2].distance+healthSportItemList[index+3].distance
             stepsPerHour.mStepsPerHour = stepVal
-            stepsPerHour.mCaloriesPerHour = calorie
-            stepsPerHour.mDistancePerHour = distance
+            stepsPerHour.mCaloriesPerHour = calorie.toDouble()
+            stepsPerHour.mDistancePerHour = distance.toDouble()
             stepsPerHour.startHour = convertDateIntoTimeFormat(calendar.time)
             calendar.add(Calendar.HOUR_OF_DAY, +1)
             stepsPerHour.endHour = convertDateIntoTimeFormat(calendar.time)
@@ -183,8 +183,8 @@ class G215Formatter() {
                 distance += healthSportItemList[healthSportItemList.size - roundOff + itemsLeftIndex].distance
 
                 stepsPerHour.mStepsPerHour = stepVal
-                stepsPerHour.mCaloriesPerHour = calorie
-                stepsPerHour.mDistancePerHour = distance
+                stepsPerHour.mCaloriesPerHour = calorie.toDouble()
+                stepsPerHour.mDistancePerHour = distance.toDouble()
                 // After the loop this holds the date of the last item.
                 stepsPerHour.date = convertDateFormat(healthSportItemList[healthSportItemList.size - roundOff + itemsLeftIndex].date)
                 remaingingStepList.set(itemsLeftIndex, healthSportItemList[healthSportItemList.size - roundOff + itemsLeftIndex].stepCount)

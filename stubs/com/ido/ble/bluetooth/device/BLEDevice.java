@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the IDO BLE SDK (com.ido.ble), which no registry serves: only the members that
+ * G215BleApiImpl and G215Formatter use. The band itself is simulated by com.ido.ble.IdoBand.
+ */
+package com.ido.ble.bluetooth.device;
+
+/** A band as a scan reports it. */
+public class BLEDevice {
+    public String mDeviceAddress;
+    public String mDeviceName;
+    public int mRssi;
+}

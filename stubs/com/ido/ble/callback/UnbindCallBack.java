@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the IDO BLE SDK (com.ido.ble), which no registry serves: only the members that
+ * G215BleApiImpl and G215Formatter use. The band itself is simulated by com.ido.ble.IdoBand.
+ */
+package com.ido.ble.callback;
+
+public final class UnbindCallBack {
+    private UnbindCallBack() {
+    }
+
+    public interface ICallBack {
+        void onSuccess();
+
+        void onFailed();
+    }
+}

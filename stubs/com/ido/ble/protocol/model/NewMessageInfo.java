@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the IDO BLE SDK (com.ido.ble), which no registry serves: only the members that
+ * G215BleApiImpl and G215Formatter use. The band itself is simulated by com.ido.ble.IdoBand.
+ */
+package com.ido.ble.protocol.model;
+
+/** A message shown on the band; type says from which app. */
+public class NewMessageInfo {
+    public int type;
+    public String content;
+}
