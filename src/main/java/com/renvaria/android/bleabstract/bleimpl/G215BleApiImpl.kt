@@ -112,8 +112,7 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
     private lateinit var request: BleBaseRequest
     private var healthCallBack: SyncCallBack.IHealthCallBack? = null
     /**
-     * Devices are only ever added, so each finished scan reports everything collected since
-     * construction, including earlier scans.
+     * Cleared when a scan starts, so each finished scan reports the devices that scan found.
      */
     private var scanDevices: ArrayList<BleDevice> = ArrayList()
     /**
@@ -202,7 +201,8 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
      */
     override fun getData(request: BleBaseRequest, listener: DataResultListener) {
         LogsHelper.i("G215BleApiImpl", "get data called")
-        // Replaced on every call and captures this call's request and listener. Of the synced
+        // Replaced on every call and captures this call's request and listener; it unregisters
+        // itself when its sync ends, so each request hears only its own sync. Of the synced
         // categories, only sport data is forwarded; heart-rate, blood-pressure and sleep callbacks
         // from the sync produce no response.
         healthCallBack = object : SyncCallBack.IHealthCallBack {
@@ -217,10 +217,12 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
 
             override fun onFailed() {
                 LogsHelper.i("G215BleApiImpl", "failed")
+                BLEManager.unregisterSyncHealthCallBack(this)
             }
 
             override fun onSuccess() {
                 LogsHelper.i("G215BleApiImpl", "success")
+                BLEManager.unregisterSyncHealthCallBack(this)
             }
 
             override fun onProgress(progress: Int) {
@@ -562,7 +564,7 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
 
                 val cal = Calendar.getInstance()
                 cal[Calendar.YEAR] = startYear
-                cal[Calendar.MONTH] = startMonth
+                cal[Calendar.MONTH] = startMonth - 1
                 cal[Calendar.DATE] = startDay
 
 
@@ -582,7 +584,7 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
                         val heartRates = LocalDataManager.getHealthHeartRateItemByDay(
                             cal.get(
                                 Calendar.YEAR
-                            ), cal.get(Calendar.MONTH), cal.get(Calendar.DATE)
+                            ), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)
                         )
                         // A day with no stored items still gets a reply, with an empty
                         // HeartRateResponse, so the listener receives one callback per queried
@@ -631,7 +633,7 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
                     val heartRates = LocalDataManager.getHealthHeartRateItemByDay(
                         cal.get(
                             Calendar.YEAR
-                        ), cal.get(Calendar.MONTH), cal.get(Calendar.DATE)
+                        ), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)
                     )
                     if (heartRates != null && heartRates.size > 0) {
                         val heartRateResponse =
@@ -759,14 +761,14 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
     }
 
     /**
-     * Always returns the same instance, created on first call. Each call posts DISCONNECTED
-     * regardless of connectionStatus; postValue delivers it later on the main thread.
+     * Always returns the same instance, created on first call. Each call posts the current
+     * connectionStatus; postValue delivers it later on the main thread.
      */
     override fun registerConnectionStatus(): LiveData<ConnectionStatus> {
         if (connectionStatusLiveData == null) {
             connectionStatusLiveData = MutableLiveData()
         }
-        connectionStatusLiveData?.postValue(ConnectionStatus.DISCONNECTED)
+        connectionStatusLiveData?.postValue(connectionStatus)
         return connectionStatusLiveData!!
     }
 
@@ -821,6 +823,7 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
     override fun scan(request: ScanDeviceRequest, listener: ScanResultListener) {
         this.listener = listener
         this.request = request
+        scanDevices.clear()
         BLEManager.registerScanCallBack(scanCallBack)
         BLESpecialAPI.statScanStatus(true)
         BLEManager.startScanDevices()
@@ -967,8 +970,8 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
             val messageInfo = NewMessageInfo()
             // Branches are keyed by the NotificationType constant's position
             if (appType != null) {
-                // Ordinal 0 sends the message as the caller name. Ordinal 2 sends no content.
-                // Ordinal 1 and ordinals above 8 send nothing.
+                // Ordinal 0 sends the message as the caller name. Ordinal 1 and ordinals above 8
+                // send nothing.
                 when (appType.ordinal) {
                     0 -> {
                         val callInfo = IncomingCallInfo()
@@ -978,6 +981,7 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
                     }
                     2 -> {
                         messageInfo.type = 1
+                        messageInfo.content = (request as SetMessageContentRequest).message
                         BLEManager.setNewMessageDetailInfo(messageInfo)
 
                     }
