@@ -1,5 +1,7 @@
 package com.renvaria.coveaccess;
 
+import com.renvaria.coveaccess.activitysession.PostActivitySessionDataRequest;
+import com.renvaria.coveaccess.activitysession.PostActivitySessionHeaderResponse;
 import com.renvaria.coveaccess.fitness.model.ActivityRes;
 import com.renvaria.coveaccess.model.server.SGetBpHeartRateDataRes;
 import com.renvaria.coveaccess.model.server.SSaveBpDataReq;
@@ -27,4 +29,8 @@ public interface CoveApiService {
                                                      @Query("endDate") String end,
                                                      @Query("type") String type,
                                                      @Query("order") boolean order);
+
+    /** Uploads one workout session (activity modes); the reply echoes the session as stored. */
+    @POST("v1/fitness/activity/session")
+    Call<PostActivitySessionHeaderResponse> postActivitySessionData(@HeaderMap Map<String, String> headers, @Body PostActivitySessionDataRequest request);
 }

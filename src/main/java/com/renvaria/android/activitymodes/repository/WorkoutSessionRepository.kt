@@ -20,6 +20,11 @@ import com.renvaria.coveaccess.CoveApi
 import com.renvaria.coveaccess.activitysession.PostActivitySessionDataRequest
 import com.renvaria.coveaccess.activitysession.PostActivitySessionHeaderResponse
 import com.renvaria.coveaccess.fitness.ActivityType
+import com.renvaria.coveaccess.model.CoveApiErrorModel
+import com.renvaria.coveaccess.utils.CoveUtil
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Workout sessions, their segments and samples in the local database, and their sync with the
@@ -144,7 +149,20 @@ class WorkoutSessionRepository private constructor(val context: Context) {
     suspend fun postActivitySessionDataRequestInRecursion(list: List<EntityWorkoutSession>, index: Int) {
         if (index < 0 || index >= list.size) return
         val request = Formator.getPostActivitySessionDataRequest(list[index], context)
-        CoveApi.getInstance().postActivitySessionData(request, RecursiveUploadListener(this, list, index))
+        val listener = RecursiveUploadListener(this, list, index)
+        CoveApi.getService().postActivitySessionData(CoveApi.getCustomHeaders(), request)
+            .enqueue(object : Callback<PostActivitySessionHeaderResponse> {
+                override fun onResponse(
+                    call: Call<PostActivitySessionHeaderResponse>, response: Response<PostActivitySessionHeaderResponse>
+                ) {
+                    if (response.code() == 200 && response.body() != null) listener.onSuccess(response.body())
+                    else listener.onError(CoveApiErrorModel(CoveUtil.getErrorMessage(response.code()), response.code()))
+                }
+
+                override fun onFailure(call: Call<PostActivitySessionHeaderResponse>, t: Throwable) {
+                    listener.onError(CoveUtil.buildErrorObject(t))
+                }
+            })
     }
 
     /**
