@@ -156,7 +156,7 @@ class ActivityHistoryAdapter(private val context: Activity) : BaseAdapter() {
                 // receives the kilometre value. The unit preference is read on every bind, so a
                 // change shows on the next redraw.
                 val distVal = rowView.findViewById<View>(R.id.distance_value) as TextView
-                distVal.text = WorkoutUtils.convertKMToMiles(WorkoutUtils.convertCmToKm(workouts.total_distance)).toFloat().toString() + " "+context.getString(R.string.mil)
+                distVal.text = WorkoutUtils.convertKMToMiles(WorkoutUtils.convertCmToKm(workouts.total_distance).toDouble()).toFloat().toString() + " "+context.getString(R.string.mil)
             }
             else
             {
@@ -227,7 +227,7 @@ class ActivityHistoryAdapter(private val context: Activity) : BaseAdapter() {
             if(isUnitImperial)
             {
                 val distVal = rowView.findViewById<View>(R.id.distance_value) as TextView
-                distVal.text = WorkoutUtils.convertKMToMiles(WorkoutUtils.convertCmToKm(workouts.total_distance)).toFloat().toString() + " "+context.getString(R.string.mil)
+                distVal.text = WorkoutUtils.convertKMToMiles(WorkoutUtils.convertCmToKm(workouts.total_distance).toDouble()).toFloat().toString() + " "+context.getString(R.string.mil)
             }
             else
             {
@@ -249,7 +249,7 @@ class ActivityHistoryAdapter(private val context: Activity) : BaseAdapter() {
             imgV.setImageResource(R.drawable.activity_workout_icon)
             bindCommonStats(rowView, workouts)
         }else{
-            val imgV = rowView.findViewById<View>(R.id.activity_icon) as ImageView
+            val imgV = rowView.findViewById<View>(R.id.activity_icon_all) as ImageView
             imgV.setImageResource(R.drawable.activity_running_icon)
         }
 

@@ -49,8 +49,8 @@ class BadmintonSamplesBuilder(
                             sample.seg_id = segmentID
                             val sampleData = SampleData()
                             // Both branches parse the same start time. Sample j lands at start + j
-                            // * steps_sampling_rate; with a rate of 60, sample 3 is at start +
-                            // 180.
+                            // * steps_sampling_rate seconds; with a rate of 60, sample 3 is at
+                            // start + 180 s.
                             if (j == 0) {
                                 val date: Date = AppUtils.parseDateUTC(
                                     log.startTime,
@@ -64,7 +64,7 @@ class BadmintonSamplesBuilder(
                                         "yyyy-MM-dd'T'HH:mm:ss"
                                     )
                                 sampleData.timeStamp =
-                                    date.time + workoutSession.steps_sampling_rate * j
+                                    date.time + workoutSession.steps_sampling_rate * j * 1000L
                             }
 
                             sample.stepCount = log.stepValues[j]

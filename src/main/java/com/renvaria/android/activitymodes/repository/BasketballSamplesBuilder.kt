@@ -56,7 +56,7 @@ class BasketballSamplesBuilder(
                         sampleData.timeStamp = AppUtils.parseDateUTC(
                             traqActivityLog.startTime,
                             "yyyy-MM-dd'T'HH:mm:ss"
-                        ).time + (workoutSession.steps_sampling_rate * i)
+                        ).time + (workoutSession.steps_sampling_rate * i * 1000L)
                     }
                     // stepValues needs at least sampleCount entries, or get throws.
                     cyclingSample.stepCount = traqActivityLog.stepValues.get(i).toInt()

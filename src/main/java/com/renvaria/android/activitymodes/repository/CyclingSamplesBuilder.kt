@@ -55,7 +55,7 @@ class CyclingSamplesBuilder(
                         sampleData.timeStamp = AppUtils.parseDateUTC(
                             traqActivityLog.startTime,
                             "yyyy-MM-dd'T'HH:mm:ss"
-                        ).time + (workoutSession.steps_sampling_rate * i)
+                        ).time + (workoutSession.steps_sampling_rate * i * 1000L)
                     }
                     // Throws if stepValues is shorter than sampleCount.
                     cyclingSample.stepCount = traqActivityLog.stepValues.get(i).toInt()

@@ -48,11 +48,11 @@ class DanceSamplesBuilder(
                                         sampleData.timeStamp = date.time
                                     } else {
                                         val date: Date = AppUtils.parseDateUTC(log.startTime, "yyyy-MM-dd'T'HH:mm:ss")
-                                        // Each sample lies steps_sampling_rate milliseconds per
-                                        // index after the log start. For example, rate 1000 and
+                                        // Each sample lies steps_sampling_rate seconds per
+                                        // index after the log start. For example, rate 1 and
                                         // idx 3 give start + 3000. Index 0 is the start itself, so
                                         // both branches agree.
-                                        sampleData.timeStamp = date.time + (workoutSession.steps_sampling_rate * idx)
+                                        sampleData.timeStamp = date.time + (workoutSession.steps_sampling_rate * idx * 1000L)
                                     }
 
                                     danceSample.stepCount = log.stepValues[idx].toInt()

@@ -45,13 +45,13 @@ internal class FootballSampleBuilder(
                                     ).time
                             } else {
                                 // The offset is index times steps_sampling_rate, added to the
-                                // start in epoch millis. For example, rate 10 and index 3 give
-                                // start + 30.
+                                // start in epoch millis. For example, rate 10 s and index 3 give
+                                // start + 30000.
                                 sampleData.timeStamp =
                                     AppUtils.parseDateUTC(
                                         traqActivityLog.startTime,
                                         "yyyy-MM-dd'T'HH:mm:ss"
-                                    ).time + (index * workoutSession.steps_sampling_rate)
+                                    ).time + (index * workoutSession.steps_sampling_rate * 1000L)
                             }
                             footballSample.stepCount =
                                 traqActivityLog.stepValues[index].toInt()

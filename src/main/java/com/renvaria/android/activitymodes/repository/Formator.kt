@@ -244,11 +244,10 @@ class Formator {
                                     "yyyy-MM-dd'T'HH:mm:ss"
                                 )
                                 val timeInMillis = startTime.time
-                                // steps_sampling_rate is added straight to the millisecond
-                                // timestamp, so index 3 lands 3 × steps_sampling_rate ms after the
-                                // start.
+                                // steps_sampling_rate is in seconds, so index 3 lands
+                                // 3 × steps_sampling_rate s after the start.
                                 sampleData.timeStamp = timeInMillis + index *
-                                        workoutSession.steps_sampling_rate
+                                        workoutSession.steps_sampling_rate * 1000L
                             }
                             // stepValues must hold at least maxCount entries or this indexing
                             // throws.

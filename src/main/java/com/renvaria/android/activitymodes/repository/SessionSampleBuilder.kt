@@ -55,9 +55,9 @@ class SessionSampleBuilder(requestData: PostActivitySessionDataRequest?, workout
                                 else {
                                     // Each later sample is offset from the log start by
                                     // steps_sampling_rate per index: index 3 gets start + 3 ×
-                                    // rate.
+                                    // rate seconds.
                                     sampleData.timeStamp = AppUtils.parseDateUTC(segmentPayload.startTime, "yyyy-MM-dd'T'HH:mm:ss").time +
-                                            (workoutSession.steps_sampling_rate * index)
+                                            (workoutSession.steps_sampling_rate * index * 1000L)
                                 }
                                 // stepValues must be non-null and hold at least sampleCount
                                 // values, or this throws.

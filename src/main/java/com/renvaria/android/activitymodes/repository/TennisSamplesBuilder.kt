@@ -42,7 +42,7 @@ class TennisSamplesBuilder(val requestData: PostActivitySessionDataRequest?, val
                                     sampleData.timeStamp=logStartTime
                                 }
                                 else
-                                    sampleData.timeStamp=logStartTime+(i*(workoutSession.steps_sampling_rate))
+                                    sampleData.timeStamp=logStartTime+(i*(workoutSession.steps_sampling_rate)*1000L)
 
                                 tennisSample.stepCount  =log.stepValues.get(i)
                                 sampleData = Formator.fillSampleData(log,i,sampleData)

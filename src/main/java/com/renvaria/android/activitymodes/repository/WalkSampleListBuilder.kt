@@ -40,7 +40,7 @@ class WalkSampleListBuilder(
                                 AppUtils.parseDateUTC(activity.startTime, "yyyy-MM-dd'T'HH:mm:ss").time
                             } else {
                                 AppUtils.parseDateUTC(activity.startTime, "yyyy-MM-dd'T'HH:mm:ss").time +
-                                        (workoutSession.steps_sampling_rate * chunkIndex)
+                                        (workoutSession.steps_sampling_rate * chunkIndex * 1000L)
                             }
                         }
 

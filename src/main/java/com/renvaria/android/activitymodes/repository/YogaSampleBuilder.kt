@@ -46,9 +46,9 @@ internal class YogaSampleBuilder(
                                     if (i == 0) {
                                         data.setTimeStamp(date.time)
                                     } else {
-                                        // For example, with a sampling rate of 60000 and a start
+                                        // For example, with a sampling rate of 60 s and a start
                                         // of T, sample 3 is stamped T + 180000.
-                                        data.setTimeStamp(date.time + workoutSession.steps_sampling_rate * i)
+                                        data.setTimeStamp(date.time + workoutSession.steps_sampling_rate * i * 1000L)
                                     }
                                     entitySample.stepCount = x.stepValues[i].toInt()
 
