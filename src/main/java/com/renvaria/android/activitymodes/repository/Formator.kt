@@ -402,9 +402,9 @@ class Formator {
                 ).time
 
                 workoutSession.activity_type = postActivitySession.sessionType
-                workoutSession.target = activitySampleDetailsContent?.targets?.get(0)?.value.toString()
+                workoutSession.target = activitySampleDetailsContent?.targets?.firstOrNull()?.value?.toString()
                 workoutSession.target_baseunit =
-                    activitySampleDetailsContent?.targets?.get(0)?.baseUnit
+                    activitySampleDetailsContent?.targets?.firstOrNull()?.baseUnit
                 workoutSession.indoor_outdoor = activitySampleDetailsContent?.activitySite
                 // This throws if the duration, total calories or average heart rate is missing.
                 // Distance, max and min heart rate and sample rate are optional and keep the
