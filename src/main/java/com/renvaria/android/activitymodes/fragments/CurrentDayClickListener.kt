@@ -20,7 +20,7 @@ class CurrentDayClickListener(
             val dayModel = dashboard.viewModelCurrentPlanDashboard.getCurrentDayPlanData()
 
             // A day with a target starts a run session; any other day is left to the dashboard
-            if (dayModel.target > 0) {
+            if (dayModel.getTarget() > 0) {
                 CoveEventBusManager.getInstance().eventBus.post(
                     ShowRunSession(
                         dayModel
