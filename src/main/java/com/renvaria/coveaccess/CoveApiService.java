@@ -1,5 +1,7 @@
 package com.renvaria.coveaccess;
 
+import com.renvaria.coveaccess.activitysession.PostActivitySessionDataRequest;
+import com.renvaria.coveaccess.activitysession.PostActivitySessionHeaderResponse;
 import com.renvaria.coveaccess.contacttracing.model.NearByDeviceReq;
 import com.renvaria.coveaccess.contacttracing.model.NearByDeviceRes;
 import com.renvaria.coveaccess.device.model.IOTUserDeviceReq;
@@ -47,4 +49,8 @@ public interface CoveApiService {
 
     @POST("v1/contact-tracing/nearby")
     Call<NearByDeviceRes> saveNearbyDevices(@HeaderMap Map<String, String> headers, @Body NearByDeviceReq request);
+
+    /** Uploads one workout session (activity modes); the reply echoes the session as stored. */
+    @POST("v1/fitness/activity/session")
+    Call<PostActivitySessionHeaderResponse> postActivitySessionData(@HeaderMap Map<String, String> headers, @Body PostActivitySessionDataRequest request);
 }
