@@ -57,7 +57,7 @@ class BandFeaturesTest {
         band.connection.send(GetNearbyDeviceListReq(true), byMac)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         val named = (byName.responses.single() as GetNearbyDevicesRes).nearbyDevices.nearbyDeviceList.single()
-        assertEquals(listOf("C_BA", -60, 1_000_000L), listOf(named.deviceName, named.rssi, named.timestamp.time))
+        assertEquals(listOf("C_BA", -60, 1_000_000L), listOf(named.deviceName, named.rssi, named.timestamp))
         val mac = byMac.responses.single() as GetNearbyDevicesMacRes
         assertEquals("AA:BB:CC:DD:EE:01", mac.nearbyDevices.nearbyDeviceList.single().deviceName)
     }

@@ -1,20 +1,18 @@
 package com.renvaria.sdk.ble.api.model;
 
-import java.util.Date;
-
 /**
- * One device the band saw nearby: when, its name (or MAC text) and signal strength.
+ * One device the band saw nearby: when (ms since 1970), its name (or MAC text) and signal strength.
  */
 public class NearbyDevice {
-    public Date timestamp;
+    public long timestamp;
     public String deviceName;
     public int rssi;
 
-    public Date getTimestamp() {
+    public long getTimestamp() {
         return timestamp;
     }
 
-    public void setTimestamp(Date timestamp) {
+    public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 

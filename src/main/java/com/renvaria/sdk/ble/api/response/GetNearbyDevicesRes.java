@@ -7,7 +7,6 @@ import com.renvaria.sdk.ble.model.CommandType;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -25,7 +24,7 @@ public class GetNearbyDevicesRes extends BaseResponse {
         int i = 0;
         while (i + 6 <= d.size()) {
             NearbyDevice device = new NearbyDevice();
-            device.setTimestamp(new Date(uint(d, i, 4) * 1000L));
+            device.setTimestamp((uint(d, i, 4) & 0xFFFFFFFFL) * 1000L);
             device.setRssi(d.get(i + 4));
             i = readName(d, i + 5, device);
             list.add(device);
