@@ -71,6 +71,10 @@ class BandConnectionTest {
         assertEquals(CommandType.READ_BATTERY_LEVEL, reply.commandType)
         assertEquals(64, reply.batteryLevel)
         assertEquals(null, band.connection.currentCommand)
+
+        // Version frames the band sends by itself: 80 01 hardware, 80 02 firmware, as text.
+        band.notify(bytes(0x80, 0x01, 7, 0, 'B'.code, '3'.code, 0), bytes(0x80, 0x02, 9, 0, '2'.code, '.'.code, '0'.code, '.'.code, '1'.code))
+        assertEquals(listOf("B3", "2.0.1"), listOf(BleDeviceInfo.getInstance().hwRevision, BleDeviceInfo.getInstance().firmwareRevision))
     }
 
     @Test

@@ -45,6 +45,8 @@ import com.renvaria.sdk.ble.api.request.TimeIntervalForAutomaticHeartRateReq
 import com.renvaria.sdk.ble.api.request.TodaysStepsDataReq
 import com.renvaria.sdk.ble.api.response.BaseResponse
 import com.renvaria.sdk.ble.api.response.GetNearbyDevicesRes
+import com.renvaria.sdk.ble.api.response.HrBpDataRes
+import com.renvaria.sdk.ble.api.response.TemperatureDataRes
 import com.renvaria.sdk.ble.api.response.GetSocialDistanceScanSettingsRes
 import com.renvaria.sdk.ble.api.response.LiveHealthRes
 import com.renvaria.sdk.ble.api.response.LiveStepsRes
@@ -70,6 +72,10 @@ import com.renvaria.sdk.ble.utils.BlePreferenceManager
 import com.renvaria.sdk.ble.utils.CommandNames
 import com.renvaria.sdk.ble.utils.CommonPreference
 import com.squareup.otto.Subscribe
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
 
 /**
  * The Leonardo band, spoken to through the in-house SDK: BleApi requests become sdk requests on
@@ -279,13 +285,89 @@ open class LeonardoBleApiImpl protected constructor(context: Context) : BleApi {
                 listener.onDataResponse(response(request, today))
             }
             is StepsDataRequest -> stepsHistory(request, listener, fail)
+            is HeartRateDataRequest -> heartRateHistory(request, listener, fail)
             is GetSocialDistanceSettingsRequest -> send(GetSocialDistanceScanSettingsReq.Builder().build(), command, fail) {
                 listener.onDataResponse(response(request, (it as GetSocialDistanceScanSettingsRes).settingsData))
             }
             is GetNearbyDeviceListRequest -> send(GetNearbyDeviceListReq(!request.isDeviceName), command, fail) {
                 listener.onDataResponse(response(request, (it as GetNearbyDevicesRes).nearbyDevices))
             }
-            else -> getBandData(request, listener)
+            else -> if (command == BleCommand.GET_TEMPERATURE_DATA) temperatureHistory(request, listener, fail) else getBandData(request, listener)
+        }
+    }
+
+    private fun today() = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Date())
+
+    private fun hour(h: Int) = String.format(Locale.ENGLISH, "%02d:00:00", h % 24)
+
+    /** Today's readings every [interval] minutes from midnight, grouped by hour (0 = no reading). */
+    private fun <T : Number> byHour(values: List<T>, interval: Int): Map<Int, List<T>> =
+        values.withIndex().filter { it.value.toDouble() > 0 }.groupBy({ it.index * interval / 60 }, { it.value })
+
+    /** Whole days from the date back to today (0 = today). */
+    private fun daysBack(date: Date?): Int {
+        if (date == null) return 0
+        val midnight = { d: Date -> Calendar.getInstance().apply { time = d; set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis }
+        return ((midnight(Date()) - midnight(date)) / 86_400_000L).toInt().coerceIn(0, 6)
+    }
+
+    private fun dayText(daysBack: Int) =
+        SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -daysBack) }.time)
+
+    /** Automatic heart rate of each asked day (oldest first, the last one complete), sampled every 5 minutes (01 02). */
+    private fun heartRateHistory(request: HeartRateDataRequest, listener: DataResultListener, fail: (BleBaseError) -> Unit) {
+        val first = daysBack(request.startDate)
+        val last = daysBack(request.endDate).coerceAtMost(first)
+        for (back in first downTo last) heartRateDay(request, back, back == last, listener, fail)
+    }
+
+    private fun heartRateDay(request: BleBaseRequest, back: Int, complete: Boolean, listener: DataResultListener, fail: (BleBaseError) -> Unit) {
+        val today = dayText(back)
+        val payload = RequestPayload().also { it.day = back; it.startHour = 0; it.endHour = 23; it.timeInterval = 5 }
+        send(HistoryDataReq(CommandNames.GET_HISTORY_DATA_FOR_AUTOMATIC_HR_BP_INTERVAL, payload), request.bleCommand, fail) {
+            val hours = byHour((it as HrBpDataRes).samples.map { s -> s.getmHr() }, it.responseData.timeInterval.coerceAtLeast(1))
+            val day = HeartRateDayData()
+            day.setmDate(today); day.setmActivityType("HEART_RATE"); day.setmMacAddress(macAddress)
+            val all = hours.values.flatten()
+            if (all.isNotEmpty()) { day.maxHeartRate = all.maxOrNull()!!; day.minHeartRate = all.minOrNull()!!; day.avgHeartRate = all.average().toInt() }
+            day.timeLogBean = HeartRateTimeLogBeanData().also { log ->
+                log.logBeans = hours.map { (h, v) ->
+                    HeartRateHourData().also { d ->
+                        d.date = today; d.startHour = hour(h); d.endHour = hour(h + 1); d.setActivityType("HEART_RATE"); d.setMacAddress(macAddress)
+                        d.minHeartRatePerHour = v.minOrNull()!!; d.maxHeartRatePerHour = v.maxOrNull()!!; d.avgHeartRatePerHour = v.average().toInt()
+                        d.setMinuteWiseData(v)
+                    }
+                }
+            }
+            val heartRate = HeartRateResponse()
+            heartRate.heartRateData = day
+            heartRate.setComplete(complete)
+            listener.onDataResponse(response(request, heartRate))
+        }
+    }
+
+    /** Today's temperature, one reading every 5 minutes (01 05). */
+    private fun temperatureHistory(request: BleBaseRequest, listener: DataResultListener, fail: (BleBaseError) -> Unit) {
+        val payload = RequestPayload().also { it.day = 0; it.startHour = 0; it.endHour = 23; it.timeInterval = 5 }
+        send(HistoryDataReq(CommandNames.GET_5MIN_TEMPERATURE_DATA, payload), request.bleCommand, fail) {
+            val hours = byHour((it as TemperatureDataRes).temperatures, 5)
+            val day = TemperatureDayData()
+            day.setmDate(today()); day.setmActivityType("TEMPERATURE"); day.setmMacAddress(macAddress)
+            val all = hours.values.flatten()
+            if (all.isNotEmpty()) { day.maxTemperature = all.maxOrNull()!!; day.minTemperature = all.minOrNull()!!; day.avgTemperature = all.average() }
+            day.timeLogBean = TemperatureTimeLogBeanData().also { log ->
+                log.logBeans = hours.map { (h, v) ->
+                    TemperatureHourData().also { d ->
+                        d.date = today(); d.startHour = hour(h); d.endHour = hour(h + 1); d.setActivityType("TEMPERATURE"); d.setMacAddress(macAddress)
+                        d.minTemperaturePerHour = v.minOrNull()!!; d.maxTemperaturePerHour = v.maxOrNull()!!; d.avgTemperaturePerHour = v.average()
+                        d.setMinuteWiseData(v)
+                    }
+                }
+            }
+            val temperature = TemperatureResponse()
+            temperature.temperatureData = day
+            temperature.setComplete(true)
+            listener.onDataResponse(response(request, temperature))
         }
     }
 
@@ -412,6 +494,8 @@ open class LeonardoBleApiImpl protected constructor(context: Context) : BleApi {
         f.setDistanceUnitSettingsSupported(true)
         f.setLiftWristToViewSettingsSupported(true)
         f.setAutoHrSettingsSupported(true)
+        f.heartRateSupported = true
+        f.temparatureHistorySupported = true
         f.maxDaysOfStepsDataOnBand = 7
         features = f
         return f

@@ -360,13 +360,13 @@ public class ProtocolParser {
                             BleEventBusManager.getInstance().getEventBus().post(new ProcessNextItemEvent());
                             break;
                         case 0x1: // HW version
-                            deviceInfo.setHwRevision(strValue.substring(4, strValue.length() - 1));
+                            deviceInfo.setHwRevision(bytesToString(Arrays.copyOfRange(bytes, 4, bytes.length), utf8Charset));
                             // The version is stored on the shared BleDeviceInfo and announced
                             // through BleInfoEvent, without completing a command.
                             BleEventBusManager.getInstance().getEventBus().post(new BleInfoEvent());
                             break;
                         case 0x2: // Firmware version
-                            deviceInfo.setFirmwareRevision(strValue.substring(4, strValue.length() - 1), context);
+                            deviceInfo.setFirmwareRevision(bytesToString(Arrays.copyOfRange(bytes, 4, bytes.length), utf8Charset), context);
                             BleEventBusManager.getInstance().getEventBus().post(new BleInfoEvent());
                             break;
                         case 0x6:  // Local Time

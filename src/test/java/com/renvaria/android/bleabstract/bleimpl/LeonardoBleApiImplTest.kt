@@ -8,7 +8,12 @@ import com.renvaria.android.bleabstract.listeners.ConnectionResultListener
 import com.renvaria.android.bleabstract.listeners.DataResultListener
 import com.renvaria.android.bleabstract.listeners.ScanResultListener
 import com.renvaria.android.bleabstract.models.ConnectionStatus
+import com.renvaria.android.bleabstract.models.BleCommand
 import com.renvaria.android.bleabstract.request.BatteryLevelRequest
+import com.renvaria.android.bleabstract.request.BleBaseRequest
+import com.renvaria.android.bleabstract.request.HeartRateDataRequest
+import com.renvaria.android.bleabstract.response.HeartRateResponse
+import com.renvaria.android.bleabstract.response.TemperatureResponse
 import com.renvaria.android.bleabstract.request.ConnectRequest
 import com.renvaria.android.bleabstract.request.EcgDataRequest
 import com.renvaria.android.bleabstract.request.ScanDeviceRequest
@@ -91,6 +96,31 @@ class LeonardoBleApiImplTest {
 
         band.notify(bytes(0x06, 0x81, 14, 0, 0x10, 0x27, 0, 0, 0x40, 0x1F, 0, 0, 90, 0))
         assertEquals(10000, api.registerLiveStepsData().value!!.liveSteps)
+    }
+
+    /** History as the band sends it: header frame with the first 8 data bytes, then the rest. */
+    fun transfer(cmd: Int, data: IntArray) = listOf(
+        bytes(*(intArrayOf(0x7F, cmd, 0, 0, 2, 0, 0x81, cmd, 0, 0, 0, 0) + data.copyOf(8))),
+        bytes(*(intArrayOf(0x7F, cmd, 1, 0) + data.copyOfRange(8, data.size))))
+
+    @Test
+    fun leonardoBuildsTodaysHeartRateAndTemperatureByHour() {
+        val band = FakeBand()
+        val api = fresh(LeonardoBleApiImpl::class.java) { LeonardoBleApiImpl.getInstance(band.app) }
+        val answers = Answers()
+        connected(band, api, answers)
+        band.answer = { req ->
+            if (req[1].toInt() == 0x02) transfer(0x02, IntArray(52).also { it[0] = 60; it[4] = 70; it[48] = 80 })
+            else transfer(0x05, IntArray(26).also { it[0] = 0x42; it[1] = 0x0E; it[24] = 0x74; it[25] = 0x0E })
+        }
+        api.getData(HeartRateDataRequest(java.util.Date(), java.util.Date()), answers)
+        api.getData(BleBaseRequest(BleCommand.GET_TEMPERATURE_DATA), answers)
+        idle()
+        val heartRate = (answers.data[0] as HeartRateResponse).heartRateData
+        assertEquals(listOf(80, 60, 70), listOf(heartRate.maxHeartRate, heartRate.minHeartRate, heartRate.avgHeartRate))
+        assertEquals(listOf("00:00:00" to 65, "01:00:00" to 80), heartRate.timeLogBean.logBeans.map { it.startHour to it.avgHeartRatePerHour })
+        val temperature = (answers.data[1] as TemperatureResponse).temperatureData
+        assertEquals(listOf("00:00:00" to 36.5, "01:00:00" to 37.0), temperature.timeLogBean.logBeans.map { it.startHour to it.avgTemperaturePerHour })
     }
 
     @Test
