@@ -40,10 +40,10 @@ public enum AppConstants {
     RUN_SESSION_TARGET("run_session_target"),
     SHARE_DATA("share_data"),
 
-    // files and addresses
+    // files and addresses (the two URLs can be set through the system properties below)
     LEONARDO_FIRMWARE_FILE_NAME("leonardo_firmware.zip"),
-    TROUBLESHOOT_URL("https://www.timex.com/support"),
-    FITNESS_LIVE_SOCKET_URL("ws://localhost:8080/fitness/live"),
+    TROUBLESHOOT_URL("https://www.timex.com/support", "cove.troubleshoot_url"),
+    FITNESS_LIVE_SOCKET_URL("ws://localhost:8080/fitness/live", "cove.live_socket_url"),
     SHIPBOOK_APP_ID(""),
     SHIPBOOK_APP_KEY(""),
 
@@ -66,12 +66,19 @@ public enum AppConstants {
     SCAN_FILTER_DEVICE_COVE_BA1009("COVE_BA1009");
 
     private final String value;
+    private final String property;
 
     AppConstants(String value) {
-        this.value = value;
+        this(value, null);
     }
 
+    AppConstants(String value, String property) {
+        this.value = value;
+        this.property = property;
+    }
+
+    /** The constant's value; for a URL, the system property named for it when set. */
     public String getValue() {
-        return value;
+        return property == null ? value : System.getProperty(property, value);
     }
 }
