@@ -7,7 +7,12 @@ import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
 import com.renvaria.android.activitymodes.fragments.DismissTwoButtonsDialogListener
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.renvaria.android.leonardo.onboarding.paring.viewmodel.FragmentBluetoothPermissionsViewModel
 import com.renvaria.android.leonardo.utils.FileUtils
+import com.renvaria.android.leonardo.utils.ViewModelFactory
 import com.renvaria.android.leonardo.utils.PayUtils
 import com.renvaria.android.leonardo.utils.PreferenceManager
 import com.renvaria.android.leonardo.utils.PreferenceNames
@@ -39,6 +44,16 @@ import java.util.zip.ZipOutputStream
 class FoundationRulesTest {
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    class ContextViewModel(val context: Context) : ViewModel()
+
+    @Test
+    fun viewModelFactoryHandsOverTheContextWhereAsked() {
+        val activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
+        val provider = ViewModelProvider(activity, ViewModelFactory(activity))
+        assertTrue(provider.get(ContextViewModel::class.java).context === activity)
+        assertNotNull(provider.get(FragmentBluetoothPermissionsViewModel::class.java))
+    }
 
     @Test
     fun temperatureCalibrationRoundTripsAsDoubleWithDefault() {

@@ -47,14 +47,15 @@ public enum AppConstants {
     SHIPBOOK_APP_ID(""),
     SHIPBOOK_APP_KEY(""),
 
-    // scanned band names
+    // scanned band names; the pairing table tests them in order with "contains", so a value must
+    // not be part of a name meant for a later entry ("COVE-" does not catch "COVE_V2" or "COVE_BA1009")
     SCAN_FILTER_DEVICE("COVE_V2"),
     SCAN_FILTER_IDOC("IDOC"),
     SCAN_FILTER_DEVICE_O8_BA1V1("O8_BA1V1"),
     SCAN_FILTER_DEVICE_1810G("1810G"),
-    SCAN_FILTER_DEVICE_COVE_BA("COVE_BA"),
+    SCAN_FILTER_DEVICE_COVE_BA("COVE-BA"),
     SCAN_FILTER_DEVICE_C_BA1010V11("C_BA1010V11"),
-    SCAN_FILTER_DEVICE_COVE_("COVE_"),
+    SCAN_FILTER_DEVICE_COVE_("COVE-"),
     SCAN_FILTER_DEVICE_CO19("CO19"),
     SCAN_FILTER_DEVICE_COVE9("COVE9"),
     SCAN_FILTER_DEVICE_1963D("1963D"),
