@@ -7,7 +7,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.renvaria.android.timex.R;
+import com.renvaria.coveaccess.activitysession.PostActivitySessionDataRequest;
+import com.renvaria.coveaccess.activitysession.PostActivitySessionHeaderResponse;
 import com.renvaria.coveaccess.constants.CoveApiConstants;
+import com.renvaria.coveaccess.model.CoveApiErrorModel;
+import com.renvaria.coveaccess.utils.CoveCallback;
 import com.renvaria.coveaccess.prefs.PreferenceManager;
 
 import java.util.HashMap;
@@ -119,5 +123,12 @@ public class CoveApi {
             headers.put(HEADER_USER_DEVICE_ID, prefs.getUserDeviceID());
         }
         return headers;
+    }
+
+    /** Uploads one activity session; the reply echoes the session as stored (requestData). */
+    public void postActivitySessionData(PostActivitySessionDataRequest request,
+                                        CoveApiListener<PostActivitySessionHeaderResponse, CoveApiErrorModel> listener) {
+        service.postActivitySessionData(getCustomHeaders(), request)
+                .enqueue(new CoveCallback<>(listener, body -> new String[]{body.getStatus(), body.getMessage()}));
     }
 }

@@ -1,5 +1,7 @@
 package com.renvaria.coveaccess;
 
+import com.renvaria.coveaccess.activitysession.PostActivitySessionDataRequest;
+import com.renvaria.coveaccess.activitysession.PostActivitySessionHeaderResponse;
 import com.renvaria.coveaccess.contacttracing.model.NearByDeviceReq;
 import com.renvaria.coveaccess.contacttracing.model.NearByDeviceRes;
 import com.renvaria.coveaccess.device.model.IOTUserDeviceReq;
@@ -47,4 +49,7 @@ public interface CoveApiService {
 
     @POST("v1/contact-tracing/nearby")
     Call<NearByDeviceRes> saveNearbyDevices(@HeaderMap Map<String, String> headers, @Body NearByDeviceReq request);
+
+    @POST("v1/activity/sessions")
+    Call<PostActivitySessionHeaderResponse> postActivitySessionData(@HeaderMap Map<String, String> headers, @Body PostActivitySessionDataRequest request);
 }
