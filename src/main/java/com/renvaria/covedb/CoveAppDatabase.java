@@ -36,12 +36,16 @@ import com.renvaria.covedb.walk.entities.DailyWalkData;
 public abstract class CoveAppDatabase extends RoomDatabase {
     private static final String DB_NAME = "cove_app.db";
     private static volatile CoveAppDatabase instance;
+    private static Context instanceContext;
 
     public static CoveAppDatabase getAppDatabase(Context context) {
-        if (instance == null) {
+        Context appContext = context.getApplicationContext();
+        // A new application (a new process, or a new test) gets its own database.
+        if (instance == null || instanceContext != appContext) {
             synchronized (CoveAppDatabase.class) {
-                if (instance == null) {
-                    instance = Room.databaseBuilder(context.getApplicationContext(), CoveAppDatabase.class, DB_NAME)
+                if (instance == null || instanceContext != appContext) {
+                    instanceContext = appContext;
+                    instance = Room.databaseBuilder(appContext, CoveAppDatabase.class, DB_NAME)
                             .fallbackToDestructiveMigration()
                             // Callers read the ECG result and the profile on the main thread.
                             .allowMainThreadQueries()

@@ -38,15 +38,18 @@ public class SessionManager {
     private static final String KEY_PLAN_HISTORY_COUNT = "plan_history_count";
 
     private static SessionManager instance;
+    private final Context appContext;
     private final SharedPreferences preferences;
     private final Gson gson = new Gson();
 
     private SessionManager(Context context) {
+        appContext = context.getApplicationContext();
         preferences = context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     public static synchronized SessionManager getInstance(Context context) {
-        if (instance == null) {
+        // A new application (a new process, or a new test) gets a new instance.
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new SessionManager(context);
         }
         return instance;

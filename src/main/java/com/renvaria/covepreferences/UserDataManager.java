@@ -33,15 +33,18 @@ public class UserDataManager {
     private static final String KEY_LIVE_STEPS = "live_steps_";
 
     private static UserDataManager instance;
+    private final Context appContext;
     private final SharedPreferences preferences;
     private final Gson gson = new Gson();
 
     private UserDataManager(Context context) {
+        appContext = context.getApplicationContext();
         preferences = context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     public static synchronized UserDataManager getInstance(Context context) {
-        if (instance == null) {
+        // A new application (a new process, or a new test) gets a new instance.
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new UserDataManager(context);
         }
         return instance;

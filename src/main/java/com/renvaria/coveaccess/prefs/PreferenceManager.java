@@ -15,14 +15,17 @@ public class PreferenceManager {
     private static final String KEY_BASE_URL = "base_url";
 
     private static PreferenceManager instance;
+    private final Context appContext;
     private final SharedPreferences preferences;
 
     private PreferenceManager(Context context) {
+        appContext = context.getApplicationContext();
         preferences = context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     public static synchronized void initPreferenceMgr(Context context) {
-        if (instance == null) {
+        // A new application (a new process, or a new test) gets a new instance.
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new PreferenceManager(context);
         }
     }

@@ -9,14 +9,17 @@ import com.renvaria.covedb.ecg.entities.EntityECGSummary;
 /** Results of ECG measurements. */
 public class ECGRepository {
     private static ECGRepository instance;
+    private final Context appContext;
     private final DaoECG dao;
 
     private ECGRepository(Context context) {
+        appContext = context.getApplicationContext();
         dao = CoveAppDatabase.getAppDatabase(context).daoECG();
     }
 
     public static synchronized ECGRepository getInstance(Context context) {
-        if (instance == null) {
+        // A new application (a new process, or a new test) gets a new instance.
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new ECGRepository(context);
         }
         return instance;

@@ -11,14 +11,17 @@ import java.util.List;
 /** Heart rate of the band per hour and day. */
 public class HeartRateRepository {
     private static HeartRateRepository instance;
+    private final Context appContext;
     private final DaoHeartRate dao;
 
     private HeartRateRepository(Context context) {
+        appContext = context.getApplicationContext();
         dao = CoveAppDatabase.getAppDatabase(context).daoHeartRate();
     }
 
     public static synchronized HeartRateRepository getInstance(Context context) {
-        if (instance == null) {
+        // A new application (a new process, or a new test) gets a new instance.
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new HeartRateRepository(context);
         }
         return instance;

@@ -13,14 +13,17 @@ import java.util.List;
 /** SpO2 readings measured on demand. */
 public class ManualDataRepository {
     private static ManualDataRepository instance;
+    private final Context appContext;
     private final DaoManualData dao;
 
     private ManualDataRepository(Context context) {
+        appContext = context.getApplicationContext();
         dao = CoveAppDatabase.getAppDatabase(context).daoManualData();
     }
 
     public static synchronized ManualDataRepository getInstance(Context context) {
-        if (instance == null) {
+        // A new application (a new process, or a new test) gets a new instance.
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new ManualDataRepository(context);
         }
         return instance;

@@ -20,14 +20,17 @@ import java.util.Locale;
  */
 public class SleepRepository {
     private static SleepRepository instance;
+    private final Context appContext;
     private final DaoSleep dao;
 
     private SleepRepository(Context context) {
+        appContext = context.getApplicationContext();
         dao = CoveAppDatabase.getAppDatabase(context).daoSleep();
     }
 
     public static synchronized SleepRepository getInstance(Context context) {
-        if (instance == null) {
+        // A new application (a new process, or a new test) gets a new instance.
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new SleepRepository(context);
         }
         return instance;

@@ -14,14 +14,17 @@ import java.util.Locale;
 /** Body temperature of the band per hour and day. */
 public class TemperatureRepository {
     private static TemperatureRepository instance;
+    private final Context appContext;
     private final DaoTemperature dao;
 
     private TemperatureRepository(Context context) {
+        appContext = context.getApplicationContext();
         dao = CoveAppDatabase.getAppDatabase(context).daoTemperature();
     }
 
     public static synchronized TemperatureRepository getInstance(Context context) {
-        if (instance == null) {
+        // A new application (a new process, or a new test) gets a new instance.
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new TemperatureRepository(context);
         }
         return instance;

@@ -12,14 +12,17 @@ public class SyncSessionManager {
     private static final String KEY_EXISTING_USER_FIRST_TIME = "existing_user_first_time";
 
     private static SyncSessionManager instance;
+    private final Context appContext;
     private final SharedPreferences preferences;
 
     private SyncSessionManager(Context context) {
+        appContext = context.getApplicationContext();
         preferences = context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     public static synchronized SyncSessionManager getInstance(Context context) {
-        if (instance == null) {
+        // A new application (a new process, or a new test) gets a new instance.
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new SyncSessionManager(context);
         }
         return instance;
