@@ -40,7 +40,6 @@ public class CoveApi {
     private static CoveApi instance;
 
     private final CoveApiService service;
-    private final String baseUrl;
     private final Map<String, String> metadataHeaders = new HashMap<>();
     private final boolean egApp;
 
@@ -56,7 +55,6 @@ public class CoveApi {
         if (!url.endsWith("/")) {
             url = url + "/";
         }
-        baseUrl = url;
 
         Bundle metaData = null;
         try {
@@ -81,7 +79,7 @@ public class CoveApi {
                 .readTimeout(30, TimeUnit.SECONDS)
                 .build();
         service = new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(url)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -102,10 +100,6 @@ public class CoveApi {
 
     public static CoveApiService getService() {
         return getInstance().service;
-    }
-
-    public String getBaseUrl() {
-        return baseUrl;
     }
 
     public boolean isEgApp() {

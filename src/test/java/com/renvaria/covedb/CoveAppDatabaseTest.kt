@@ -6,12 +6,14 @@ import com.renvaria.covedb.temperature.entity.HourlyTemperature
 import com.renvaria.repository.manualdata.ManualDataRepository
 import com.renvaria.repository.sleep.SleepRepository
 import com.renvaria.repository.temperature.TemperatureRepository
+import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,5 +53,16 @@ class CoveAppDatabaseTest {
         }
         assertEquals(listOf(95.0), manual.getSpo2DataList("2026-03-10", 1500L, null).map { it.spo2 })
         assertEquals(2, manual.getSpo2DataList("2026-03-10", null, null).size)
+
+        // The history chart: the last reading of each day, oldest day first.
+        manual.saveSpo2Data(EntityManualData().apply { macAddress = "AA"; date = "2026-03-09"; timeStamp = 500L; spo2 = 99.0 })
+        var perDay: List<EntityManualData>? = null
+        manual.latestSpo2DataForEachDay.observeForever { perDay = it }
+        val end = System.currentTimeMillis() + 5000
+        while (perDay == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertEquals(listOf(99.0, 95.0), perDay!!.map { it.spo2 })
     }
 }
