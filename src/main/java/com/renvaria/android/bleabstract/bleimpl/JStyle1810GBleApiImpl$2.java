@@ -8,6 +8,10 @@ import com.renvaria.android.bleabstract.request.ScanDeviceRequest;
 import com.renvaria.sdk.ble.scan.AssociationResult;
 
 import java.util.ArrayList;
+import java.util.Collections;
+
+import android.bluetooth.BluetoothAdapter;
+import com.renvaria.sdk.ble.scan.model.BleDevice;
 
 /**
  * Bridges an association attempt to the scan listener of the request that started it.
@@ -24,10 +28,10 @@ public class JStyle1810GBleApiImpl$2 implements com.renvaria.sdk.ble.scan.Associ
     }
 
     /**
-     * Success reports no devices, only an empty list with the flag set to true.
+     * Success reports the associated band as the only device, with the flag set to true.
      */
     public void onAssociationSuccess(String str) {
-        JStyle1810GBleApiImpl.handleScanResults(this.bleApiImpl, new ArrayList(), true, this.scanRequest, this.resultListener);
+        JStyle1810GBleApiImpl.handleScanResults(this.bleApiImpl, Collections.singletonList(new BleDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(str))), true, this.scanRequest, this.resultListener);
     }
 
     public void onAssociationFailed(CharSequence message) {

@@ -4,11 +4,12 @@ import android.content.Context
 import com.renvaria.android.bleabstract.listeners.ScanResultListener
 import com.renvaria.android.bleabstract.request.LiveStepsControlRequest
 import com.renvaria.android.bleabstract.request.ScanDeviceRequest
+import com.renvaria.sdk.ble.scan.AssociationResult
 import com.renvaria.sdk.ble.scan.model.BleDevice
 
 /**
- * J-Style 1810G: keeps temperature history and streams temperature. Scans with its $3 piece and, on
- * a new connection, switches live steps, then heart rate ($21), then temperature ($22) off, going on
+ * J-Style 1810G: keeps temperature history and streams temperature. Scans with its $3 piece (or
+ * associates through $2) and, on a new connection, switches live steps, then heart rate ($21), then temperature ($22) off, going on
  * whatever each step answers.
  */
 class JStyle1810GBleApiImpl private constructor(context: Context) : JStyleBaseBleApiImpl(context) {
@@ -17,6 +18,9 @@ class JStyle1810GBleApiImpl private constructor(context: Context) : JStyleBaseBl
 
     override fun scanRunnable(request: ScanDeviceRequest, listener: ScanResultListener): Runnable =
         `JStyle1810GBleApiImpl$3`(this, request, listener)
+
+    override fun associationResult(request: ScanDeviceRequest, listener: ScanResultListener): AssociationResult =
+        `JStyle1810GBleApiImpl$2`(this, request, listener)
 
     override fun stopLiveStreams() =
         setUserSettings(LiveStepsControlRequest.Builder(false).build(), `JStyle1810GBleApiImpl$21`(this))

@@ -6,10 +6,14 @@ import com.renvaria.android.bleabstract.request.ScanDeviceRequest;
 import com.renvaria.sdk.ble.scan.AssociationResult;
 
 import java.util.ArrayList;
+import java.util.Collections;
+
+import android.bluetooth.BluetoothAdapter;
+import com.renvaria.sdk.ble.scan.model.BleDevice;
 
 /**
- * Completes a scan request through device association. A successful association reports an empty
- * device list flagged as a batch result, and the MAC address is ignored. A failure reports the
+ * Completes a scan request through device association. A successful association reports the
+ * associated band as a one-device list flagged as a batch result. A failure reports the
  * generic scan-failed message.
  */
 public class JStyle1963YHBleApiImpl$2 implements AssociationResult {
@@ -25,7 +29,7 @@ public class JStyle1963YHBleApiImpl$2 implements AssociationResult {
 
     @Override
     public void onAssociationSuccess(String macAddress) {
-        JStyle1963YHBleApiImpl.handleScanResult(impl, new ArrayList(), true, request, listener);
+        JStyle1963YHBleApiImpl.handleScanResult(impl, Collections.singletonList(new BleDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(macAddress))), true, request, listener);
     }
 
     @Override

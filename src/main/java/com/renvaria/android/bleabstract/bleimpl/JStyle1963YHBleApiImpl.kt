@@ -4,12 +4,13 @@ import android.content.Context
 import com.renvaria.android.bleabstract.listeners.ScanResultListener
 import com.renvaria.android.bleabstract.request.LiveStepsControlRequest
 import com.renvaria.android.bleabstract.request.ScanDeviceRequest
+import com.renvaria.sdk.ble.scan.AssociationResult
 import com.renvaria.sdk.ble.scan.model.BleDevice
 
 /**
  * J-Style 1963YH: watch faces (position, change, custom image) and temperature. Scans with its $3
- * piece; on a new connection live steps, then heart rate ($27), then temperature ($28) go off, the
- * chain stopping at the first error.
+ * piece (or associates through $2); on a new connection live steps, then heart rate ($27), then
+ * temperature ($28) go off, the chain stopping at the first error.
  */
 class JStyle1963YHBleApiImpl private constructor(context: Context) : JStyleBaseBleApiImpl(context) {
 
@@ -18,6 +19,9 @@ class JStyle1963YHBleApiImpl private constructor(context: Context) : JStyleBaseB
 
     override fun scanRunnable(request: ScanDeviceRequest, listener: ScanResultListener): Runnable =
         `JStyle1963YHBleApiImpl$3`(this, request, listener)
+
+    override fun associationResult(request: ScanDeviceRequest, listener: ScanResultListener): AssociationResult =
+        `JStyle1963YHBleApiImpl$2`(this, request, listener)
 
     override fun stopLiveStreams() =
         setUserSettings(LiveStepsControlRequest.Builder(false).build(), `JStyle1963YHBleApiImpl$27`(this))

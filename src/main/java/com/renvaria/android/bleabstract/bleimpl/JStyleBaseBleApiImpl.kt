@@ -36,6 +36,7 @@ import com.renvaria.android.jstyle1963dsdk.model.JstyleHRData
 import com.renvaria.android.jstyle1963dsdk.model.JstyleSleepData
 import com.renvaria.android.jstyle1963dsdk.model.JstyleStepData
 import com.renvaria.android.jstyle1963dsdk.model.JstyleTemperatureData
+import com.renvaria.sdk.ble.scan.AssociationResult
 import com.renvaria.sdk.ble.scan.DeviceScanManager
 import com.renvaria.sdk.ble.scan.ScanResult
 import com.renvaria.sdk.ble.scan.model.BleDevice
@@ -269,9 +270,26 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
 
     // ---- scan ----
 
+    /** One band through the system's companion-device chooser when the request asks for it, else a scan. */
     override fun scan(request: ScanDeviceRequest, listener: ScanResultListener) {
-        handler.post(scanRunnable(request, listener))
+        val activity = request.activity
+        if (request.isSingleDevice && activity != null) {
+            DeviceScanManager.getInstance().associateDevice(activity, request.scanFilter, request.requestId, associationResult(request, listener))
+        } else {
+            handler.post(scanRunnable(request, listener))
+        }
     }
+
+    /** The model's association piece; the models without one turn the associated address into a scan result here. */
+    protected open fun associationResult(request: ScanDeviceRequest, listener: ScanResultListener): AssociationResult =
+        object : AssociationResult {
+            override fun onAssociationSuccess(deviceMacAddress: String) {
+                val adapter = (appContext.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+                deliverScanResult(listOf(BleDevice(adapter.getRemoteDevice(deviceMacAddress))), true, request, listener)
+            }
+
+            override fun onAssociationFailed(error: CharSequence) = listener.onError(appContext.getString(R.string.scan_failed))
+        }
 
     override fun stopScan() {
         DeviceScanManager.getInstance().stopScan()
@@ -296,7 +314,7 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
             if (BleUtils.isEmpty(filter)) DeviceScanManager.getInstance()
                 .scanAllDevices(appContext, request.scanDuration, request.isShouldProvideBatchResult, result)
             else DeviceScanManager.getInstance()
-                .scanDevicesWithFilter(appContext, request.scanFilters, request.scanDuration, request.isShouldProvideBatchResult, result)
+                .scanDevicesWithFilter(appContext, request.scanFilter, request.scanDuration, request.isShouldProvideBatchResult, result)
         } catch (e: RuntimeException) {
             listener.onError(e.message ?: appContext.getString(R.string.scan_failed))
         }
