@@ -28,6 +28,9 @@ class JStyleBand(val name: String, val macAddress: String) {
     /** Current readings (totalSteps, calories, distance, heartValue, TempData). */
     val live = mutableMapOf<String, String>()
 
+    /** False while the band is out of reach: it takes packets but answers none. */
+    var answering = true
+
     /** What the band was told. */
     var stepGoal = 0
     var personalInfo: IntArray? = null
@@ -90,7 +93,7 @@ object JStyleBleManager {
     fun writeValue(value: ByteArray): Boolean {
         val band = connectedBand ?: return false
         if (!BleSDK.isValid(value)) return false
-        handler.post { if (connectedBand === band) answer(band, value) }
+        handler.post { if (connectedBand === band && band.answering) answer(band, value) }
         return true
     }
 

@@ -13,6 +13,7 @@ import com.jstyle.blesdk1963.callback.ConnectCallback
 import com.jstyle.blesdk1963.callback.DataListener
 import com.renvaria.android.bleabstract.R
 import com.renvaria.android.bleabstract.api.BleApi
+import com.renvaria.android.bleabstract.error.CommandError
 import com.renvaria.android.bleabstract.error.Error
 import com.renvaria.android.bleabstract.error.Type
 import com.renvaria.android.bleabstract.formatter.JStyle1810GFormatter
@@ -113,6 +114,7 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
                 finish()
                 command.onAnswer(answer)
             } else if (data is Map<*, *>) {
+                armTimeout()
                 @Suppress("UNCHECKED_CAST")
                 command.onPage?.invoke(data as Map<String, String>)
             }
@@ -176,17 +178,32 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
         if (bytes == null || !JStyleBleManager.writeValue(bytes)) {
             finish()
             command.onError(JstyleError(JstyleErrorType.COMMAND_FAILED, "Command not written"))
+        } else {
+            armTimeout()
         }
     }
 
+    /** A band that stops answering ends the command it is on, so the queue goes on. */
+    private val timeout = Runnable {
+        val command = current ?: return@Runnable
+        finish()
+        command.onError(JstyleError(JstyleErrorType.COMMAND_TIMED_OUT, "Band did not answer"))
+    }
+
+    private fun armTimeout() {
+        handler.removeCallbacks(timeout)
+        handler.postDelayed(timeout, COMMAND_TIMEOUT_MS)
+    }
+
     private fun finish() {
+        handler.removeCallbacks(timeout)
         current = null
         pages.clear()
         handler.post { next() }
     }
 
-    private fun bleError(error: JstyleError, command: BleCommand?) =
-        BleBaseError(error.message ?: "", command ?: BleCommand.CONNECT)
+    private fun bleError(error: JstyleError, command: BleCommand?) = BleBaseError(error.message ?: "", command,
+        if (error.errorType == JstyleErrorType.COMMAND_TIMED_OUT) CommandError.COMMAND_ERROR_TIMEOUT.value else null)
 
     private fun response(request: BleBaseRequest, data: Any?): BleBaseResponse {
         val response = BleBaseResponse(request)
@@ -254,6 +271,7 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
     override fun canTerminateConnectionNow(): Boolean = current == null && queue.isEmpty()
 
     override fun clearCommandQueue() {
+        handler.removeCallbacks(timeout)
         queue.clear()
         current = null
         pages.clear()
@@ -470,7 +488,7 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
                         r[BleSDK.PPG_DATA]?.let { com.renvaria.android.bleabstract.jstyleutils.JStyleUtils.getDoubleArrayListFromString(it).map { v -> v.toFloat() } } ?: emptyList())
                 }) {}
             }
-            else -> listener.onDataError(BleBaseError("Not supported by this band", command ?: BleCommand.CONNECT))
+            else -> listener.onDataError(BleBaseError("Not supported by this band", command))
         }
     }
 
@@ -538,7 +556,7 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
     }
 
     private fun unsupported(request: BleBaseRequest, listener: SettingsResultListener) =
-        listener.onSettingsError(BleBaseError("Not supported by this band", request.bleCommand ?: BleCommand.CONNECT))
+        listener.onSettingsError(BleBaseError("Not supported by this band", request.bleCommand))
 
     private fun sendLiveControl(fail: (JstyleError) -> Unit, done: (List<Any>) -> Unit) =
         send(BleSDK.RealTimeData(liveSteps, liveHeart, liveTemperature), false, fail, onAnswer = done)
@@ -570,5 +588,6 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
 
     companion object {
         private const val IMAGE_CHUNK = 244
+        private const val COMMAND_TIMEOUT_MS = 10_000L
     }
 }

@@ -9,7 +9,6 @@ import com.renvaria.android.bleabstract.listeners.ConnectionResultListener
 import com.renvaria.android.bleabstract.listeners.DataResultListener
 import com.renvaria.android.bleabstract.listeners.ScanResultListener
 import com.renvaria.android.bleabstract.listeners.SettingsResultListener
-import com.renvaria.android.bleabstract.models.BleCommand
 import com.renvaria.android.bleabstract.models.BusyStatus
 import com.renvaria.android.bleabstract.models.ConnectionStatus
 import com.renvaria.android.bleabstract.models.DeviceSupportedFeatures
@@ -46,9 +45,9 @@ abstract class UnreachableBandBleApiImpl(private val deviceName: String) : BleAp
     override fun getDeviceSupportedFeatures(): DeviceSupportedFeatures = features
 
     override fun getData(request: BleBaseRequest, listener: DataResultListener) =
-        listener.onDataError(BleBaseError(message, request.bleCommand ?: BleCommand.CONNECT))
+        listener.onDataError(BleBaseError(message, request.bleCommand))
     override fun setUserSettings(request: BleBaseRequest, listener: SettingsResultListener) =
-        listener.onSettingsError(BleBaseError(message, request.bleCommand ?: BleCommand.CONNECT))
+        listener.onSettingsError(BleBaseError(message, request.bleCommand))
 
     override fun registerLiveStepsData(): LiveData<LiveStepsData> = MutableLiveData()
     override fun registerLiveHealthData(): LiveData<LiveHealthData> = MutableLiveData()

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import com.jstyle.blesdk1963.Util.BleSDK
 import com.jstyle.blesdk1963.band.JStyleBand
 import com.renvaria.android.bleabstract.api.BleApi
+import com.renvaria.android.bleabstract.error.CommandError
 import com.renvaria.android.bleabstract.error.Error
 import com.renvaria.android.bleabstract.listeners.ConnectionResultListener
 import com.renvaria.android.bleabstract.listeners.DataResultListener
@@ -227,7 +228,7 @@ class JStyleBleApiImplTest {
     }
 
     @Test
-    fun requestsFailWhenNoBandIsConnectedAndIsportCannotReachOne() {
+    fun requestsFailWithoutAnAnsweringBandAndIsportCannotReachOne() {
         val api = JStyle1963DBleApiImpl.getInstance(app).also { used += it }
         api.connect(ConnectRequest("D5:00:00:00:00:09"), object : ConnectionResultListener {
             override fun onConnectionResponse(connectionStatus: ConnectionStatus) {}
@@ -236,6 +237,19 @@ class JStyleBleApiImplTest {
         idle()
         assertEquals(ConnectionStatus.DISCONNECTED, api.connectionStatus)
         assertEquals(listOf<Any?>("Band not connected"), data(api, BatteryLevelRequest()))
+
+        // a band that stops answering times the command out, and the queue goes on after it
+        val band = JStyleBand("J1963D", "D5:00:00:00:00:02").apply { batteryLevel = 42 }
+        connected(api, band).also { band.answering = false }
+        var errorCode: String? = null
+        api.getData(BatteryLevelRequest(), object : DataResultListener {
+            override fun onDataResponse(response: BleBaseResponse) {}
+            override fun onDataError(error: BleBaseError) { errorCode = error.errorCode }
+        })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        assertEquals(CommandError.COMMAND_ERROR_TIMEOUT.value, errorCode)
+        band.answering = true
+        assertEquals(42, (data(api, BatteryLevelRequest()).single() as BatteryLevelResponse).batteryLevel)
 
         for (unreachable in listOf(IsportBleApiImpl.getInstance(), PC60FBleApiImpl.getInstance(app))) {
             var error: Error? = null
