@@ -109,7 +109,7 @@ class Formator {
                                 // Second-precision UTC text, so milliseconds of the first sample
                                 // are dropped and parsing it back yields a whole second.
                                 traqActivityLogs.startTime = AppUtils.formatDateUTC(calendar.time, "yyyy-MM-dd'T'HH:mm:ss")
-                                val coordinates = ArrayList<ArrayList<Double>>()
+                                val coordinates = ArrayList<List<Double>>()
                                 val distance = ArrayList<Int>()
                                 val calories = ArrayList<Float>()
                                 val steps = ArrayList<Int>()
