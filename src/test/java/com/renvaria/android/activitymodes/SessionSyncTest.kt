@@ -1,0 +1,139 @@
+package com.renvaria.android.activitymodes
+
+import android.os.Looper
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import com.renvaria.android.activitymodes.database.WorkoutDatabase
+import com.renvaria.android.activitymodes.database.entities.EntityWorkoutSession
+import com.renvaria.android.activitymodes.database.entities.EntityWorkoutSessionSegment
+import com.renvaria.android.activitymodes.database.entities.RunSample
+import com.renvaria.android.activitymodes.database.entities.SampleData
+import com.renvaria.android.activitymodes.repository.SessionListUploader
+import com.renvaria.android.activitymodes.repository.WorkoutSessionRepository
+import com.renvaria.coveaccess.CoveApi
+import com.renvaria.coveaccess.activitysession.PostActivitySessionDataRequest
+import com.renvaria.covedb.CoveAppDatabase
+import com.renvaria.covedb.profile.entities.EntityProfile
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
+
+/** Upload of stored sessions to the server (Formator's request) and restore of server sessions. */
+@RunWith(RobolectricTestRunner::class)
+class SessionSyncTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val server = MockWebServer()
+    private val repository = WorkoutSessionRepository.getInstance(context)
+
+    @Before
+    fun setUp() = runBlocking(Dispatchers.IO) {
+        WorkoutDatabase.getInstance(context).clearAllTables()
+        CoveAppDatabase.getAppDatabase(context).daoProfile().insert(EntityProfile().apply {
+            age = 30; height = 170; weight = 70f; timeStamp = 1
+        })
+        server.start()
+        System.setProperty(CoveApi.BASE_URL_PROPERTY, server.url("/").toString())
+        CoveApi.initCoveApi(context)
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(CoveApi.BASE_URL_PROPERTY)
+        server.shutdown()
+    }
+
+    private suspend fun storeRun(id: String, startSec: Long, samples: Int, sent: Boolean) {
+        repository.insertSession(EntityWorkoutSession().apply {
+            session_id = id; client_ref_id = id; activity_type = "RUN"; isIssenttoserver = sent
+            start_time = startSec * 1000; end_time = (startSec + samples * 5) * 1000
+            session_duration = samples * 5; steps_sampling_rate = 5; total_steps = samples * 8
+        })
+        repository.insertSessionSegment(EntityWorkoutSessionSegment().apply {
+            session_id = id; segment_id = startSec.toString()
+        })
+        repository.insertRunSampleList(ArrayList((0 until samples).map { i ->
+            RunSample().apply {
+                sess_id = id; seg_id = startSec.toString(); stepCount = 8
+                sampleData = SampleData().apply { timeStamp = (startSec + i * 5) * 1000; hr_value = 100 + i }
+            }
+        }))
+    }
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun sent(id: String) = runBlocking { repository.getSession(id)!!.isIssenttoserver }
+
+    @Test
+    fun unsyncedSessionsAreUploadedInOrderAndMarkedSentAnErrorMovesOn() {
+        runBlocking {
+            storeRun("late", 1_765_800_000, 3, false)
+            storeRun("early", 1_765_700_000, 20, false)
+            storeRun("old", 1_765_600_000, 3, true)
+        }
+        server.enqueue(MockResponse().setResponseCode(500))
+        server.enqueue(MockResponse().setBody("""{"status":"ok","message":"saved"}"""))
+
+        runBlocking { repository.saveUnSyncedSessionsToServer() }
+
+        val first = JsonParser.parseString(server.takeRequest(5, TimeUnit.SECONDS)!!.body.readUtf8()).asJsonObject
+        assertEquals("early", first["clientRefId"].asString)
+        assertEquals("RUN", first["sessionType"].asString)
+        assertEquals(20, first["totalSampleCount"].asInt)
+        val logs = first["runDetails"].asJsonObject["traqActivityLogs"].asJsonArray
+        assertEquals(listOf(15, 5), logs.map { it.asJsonObject["stepValues"].asJsonArray.size() })
+        assertEquals("2025-12-14T08:13:20", logs[0].asJsonObject["startTime"].asString)
+        assertEquals(75, logs[0].asJsonObject["timeSpan"].asInt)
+
+        waitUntil { server.requestCount == 2 }
+        val second = JsonParser.parseString(server.takeRequest(5, TimeUnit.SECONDS)!!.body.readUtf8()).asJsonObject
+        assertEquals("late", second["clientRefId"].asString)
+        waitUntil { sent("late") }
+        assertTrue(sent("late"))
+        assertFalse(sent("early"))
+        assertEquals(2, server.requestCount)
+    }
+
+    @Test
+    fun serverSessionsAreRestoredWithSegmentsAndSamples() {
+        val answer = """{"clientRefId":"srv1","sessionType":"WALK",
+            "sessionStartDate":"2026-12-15T06:00:00","sessionEndDate":"2026-12-15T06:30:00",
+            "hrZoneRanges":[95,114,133,152,171,190],
+            "walkDetails":{"activityDuration":1800,"totalCalories":120,"avgHr":100,"sampleRate":5,
+              "totalDistance":300000,"totalSteps":33,
+              "traqActivityLogs":[{"startTime":"2026-12-15T06:00:00","stepValues":[10,12,11],"hrValues":[99,100,101]}]}}"""
+        val request = Gson().fromJson(answer, PostActivitySessionDataRequest::class.java)
+
+        runBlocking { SessionListUploader(repository, listOf(request)).upload() }
+
+        runBlocking {
+            val session = repository.getSession("srv1")!!
+            assertTrue(session.isIssenttoserver)
+            assertEquals(600f, session.pace)
+            assertEquals(33, session.total_steps)
+            assertEquals(190, session.hrZoneRanges!!.zone5HighLimit)
+            assertEquals(listOf("1797314400"), repository.getSessionSegmentsList("srv1").map { it.segment_id })
+            val samples = repository.getWalkSamplesListBy("srv1")
+            assertEquals(listOf(10, 12, 11), samples.map { it.stepCount })
+            assertEquals(listOf(0L, 5000L, 10000L), samples.map { it.sampleData.timeStamp - 1_797_314_400_000L })
+            assertEquals(101, samples[2].sampleData.hr_value)
+        }
+    }
+}
