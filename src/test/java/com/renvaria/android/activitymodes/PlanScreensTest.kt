@@ -1,0 +1,149 @@
+package com.renvaria.android.activitymodes
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.google.gson.Gson
+import com.renvaria.android.activitymodes.activities.ActivityWorkoutWebViewer
+import com.renvaria.android.activitymodes.database.WorkoutDatabase
+import com.renvaria.android.activitymodes.database.entities.EntityWorkoutSession
+import com.renvaria.android.activitymodes.eventmodels.ShowRunSession
+import com.renvaria.android.activitymodes.fragments.BuildNewPlanDialogListener
+import com.renvaria.android.activitymodes.fragments.FragmentCurrentPlanDashboard
+import com.renvaria.android.activitymodes.fragments.FragmentPreparationPlanFTUScreens
+import com.renvaria.android.activitymodes.fragments.FragmentPreparationPlanMainDashboard
+import com.renvaria.android.activitymodes.repository.Formator
+import com.renvaria.android.activitymodes.repository.PreparationPlanRepository
+import com.renvaria.android.activitymodes.repository.WorkoutSessionRepository
+import com.renvaria.android.activitymodes.utils.WorkoutConstants
+import com.renvaria.coveaccess.model.server.SCurrentPreparationPlanRes
+import com.renvaria.covepreferences.UserDataManager
+import com.renvaria.covepreferences.data.WebViewUrlBean
+import com.renvaria.utils.CoveEventBusManager
+import com.squareup.otto.Subscribe
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+
+/** The modes tab: plan intro and build plan, the current-plan and today's cards, the build-new-plan reply. */
+@RunWith(RobolectricTestRunner::class)
+class PlanScreensTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun clear() = runBlocking(Dispatchers.IO) { WorkoutDatabase.getInstance(context).clearAllTables() }
+
+    private fun day(offset: Int): String = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
+        .format(Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, offset) }.time)
+
+    /** A three-day plan from the server whose first day is firstDay days from today. */
+    private fun storePlan(firstDay: Int, todayTarget: String = "2") = runBlocking {
+        val json = """{"status":"ok","data":{"planId":"p1","title":"5K in 3 days","days":[
+            {"date":"${day(firstDay)}","dayNumber":1,"activities":[{"activityCode":"WALK","activityBaseUnit":"METERS","target":"500"}]},
+            {"date":"${day(firstDay + 1)}","dayNumber":2,"activities":[{"activityCode":"RUN","activityBaseUnit":"KILOMETERS","target":"$todayTarget"}]},
+            {"date":"${day(firstDay + 2)}","dayNumber":3,"activities":[]}]}}"""
+        val plan = Formator.getPreparationPlan(Gson().fromJson(json, SCurrentPreparationPlanRes::class.java))
+        PreparationPlanRepository.getInstance(context).savePlan(plan)
+    }
+
+    private fun showModesTab(): FragmentPreparationPlanMainDashboard {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val main = FragmentPreparationPlanMainDashboard.newInstance("", "")
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, main).commitNow()
+        settle()
+        return main
+    }
+
+    private fun settle() {
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+    }
+
+    private fun current(main: FragmentPreparationPlanMainDashboard) =
+        main.childFragmentManager.fragments.single() as FragmentCurrentPlanDashboard
+
+    private fun text(fragment: FragmentCurrentPlanDashboard, id: Int) =
+        fragment.requireView().findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun introOpensTheBuildPlanPage() {
+        UserDataManager.getInstance(context).savePlanConfigUrlsToPref(WebViewUrlBean().apply {
+            onboarding = "https://plans.example.com/onboarding"
+        })
+        val main = showModesTab()
+        val intro = main.childFragmentManager.fragments.single() as FragmentPreparationPlanFTUScreens
+        assertEquals(View.GONE, intro.requireView().findViewById<View>(R.id.view_history).visibility)
+
+        intro.requireView().findViewById<View>(R.id.btn_build_plan).performClick()
+
+        val started = shadowOf(main.requireActivity()).nextStartedActivity
+        assertEquals(ActivityWorkoutWebViewer::class.java.name, started.component!!.className)
+        assertEquals("https://plans.example.com/onboarding", started.getStringExtra(WorkoutConstants.INTENT_EXTRA_URL))
+    }
+
+    @Test
+    fun currentPlanCardShowsProgressAndTodaysTargetStartsARun() {
+        storePlan(firstDay = -1)
+        runBlocking {
+            WorkoutSessionRepository.getInstance(context).insertSession(EntityWorkoutSession().apply {
+                session_id = "s1"; activity_type = "RUN"; session_date = day(-1); total_distance = 60000
+            })
+        }
+        val dashboard = current(showModesTab())
+        assertEquals("5K in 3 days", text(dashboard, R.id.tv_plan_duration))
+        assertEquals("2", text(dashboard, R.id.value_day_progress))
+        assertEquals("1/2", text(dashboard, R.id.tv_total_activities_val))
+        assertEquals("0.6/2.5 km", text(dashboard, R.id.tv_distance_val))
+
+        val posted = ArrayList<ShowRunSession>()
+        val subscriber = object { @Subscribe fun on(event: ShowRunSession) { posted.add(event) } }
+        CoveEventBusManager.getInstance().eventBus.register(subscriber)
+        dashboard.requireView().findViewById<View>(R.id.cv_today).performClick()
+        settle()
+        CoveEventBusManager.getInstance().eventBus.unregister(subscriber)
+        assertEquals(2000, posted.single().entityPreparationDay!!.getTarget())
+    }
+
+    @Test
+    fun dayWithoutTargetAndEndedPlanShowDialogs() {
+        storePlan(firstDay = -1, todayTarget = "0")
+        val dashboard = current(showModesTab())
+        dashboard.requireView().findViewById<View>(R.id.cv_today).performClick()
+        settle()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        ShadowDialog.getLatestDialog().dismiss()
+
+        runBlocking(Dispatchers.IO) { WorkoutDatabase.getInstance(context).clearAllTables() }
+        storePlan(firstDay = -5)
+        val ended = current(showModesTab())
+        assertEquals("3", text(ended, R.id.value_day_progress))
+        ended.requireView().findViewById<View>(R.id.cv_current_activity).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals(context.getString(R.string.plan_completed),
+            dialog.findViewById<TextView>(com.renvaria.android.timex.R.id.tv_dialog_title).text.toString())
+    }
+
+    @Test
+    fun buildNewPlanReplyDeletesThePlanAndShowsTheIntro() {
+        storePlan(firstDay = 0)
+        val main = showModesTab()
+        BuildNewPlanDialogListener(current(main)).onSuccess(null)
+        settle()
+        assertNull(runBlocking { PreparationPlanRepository.getInstance(context).getCurrentPlan() })
+        assertTrue(main.childFragmentManager.fragments.single() is FragmentPreparationPlanFTUScreens)
+    }
+}
