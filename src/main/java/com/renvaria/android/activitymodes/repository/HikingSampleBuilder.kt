@@ -20,7 +20,7 @@ internal class HikingSampleBuilder(
     fun build(): ArrayList<HikingSample> {
         val footballSamples = arrayListOf<HikingSample>()
         requestData?.hikingDetails?.traqActivityLogs?.takeIf { it.isNotEmpty() }?.let { traqActivityLogs ->
-            val segmentedLogs = Formator.getSegmentsMap(traqActivityLogs)
+            val segmentedLogs = Formator.groupLogsBySegment(traqActivityLogs)
             // Sorting the segment ids keeps the output ordered by segment, then by log order
             // within each segment.
             val segmentIds = segmentedLogs.keys.toMutableList().sorted()
@@ -43,18 +43,18 @@ internal class HikingSampleBuilder(
                                     ).time
                             } else {
                                 // The offset is index times steps_sampling_rate, added to the
-                                // start in epoch millis. For example, rate 10 and index 3 give
-                                // start + 30.
+                                // start in epoch millis. For example, rate 10 s and index 3 give
+                                // start + 30000.
                                 sampleData.timeStamp =
                                     AppUtils.parseDateUTC(
                                         traqActivityLog.startTime,
                                         "yyyy-MM-dd'T'HH:mm:ss"
-                                    ).time + (index * workoutSession.steps_sampling_rate)
+                                    ).time + (index * workoutSession.steps_sampling_rate * 1000L)
                             }
                             footballSample.stepCount =
                                 traqActivityLog.stepValues[index].toInt()
                             footballSample.sampleData =
-                                Formator.getSampleData(traqActivityLog, index, sampleData)
+                                Formator.fillSampleData(traqActivityLog, index, sampleData)
                             footballSamples.add(footballSample)
                         }
                     }

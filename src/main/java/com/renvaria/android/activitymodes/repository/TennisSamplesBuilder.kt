@@ -42,10 +42,10 @@ class TennisSamplesBuilder(val requestData: PostActivitySessionDataRequest?, val
                                     sampleData.timeStamp=logStartTime
                                 }
                                 else
-                                    sampleData.timeStamp=logStartTime+(i*(workoutSession.steps_sampling_rate))
+                                    sampleData.timeStamp=logStartTime+(i*(workoutSession.steps_sampling_rate)*1000L)
 
                                 tennisSample.stepCount  =log.stepValues.get(i)
-                                sampleData = Formator.getSampleData(log,i,sampleData)
+                                sampleData = Formator.fillSampleData(log,i,sampleData)
                                 tennisSample.sampleData =sampleData
 
                                 tennisSamples.add(tennisSample)

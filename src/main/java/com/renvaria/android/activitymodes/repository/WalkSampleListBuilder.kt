@@ -40,13 +40,13 @@ class WalkSampleListBuilder(
                                 AppUtils.parseDateUTC(activity.startTime, "yyyy-MM-dd'T'HH:mm:ss").time
                             } else {
                                 AppUtils.parseDateUTC(activity.startTime, "yyyy-MM-dd'T'HH:mm:ss").time +
-                                        (workoutSession.steps_sampling_rate * chunkIndex)
+                                        (workoutSession.steps_sampling_rate * chunkIndex * 1000L)
                             }
                         }
 
                         // This throws if stepValues has fewer entries than maxSampleCount.
                         sample.stepCount = activity.stepValues[chunkIndex]
-                        sample.sampleData = Formator.getSampleData(activity, chunkIndex, sampleData)
+                        sample.sampleData = Formator.fillSampleData(activity, chunkIndex, sampleData)
                         walkSampleList.add(sample)
                     }
                 }
