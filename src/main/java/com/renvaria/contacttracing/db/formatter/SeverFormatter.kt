@@ -200,15 +200,15 @@ class SeverFormatter {
                 // too, like the batches closed above.
                 if (maxTime != 0L) {
                     val last = devicesList.last { it.timestamp == maxTime }
-                    nearbyThingsList.add(NearbyThingsBean().apply {
-                        type = last.deviceType
-                        name = last.broadcast_name
-                        trackerId = last.broadcast_name?.lowercase(Locale.getDefault())
-                        rssi = last.rssi!!
-                        time = AppUtils.formatDateUTC(Date(minTime), "yyyy-MM-dd'T'HH:mm:ss")
-                        if (latitude != null && longitude != null) coordinates = arrayListOf(longitude!!, latitude!!)
-                        timeSpan = if (hasPreviousInBatch) ((maxTime - minTime) / 1000).toInt() else 1
-                    })
+                    val bean = NearbyThingsBean()
+                    bean.type = last.deviceType
+                    bean.name = last.broadcast_name
+                    bean.trackerId = last.broadcast_name?.lowercase(Locale.getDefault())
+                    bean.rssi = last.rssi!!
+                    bean.time = AppUtils.formatDateUTC(Date(minTime), "yyyy-MM-dd'T'HH:mm:ss")
+                    if (latitude != null && longitude != null) bean.coordinates = arrayListOf(longitude!!, latitude!!)
+                    bean.timeSpan = if (hasPreviousInBatch) ((maxTime - minTime) / 1000).toInt() else 1
+                    nearbyThingsList.add(bean)
                 }
             }
 
