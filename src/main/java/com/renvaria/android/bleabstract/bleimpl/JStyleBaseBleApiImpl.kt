@@ -13,6 +13,7 @@ import com.jstyle.blesdk1963.callback.ConnectCallback
 import com.jstyle.blesdk1963.callback.DataListener
 import com.renvaria.android.bleabstract.R
 import com.renvaria.android.bleabstract.api.BleApi
+import com.renvaria.android.bleabstract.error.CommandError
 import com.renvaria.android.bleabstract.error.Error
 import com.renvaria.android.bleabstract.error.Type
 import com.renvaria.android.bleabstract.formatter.JStyle1810GFormatter
@@ -36,6 +37,7 @@ import com.renvaria.android.jstyle1963dsdk.model.JstyleHRData
 import com.renvaria.android.jstyle1963dsdk.model.JstyleSleepData
 import com.renvaria.android.jstyle1963dsdk.model.JstyleStepData
 import com.renvaria.android.jstyle1963dsdk.model.JstyleTemperatureData
+import com.renvaria.sdk.ble.scan.AssociationResult
 import com.renvaria.sdk.ble.scan.DeviceScanManager
 import com.renvaria.sdk.ble.scan.ScanResult
 import com.renvaria.sdk.ble.scan.model.BleDevice
@@ -112,6 +114,7 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
                 finish()
                 command.onAnswer(answer)
             } else if (data is Map<*, *>) {
+                armTimeout()
                 @Suppress("UNCHECKED_CAST")
                 command.onPage?.invoke(data as Map<String, String>)
             }
@@ -175,17 +178,32 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
         if (bytes == null || !JStyleBleManager.writeValue(bytes)) {
             finish()
             command.onError(JstyleError(JstyleErrorType.COMMAND_FAILED, "Command not written"))
+        } else {
+            armTimeout()
         }
     }
 
+    /** A band that stops answering ends the command it is on, so the queue goes on. */
+    private val timeout = Runnable {
+        val command = current ?: return@Runnable
+        finish()
+        command.onError(JstyleError(JstyleErrorType.COMMAND_TIMED_OUT, "Band did not answer"))
+    }
+
+    private fun armTimeout() {
+        handler.removeCallbacks(timeout)
+        handler.postDelayed(timeout, COMMAND_TIMEOUT_MS)
+    }
+
     private fun finish() {
+        handler.removeCallbacks(timeout)
         current = null
         pages.clear()
         handler.post { next() }
     }
 
-    private fun bleError(error: JstyleError, command: BleCommand?) =
-        BleBaseError(error.message ?: "", command ?: BleCommand.CONNECT)
+    private fun bleError(error: JstyleError, command: BleCommand?) = BleBaseError(error.message ?: "", command,
+        if (error.errorType == JstyleErrorType.COMMAND_TIMED_OUT) CommandError.COMMAND_ERROR_TIMEOUT.value else null)
 
     private fun response(request: BleBaseRequest, data: Any?): BleBaseResponse {
         val response = BleBaseResponse(request)
@@ -253,6 +271,7 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
     override fun canTerminateConnectionNow(): Boolean = current == null && queue.isEmpty()
 
     override fun clearCommandQueue() {
+        handler.removeCallbacks(timeout)
         queue.clear()
         current = null
         pages.clear()
@@ -269,9 +288,26 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
 
     // ---- scan ----
 
+    /** One band through the system's companion-device chooser when the request asks for it, else a scan. */
     override fun scan(request: ScanDeviceRequest, listener: ScanResultListener) {
-        handler.post(scanRunnable(request, listener))
+        val activity = request.activity
+        if (request.isSingleDevice && activity != null) {
+            DeviceScanManager.getInstance().associateDevice(activity, request.scanFilter, request.requestId, associationResult(request, listener))
+        } else {
+            handler.post(scanRunnable(request, listener))
+        }
     }
+
+    /** The model's association piece; the models without one turn the associated address into a scan result here. */
+    protected open fun associationResult(request: ScanDeviceRequest, listener: ScanResultListener): AssociationResult =
+        object : AssociationResult {
+            override fun onAssociationSuccess(deviceMacAddress: String) {
+                val adapter = (appContext.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+                deliverScanResult(listOf(BleDevice(adapter.getRemoteDevice(deviceMacAddress))), true, request, listener)
+            }
+
+            override fun onAssociationFailed(error: CharSequence) = listener.onError(appContext.getString(R.string.scan_failed))
+        }
 
     override fun stopScan() {
         DeviceScanManager.getInstance().stopScan()
@@ -296,7 +332,7 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
             if (BleUtils.isEmpty(filter)) DeviceScanManager.getInstance()
                 .scanAllDevices(appContext, request.scanDuration, request.isShouldProvideBatchResult, result)
             else DeviceScanManager.getInstance()
-                .scanDevicesWithFilter(appContext, request.scanFilters, request.scanDuration, request.isShouldProvideBatchResult, result)
+                .scanDevicesWithFilter(appContext, request.scanFilter, request.scanDuration, request.isShouldProvideBatchResult, result)
         } catch (e: RuntimeException) {
             listener.onError(e.message ?: appContext.getString(R.string.scan_failed))
         }
@@ -452,7 +488,7 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
                         r[BleSDK.PPG_DATA]?.let { com.renvaria.android.bleabstract.jstyleutils.JStyleUtils.getDoubleArrayListFromString(it).map { v -> v.toFloat() } } ?: emptyList())
                 }) {}
             }
-            else -> listener.onDataError(BleBaseError("Not supported by this band", command ?: BleCommand.CONNECT))
+            else -> listener.onDataError(BleBaseError("Not supported by this band", command))
         }
     }
 
@@ -520,7 +556,7 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
     }
 
     private fun unsupported(request: BleBaseRequest, listener: SettingsResultListener) =
-        listener.onSettingsError(BleBaseError("Not supported by this band", request.bleCommand ?: BleCommand.CONNECT))
+        listener.onSettingsError(BleBaseError("Not supported by this band", request.bleCommand))
 
     private fun sendLiveControl(fail: (JstyleError) -> Unit, done: (List<Any>) -> Unit) =
         send(BleSDK.RealTimeData(liveSteps, liveHeart, liveTemperature), false, fail, onAnswer = done)
@@ -552,5 +588,6 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
 
     companion object {
         private const val IMAGE_CHUNK = 244
+        private const val COMMAND_TIMEOUT_MS = 10_000L
     }
 }
