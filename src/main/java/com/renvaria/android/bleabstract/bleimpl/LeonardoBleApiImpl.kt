@@ -46,6 +46,7 @@ import com.renvaria.sdk.ble.api.request.TodaysStepsDataReq
 import com.renvaria.sdk.ble.api.response.BaseResponse
 import com.renvaria.sdk.ble.api.response.GetNearbyDevicesRes
 import com.renvaria.sdk.ble.api.response.HrBpDataRes
+import com.renvaria.sdk.ble.api.response.SleepDataRes
 import com.renvaria.sdk.ble.api.response.TemperatureDataRes
 import com.renvaria.sdk.ble.api.response.GetSocialDistanceScanSettingsRes
 import com.renvaria.sdk.ble.api.response.LiveHealthRes
@@ -247,12 +248,18 @@ open class LeonardoBleApiImpl protected constructor(context: Context) : BleApi {
     // ---- commands ----
 
     /** Queues one sdk request; the band's reply or failure comes back to the matching callback. */
-    protected fun send(request: BaseRequest, command: BleCommand?, onError: (BleBaseError) -> Unit, onAnswer: (BaseResponse) -> Unit) {
+    protected fun send(request: BaseRequest, command: BleCommand?, onError: (BleBaseError) -> Unit, onAnswer: (BaseResponse) -> Unit) =
+        send(request, command, MAX_RETRIES, onError, onAnswer)
+
+    /** The band may say it has no data yet: the request is tried again [retries] more times, then fails. */
+    private fun send(request: BaseRequest, command: BleCommand?, retries: Int, onError: (BleBaseError) -> Unit, onAnswer: (BaseResponse) -> Unit) {
         connection.send(request, object : ResponseListener {
             override fun onResponse(response: BaseResponse) = onAnswer(response)
             override fun onFailure(error: com.renvaria.sdk.ble.api.error.Error) =
                 onError(BleBaseError(error.message ?: error.type.name, command ?: BleCommand.CONNECT, error.type.name))
-            override fun retryCommand(request: BaseRequest) = send(request, command, onError, onAnswer)
+            override fun retryCommand(request: BaseRequest) =
+                if (retries > 0) send(request, command, retries - 1, onError, onAnswer)
+                else onError(BleBaseError("No data on the band yet", command ?: BleCommand.CONNECT))
         })
     }
 
@@ -286,6 +293,7 @@ open class LeonardoBleApiImpl protected constructor(context: Context) : BleApi {
             }
             is StepsDataRequest -> stepsHistory(request, listener, fail)
             is HeartRateDataRequest -> heartRateHistory(request, listener, fail)
+            is SleepDataRequest -> sleepHistory(request, listener, fail)
             is GetSocialDistanceSettingsRequest -> send(GetSocialDistanceScanSettingsReq.Builder().build(), command, fail) {
                 listener.onDataResponse(response(request, (it as GetSocialDistanceScanSettingsRes).settingsData))
             }
@@ -343,6 +351,40 @@ open class LeonardoBleApiImpl protected constructor(context: Context) : BleApi {
             heartRate.heartRateData = day
             heartRate.setComplete(complete)
             listener.onDataResponse(response(request, heartRate))
+        }
+    }
+
+    /** Sleep of each asked day (oldest first, the last one complete), minute by minute (01 0C). */
+    private fun sleepHistory(request: SleepDataRequest, listener: DataResultListener, fail: (BleBaseError) -> Unit) {
+        val first = daysBack(request.startDate)
+        val last = daysBack(request.endDate).coerceAtMost(first)
+        for (back in first downTo last) {
+            val date = dayText(back)
+            val payload = RequestPayload().also { it.day = back; it.startHour = 0; it.endHour = 23 }
+            send(HistoryDataReq(CommandNames.GET_1MIN_SLEEP_DATA, payload), request.bleCommand, fail) {
+                val minutes = (it as SleepDataRes).minutes
+                val count = { list: List<Int>, state: Int -> list.count { m -> m == state } }
+                val day = SleepDayData()
+                day.setmDate(date); day.setmActivityType("SLEEP"); day.setmMacAddress(macAddress)
+                day.setmAwakeTime(count(minutes, SleepDataRes.AWAKE)); day.setmLightSleep(count(minutes, SleepDataRes.LIGHT))
+                day.setmDeepSleep(count(minutes, SleepDataRes.DEEP)); day.setmUnSleep(count(minutes, SleepDataRes.NOT_WORN))
+                day.setmTotalSleep(day.mLightSleep + day.mDeepSleep)
+                day.timeLogBean = SleepTimeLogBeanData().also { log ->
+                    log.logBeans = minutes.chunked(60).mapIndexed { h, m ->
+                        SleepHourData().also { d ->
+                            d.date = date; d.startHour = hour(h); d.endHour = hour(h + 1); d.setActivityType("SLEEP"); d.setMacAddress(macAddress)
+                            d.awakePerHour = count(m, SleepDataRes.AWAKE); d.lightSleepPerHour = count(m, SleepDataRes.LIGHT)
+                            d.deepSleepPerHour = count(m, SleepDataRes.DEEP); d.unSleepPerHour = count(m, SleepDataRes.NOT_WORN)
+                            d.totalSleepPerHour = d.lightSleepPerHour + d.deepSleepPerHour
+                            d.setMinuteWiseData(m)
+                        }
+                    }
+                }
+                val sleep = SleepResponse()
+                sleep.sleepDayData = day
+                sleep.setComplete(back == last)
+                listener.onDataResponse(response(request, sleep))
+            }
         }
     }
 
@@ -495,6 +537,9 @@ open class LeonardoBleApiImpl protected constructor(context: Context) : BleApi {
         f.setLiftWristToViewSettingsSupported(true)
         f.setAutoHrSettingsSupported(true)
         f.heartRateSupported = true
+        f.sleepSupported = true
+        f.maxDaysOfSleepDataOnBand = 7
+        f.maxDaysOfHeartRateDataOnBand = 7
         f.temparatureHistorySupported = true
         f.maxDaysOfStepsDataOnBand = 7
         features = f
@@ -503,6 +548,7 @@ open class LeonardoBleApiImpl protected constructor(context: Context) : BleApi {
 
     companion object {
         const val FIRMWARE_REVISION = 0x2A26
+        const val MAX_RETRIES = 2
 
         @JvmField
         var context: Context? = null

@@ -12,6 +12,8 @@ import com.renvaria.android.bleabstract.models.BleCommand
 import com.renvaria.android.bleabstract.request.BatteryLevelRequest
 import com.renvaria.android.bleabstract.request.BleBaseRequest
 import com.renvaria.android.bleabstract.request.HeartRateDataRequest
+import com.renvaria.android.bleabstract.request.SleepDataRequest
+import com.renvaria.android.bleabstract.response.SleepResponse
 import com.renvaria.android.bleabstract.response.HeartRateResponse
 import com.renvaria.android.bleabstract.response.TemperatureResponse
 import com.renvaria.android.bleabstract.request.ConnectRequest
@@ -104,13 +106,14 @@ class LeonardoBleApiImplTest {
         bytes(*(intArrayOf(0x7F, cmd, 1, 0) + data.copyOfRange(8, data.size))))
 
     @Test
-    fun leonardoBuildsTodaysHeartRateAndTemperatureByHour() {
+    fun leonardoBuildsTodaysHeartRateTemperatureAndSleepByHour() {
         val band = FakeBand()
         val api = fresh(LeonardoBleApiImpl::class.java) { LeonardoBleApiImpl.getInstance(band.app) }
         val answers = Answers()
         connected(band, api, answers)
         band.answer = { req ->
             if (req[1].toInt() == 0x02) transfer(0x02, IntArray(52).also { it[0] = 60; it[4] = 70; it[48] = 80 })
+            else if (req[1].toInt() == 0x0C) transfer(0x0C, IntArray(120) { m -> if (m < 30) 3 else if (m < 60) 2 else 1 })
             else transfer(0x05, IntArray(26).also { it[0] = 0x42; it[1] = 0x0E; it[24] = 0x74; it[25] = 0x0E })
         }
         api.getData(HeartRateDataRequest(java.util.Date(), java.util.Date()), answers)
@@ -121,6 +124,19 @@ class LeonardoBleApiImplTest {
         assertEquals(listOf("00:00:00" to 65, "01:00:00" to 80), heartRate.timeLogBean.logBeans.map { it.startHour to it.avgHeartRatePerHour })
         val temperature = (answers.data[1] as TemperatureResponse).temperatureData
         assertEquals(listOf("00:00:00" to 36.5, "01:00:00" to 37.0), temperature.timeLogBean.logBeans.map { it.startHour to it.avgTemperaturePerHour })
+
+        api.getData(SleepDataRequest(java.util.Date(), java.util.Date()), answers)
+        idle()
+        val sleep = (answers.data[2] as SleepResponse).sleepDayData
+        assertEquals(listOf(60, 30, 30, 60), listOf(sleep.mTotalSleep, sleep.mDeepSleep, sleep.mLightSleep, sleep.mAwakeTime))
+        assertEquals(listOf(60, 0), sleep.timeLogBean.logBeans.map { it.totalSleepPerHour })
+
+        // A band with no sleep yet answers with a one-frame transfer: asked twice more, then an error.
+        band.answer = { listOf(bytes(0x7F, 0x0C, 0, 0, 1, 0)) }
+        api.getData(SleepDataRequest(java.util.Date(), java.util.Date()), answers)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(listOf("No data on the band yet"), answers.errors)
+        assertEquals(4, band.written.count { it[1].toInt() == 0x0C })
     }
 
     @Test
