@@ -4,10 +4,12 @@ import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanResult
 import android.os.Looper
 import com.renvaria.sdk.ble.api.model.AppNotificationType
+import com.renvaria.sdk.ble.api.request.DeleteNearbyDevicesReq
 import com.renvaria.sdk.ble.api.request.GetNearbyDeviceListReq
 import com.renvaria.sdk.ble.api.request.GetSocialDistanceScanSettingsReq
 import com.renvaria.sdk.ble.api.request.MessageContentReq
 import com.renvaria.sdk.ble.api.request.SetSocialDistanceScanSettingsReq
+import com.renvaria.sdk.ble.api.response.DeleteNearbyDevicesRes
 import com.renvaria.sdk.ble.api.response.GetNearbyDevicesMacRes
 import com.renvaria.sdk.ble.api.response.GetNearbyDevicesRes
 import com.renvaria.sdk.ble.api.response.GetSocialDistanceScanSettingsRes
@@ -60,6 +62,13 @@ class BandFeaturesTest {
         assertEquals(listOf("C_BA", -60, 1_000_000L), listOf(named.deviceName, named.rssi, named.timestamp))
         val mac = byMac.responses.single() as GetNearbyDevicesMacRes
         assertEquals("AA:BB:CC:DD:EE:01", mac.nearbyDevices.nearbyDeviceList.single().deviceName)
+
+        band.ackAll()
+        val erase = Recorder()
+        band.connection.send(DeleteNearbyDevicesReq(), erase)
+        idle()
+        assertArrayEquals(bytes(0x01, 0x9A, 4, 0), band.written.last())
+        assertTrue(erase.responses.single() is DeleteNearbyDevicesRes)
     }
 
     @Test

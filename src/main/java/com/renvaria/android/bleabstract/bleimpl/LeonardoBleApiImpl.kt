@@ -26,6 +26,7 @@ import com.renvaria.sdk.ble.api.request.BaseRequest
 import com.renvaria.sdk.ble.api.request.BloodPressureMeasurementReq
 import com.renvaria.sdk.ble.api.request.ChangeDistanceUnitReq
 import com.renvaria.sdk.ble.api.request.CurrentSportModeReq
+import com.renvaria.sdk.ble.api.request.DeleteNearbyDevicesReq
 import com.renvaria.sdk.ble.api.request.GetNearbyDeviceListReq
 import com.renvaria.sdk.ble.api.request.GetSocialDistanceScanSettingsReq
 import com.renvaria.sdk.ble.api.request.HeartRateMeasurementReq
@@ -472,6 +473,7 @@ open class LeonardoBleApiImpl protected constructor(context: Context) : BleApi {
             is SetDistanceUnitRequest -> ChangeDistanceUnitReq(request.isDistanceUnitinMile)
             is SetLiftWristRequest -> LiftWristViewReq(request.isLiftWristEnabled)
             is HeartRateTimeIntervalRequest -> TimeIntervalForAutomaticHeartRateReq(request.timeInterval)
+            is DeleteNearbyDevicesRequest -> DeleteNearbyDevicesReq()
             else -> null
         }
         if (sdkRequest == null) {
