@@ -50,6 +50,7 @@ public interface CoveApiService {
     @POST("v1/contact-tracing/nearby")
     Call<NearByDeviceRes> saveNearbyDevices(@HeaderMap Map<String, String> headers, @Body NearByDeviceReq request);
 
-    @POST("v1/activity/sessions")
+    /** Uploads one workout session (activity modes); the reply echoes the session as stored. */
+    @POST("v1/fitness/activity/session")
     Call<PostActivitySessionHeaderResponse> postActivitySessionData(@HeaderMap Map<String, String> headers, @Body PostActivitySessionDataRequest request);
 }
