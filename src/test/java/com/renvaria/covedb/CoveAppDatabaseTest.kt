@@ -1,8 +1,10 @@
 package com.renvaria.covedb
 
+import com.renvaria.covedb.heartrate.EntityHourlyHeartRateData
 import com.renvaria.covedb.manualdata.entities.EntityManualData
 import com.renvaria.covedb.sleep.entities.EntityHourlySleep
 import com.renvaria.covedb.temperature.entity.HourlyTemperature
+import com.renvaria.repository.heartrate.HeartRateRepository
 import com.renvaria.repository.manualdata.ManualDataRepository
 import com.renvaria.repository.sleep.SleepRepository
 import com.renvaria.repository.temperature.TemperatureRepository
@@ -46,6 +48,14 @@ class CoveAppDatabaseTest {
         assertEquals("09:00:00", temperature.getLatestTemperatureRecordHourly(day, "AA")!!.startTime)
         assertNull(temperature.getLatestTemperatureRecordHourly(day, "BB"))
         assertEquals(1, temperature.getHourlyTemperatureDataFrom("2026-03-10 10:00:00", "AA").size)
+
+        // The alert check reads the hours from the start of the last alerted hour on.
+        val heartRate = HeartRateRepository.getInstance(context)
+        heartRate.saveHourlyHeartRateData(listOf("13:00", "14:00", "15:00").map { hour ->
+            EntityHourlyHeartRateData().apply { macAddress = "AA"; date = "2026-03-10"; startTime = hour; codedValues = listOf(70, 0) }
+        })
+        assertEquals(listOf("14:00", "15:00"),
+            heartRate.getHourlyHeartRateDataFrom("2026-03-10 14:00:00", "AA").map { it.startTime })
 
         val manual = ManualDataRepository.getInstance(context)
         listOf(1000L to 97.0, 2000L to 95.0).forEach { (time, value) ->

@@ -15,9 +15,9 @@ public interface DaoHeartRate {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertDaily(EntityDailyHeartRateData day);
 
-    /** Hours starting at or after from ("yyyy-MM-dd HH:mm:ss"), in time order. */
+    /** Hours starting at or after from ("yyyy-MM-dd HH:mm[:ss]", to the minute), in time order. */
     @Query("SELECT * FROM hourly_heart_rate WHERE macAddress = :macAddress "
-            + "AND (date || ' ' || startTime) >= :from ORDER BY date, startTime")
+            + "AND (date || ' ' || startTime) >= substr(:from, 1, 16) ORDER BY date, startTime")
     List<EntityHourlyHeartRateData> getHourlyFrom(String from, String macAddress);
 
     @Query("SELECT * FROM daily_heart_rate WHERE macAddress = :macAddress AND date = :date")

@@ -5,7 +5,7 @@ import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 import java.util.List;
 
-/** One hour of heart rate slots (bpm, evenly spaced, 0 = none); date yyyy-MM-dd, startTime HH:mm:ss. */
+/** One hour of heart rate slots (bpm, evenly spaced, 0 = none); date yyyy-MM-dd, startTime HH:mm. */
 @Entity(tableName = "hourly_heart_rate", indices = {@Index(value = {"macAddress", "date", "startTime"}, unique = true)})
 public class EntityHourlyHeartRateData {
     @PrimaryKey(autoGenerate = true)

@@ -18,9 +18,9 @@ public interface DaoTemperature {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertDaily(DailyTemperature day);
 
-    /** Hours starting at or after from ("yyyy-MM-dd HH:mm:ss"), in time order. */
+    /** Hours starting at or after from ("yyyy-MM-dd HH:mm[:ss]", to the minute), in time order. */
     @Query("SELECT * FROM hourly_temperature WHERE macAddress = :macAddress "
-            + "AND (mDate || ' ' || startTime) >= :from ORDER BY mDate, startTime")
+            + "AND (mDate || ' ' || startTime) >= substr(:from, 1, 16) ORDER BY mDate, startTime")
     List<HourlyTemperature> getHourlyFrom(String from, String macAddress);
 
     @Query("SELECT * FROM hourly_temperature WHERE macAddress = :macAddress AND mDate = :date ORDER BY startTime DESC")
