@@ -16,6 +16,10 @@ object BleSDK {
     const val CMD_STEP_GOAL: Byte = 0x0B
     const val CMD_PERSONAL_INFO: Byte = 0x0C
     const val CMD_TODAY_TOTALS: Byte = 0x0D
+    const val CMD_NOTIFICATION: Byte = 0x0E
+    const val CMD_STOP_CALL: Byte = 0x0F
+    const val CMD_AUTO_HEART_INTERVAL: Byte = 0x11
+    const val CMD_TEMPERATURE_CALIBRATION: Byte = 0x12
     const val CMD_HISTORY: Byte = 0x10
 
     // History kinds (byte 1 of a CMD_HISTORY packet).
@@ -85,7 +89,16 @@ object BleSDK {
         packet(CMD_PERSONAL_INFO, if (male) 1 else 0, heightCm, weightKg, strideCm)
     @JvmStatic fun GetHistoryData(kind: Byte) = packet(CMD_HISTORY, kind.toInt())
 
-    /** Image upload: a header packet (position, total size); the image bytes follow in 16-byte chunks. */
+    @JvmStatic fun StopCallAlert() = packet(CMD_STOP_CALL)
+    @JvmStatic fun SetAutoHeartInterval(minutes: Int) = packet(CMD_AUTO_HEART_INTERVAL, minutes shr 8, minutes)
+    /** Calibration in tenths of a degree; sign 1 adds, 2 subtracts. */
+    @JvmStatic fun SetTemperatureCalibration(sign: Int, tenths: Int) = packet(CMD_TEMPERATURE_CALIBRATION, sign, tenths)
+
+    /** Image upload: a header packet (position, total size); the image bytes follow through JStyleBleManager.writeData. */
     @JvmStatic fun WatchFaceImageHeader(position: Int, size: Int) =
         packet(CMD_WATCH_FACE_IMAGE, position, size shr 24, size shr 16, size shr 8, size)
+
+    /** A phone notification: a header packet (type, UTF-8 size); the text follows through JStyleBleManager.writeData. */
+    @JvmStatic fun NotificationHeader(type: Int, size: Int) =
+        packet(CMD_NOTIFICATION, type, size shr 24, size shr 16, size shr 8, size)
 }

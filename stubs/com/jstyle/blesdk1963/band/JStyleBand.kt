@@ -36,6 +36,11 @@ class JStyleBand(val name: String, val macAddress: String) {
     var personalInfo: IntArray? = null
     var vibrations = 0
     val watchFaceImages = mutableMapOf<Int, ByteArray>()
+    /** Notifications shown, as (type, text); callAlertsStopped counts the call alerts ended. */
+    val notifications = mutableListOf<Pair<Int, String>>()
+    var callAlertsStopped = 0
+    var autoHeartIntervalMinutes = 0
+    var temperatureCalibration = 0.0
     var liveSteps = false
     var liveHeart = false
     var liveTemperature = false
@@ -59,9 +64,10 @@ object JStyleBleManager {
     private val handler = Handler(Looper.getMainLooper())
     private var connectCallback: ConnectCallback? = null
     private var dataListener: DataListener? = null
-    private var imageUpload: ByteArray? = null
-    private var imagePosition = 0
-    private var imageReceived = 0
+    private var payload: ByteArray? = null
+    private var payloadCommand: Byte = 0
+    private var payloadTarget = 0
+    private var payloadReceived = 0
     var connectedBand: JStyleBand? = null
         private set
 
@@ -97,20 +103,35 @@ object JStyleBleManager {
         return true
     }
 
-    /** Sends the next piece of a watch-face image announced by BleSDK.WatchFaceImageHeader. */
+    /** Sends the next piece of the data announced by a header packet (watch-face image, notification text). */
     @JvmStatic
-    fun writeImageData(chunk: ByteArray): Boolean {
+    fun writeData(chunk: ByteArray): Boolean {
         val band = connectedBand ?: return false
-        val image = imageUpload ?: return false
+        val data = payload ?: return false
         handler.post {
-            if (connectedBand !== band) return@post
-            System.arraycopy(chunk, 0, image, imageReceived, minOf(chunk.size, image.size - imageReceived))
-            imageReceived = minOf(image.size, imageReceived + chunk.size)
-            if (imageReceived == image.size) { band.watchFaceImages[imagePosition] = image; imageUpload = null }
-            val percent = if (image.isEmpty()) 100 else imageReceived * 100 / image.size
-            reply(BleSDK.CMD_WATCH_FACE_IMAGE, imageUpload == null, mapOf(BleSDK.PERCENT to percent.toString()))
+            if (connectedBand !== band || !band.answering) return@post
+            System.arraycopy(chunk, 0, data, payloadReceived, minOf(chunk.size, data.size - payloadReceived))
+            payloadReceived = minOf(data.size, payloadReceived + chunk.size)
+            if (payloadReceived == data.size) received(band)
+            reply(payloadCommand, payload == null, mapOf(BleSDK.PERCENT to (payloadReceived * 100 / data.size).toString()))
         }
         return true
+    }
+
+    private fun expect(band: JStyleBand, cmd: Byte, target: Int, size: Int) {
+        payload = ByteArray(size)
+        payloadCommand = cmd
+        payloadTarget = target
+        payloadReceived = 0
+        if (size == 0) received(band)
+        reply(cmd, payload == null, mapOf(BleSDK.PERCENT to if (payload == null) "100" else "0"))
+    }
+
+    private fun received(band: JStyleBand) {
+        val data = payload!!
+        payload = null
+        if (payloadCommand == BleSDK.CMD_WATCH_FACE_IMAGE) band.watchFaceImages[payloadTarget] = data
+        else band.notifications += payloadTarget to String(data, Charsets.UTF_8)
     }
 
     private fun int(value: ByteArray, from: Int, count: Int): Int {
@@ -130,12 +151,12 @@ object JStyleBleManager {
                 if (position < 1 || position > band.watchFaceCount) error(cmd, "Watch face $position not on band")
                 else { band.watchFacePosition = position; reply(cmd, true, mapOf(BleSDK.WATCH_FACE_POSITION to "$position")) }
             }
-            BleSDK.CMD_WATCH_FACE_IMAGE -> {
-                imagePosition = value[1].toInt()
-                imageUpload = ByteArray(int(value, 2, 4))
-                imageReceived = 0
-                if (imageUpload!!.isEmpty()) { band.watchFaceImages[imagePosition] = imageUpload!!; imageUpload = null }
-                reply(cmd, imageUpload == null, mapOf(BleSDK.PERCENT to if (imageUpload == null) "100" else "0"))
+            BleSDK.CMD_WATCH_FACE_IMAGE, BleSDK.CMD_NOTIFICATION -> expect(band, cmd, value[1].toInt(), int(value, 2, 4))
+            BleSDK.CMD_STOP_CALL -> { band.callAlertsStopped++; reply(cmd, true, emptyMap<String, String>()) }
+            BleSDK.CMD_AUTO_HEART_INTERVAL -> { band.autoHeartIntervalMinutes = int(value, 1, 2); reply(cmd, true, emptyMap<String, String>()) }
+            BleSDK.CMD_TEMPERATURE_CALIBRATION -> {
+                band.temperatureCalibration = (if (value[1].toInt() == 2) -1 else 1) * (value[2].toInt() and 0xFF) / 10.0
+                reply(cmd, true, emptyMap<String, String>())
             }
             BleSDK.CMD_REAL_TIME -> {
                 band.liveSteps = value[1].toInt() == 1

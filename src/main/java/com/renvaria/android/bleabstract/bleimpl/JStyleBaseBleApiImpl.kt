@@ -395,6 +395,10 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
         f.liveHeartRateSupported = true
         f.liveStepsSupported = true
         f.batteryLevelRequestSupported = true
+        f.callNotificationSupported = true
+        f.smsSupported = true
+        f.socialNotificationSupported = true
+        f.autoHrSettingsSupported = true
         f.temparatureHistorySupported = hasTemperature
         f.maxDaysOfStepsDataOnBand = 7
         f.maxDaysOfSleepDataOnBand = 7
@@ -551,6 +555,15 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
                 if (hasWatchFaces) send(BleSDK.SetWatchFace(request.watchFacePosition), false, fail, onAnswer = done) else unsupported(request, listener)
             is CustomWatchFaceImageRequest ->
                 if (hasWatchFaces) uploadWatchFace(request, listener) else unsupported(request, listener)
+            is SetMessageContentRequest -> {
+                val text = (request.message ?: "").toByteArray(Charsets.UTF_8)
+                sendPayload(BleSDK.NotificationHeader(request.notificationType.ordinal, text.size), text, request, listener) {}
+            }
+            is StopMessageNotificationRequest -> send(BleSDK.StopCallAlert(), false, fail, onAnswer = done)
+            is HeartRateTimeIntervalRequest -> send(BleSDK.SetAutoHeartInterval(request.timeInterval), false, fail, onAnswer = done)
+            is TemperatureCalibrationDataRequest -> if (hasTemperature) send(BleSDK.SetTemperatureCalibration(
+                request.tempCalculatingSign, Math.round(request.temperature * 10).toInt()), false, fail, onAnswer = done)
+                else unsupported(request, listener)
             else -> unsupported(request, listener)
         }
     }
@@ -561,21 +574,29 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
     private fun sendLiveControl(fail: (JstyleError) -> Unit, done: (List<Any>) -> Unit) =
         send(BleSDK.RealTimeData(liveSteps, liveHeart, liveTemperature), false, fail, onAnswer = done)
 
-    /** The bitmap goes as PNG: a header packet, then pieces; the band's percentages feed the upload LiveData. */
+    /** The bitmap goes as PNG; the band's percentages feed the upload LiveData. */
     private fun uploadWatchFace(request: CustomWatchFaceImageRequest, listener: SettingsResultListener) {
         val stream = ByteArrayOutputStream()
         request.bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
         val image = stream.toByteArray()
+        sendPayload(BleSDK.WatchFaceImageHeader(request.watchFacePosition, image.size), image, request, listener, ::progress)
+    }
+
+    /** A header packet, then the data in pieces once the band has taken the header. */
+    private fun sendPayload(
+        header: ByteArray, data: ByteArray, request: BleBaseRequest, listener: SettingsResultListener,
+        onProgress: (Int) -> Unit
+    ) {
         val fail = { e: JstyleError -> listener.onSettingsError(bleError(e, request.bleCommand)) }
         var writing = false
-        send(BleSDK.WatchFaceImageHeader(request.watchFacePosition, image.size), true, fail, { page ->
-            progress(page[BleSDK.PERCENT]!!.toInt())
+        send(header, true, fail, { page ->
+            onProgress(page[BleSDK.PERCENT]!!.toInt())
             if (!writing) {
                 writing = true
-                image.toList().chunked(IMAGE_CHUNK).forEach { JStyleBleManager.writeImageData(it.toByteArray()) }
+                data.toList().chunked(DATA_CHUNK).forEach { JStyleBleManager.writeData(it.toByteArray()) }
             }
         }) {
-            progress(100)
+            onProgress(100)
             listener.onSettingsResponse(response(request, null))
         }
     }
@@ -587,7 +608,7 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
     }
 
     companion object {
-        private const val IMAGE_CHUNK = 244
+        private const val DATA_CHUNK = 244
         private const val COMMAND_TIMEOUT_MS = 10_000L
     }
 }

@@ -172,7 +172,7 @@ class JStyleBleApiImplTest {
     }
 
     @Test
-    fun liveDataFindMyBandAndWhatA1939Lacks() {
+    fun liveDataNotificationsFindMyBandAndWhatA1939Lacks() {
         val band = JStyleBand("J1939", "D2:00:00:00:00:01")
         val api = connected(JStyle1939BleApiImpl.getInstance(app), band)
         assertEquals("ok", settings(api, LiveStepsControlRequest.Builder(true).build()))
@@ -186,6 +186,11 @@ class JStyleBleApiImplTest {
 
         assertEquals("ok", settings(api, MotorVibrationRequest.Builder().setTimes(5).build()))
         assertEquals(5, band.vibrations)
+
+        assertEquals("ok", settings(api, SetMessageContentRequest.Builder().setNotificationType(NotificationType.SMS, "Hello ✓").build()))
+        assertEquals("ok", settings(api, StopMessageNotificationRequest.Builder().setNotificationType(NotificationType.CALL).build()))
+        assertEquals(listOf(NotificationType.SMS.ordinal to "Hello ✓"), band.notifications)
+        assertEquals(1, band.callAlertsStopped)
 
         assertEquals("Not supported by this band", settings(api, LiveTemperatureControlRequest.Builder(true).build()))
         assertEquals(listOf<Any?>("Not supported by this band"), data(api, GetWatchFacePositionRequest()))
