@@ -7,7 +7,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.renvaria.android.timex.R;
+import com.renvaria.coveaccess.activitysession.PostActivitySessionDataRequest;
+import com.renvaria.coveaccess.activitysession.PostActivitySessionHeaderResponse;
 import com.renvaria.coveaccess.constants.CoveApiConstants;
+import com.renvaria.coveaccess.model.CoveApiErrorModel;
+import com.renvaria.coveaccess.utils.CoveCallback;
 import com.renvaria.coveaccess.prefs.PreferenceManager;
 
 import java.util.HashMap;
@@ -36,7 +40,6 @@ public class CoveApi {
     private static CoveApi instance;
 
     private final CoveApiService service;
-    private final String baseUrl;
     private final Map<String, String> metadataHeaders = new HashMap<>();
     private final boolean egApp;
 
@@ -52,7 +55,6 @@ public class CoveApi {
         if (!url.endsWith("/")) {
             url = url + "/";
         }
-        baseUrl = url;
 
         Bundle metaData = null;
         try {
@@ -77,7 +79,7 @@ public class CoveApi {
                 .readTimeout(30, TimeUnit.SECONDS)
                 .build();
         service = new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(url)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -100,10 +102,6 @@ public class CoveApi {
         return getInstance().service;
     }
 
-    public String getBaseUrl() {
-        return baseUrl;
-    }
-
     public boolean isEgApp() {
         return egApp;
     }
@@ -119,5 +117,12 @@ public class CoveApi {
             headers.put(HEADER_USER_DEVICE_ID, prefs.getUserDeviceID());
         }
         return headers;
+    }
+
+    /** Uploads one activity session; the reply echoes the session as stored (requestData). */
+    public void postActivitySessionData(PostActivitySessionDataRequest request,
+                                        CoveApiListener<PostActivitySessionHeaderResponse, CoveApiErrorModel> listener) {
+        service.postActivitySessionData(getCustomHeaders(), request)
+                .enqueue(new CoveCallback<>(listener, body -> new String[]{body.getStatus(), body.getMessage()}));
     }
 }

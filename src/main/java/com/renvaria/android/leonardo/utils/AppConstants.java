@@ -40,21 +40,22 @@ public enum AppConstants {
     RUN_SESSION_TARGET("run_session_target"),
     SHARE_DATA("share_data"),
 
-    // files and addresses
+    // files and addresses (the two URLs can be set through the system properties below)
     LEONARDO_FIRMWARE_FILE_NAME("leonardo_firmware.zip"),
-    TROUBLESHOOT_URL("https://www.timex.com/support"),
-    FITNESS_LIVE_SOCKET_URL("ws://localhost:8080/fitness/live"),
+    TROUBLESHOOT_URL("https://www.timex.com/support", "cove.troubleshoot_url"),
+    FITNESS_LIVE_SOCKET_URL("ws://localhost:8080/fitness/live", "cove.live_socket_url"),
     SHIPBOOK_APP_ID(""),
     SHIPBOOK_APP_KEY(""),
 
-    // scanned band names
+    // scanned band names; the pairing table tests them in order with "contains", so a value must
+    // not be part of a name meant for a later entry ("COVE-" does not catch "COVE_V2" or "COVE_BA1009")
     SCAN_FILTER_DEVICE("COVE_V2"),
     SCAN_FILTER_IDOC("IDOC"),
     SCAN_FILTER_DEVICE_O8_BA1V1("O8_BA1V1"),
     SCAN_FILTER_DEVICE_1810G("1810G"),
-    SCAN_FILTER_DEVICE_COVE_BA("COVE_BA"),
+    SCAN_FILTER_DEVICE_COVE_BA("COVE-BA"),
     SCAN_FILTER_DEVICE_C_BA1010V11("C_BA1010V11"),
-    SCAN_FILTER_DEVICE_COVE_("COVE_"),
+    SCAN_FILTER_DEVICE_COVE_("COVE-"),
     SCAN_FILTER_DEVICE_CO19("CO19"),
     SCAN_FILTER_DEVICE_COVE9("COVE9"),
     SCAN_FILTER_DEVICE_1963D("1963D"),
@@ -66,12 +67,19 @@ public enum AppConstants {
     SCAN_FILTER_DEVICE_COVE_BA1009("COVE_BA1009");
 
     private final String value;
+    private final String property;
 
     AppConstants(String value) {
-        this.value = value;
+        this(value, null);
     }
 
+    AppConstants(String value, String property) {
+        this.value = value;
+        this.property = property;
+    }
+
+    /** The constant's value; for a URL, the system property named for it when set. */
     public String getValue() {
-        return value;
+        return property == null ? value : System.getProperty(property, value);
     }
 }
