@@ -31,12 +31,14 @@ abstract class WorkoutDatabase : RoomDatabase() {
     companion object {
         @Volatile
         private var instance: WorkoutDatabase? = null
+        private var instanceContext: Context? = null
 
-        fun getInstance(context: Context): WorkoutDatabase =
-            instance ?: synchronized(this) {
-                instance ?: Room.databaseBuilder(
-                    context.applicationContext, WorkoutDatabase::class.java, "activity_modes.db"
-                ).build().also { instance = it }
-            }
+        /** One database per application (a new application, as in tests, gets its own). */
+        fun getInstance(context: Context): WorkoutDatabase = synchronized(this) {
+            val appContext = context.applicationContext
+            instance?.takeIf { instanceContext === appContext } ?: Room.databaseBuilder(
+                appContext, WorkoutDatabase::class.java, "activity_modes.db"
+            ).build().also { instance = it; instanceContext = appContext }
+        }
     }
 }

@@ -8,9 +8,9 @@ import com.renvaria.android.activitymodes.database.entities.EntityPreparationPla
 /**
  * The user's current preparation plan in the local database (one plan at a time).
  */
-class PreparationPlanRepository private constructor(context: Context) {
+class PreparationPlanRepository private constructor(private val appContext: Context) {
 
-    private val dao = WorkoutDatabase.getInstance(context).daoPreparationPlan()
+    private val dao = WorkoutDatabase.getInstance(appContext).daoPreparationPlan()
 
     /** Replaces the stored plan by the given one. */
     suspend fun savePlan(holder: PlanDataHolder) {
@@ -32,9 +32,10 @@ class PreparationPlanRepository private constructor(context: Context) {
         @Volatile
         private var instance: PreparationPlanRepository? = null
 
-        fun getInstance(context: Context): PreparationPlanRepository =
-            instance ?: synchronized(this) {
-                instance ?: PreparationPlanRepository(context.applicationContext).also { instance = it }
-            }
+        /** One repository per application (a new application, as in tests, gets its own). */
+        fun getInstance(context: Context): PreparationPlanRepository = synchronized(this) {
+            val appContext = context.applicationContext
+            instance?.takeIf { it.appContext === appContext } ?: PreparationPlanRepository(appContext).also { instance = it }
+        }
     }
 }

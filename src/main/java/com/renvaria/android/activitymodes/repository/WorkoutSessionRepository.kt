@@ -186,9 +186,10 @@ class WorkoutSessionRepository private constructor(val context: Context) {
         @Volatile
         private var instance: WorkoutSessionRepository? = null
 
-        fun getInstance(context: Context): WorkoutSessionRepository =
-            instance ?: synchronized(this) {
-                instance ?: WorkoutSessionRepository(context.applicationContext).also { instance = it }
-            }
+        /** One repository per application (a new application, as in tests, gets its own). */
+        fun getInstance(context: Context): WorkoutSessionRepository = synchronized(this) {
+            val appContext = context.applicationContext
+            instance?.takeIf { it.context === appContext } ?: WorkoutSessionRepository(appContext).also { instance = it }
+        }
     }
 }
