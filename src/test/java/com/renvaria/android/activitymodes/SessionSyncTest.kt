@@ -6,7 +6,13 @@ import com.google.gson.JsonParser
 import com.renvaria.android.activitymodes.database.WorkoutDatabase
 import com.renvaria.android.activitymodes.database.entities.EntityWorkoutSession
 import com.renvaria.android.activitymodes.database.entities.EntityWorkoutSessionSegment
+import com.renvaria.android.activitymodes.database.entities.CyclingSample
 import com.renvaria.android.activitymodes.database.entities.RunSample
+import com.renvaria.android.activitymodes.database.entities.TennisSample
+import com.renvaria.android.activitymodes.database.entities.WalkSample
+import com.renvaria.android.activitymodes.database.entities.WorkoutSample
+import com.renvaria.android.activitymodes.database.entities.YogaSample
+import com.renvaria.android.activitymodes.repository.Formator
 import com.renvaria.android.activitymodes.database.entities.SampleData
 import com.renvaria.android.activitymodes.repository.SessionListUploader
 import com.renvaria.android.activitymodes.repository.WorkoutSessionRepository
@@ -71,6 +77,39 @@ class SessionSyncTest {
         }))
     }
 
+    /** Each session type's request is built by its own builder from that type's stored samples. */
+    @Test
+    fun eachTypeBuildsItsDetailsFromItsSamples() = runBlocking {
+        val types = listOf("WALK", "YOGA", "TENNIS", "CYCLE", "WORKOUT", "MEDITATION")
+        for ((n, type) in types.withIndex()) {
+            val id = "s$n"
+            val start = 1_765_000_000L + n * 10_000
+            repository.insertSession(EntityWorkoutSession().apply {
+                session_id = id; client_ref_id = id; activity_type = type; start_time = start * 1000
+                steps_sampling_rate = 5; session_duration = 100
+            })
+            repository.insertSessionSegment(EntityWorkoutSessionSegment().apply { session_id = id; segment_id = start.toString() })
+            fun data(i: Int) = SampleData().apply { timeStamp = (start + i * 5) * 1000; hr_value = 90 + i }
+            val seg = start.toString()
+            when (type) {
+                "WALK" -> repository.insertWalkSampleList(ArrayList((0 until 16).map { i -> WalkSample().apply { sess_id = id; seg_id = seg; stepCount = 6; sampleData = data(i) } }))
+                "YOGA" -> repository.insertYogaSampleList(ArrayList((0 until 16).map { i -> YogaSample().apply { sess_id = id; seg_id = seg; stepCount = 1; sampleData = data(i) } }))
+                "TENNIS" -> repository.insertTennisSampleList(ArrayList((0 until 16).map { i -> TennisSample().apply { sess_id = id; seg_id = seg; stepCount = 3; sampleData = data(i) } }))
+                "CYCLE" -> repository.insertCyclingSampleList(ArrayList((0 until 16).map { i -> CyclingSample().apply { sess_id = id; seg_id = seg; stepCount = 0; sampleData = data(i) } }))
+                "WORKOUT" -> repository.insertWorkoutSampleList(ArrayList((0 until 16).map { i -> WorkoutSample().apply { sess_id = id; seg_id = seg; stepCount = 2; sampleData = data(i) } }))
+            }
+            val request = Formator.getPostActivitySessionDataRequest(repository.getSession(id)!!, context)
+            assertEquals(type, request.sessionType)
+            val details = Formator.getActivitySampleDetails(request)!!
+            if (type == "MEDITATION") {
+                assertEquals(0, request.totalSampleCount)
+            } else {
+                assertEquals(16, request.totalSampleCount)
+                assertEquals(type, listOf(15, 1), details.traqActivityLogs.map { it.hrValues.size })
+            }
+        }
+    }
+
     private fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
         while (!condition() && System.currentTimeMillis() < end) {
@@ -119,9 +158,14 @@ class SessionSyncTest {
             "walkDetails":{"activityDuration":1800,"totalCalories":120,"avgHr":100,"sampleRate":5,
               "totalDistance":300000,"totalSteps":33,
               "traqActivityLogs":[{"startTime":"2026-12-15T06:00:00","stepValues":[10,12,11],"hrValues":[99,100,101]}]}}"""
-        val request = Gson().fromJson(answer, PostActivitySessionDataRequest::class.java)
+        val run = """{"clientRefId":"srv2","sessionType":"RUN",
+            "sessionStartDate":"2026-12-15T07:00:00","sessionEndDate":"2026-12-15T07:10:00",
+            "runDetails":{"activityDuration":600,"totalCalories":80,"avgHr":140,"sampleRate":60,
+              "traqActivityLogs":[{"segmentId":"77","startTime":"2026-12-15T07:01:00","stepValues":[150,160]},
+                {"segmentId":"77","startTime":"2026-12-15T07:00:00","stepValues":[140],"coordinateValues":[[12.9,77.6]]}]}}"""
+        val requests = listOf(answer, run).map { Gson().fromJson(it, PostActivitySessionDataRequest::class.java) }
 
-        runBlocking { SessionListUploader(repository, listOf(request)).upload() }
+        runBlocking { SessionListUploader(repository, requests).upload() }
 
         runBlocking {
             val session = repository.getSession("srv1")!!
@@ -134,6 +178,10 @@ class SessionSyncTest {
             assertEquals(listOf(10, 12, 11), samples.map { it.stepCount })
             assertEquals(listOf(0L, 5000L, 10000L), samples.map { it.sampleData.timeStamp - 1_797_314_400_000L })
             assertEquals(101, samples[2].sampleData.hr_value)
+            val runSamples = repository.getRunSamplesListBy("srv2")
+            assertEquals(listOf(140, 150, 160), runSamples.map { it.stepCount })
+            assertEquals(listOf(0L, 60_000L, 120_000L), runSamples.map { it.sampleData.timeStamp - runSamples[0].sampleData.timeStamp })
+            assertEquals(12.9, runSamples[0].sampleData.latitude, 0.0)
         }
     }
 }
