@@ -39,7 +39,8 @@ class KHAlertManager private constructor(private val context: Context) {
     suspend fun analyze(): BreachAlertModel? {
 
         return withContext(Dispatchers.IO) {
-            val thresholdConfig =
+            val thresholdConfig = if (dataType == DataType.HEARTRATE)
+                KHAlertPreferenceManager.getInstance(context).heartRateThresholdConfig else
                 KHAlertPreferenceManager.getInstance(context).temperatureThresholdConfig
             val lastBreachAlertedTimeStamp =
                 KHAlertPreferenceManager.getInstance(context).lastAlertedTimeStamp
@@ -66,7 +67,7 @@ class KHAlertManager private constructor(private val context: Context) {
                 val res =
                     TemperatureRepository.getInstance(context)
                         .getHourlyTemperatureDataFrom(dateInStr, mDeviceId)
-                var applicableHr: MutableList<Int> = ArrayList()
+                var applicableHr: MutableList<Double> = ArrayList()
                 // A null or empty result skips analysis and falls through to the final null
                 // return.
                 if (!AppUtils.isEmpty(res)) {
