@@ -3,29 +3,37 @@ package com.renvaria.android.leonardo.phonelocator
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.media.Ringtone
+import android.media.AudioAttributes
+import android.media.MediaPlayer
 import android.media.RingtoneManager
 
 /**
- * "Find my phone" from the band: the first broadcast rings the phone with its ringtone (the alarm
- * sound when none is set), the next one stops it.
+ * "Find my phone" from the band: the first broadcast rings the phone, looping its ringtone (the alarm
+ * sound when none is set) on the alarm stream; the next one stops it.
  */
 class FindMyPhoneReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        ringtone?.let {
+        player?.let {
             it.stop()
-            ringtone = null
+            it.release()
+            player = null
             return
         }
         val uri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE)
             ?: RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
-        ringtone = RingtoneManager.getRingtone(context, uri)?.also { it.play() }
+        player = MediaPlayer().apply {
+            setAudioAttributes(AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).build())
+            setDataSource(context, uri)
+            isLooping = true
+            prepare()
+            start()
+        }
     }
 
     companion object {
-        /** The ringtone while the phone rings, else null. */
-        var ringtone: Ringtone? = null
+        /** The player while the phone rings, else null. */
+        var player: MediaPlayer? = null
             private set
     }
 }
