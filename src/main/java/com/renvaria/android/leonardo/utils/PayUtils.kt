@@ -1,9 +1,13 @@
 package com.renvaria.android.leonardo.utils
 
 import android.app.Activity
+import android.app.AlarmManager
+import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.os.SystemClock
 import android.util.TypedValue
 import com.renvaria.android.timex.R
 import com.renvaria.covepreferences.SessionManager
@@ -25,6 +29,7 @@ object PayUtils {
     private const val TAG = "PayUtils"
     private const val DAY_FORMAT = "dd MMMM yyyy"
     private const val TIME_FORMAT = "hh:mm a"
+    private const val KEEP_ALIVE_REQUEST_CODE = 4201
 
     // band names (fragments of the advertised name) that each device type is scanned for
     @JvmField
@@ -191,10 +196,22 @@ object PayUtils {
         UCrop.of(source, destination).withAspectRatio(aspectRatio.toFloat(), 1f).start(activity)
     }
 
-    /** Background jobs for a logged-in user: this app build has no periodic job to run, so none is scheduled. */
+    /**
+     * Schedules the repeating keep-alive job of a logged-in user: every 15 minutes RebootReceiver (which
+     * handles any action it is sent) restarts the BLE service. Scheduling again replaces the job, so
+     * repeated calls leave one.
+     */
     @JvmStatic
     fun scheduleJob(context: Context) {
-        LogHelper.d(TAG, "no background job to schedule")
+        val intent = Intent().setClassName(context, "com.renvaria.android.leonardo.RebootReceiver")
+        val pendingIntent = PendingIntent.getBroadcast(context, KEEP_ALIVE_REQUEST_CODE, intent,
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).setInexactRepeating(
+            AlarmManager.ELAPSED_REALTIME,
+            SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_FIFTEEN_MINUTES,
+            AlarmManager.INTERVAL_FIFTEEN_MINUTES,
+            pendingIntent
+        )
     }
 
     private fun dayLabel(timeStamp: Long, context: Context): String? {
