@@ -113,10 +113,10 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
                 val answer = ArrayList(pages)
                 finish()
                 command.onAnswer(answer)
-            } else if (data is Map<*, *>) {
+            } else {
                 armTimeout()
                 @Suppress("UNCHECKED_CAST")
-                command.onPage?.invoke(data as Map<String, String>)
+                if (data is Map<*, *>) command.onPage?.invoke(data as Map<String, String>)
             }
         }
     }
