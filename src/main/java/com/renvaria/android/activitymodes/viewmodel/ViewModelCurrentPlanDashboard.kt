@@ -22,7 +22,7 @@ class ViewModelCurrentPlanDashboard(application: Application) : AndroidViewModel
     private val sessions = WorkoutSessionRepository.getInstance(application)
 
     /** Today as plan days are dated. */
-    var today: String = SimpleDateFormat(WorkoutConstants.DEFAULT_DATE_FORMAT, Locale.ENGLISH).format(Date())
+    private val today: String = SimpleDateFormat(WorkoutConstants.DEFAULT_DATE_FORMAT, Locale.ENGLISH).format(Date())
 
     suspend fun getCurrentPlan(): EntityPreparationPlan = plans.getCurrentPlan() ?: EntityPreparationPlan()
 
