@@ -18,6 +18,7 @@ import com.renvaria.android.activitymodes.repository.PreparationPlanRepository
 import com.renvaria.android.activitymodes.repository.WorkoutSessionRepository
 import com.renvaria.android.activitymodes.utils.WorkoutConstants
 import com.renvaria.coveaccess.model.server.SCurrentPreparationPlanRes
+import com.renvaria.covepreferences.SessionManager
 import com.renvaria.covepreferences.UserDataManager
 import com.renvaria.covepreferences.data.WebViewUrlBean
 import com.renvaria.utils.CoveEventBusManager
@@ -82,16 +83,22 @@ class PlanScreensTest {
     fun introOpensTheBuildPlanPage() {
         UserDataManager.getInstance(context).savePlanConfigUrlsToPref(WebViewUrlBean().apply {
             onboarding = "https://plans.example.com/onboarding"
+            userPlanHistory = "https://plans.example.com/history"
         })
+        SessionManager.getInstance(context).setPlanHistoryCount(2)
         val main = showModesTab()
         val intro = main.childFragmentManager.fragments.single() as FragmentPreparationPlanFTUScreens
-        assertEquals(View.GONE, intro.requireView().findViewById<View>(R.id.view_history).visibility)
 
         intro.requireView().findViewById<View>(R.id.btn_build_plan).performClick()
-
         val started = shadowOf(main.requireActivity()).nextStartedActivity
         assertEquals(ActivityWorkoutWebViewer::class.java.name, started.component!!.className)
         assertEquals("https://plans.example.com/onboarding", started.getStringExtra(WorkoutConstants.INTENT_EXTRA_URL))
+
+        val history = intro.requireView().findViewById<View>(R.id.view_history)
+        assertEquals(View.VISIBLE, history.visibility)
+        history.performClick()
+        assertEquals("https://plans.example.com/history",
+            shadowOf(main.requireActivity()).nextStartedActivity.getStringExtra(WorkoutConstants.INTENT_EXTRA_URL))
     }
 
     @Test
