@@ -7,6 +7,7 @@ import com.renvaria.coveaccess.contacttracing.model.NearByDeviceRes;
 import com.renvaria.coveaccess.device.model.IOTUserDeviceReq;
 import com.renvaria.coveaccess.device.model.IOTUserDeviceRes;
 import com.renvaria.coveaccess.fitness.model.ActivityRes;
+import com.renvaria.coveaccess.healthbuddies.HealthBuddiesRes;
 import com.renvaria.coveaccess.model.server.DeviceConfigurationRes;
 import com.renvaria.coveaccess.model.server.SGetHealthStatusRes;
 import com.renvaria.coveaccess.model.server.SGetBpHeartRateDataRes;
@@ -16,9 +17,11 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
 
@@ -53,4 +56,22 @@ public interface CoveApiService {
     /** Uploads one workout session (activity modes); the reply echoes the session as stored. */
     @POST("v1/fitness/activity/session")
     Call<PostActivitySessionHeaderResponse> postActivitySessionData(@HeaderMap Map<String, String> headers, @Body PostActivitySessionDataRequest request);
+
+    /** The user's pending buddy invitations and accepted health buddies. */
+    @GET("v1/health-buddies")
+    Call<HealthBuddiesRes> getHealthBuddies(@HeaderMap Map<String, String> headers);
+
+    /** Invites the contacts (name and mobile number) to become health buddies. */
+    @POST("v1/health-buddies/requests")
+    Call<HealthBuddiesRes> inviteHealthBuddies(@HeaderMap Map<String, String> headers, @Body java.util.List<com.renvaria.utils.model.CoveContact> contacts);
+
+    @POST("v1/health-buddies/requests/{requestId}/resend")
+    Call<HealthBuddiesRes> resendHealthBuddyRequest(@HeaderMap Map<String, String> headers, @Path("requestId") int requestId);
+
+    @DELETE("v1/health-buddies/requests/{requestId}")
+    Call<HealthBuddiesRes> cancelHealthBuddyRequest(@HeaderMap Map<String, String> headers, @Path("requestId") int requestId);
+
+    /** Revokes an accepted buddy's access. */
+    @DELETE("v1/health-buddies/{userId}")
+    Call<HealthBuddiesRes> deleteHealthBuddy(@HeaderMap Map<String, String> headers, @Path("userId") int userId);
 }
