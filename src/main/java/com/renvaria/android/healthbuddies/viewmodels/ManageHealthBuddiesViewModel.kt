@@ -38,7 +38,7 @@ class ManageHealthBuddiesViewModel(private val app: Application) : AndroidViewMo
             lists[app.getString(R.string.my_health_buddies)] = data?.healthBuddies ?: emptyList()
             lists[app.getString(R.string.pending_requests)] = data?.pendingRequests ?: emptyList()
             mListdata = lists
-            loadViewWithData.value = lists.values.any { it.isNotEmpty() }
+            loadViewWithData.postValue(lists.values.any { it.isNotEmpty() })
         }
     }
 
@@ -54,18 +54,19 @@ class ManageHealthBuddiesViewModel(private val app: Application) : AndroidViewMo
         call(CoveApi.getService().deleteHealthBuddy(CoveApi.getCustomHeaders(), userId)) { manageAllBuddies() }
     }
 
+    /** Answers may come on any thread, so the LiveData values are posted. */
     private fun call(request: Call<HealthBuddiesRes>, onSuccess: (HealthBuddiesRes?) -> Unit) {
-        loading.value = true
+        loading.postValue(true)
         request.enqueue(CoveCallback(object : CoveApiListener<HealthBuddiesRes, CoveApiErrorModel> {
             override fun onSuccess(response: HealthBuddiesRes?) {
-                loading.value = false
+                loading.postValue(false)
                 onSuccess(response)
             }
 
             override fun onError(error: CoveApiErrorModel?) {
-                loading.value = false
+                loading.postValue(false)
                 LogHelper.e(TAG, error?.message)
-                if (mListdata == null) loadViewWithData.value = false
+                if (mListdata == null) loadViewWithData.postValue(false)
             }
         }) { body -> arrayOf(body.status, body.message) })
     }
