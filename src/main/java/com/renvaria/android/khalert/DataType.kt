@@ -1,7 +1,7 @@
 package com.renvaria.android.khalert
 
-/** The reading KHAlertManager analyzes for threshold breaches. */
+/** The band readings KHAlertManager analyzes. */
 enum class DataType {
-    HEARTRATE,
-    TEMPERATURE
+    TEMPERATURE,
+    HEARTRATE
 }
