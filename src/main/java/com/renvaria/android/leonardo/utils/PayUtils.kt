@@ -1,10 +1,13 @@
 package com.renvaria.android.leonardo.utils
 
-<<<<<<< HEAD
 import android.app.Activity
+import android.app.AlarmManager
+import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.os.SystemClock
 import android.util.TypedValue
 import com.renvaria.android.timex.R
 import com.renvaria.covepreferences.SessionManager
@@ -192,12 +195,6 @@ object PayUtils {
         UCrop.of(source, destination).withAspectRatio(aspectRatio.toFloat(), 1f).start(activity)
     }
 
-    /** Background jobs for a logged-in user: this app build has no periodic job to run, so none is scheduled. */
-    @JvmStatic
-    fun scheduleJob(context: Context) {
-        LogHelper.d(TAG, "no background job to schedule")
-    }
-
     private fun dayLabel(timeStamp: Long, context: Context): String? {
         val day = Calendar.getInstance().apply { timeInMillis = timeStamp }
         val today = Calendar.getInstance()
@@ -209,15 +206,6 @@ object PayUtils {
 
     private fun sameDay(a: Calendar, b: Calendar) =
         a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR)
-=======
-import android.app.AlarmManager
-import android.app.PendingIntent
-import android.content.Context
-import android.content.Intent
-import android.os.SystemClock
-
-/** App-wide helpers. */
-object PayUtils {
 
     private const val KEEP_ALIVE_REQUEST_CODE = 4201
 
@@ -238,5 +226,4 @@ object PayUtils {
             pendingIntent
         )
     }
->>>>>>> appstart
 }
