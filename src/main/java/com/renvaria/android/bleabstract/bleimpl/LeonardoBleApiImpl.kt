@@ -1,5 +1,7 @@
 package com.renvaria.android.bleabstract.bleimpl
 
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -92,6 +94,7 @@ open class LeonardoBleApiImpl protected constructor(context: Context) : BleApi {
     private val liveTemperatureData = MutableLiveData<LiveTemperatureData>()
     protected val liveEcgData = MutableLiveData<LiveECGDataResponse>()
     private var features: DeviceSupportedFeatures? = null
+    private var pairingSupported = false
 
     /** The band's live frames, posted by ProtocolParser on the BLE bus. */
     private val busListener = object {
@@ -110,6 +113,7 @@ open class LeonardoBleApiImpl protected constructor(context: Context) : BleApi {
 
     private val sdkConnectionListener = object : ConnectionListener {
         override fun onConnected(macAddress: String) {
+            if (pairingSupported) bond(macAddress)
             setStatus(ConnectionStatus.CONNECTED)
             connectionListener?.onConnectionResponse(ConnectionStatus.CONNECTED)
             onBandConnected()
@@ -123,6 +127,21 @@ open class LeonardoBleApiImpl protected constructor(context: Context) : BleApi {
 
     init {
         BleEventBusManager.getInstance().eventBus.register(busListener)
+    }
+
+    /** Whether a band connected from now on is also bonded (paired) with the phone. */
+    fun setPairingSupported(pairingSupported: Boolean) {
+        this.pairingSupported = pairingSupported
+    }
+
+    private fun bond(macAddress: String) {
+        val adapter = appContext.getSystemService(BluetoothManager::class.java)?.adapter ?: return
+        try {
+            val device = adapter.getRemoteDevice(macAddress)
+            if (device.bondState == BluetoothDevice.BOND_NONE) device.createBond()
+        } catch (e: SecurityException) {
+            // without BLUETOOTH_CONNECT the band stays connected, only unbonded
+        }
     }
 
     private fun setStatus(status: ConnectionStatus) {

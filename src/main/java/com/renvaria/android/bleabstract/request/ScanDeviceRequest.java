@@ -1,6 +1,6 @@
 package com.renvaria.android.bleabstract.request;
 
-import androidx.fragment.app.FragmentActivity;
+import android.app.Activity;
 
 import com.renvaria.android.bleabstract.models.BleCommand;
 
@@ -12,7 +12,7 @@ public class ScanDeviceRequest extends BleBaseRequest {
     private final long scanDuration;
     private final String[] scanFilters;
     private final boolean shouldProvideBatchResult;
-    private final FragmentActivity activity;
+    private final Activity activity;
     private final boolean singleDevice;
     private final int requestId;
 
@@ -43,7 +43,7 @@ public class ScanDeviceRequest extends BleBaseRequest {
         return shouldProvideBatchResult;
     }
 
-    public FragmentActivity getActivity() {
+    public Activity getActivity() {
         return activity;
     }
 
@@ -59,7 +59,7 @@ public class ScanDeviceRequest extends BleBaseRequest {
         private long scanDuration;
         private String[] scanFilters;
         private boolean shouldProvideBatchResult;
-        private FragmentActivity activity;
+        private Activity activity;
         private boolean singleDevice;
         private int requestId;
 
@@ -83,7 +83,7 @@ public class ScanDeviceRequest extends BleBaseRequest {
             return this;
         }
 
-        public Builder setActivity(FragmentActivity activity) {
+        public Builder setActivity(Activity activity) {
             this.activity = activity;
             return this;
         }

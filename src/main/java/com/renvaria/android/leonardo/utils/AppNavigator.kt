@@ -3,6 +3,7 @@ package com.renvaria.android.leonardo.utils
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import com.renvaria.android.activitymodes.ActivityModesNavigator
 
 /** Opens the app's screens. */
 class AppNavigator {
@@ -12,11 +13,31 @@ class AppNavigator {
         const val ACTIVITY_PAIRING =
             "com.renvaria.android.leonardo.onboarding.paring.activities.ActivityPairing"
         const val ACTIVITY_DASHBOARD = "com.renvaria.android.leonardo.dashboard.ActivityDashboard"
+        const val ACTIVITY_GOAL_SETTINGS = "com.renvaria.android.leonardo.more.activities.ActivityStepsGoalSettings"
 
         /** Pairing: pick and scan for a band. */
         @JvmStatic
         fun navigateToBluetoothScanActivity(activity: Activity) {
             activity.startActivity(Intent().setClassName(activity, ACTIVITY_PAIRING))
+        }
+
+        /** Pairing again from scratch: the screens open so far are closed. */
+        @JvmStatic
+        fun navigateToBluetoothScanActivityAndClear(activity: Activity) {
+            activity.startActivity(Intent().setClassName(activity, ACTIVITY_PAIRING)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+        }
+
+        /** The goal settings that follow a new pairing. */
+        @JvmStatic
+        fun navigateToGoalSettings(activity: Activity) {
+            activity.startActivity(Intent().setClassName(activity, ACTIVITY_GOAL_SETTINGS))
+        }
+
+        /** A web page (troubleshooting, help) under the given title, in the app's web viewer. */
+        @JvmStatic
+        fun navigateToWebViewer(activity: Activity, title: String, url: String?) {
+            ActivityModesNavigator.navigateToWorkoutWebViewer(activity, title, url)
         }
 
         /** The dashboard; from a context outside an activity it opens in a new task. */

@@ -94,9 +94,8 @@ public class DeviceScanManager {
                 }
                 foundDevices.add(device);
                 if (!batchResult) {
-                    List<BleDevice> one = new ArrayList<>();
-                    one.add(device);
-                    result.onDevicesFound(one, false);
+                    // each report holds every device found so far, so a list screen shows them all
+                    result.onDevicesFound(new ArrayList<>(foundDevices), false);
                 }
             }
 
@@ -111,7 +110,7 @@ public class DeviceScanManager {
             @Override
             public void run() {
                 stopScan();
-                result.onDevicesFound(batchResult ? new ArrayList<>(foundDevices) : new ArrayList<BleDevice>(), true);
+                result.onDevicesFound(new ArrayList<>(foundDevices), true);
             }
         };
         handler.postDelayed(stopRunnable, scanDuration);

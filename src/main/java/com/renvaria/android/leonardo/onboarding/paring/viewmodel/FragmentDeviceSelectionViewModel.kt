@@ -1,0 +1,43 @@
+package com.renvaria.android.leonardo.onboarding.paring.viewmodel
+
+import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorEvent
+import android.hardware.SensorEventListener
+import android.hardware.SensorManager
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+/**
+ * The device choice. For the phone-only (motion sensor) option the phone's own step counter
+ * counts the steps, from the moment it is started.
+ */
+class FragmentDeviceSelectionViewModel(context: Context) : ViewModel(), SensorEventListener {
+
+    private val sensorManager = context.applicationContext.getSystemService(Context.SENSOR_SERVICE) as SensorManager?
+    private var counterAtStart = -1f
+
+    /** Steps the phone counted since startPedoMeterSenser. */
+    val steps = MutableLiveData<Int>()
+
+    /** Starts counting steps with the phone's step counter; false when the phone has none. */
+    fun startPedoMeterSenser(): Boolean {
+        val sensor = sensorManager?.getDefaultSensor(Sensor.TYPE_STEP_COUNTER) ?: return false
+        counterAtStart = -1f
+        return sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL)
+    }
+
+    /** The step counter reports the steps since the phone started; the first report is the base. */
+    override fun onSensorChanged(event: SensorEvent) {
+        val total = event.values[0]
+        if (counterAtStart < 0) counterAtStart = total
+        steps.value = (total - counterAtStart).toInt()
+    }
+
+    override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
+    }
+
+    override fun onCleared() {
+        sensorManager?.unregisterListener(this)
+    }
+}
