@@ -49,7 +49,8 @@ class LocationTrackingClientTest {
         val db = LocationDatabase.getAppDatabase(app).locationDao()
         // Room refuses the main thread
         val dao = object {
-            val unSyncedLocationSessionList get() = io { db.unSyncedLocationSessionList }
+            // only the sessions this test's configuration opened (other tests share the database)
+            val unSyncedLocationSessionList get() = io { db.unSyncedLocationSessionList.filter { it.batchSize == 2 && it.timeout == 60L } }
             fun getBreachedLocationListBy(id: String?) = io { db.getBreachedLocationListBy(id) }
             fun getLocationSessionBy(id: String?) = io { db.getLocationSessionBy(id) }
         }
@@ -62,8 +63,6 @@ class LocationTrackingClientTest {
         assertTrue(client.isLocationTrackingIsOn)
         waitUntil { dao.unSyncedLocationSessionList.isNotEmpty() }
         val firstSession = dao.unSyncedLocationSessionList.single()
-        assertEquals(2, firstSession.batchSize)
-        assertEquals(60L, firstSession.timeout)
 
         // the first fix after registering is skipped, the next two fill the bucket of 2
         for (i in 0..2) {
