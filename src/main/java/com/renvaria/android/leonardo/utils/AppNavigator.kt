@@ -4,12 +4,13 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.renvaria.android.activitymodes.ActivityModesNavigator
+import com.renvaria.android.leonardo.onboarding.paring.activities.ActivityPairing
 
 /** Opens the app's screens. */
 class AppNavigator {
     companion object {
-        // Pairing and the dashboard join the build in later steps: until then they are opened by
-        // class name, so these routes compile now and work once the screens are there.
+        // Screens that join the build in later steps (dashboard, goal settings) are opened by class
+        // name, so these routes compile now and work once the screens are there.
         const val ACTIVITY_PAIRING =
             "com.renvaria.android.leonardo.onboarding.paring.activities.ActivityPairing"
         const val ACTIVITY_DASHBOARD = "com.renvaria.android.leonardo.dashboard.ActivityDashboard"
@@ -18,13 +19,13 @@ class AppNavigator {
         /** Pairing: pick and scan for a band. */
         @JvmStatic
         fun navigateToBluetoothScanActivity(activity: Activity) {
-            activity.startActivity(Intent().setClassName(activity, ACTIVITY_PAIRING))
+            activity.startActivity(Intent(activity, ActivityPairing::class.java))
         }
 
         /** Pairing again from scratch: the screens open so far are closed. */
         @JvmStatic
         fun navigateToBluetoothScanActivityAndClear(activity: Activity) {
-            activity.startActivity(Intent().setClassName(activity, ACTIVITY_PAIRING)
+            activity.startActivity(Intent(activity, ActivityPairing::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         }
 
