@@ -2,6 +2,7 @@ package com.renvaria.android.leonardo.onboarding
 
 import android.Manifest
 import android.bluetooth.BluetoothManager
+import android.content.Context
 import android.bluetooth.le.ScanResult
 import android.location.LocationManager
 import android.os.Looper
@@ -11,6 +12,8 @@ import com.jstyle.blesdk1963.band.JStyleBand
 import com.renvaria.android.activitymodes.utils.WorkoutConstants
 import com.renvaria.android.bleabstract.api.BleApiManager
 import com.renvaria.android.bleabstract.bleimpl.*
+import com.renvaria.android.khalert.KHAlertManager
+import com.renvaria.android.khalert.SingletonHolder
 import com.renvaria.android.leonardo.onboarding.paring.activities.ActivityPairing
 import com.renvaria.android.leonardo.onboarding.paring.fragments.*
 import com.renvaria.android.leonardo.utils.AppConstants
@@ -57,6 +60,12 @@ class PairingTest {
     fun tearDown() {
         JStyleBand.clear()
         idle()
+        // the device tiles set up the process-wide KHAlertManager; the next test's application gets its own
+        val holder = KHAlertManager.Companion
+        SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(holder, null)
+        val create = KHAlertManager::class.java.getDeclaredConstructor(Context::class.java).apply { isAccessible = true }
+        SingletonHolder::class.java.getDeclaredField("creator").apply { isAccessible = true }
+            .set(holder, { context: Context -> create.newInstance(context) })
     }
 
     private fun pairing(): ActivityPairing = Robolectric.buildActivity(ActivityPairing::class.java).setup().get().also { idle() }
