@@ -29,6 +29,7 @@ object PayUtils {
     private const val TAG = "PayUtils"
     private const val DAY_FORMAT = "dd MMMM yyyy"
     private const val TIME_FORMAT = "hh:mm a"
+    private const val KEEP_ALIVE_REQUEST_CODE = 4201
 
     // band names (fragments of the advertised name) that each device type is scanned for
     @JvmField
@@ -195,23 +196,9 @@ object PayUtils {
         UCrop.of(source, destination).withAspectRatio(aspectRatio.toFloat(), 1f).start(activity)
     }
 
-    private fun dayLabel(timeStamp: Long, context: Context): String? {
-        val day = Calendar.getInstance().apply { timeInMillis = timeStamp }
-        val today = Calendar.getInstance()
-        if (sameDay(day, today)) return context.getString(R.string.today)
-        today.add(Calendar.DAY_OF_YEAR, -1)
-        if (sameDay(day, today)) return context.getString(R.string.yesterday)
-        return null
-    }
-
-    private fun sameDay(a: Calendar, b: Calendar) =
-        a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR)
-
-    private const val KEEP_ALIVE_REQUEST_CODE = 4201
-
     /**
-     * Schedules the repeating keep-alive job: every 15 minutes RebootReceiver (which handles any action
-     * it is sent) restarts the BLE service for a signed-in user. Scheduling again replaces the job, so
+     * Schedules the repeating keep-alive job of a logged-in user: every 15 minutes RebootReceiver (which
+     * handles any action it is sent) restarts the BLE service. Scheduling again replaces the job, so
      * repeated calls leave one.
      */
     @JvmStatic
@@ -226,4 +213,16 @@ object PayUtils {
             pendingIntent
         )
     }
+
+    private fun dayLabel(timeStamp: Long, context: Context): String? {
+        val day = Calendar.getInstance().apply { timeInMillis = timeStamp }
+        val today = Calendar.getInstance()
+        if (sameDay(day, today)) return context.getString(R.string.today)
+        today.add(Calendar.DAY_OF_YEAR, -1)
+        if (sameDay(day, today)) return context.getString(R.string.yesterday)
+        return null
+    }
+
+    private fun sameDay(a: Calendar, b: Calendar) =
+        a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR)
 }
