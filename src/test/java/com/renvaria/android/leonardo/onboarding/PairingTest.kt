@@ -15,7 +15,13 @@ import com.renvaria.android.bleabstract.bleimpl.*
 import com.renvaria.android.khalert.KHAlertManager
 import com.renvaria.android.khalert.SingletonHolder
 import com.renvaria.android.leonardo.onboarding.paring.activities.ActivityPairing
+import com.renvaria.android.bleabstract.models.BleDevice
+import com.renvaria.android.bleabstract.request.ScanDeviceRequest
+import com.renvaria.android.bleabstract.response.ScanDeviceResponse
+import com.renvaria.android.leonardo.listener.ViewModelListener
 import com.renvaria.android.leonardo.onboarding.paring.fragments.*
+import com.renvaria.android.leonardo.onboarding.paring.viewmodel.FragmentDeviceListingViewModel
+import com.renvaria.android.leonardo.onboarding.paring.viewmodel.FragmentScanningDeviceViewModel
 import com.renvaria.android.leonardo.utils.AppConstants
 import com.renvaria.android.leonardo.utils.AppNavigator
 import com.renvaria.android.timex.R
@@ -33,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import kotlinx.coroutines.runBlocking
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -197,6 +204,38 @@ class PairingTest {
         advertise("D0:00:00:00:00:01", "1810G-A")
         assertTrue(shown(activity) is FragmentPairingFailed)
         assertFalse(session.isDevicePaired)
+    }
+
+    @Test
+    fun theSearchedNameTellsTheDeviceTypeAndCoveV2BandsAreListedFirst() {
+        val activity = pairing()
+        val search = FragmentScanningDeviceViewModel(activity)
+        search.viewModelListener = object : ViewModelListener {
+            override fun onSuccess() {}
+            override fun onDataFailure(message: String) {}
+        }
+        val names = listOf(
+            Triple("COVE_V2-01", R.string.v2_device, LeonardoBleApiImpl::class),
+            Triple("O8_BA1V1-02", R.string.v7_device, V7LeonardoBleApiImpl::class),
+            Triple("COVE-BA03", R.string.j1810g_device, JStyle1810GBleApiImpl::class),
+            Triple("F_WA1002V11", R.string.j1963d_device, JStyle1963DBleApiImpl::class),
+            Triple("TX_WA1V1-04", R.string.j1963yh_device, JStyle1963YHBleApiImpl::class),
+            Triple("COVE_BA1009-05", R.string.j1790_device, JStyle1790BleApiImpl::class)
+        )
+        for ((name, type, implementation) in names) {
+            search.startScan(name, activity, ActivityPairing.ASSOCIATION_REQUEST_CODE, false)
+            search.stopScan()
+            idle()
+            assertEquals(name, app.getString(type), session.deviceType)
+            assertEquals(name, implementation, BleApiManager.getInstance(app).bleApi::class)
+        }
+
+        val found = listOf("OTHER-1", "COVE_V2-A", "cove_v2-b").mapIndexed { i, name ->
+            BleDevice(adapter.getRemoteDevice("D0:00:00:00:01:0$i").also { shadowOf(it).setName(name) })
+        }
+        val response = ScanDeviceResponse(ScanDeviceRequest.Builder().build()).apply { bluetoothDevices = ArrayList(found) }
+        val listed = runBlocking { FragmentDeviceListingViewModel(app).filterDevices(response) }
+        assertEquals(listOf("cove_v2-b", "COVE_V2-A", "OTHER-1"), listed.map { it.getmDevice().name })
     }
 
     @Test
