@@ -52,9 +52,9 @@ class SleepParsingTest {
         assertEquals(20, jstyle.filteredSleepData.hourlyAwake[15])
         assertEquals(40, jstyle.filteredSleepData.hourlyLightSleep[15])
 
-        // Stride codes are movement counts: 0..2 deep, 3..19 light, more awake
+        // KaHa codes: 0 not worn, 1 awake, 2 light, 3 deep
         val stride = StrideParsedSleepDataV2(
-            bytes(night(Triple("23:00", "01:00", 10), Triple("01:00", "02:00", 0), Triple("02:00", "02:10", 40), Triple("02:10", "05:00", 3))),
+            bytes(night(Triple("21:00", "23:00", 0), Triple("23:00", "01:00", 2), Triple("01:00", "02:00", 3), Triple("02:00", "02:10", 1), Triple("02:10", "05:00", 2), Triple("05:00", "06:00", 1))),
             SleepData.SUPPORTED_ENCODING.ENCODING_NONE
         )
         with(stride.sleepDataModel) {
@@ -62,7 +62,7 @@ class SleepParsingTest {
             assertEquals(listOf(60, 290, 10), listOf(countOfDeepSleepMinutes, countOfLightSleepMinutes, countOfAwakeMinutes))
         }
         // no stretch of sleep: no times, nothing counted
-        val empty = StrideParsedSleepDataV2(bytes(night(Triple("01:00", "01:05", 0))), SleepData.SUPPORTED_ENCODING.ENCODING_NONE)
+        val empty = StrideParsedSleepDataV2(bytes(night(Triple("01:00", "01:05", 3), Triple("01:05", "03:00", 0))), SleepData.SUPPORTED_ENCODING.ENCODING_NONE)
         assertEquals(listOf(-1, 0), listOf(empty.sleepDataModel.sleepStartHour, empty.sleepDataModel.countTotalSleep))
     }
 

@@ -1,14 +1,12 @@
 package com.renvaria.android.sleepalgorithm.filtering;
 
+import com.renvaria.sdk.ble.api.response.SleepDataRes;
+
 /**
- * The KaHa (Stride) bands' night: each minute's code is the band's movement count for that minute
- * (0 = still). Up to {@link #DEEP_MAX_MOVEMENT} is deep sleep, up to {@link #LIGHT_MAX_MOVEMENT}
- * light sleep, more is awake.
+ * The KaHa (Stride) bands' night: each minute holds the band's own code (SleepDataRes): 0 band not
+ * worn, 1 awake, 2 light sleep, 3 deep sleep. Any other code counts as no value.
  */
 public class StrideParsedSleepDataV2 extends SleepData {
-
-    public static final int DEEP_MAX_MOVEMENT = 2;
-    public static final int LIGHT_MAX_MOVEMENT = 19;
 
     public StrideParsedSleepDataV2(byte[] data, SUPPORTED_ENCODING encoding) {
         parse(data);
@@ -16,9 +14,15 @@ public class StrideParsedSleepDataV2 extends SleepData {
 
     @Override
     protected int stageOf(int code) {
-        if (code <= DEEP_MAX_MOVEMENT) {
-            return DEEP;
+        switch (code) {
+            case SleepDataRes.DEEP:
+                return DEEP;
+            case SleepDataRes.LIGHT:
+                return LIGHT;
+            case SleepDataRes.AWAKE:
+                return AWAKE;
+            default:
+                return NO_VALUE;
         }
-        return code <= LIGHT_MAX_MOVEMENT ? LIGHT : AWAKE;
     }
 }
