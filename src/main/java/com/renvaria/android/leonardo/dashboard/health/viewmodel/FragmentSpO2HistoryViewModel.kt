@@ -30,7 +30,7 @@ class FragmentSpO2HistoryViewModel(val context: Context) : ViewModel() {
                     // A null or empty list sends no callback, so the chart keeps whatever it last
                     // showed.
                     if (!AppUtils.isEmpty(entityManualDatas)) {
-                        val lineDataSets = ArrayList<BaseEntry>()
+                        val lineDataSets = ArrayList<Entry>()
                         val xAxis = ArrayList<String>()
                         if (entityManualDatas != null) {
                             for (i in entityManualDatas.indices) {
