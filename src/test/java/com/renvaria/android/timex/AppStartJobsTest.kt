@@ -1,0 +1,224 @@
+package com.renvaria.android.timex
+
+import android.Manifest
+import android.app.AlarmManager
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.renvaria.android.bleabstract.api.BleApiManager
+import com.renvaria.android.bleabstract.error.Error
+import com.renvaria.android.bleabstract.listeners.ConnectionResultListener
+import com.renvaria.android.bleabstract.models.ConnectionStatus
+import com.renvaria.android.bleabstract.models.DeviceType
+import com.renvaria.android.bleabstract.request.ConnectRequest
+import com.jstyle.blesdk1963.band.JStyleBand
+import com.jstyle.blesdk1963.band.JStyleBleManager
+import com.renvaria.utils.CoveEventBusManager
+import com.renvaria.utils.eventmodels.OnDeviceConnected
+import com.renvaria.utils.eventmodels.OnDeviceDisconnected
+import com.squareup.otto.Subscribe
+import com.renvaria.android.khalert.DataType
+import com.renvaria.android.khalert.KHAlertManager
+import com.renvaria.android.leonardo.RebootReceiver
+import com.renvaria.android.leonardo.firebaseservices.utils.NotificationManager as AppNotices
+import com.renvaria.android.leonardo.onboarding.splash.activities.ActivitySplash
+import com.renvaria.android.leonardo.phonelocator.FindMyPhoneReceiver
+import com.renvaria.android.leonardo.utils.AppNavigator
+import com.renvaria.android.leonardo.utils.DeviceSettingsInfoReceiver
+import com.renvaria.contacttracing.utils.PreferenceManager as TracingPrefs
+import com.renvaria.covedb.CoveAppDatabase
+import com.renvaria.covedb.profile.entities.EntityProfile
+import com.renvaria.covepreferences.SessionManager
+import com.renvaria.sdk.ble.api.model.NearbyDevice
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import android.media.RingtoneManager
+import java.time.Duration
+import java.util.ArrayList
+
+@RunWith(RobolectricTestRunner::class)
+class AppStartJobsTest {
+    private val app = RuntimeEnvironment.getApplication() as GenericBandApplication
+    private val session = SessionManager.getInstance(app)
+    private val alarms get() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
+    private val nm get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    private val notices get() = shadowOf(nm)
+
+    /** Singletons outlive a test's application under Robolectric: start each test from a fresh session. */
+    @Before
+    fun freshStart() {
+        app.onTerminate()
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        BleApiManager.instance = null
+        session.clearPreferences(app)
+        alarms.forEach { (app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(it.operation) }
+        app.onCreate()
+    }
+
+    @After
+    fun releaseBand() {
+        BleApiManager.getInstance(app).bleApi?.unpairDevice()
+        JStyleBand.clear()
+        shadowOf(Looper.getMainLooper()).idle()
+        // KHAlertManager keeps the first context it is given: let the next test's application make its own
+        val ctor = KHAlertManager::class.java.getDeclaredConstructor(Context::class.java).apply { isAccessible = true }
+        for ((field, value) in listOf("instance" to null, "creator" to { c: Context -> ctor.newInstance(c) })) {
+            com.renvaria.android.khalert.SingletonHolder::class.java.getDeclaredField(field)
+                .apply { isAccessible = true }.set(KHAlertManager.Companion, value)
+        }
+    }
+
+    private fun restart() {
+        app.onTerminate()
+        app.onCreate()
+    }
+
+    private fun local(action: String, extra: Pair<String, String>? = null) {
+        val intent = Intent(action)
+        extra?.let { intent.putExtra(it.first, it.second) }
+        LocalBroadcastManager.getInstance(app).sendBroadcast(intent)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun startUpWiringForFreshAndSignedInUsers() {
+        // fresh install: nothing scheduled
+        assertTrue(alarms.isEmpty())
+        // signed in with a J-Style 1810G: temperature alerts and the keep-alive job towards RebootReceiver
+        session.setLoggedIn(true)
+        BleApiManager.getInstance(app).init(DeviceType.jstyle1810G)
+        restart()
+        assertEquals(DataType.TEMPERATURE, KHAlertManager.getInstance(app).dataType)
+        assertEquals(RebootReceiver::class.java.name,
+            shadowOf(alarms.single().operation).savedIntent.component!!.className)
+        // J1790 schedules the job twice: it stays one job
+        session.saveDeviceType(app.getString(R.string.j1790_device))
+        restart()
+        assertEquals(1, alarms.size)
+    }
+
+    @Test
+    fun localBroadcastsReachTheirReceivers() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(
+            RingtoneManager.TYPE_ALARM)), ShadowMediaPlayer.MediaInfo())
+        local("cove_find_my_phone_broadcast")
+        assertTrue(FindMyPhoneReceiver.player!!.isPlaying)
+        local("cove_find_my_phone_broadcast")
+        assertNull(FindMyPhoneReceiver.player)
+
+        local("device_settings_broadcast", DeviceSettingsInfoReceiver.EXTRA_DEVICE_INFO to "{\"serialNumber\":\"S1\"}")
+        assertEquals("{\"serialNumber\":\"S1\"}", session.bleDeviceInfo)
+
+        local("CoveLocationBreach")
+        assertEquals(1, notices.allNotifications.size)
+
+        AppNotices.getInstance().notifyContactTracingSyncTimeout(app, app.CONTACT_TRACING_NOTIFICATION_ID)
+        local(GenericBandApplication.ACTION_SYNC_COMPLETE)
+        assertNull(notices.getNotification(app.CONTACT_TRACING_NOTIFICATION_ID))
+
+        // onTerminate unregisters them
+        app.onTerminate()
+        nm.cancelAll()
+        local("CoveLocationBreach")
+        assertTrue(notices.allNotifications.isEmpty())
+        app.onCreate()
+    }
+
+    @Test
+    fun bandNearbyRecordsBecomeDeviceEntities() {
+        fun device(name: String) = NearbyDevice().apply { deviceName = name; rssi = -60; timestamp = 0L }
+        val byName = app.getNearByDeviceListFromBand(arrayListOf(device("C12_BA1X"), device("Phone_Y")))
+        assertEquals(listOf("BAND", "APP"), byName.map { it.deviceType })
+        assertEquals(listOf("c12_ba1x", "phone_y"), byName.map { it.broadcast_name })
+        assertEquals(0L, byName[0].timestamp)
+        // old firmware (v0...) reports MAC addresses: only the colons go, the "_1234" suffix is added
+        TracingPrefs.getInstance(app).saveDeviceFirmwareVersion("v0.9")
+        assertEquals("C_AABBCC_1234",
+            app.getNearByDeviceListFromBand(arrayListOf(device("AA:BB:CC")))[0].broadcast_name)
+    }
+
+    private fun splashNext(intent: Intent = Intent(app, ActivitySplash::class.java)): String? {
+        Robolectric.buildActivity(ActivitySplash::class.java, intent).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900))
+        assertNull(shadowOf(app).peekNextStartedActivity())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        return shadowOf(app).nextStartedActivity?.component?.className
+    }
+
+    @Test
+    fun splashRoutesBySession() {
+        // not signed in: the sign-in stand-in records the session, then pairing
+        assertEquals(AppNavigator.ACTIVITY_PAIRING, splashNext())
+        assertTrue(session.isLoggedIn)
+        // signed in, no band paired: pairing
+        assertEquals(AppNavigator.ACTIVITY_PAIRING, splashNext())
+        session.setIsDevicePaired(true)
+        assertEquals(AppNavigator.ACTIVITY_DASHBOARD, splashNext())
+    }
+
+    @Test
+    fun sessionExpiryWipesTheUserAndUnpairs() {
+        session.setLoggedIn(true)
+        session.setIsDevicePaired(true)
+        BleApiManager.getInstance(app).init(DeviceType.jstyle1810G)
+        val db = CoveAppDatabase.getAppDatabase(app)
+        db.daoProfile().insert(EntityProfile())
+        val expired = Intent(app, ActivitySplash::class.java).putExtra("IS_FROM_SESSION_EXPIRY", true)
+        // the wipe signs the user out, so the sign-in stand-in and pairing follow
+        assertEquals(AppNavigator.ACTIVITY_PAIRING, splashNext(expired))
+        assertFalse(session.isDevicePaired)
+        Thread.sleep(500)
+        assertNull(db.daoProfile().theLatestProfileData)
+    }
+
+    @Test
+    fun connectionEventsOnTheBusAndRestartAfterReboot() {
+        val events = mutableListOf<String>()
+        val listener = object {
+            @Subscribe fun on(e: OnDeviceConnected) { events += "connected" }
+            @Subscribe fun off(e: OnDeviceDisconnected) { events += "disconnected" }
+        }
+        CoveEventBusManager.getInstance().eventBus.register(listener)
+        try {
+            val band = JStyleBand.add(JStyleBand("J1810G-01", "D0:00:00:00:00:01"))
+            BleApiManager.getInstance(app).init(DeviceType.jstyle1810G)
+            restart() // a band type is known at start: the connection observer is attached
+            val api = BleApiManager.getInstance(app).bleApi
+            api.connect(ConnectRequest(band.macAddress), object : ConnectionResultListener {
+                override fun onConnectionResponse(connectionStatus: ConnectionStatus) {}
+                override fun onError(error: Error) {}
+            })
+            shadowOf(Looper.getMainLooper()).idle()
+            events.clear()
+            JStyleBleManager.disconnect()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(listOf("disconnected"), events)
+            // after a reboot the BLE service restarts only for a signed-in user
+            app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(ConnectionStatus.DISCONNECTED, api.connectionStatus)
+            session.setLoggedIn(true)
+            app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(ConnectionStatus.CONNECTED, api.connectionStatus)
+            assertEquals("connected", events.last())
+        } finally {
+            CoveEventBusManager.getInstance().eventBus.unregister(listener)
+        }
+    }
+}
