@@ -40,6 +40,21 @@ class AppNavigator {
             ActivityModesNavigator.navigateToWorkoutWebViewer(activity, title, url)
         }
 
+        /**
+         * The live health screen of the paired band: J1790 and the Smart-T shirt have their own
+         * (ECG); every other band gets the generic one.
+         */
+        @JvmStatic
+        fun navigateToActivityLive(activity: Activity) {
+            val deviceType = com.renvaria.covepreferences.SessionManager.getInstance(activity).deviceType
+            val screen = when (deviceType) {
+                activity.getString(com.renvaria.android.timex.R.string.j1790_device) -> "Activity1790LiveHealthUpdates"
+                activity.getString(com.renvaria.android.timex.R.string.smart_t) -> "ActivitySmartTLiveHealthUpdates"
+                else -> "ActivityLiveHealthUpdates"
+            }
+            activity.startActivity(Intent().setClassName(activity, "com.renvaria.android.leonardo.dashboard.$screen"))
+        }
+
         /** The dashboard; from a context outside an activity it opens in a new task. */
         @JvmStatic
         fun navigateToDashBoard(context: Context) {
