@@ -101,17 +101,17 @@ class ActivityLiveHealthUpdates : BaseActivity() {
                             val liveSteps =
                                 CurrentStepsValue(todaysSteps, distance, calory.toFloat())
 
-                            viewModel.getLiveUpdateData().totalSteps = todaysSteps
+                            viewModel.liveUpdateData.totalSteps = todaysSteps
 
-                            viewModel.getLiveUpdateData().cal = liveSteps.calories.toInt()
+                            viewModel.liveUpdateData.cal = liveSteps.calories.toInt()
 
-                            viewModel.getLiveUpdateData().distance = liveSteps.distance
+                            viewModel.liveUpdateData.distance = liveSteps.distance
 
-                            viewModel.getLiveUpdateData().stepsRecordedDate =
+                            viewModel.liveUpdateData.stepsRecordedDate =
                                 viewModel.getSeverTime(System.currentTimeMillis())
 
                             tv_steps.text = todaysSteps.toString()
-                            val text = viewModel.getLiveUpdateData().cal.toString() + " cal"
+                            val text = viewModel.liveUpdateData.cal.toString() + " cal"
                             // The unit suffix is shrunk to 70% and given the regular font. For
                             // "245 cal", the span covers indexes 4 to 7.
                             val calories = SpannableString(text)
@@ -134,7 +134,7 @@ class ActivityLiveHealthUpdates : BaseActivity() {
                             // example, 1534 becomes "1.53 km". Locale.ENGLISH keeps the decimal
                             // point whatever the device locale.
                             val value =
-                                String.format(Locale.ENGLISH, "%.2f km", (viewModel.getLiveUpdateData().distance / 1000f))
+                                String.format(Locale.ENGLISH, "%.2f km", (viewModel.liveUpdateData.distance / 1000f))
                             val distanceData = SpannableString(value)
                             distanceData.setSpan(
                                 RelativeSizeSpan(0.7f),
@@ -190,13 +190,13 @@ class ActivityLiveHealthUpdates : BaseActivity() {
                     LiveSteps(stepCount, calory.toFloat(), distance)
                 CoveEventBusManager.getInstance().eventBus.post(liveSteps)
 
-                viewModel.getLiveUpdateData().totalSteps = stepCount
+                viewModel.liveUpdateData.totalSteps = stepCount
 
-                viewModel.getLiveUpdateData().cal = calory.toInt()
+                viewModel.liveUpdateData.cal = calory.toInt()
 
-                viewModel.getLiveUpdateData().distance = distance
+                viewModel.liveUpdateData.distance = distance
 
-                viewModel.getLiveUpdateData().stepsRecordedDate =
+                viewModel.liveUpdateData.stepsRecordedDate =
                     viewModel.getSeverTime(System.currentTimeMillis())
 
                 tv_steps.text = stepCount.toString()
@@ -244,7 +244,7 @@ class ActivityLiveHealthUpdates : BaseActivity() {
         BleApiManager.getInstance(this).getBleApi().registerLiveHealthData().observe(
             this,
             Observer { t ->
-                viewModel.getFilteredList().add(t!!.rr)
+                viewModel.filteredList.add(t!!.rr)
 
                 // A heart rate of 0 counts as no reading. The loading animation keeps running
                 // until the first nonzero value arrives.
@@ -252,12 +252,12 @@ class ActivityLiveHealthUpdates : BaseActivity() {
 
                     val newTime = System.currentTimeMillis()
 
-                    viewModel.getLiveUpdateData().heartRate = t.heartRate
-                    viewModel.getLiveUpdateData().stressLevel = t.stress
+                    viewModel.liveUpdateData.heartRate = t.heartRate
+                    viewModel.liveUpdateData.stressLevel = t.stress
 
                     // Heart rate and stress share one timestamp taken from a single clock read.
-                    viewModel.getLiveUpdateData().heartRateRecordedDate = viewModel.getSeverTime(newTime)
-                    viewModel.getLiveUpdateData().stressLevelRecordedDate = viewModel.getSeverTime(newTime)
+                    viewModel.liveUpdateData.heartRateRecordedDate = viewModel.getSeverTime(newTime)
+                    viewModel.liveUpdateData.stressLevelRecordedDate = viewModel.getSeverTime(newTime)
 
                     val text = "" + t.heartRate + " bpm"
                     val heartRate = SpannableString(text)
@@ -288,10 +288,10 @@ class ActivityLiveHealthUpdates : BaseActivity() {
 
                     val newTime = System.currentTimeMillis()
 
-                    viewModel.getLiveUpdateData().byDiastolic = t.diastolicBp
-                    viewModel.getLiveUpdateData().bpSystolic = t.systolicBp
+                    viewModel.liveUpdateData.byDiastolic = t.diastolicBp
+                    viewModel.liveUpdateData.bpSystolic = t.systolicBp
 
-                    viewModel.getLiveUpdateData().bpRecordedDate = viewModel.getSeverTime(newTime)
+                    viewModel.liveUpdateData.bpRecordedDate = viewModel.getSeverTime(newTime)
                 }
 
                 // The text is updated on nonzero values alone. On devices without BP support, the
@@ -346,9 +346,9 @@ class ActivityLiveHealthUpdates : BaseActivity() {
                     adv_4.visibility = View.GONE
 
                     // The model keeps the device value as received, whichever unit is displayed.
-                    viewModel.getLiveUpdateData().bodyTemperature = data.temperature
+                    viewModel.liveUpdateData.bodyTemperature = data.temperature
 
-                    viewModel.getLiveUpdateData().bodyTemperatureRecordedDate =
+                    viewModel.liveUpdateData.bodyTemperatureRecordedDate =
                         viewModel.getSeverTime(System.currentTimeMillis())
                 }
             })
@@ -430,16 +430,16 @@ class ActivityLiveHealthUpdates : BaseActivity() {
 
                 if (sleepDataModel.countTotalSleep / 60 > 1) {
 
-                    viewModel.getLiveUpdateData().totalSleep = sleepDataModel.countTotalSleep
-                    viewModel.getLiveUpdateData().deepSleep =
+                    viewModel.liveUpdateData.totalSleep = sleepDataModel.countTotalSleep
+                    viewModel.liveUpdateData.deepSleep =
                         sleepDataModel.countOfDeepSleepMinutes
-                    viewModel.getLiveUpdateData().lightSleep =
+                    viewModel.liveUpdateData.lightSleep =
                         sleepDataModel.countOfLightSleepMinutes
-                    viewModel.getLiveUpdateData().awake = sleepDataModel.countOfAwakeMinutes
+                    viewModel.liveUpdateData.awake = sleepDataModel.countOfAwakeMinutes
 
-                    viewModel.getLiveUpdateData().startSleepDate =
+                    viewModel.liveUpdateData.startSleepDate =
                         viewModel.getSeverTime(startTime.timeInMillis)
-                    viewModel.getLiveUpdateData().endSleepDate =
+                    viewModel.liveUpdateData.endSleepDate =
                         viewModel.getSeverTime(endTime.timeInMillis)
 
                     // countTotalSleep is in minutes. For example, 445 renders as "7 hr 25 min"
@@ -454,16 +454,16 @@ class ActivityLiveHealthUpdates : BaseActivity() {
 
                 } else {
 
-                    viewModel.getLiveUpdateData().totalSleep = sleepDataModel.countTotalSleep
-                    viewModel.getLiveUpdateData().deepSleep =
+                    viewModel.liveUpdateData.totalSleep = sleepDataModel.countTotalSleep
+                    viewModel.liveUpdateData.deepSleep =
                         sleepDataModel.countOfDeepSleepMinutes
-                    viewModel.getLiveUpdateData().lightSleep =
+                    viewModel.liveUpdateData.lightSleep =
                         sleepDataModel.countOfLightSleepMinutes
-                    viewModel.getLiveUpdateData().awake = sleepDataModel.countOfAwakeMinutes
+                    viewModel.liveUpdateData.awake = sleepDataModel.countOfAwakeMinutes
 
-                    viewModel.getLiveUpdateData().startSleepDate =
+                    viewModel.liveUpdateData.startSleepDate =
                         viewModel.getSeverTime(startTime.timeInMillis)
-                    viewModel.getLiveUpdateData().endSleepDate =
+                    viewModel.liveUpdateData.endSleepDate =
                         viewModel.getSeverTime(endTime.timeInMillis)
 
                     tv_sleep.text =
@@ -516,7 +516,7 @@ class ActivityLiveHealthUpdates : BaseActivity() {
             tv_sleep.text = sleepString
         })
 
-        viewModel.getHrvValue().observe(this, Observer {
+        viewModel.hrvValue.observe(this, Observer {
 
             // Only exactly 0 is treated as no value. A null also passes this check and is rendered
             // through string concatenation.

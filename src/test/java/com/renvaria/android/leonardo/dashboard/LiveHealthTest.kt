@@ -1,0 +1,124 @@
+package com.renvaria.android.leonardo.dashboard
+
+import android.os.Looper
+import android.util.Base64
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.TextView
+import com.jstyle.blesdk1963.Util.BleSDK
+import com.jstyle.blesdk1963.band.JStyleBand
+import com.renvaria.android.bleabstract.api.BleApiManager
+import com.renvaria.android.bleabstract.bleimpl.JStyle1810GBleApiImpl
+import com.renvaria.android.bleabstract.listeners.ConnectionResultListener
+import com.renvaria.android.bleabstract.models.ConnectionStatus
+import com.renvaria.android.bleabstract.models.DeviceType
+import com.renvaria.android.bleabstract.request.ConnectRequest
+import com.renvaria.android.bleabstract.error.Error
+import com.renvaria.android.leonardo.dashboard.model.LiveUpdateData
+import com.renvaria.android.timex.R
+import com.renvaria.coveaccess.prefs.PreferenceManager
+import com.renvaria.covepreferences.SessionManager
+import com.renvaria.covepreferences.UserDataManager
+import com.renvaria.covepreferences.data.DocOnlineCredentials
+import com.renvaria.covepreferences.data.ProfileData
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.URLDecoder
+import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import javax.crypto.Cipher
+import javax.crypto.spec.SecretKeySpec
+
+@RunWith(RobolectricTestRunner::class)
+class LiveHealthTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun onboardingOpensTheLiveScreenOfTheBand() {
+        for ((type, screen) in listOf(
+            app.getString(R.string.v2_device) to "com.renvaria.android.leonardo.dashboard.ActivityLiveHealthUpdates",
+            app.getString(R.string.j1790_device) to "com.renvaria.android.leonardo.dashboard.Activity1790LiveHealthUpdates"
+        )) {
+            SessionManager.getInstance(app).saveDeviceType(type)
+            val ftu = Robolectric.buildActivity(ActivityLiveHealthFTU::class.java).setup().get()
+            ftu.findViewById<Button>(R.id.startButton).performClick()
+            assertTrue(SessionManager.getInstance(app).isHealthMonitoringOnboardingShown)
+            assertEquals(screen, shadowOf(ftu).nextStartedActivity.component!!.className)
+            assertTrue(ftu.isFinishing)
+        }
+    }
+
+    @Test
+    fun liveReadingsArePushedToTheSocketServer() {
+        val received = LinkedBlockingQueue<String>()
+        val server = MockWebServer()
+        server.enqueue(MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+            override fun onMessage(webSocket: WebSocket, text: String) { received.add(text) }
+            override fun onOpen(webSocket: WebSocket, response: Response) {}
+        }))
+        server.start()
+        System.setProperty("cove.live_socket_url", server.url("/live").toString())
+        PreferenceManager.initPreferenceMgr(app)
+        try {
+            val viewModel = ViewModelActivityLiveHealthUpdates(app)
+            viewModel.liveUpdateData.heartRate = 72
+            viewModel.startWebSocket()
+            val messages = (1..3).mapNotNull { received.poll(5, TimeUnit.SECONDS) }
+            assertTrue(messages.toString(), messages.any { it.contains("#HEADERS") })
+            val live = messages.first { it.contains("FIT_USR_LIVE") }
+            assertTrue(live, live.contains("\"heartRate\":72") && live.contains(app.getString(R.string.TAG_ID)))
+            viewModel.stopTimer()
+            viewModel.stopWebSocket()
+        } finally {
+            System.clearProperty("cove.live_socket_url")
+            server.shutdown()
+        }
+    }
+
+    @Test
+    fun hrvIsTheTruncatedRmssdOfTheFilteredIntervals() {
+        val viewModel = ViewModelActivityLiveHealthUpdates(app)
+        viewModel.filteredList.addAll(listOf(800, 810, 805))
+        viewModel.listOfHrv()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(7, viewModel.liveUpdateData.hrv)
+        assertEquals(7, viewModel.hrvValue.value)
+        viewModel.filteredList.clear()
+        viewModel.filteredList.add(800)
+        viewModel.listOfHrv()
+        assertEquals(0, viewModel.liveUpdateData.hrv)
+    }
+
+    @Test
+    fun telemedicineOpensTheEncryptedLoginQuery() {
+        SessionManager.getInstance(app).saveUserDetails(ProfileData().apply {
+            name = "Asha Rao Kumar"; email = "asha@example.com"; mobileNumber = "+919876543210"
+            dob = "1990-04-02"; gender = "FEMALE"
+        })
+        val key = "0123456789abcdef"
+        UserDataManager.getInstance(app).saveDocOnlineCredentials(DocOnlineCredentials().apply {
+            authToken = "tok"; encryptionKey = key; loginUrl = "https://doconline.example/login"
+        })
+        val activity = Robolectric.buildActivity(ActivityTeleMedicine::class.java).setup().get()
+        val url = shadowOf(activity.findViewById<WebView>(R.id.doconline_webview)).lastLoadedUrl
+        assertTrue(url, url.startsWith("https://doconline.example/login?q="))
+        val cipher = Cipher.getInstance("AES").apply { init(Cipher.DECRYPT_MODE, SecretKeySpec(key.toByteArray(), "AES")) }
+        val query = String(cipher.doFinal(Base64.decode(URLDecoder.decode(url.substringAfter("?q="), "utf-8"), Base64.NO_WRAP)))
+        assertEquals("first_name=Asha&middle_name=&last_name=Rao Kumar&email=asha@example.com&mobile_no=9876543210&" +
+            "date_of_birth=1990-04-02&gender=Female&country_id=1&member_id=&auth_token=tok", query)
+        assertEquals("Rao Kumar", SessionManager.getInstance(app).nameDetails.lname)
+    }
+}
