@@ -24,7 +24,9 @@ import com.renvaria.covepreferences.data.ProfileData
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -62,13 +64,50 @@ class LiveHealthTest {
     }
 
     @Test
+    fun liveStreamsOfTheBandAreShown() {
+        BleApiManager.instance = null
+        JStyle1810GBleApiImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        BleApiManager.getInstance(app).init(DeviceType.jstyle1810G)
+        SessionManager.getInstance(app).saveUserDetails(ProfileData().apply { name = "Asha"; height = "170"; weight = "70" })
+        val band = JStyleBand("J1810G", "D1:00:00:00:00:09")
+        JStyleBand.add(band)
+        val api = BleApiManager.getInstance(app).bleApi
+        api.connect(ConnectRequest(band.macAddress), object : ConnectionResultListener {
+            override fun onConnectionResponse(connectionStatus: ConnectionStatus) {}
+            override fun onError(error: Error) {}
+        })
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idle()
+        try {
+            val controller = Robolectric.buildActivity(ActivityLiveHealthUpdates::class.java).setup()
+            looper.idleFor(Duration.ofSeconds(6))
+            band.pushLive(mapOf(BleSDK.TOTAL_STEPS to "1234", BleSDK.CALORIES to "50.5", BleSDK.DISTANCE to "0.9",
+                BleSDK.HEART_VALUE to "77", BleSDK.TEMP_DATA to "37.2"))
+            looper.idle()
+            val text = { id: Int -> controller.get().findViewById<TextView>(id).text.toString() }
+            assertEquals(listOf("1234", "77 bpm", "37.2 °C"), listOf(text(R.id.tv_steps), text(R.id.tv_hr), text(R.id.tv_temperature)))
+            assertEquals(77, LiveUpdateData().instance.heartRate)
+            controller.pause().destroy()
+        } finally {
+            api.unpairDevice()
+            JStyleBand.clear()
+            looper.idle()
+        }
+    }
+
+    @Test
     fun liveReadingsArePushedToTheSocketServer() {
         val received = LinkedBlockingQueue<String>()
         val server = MockWebServer()
-        server.enqueue(MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+        val serverSockets = LinkedBlockingQueue<WebSocket>()
+        val serverSide = object : WebSocketListener() {
             override fun onMessage(webSocket: WebSocket, text: String) { received.add(text) }
-            override fun onOpen(webSocket: WebSocket, response: Response) {}
-        }))
+            override fun onOpen(webSocket: WebSocket, response: Response) { serverSockets.add(webSocket) }
+        }
+        // the first tick finds no open socket yet and connects a second time
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().withWebSocketUpgrade(serverSide)
+        }
         server.start()
         System.setProperty("cove.live_socket_url", server.url("/live").toString())
         PreferenceManager.initPreferenceMgr(app)
@@ -76,12 +115,14 @@ class LiveHealthTest {
             val viewModel = ViewModelActivityLiveHealthUpdates(app)
             viewModel.liveUpdateData.heartRate = 72
             viewModel.startWebSocket()
-            val messages = (1..3).mapNotNull { received.poll(5, TimeUnit.SECONDS) }
+            val messages = mutableListOf<String>()
+            while (messages.none { it.contains("FIT_USR_LIVE") }) messages += received.poll(15, TimeUnit.SECONDS) ?: break
             assertTrue(messages.toString(), messages.any { it.contains("#HEADERS") })
             val live = messages.first { it.contains("FIT_USR_LIVE") }
             assertTrue(live, live.contains("\"heartRate\":72") && live.contains(app.getString(R.string.TAG_ID)))
             viewModel.stopTimer()
             viewModel.stopWebSocket()
+            serverSockets.forEach { it.close(1000, null) }
         } finally {
             System.clearProperty("cove.live_socket_url")
             server.shutdown()
