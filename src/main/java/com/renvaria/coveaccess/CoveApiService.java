@@ -53,4 +53,10 @@ public interface CoveApiService {
     /** Uploads one workout session (activity modes); the reply echoes the session as stored. */
     @POST("v1/fitness/activity/session")
     Call<PostActivitySessionHeaderResponse> postActivitySessionData(@HeaderMap Map<String, String> headers, @Body PostActivitySessionDataRequest request);
+
+    /** App and firmware update check for this app version and the paired band type. */
+    @GET("v1/user/software-update")
+    Call<com.renvaria.coveaccess.userappsetting.SoftwareUpdateRes> checkSoftwareUpdate(@HeaderMap Map<String, String> headers,
+                                                     @Query("appVersion") String appVersion,
+                                                     @Query("deviceType") String deviceType);
 }

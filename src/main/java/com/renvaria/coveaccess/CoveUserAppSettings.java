@@ -10,4 +10,11 @@ public class CoveUserAppSettings {
     public static void getDeviceConfiguration(String configUrl, CoveApiListener<DeviceConfigurationRes, CoveApiErrorModel> listener) {
         CoveApi.getService().getDeviceConfiguration(configUrl).enqueue(new CoveCallback<>(listener, null));
     }
+
+    /** Asks the server whether an app or firmware update is due (performAction, updateStatus). */
+    public static void checkSoftwareUpdate(String appVersion, String deviceType,
+                                           CoveApiListener<com.renvaria.coveaccess.userappsetting.SoftwareUpdateRes, CoveApiErrorModel> listener) {
+        CoveApi.getService().checkSoftwareUpdate(CoveApi.getCustomHeaders(), appVersion, deviceType)
+                .enqueue(new CoveCallback<>(listener, body -> new String[]{body.getStatus(), body.getMessage()}));
+    }
 }

@@ -71,7 +71,6 @@ import androidx.navigation.fragment.NavHostFragment
 import com.renvaria.analytics.AnalyticsLog
 import com.renvaria.analytics.CoveAnalyticsManager
 import com.renvaria.android.activitymodes.activities.ActivityWorkoutSession
-import com.renvaria.android.activitymodes.preference.PreferenceManager
 import com.renvaria.android.activitymodes.utils.ActivityMode
 import com.renvaria.android.activitymodes.utils.IndoorOutdoor
 import com.renvaria.android.bleabstract.request.SetFitnessInfoRequest
@@ -230,6 +229,7 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
                     ), permissionRequestCode
                 )
             }
+            else -> {}
         }
     }
 
@@ -1012,7 +1012,7 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
             // social distance enabling
             ContactTracingHelper.getInstance(this).registerEventBus()
 
-            if (com.renvaria.contacttracing.utils.PreferenceManager.getInstance(this).isSocialDistanceEnable())
+            if (com.renvaria.contacttracing.utils.PreferenceManager.getInstance(this).isSocialDistanceEnable)
             {
                 ContactTracingHelper.getInstance(this).startAdvertisingAndScanning(applicationContext)
             } else {
@@ -1171,8 +1171,6 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
                      override fun onClick(v: View?) {
                          storagePermissionDeniedDialog.dismiss()
 
-                         // permissionRequestCode must already be assigned. A notNull delegate
-                         // throws IllegalStateException when it is read unset.
                          ActivityCompat.requestPermissions(
                              this@ActivityDashboard, arrayOf(
                                  Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -1190,6 +1188,7 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
                      storagePermissionDeniedDialog.show()
                  }
              }
+             else -> {}
          }
     }
      /**
@@ -1235,6 +1234,7 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
                      storagePermissionDisabledDialog.show()
                  }
              }
+             else -> {}
          }
     }
 
@@ -1246,6 +1246,7 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
              PermissionType.STORAGE -> {
                  saveBitmap(bitmapCustom)
              }
+             else -> {}
          }
     }
 
@@ -1637,10 +1638,10 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
                         // the captured image of root_layout.
                         dialog.findViewById<Button>(R.id.share_iv).visibility = View.GONE
                         dialog.findViewById<Button>(R.id.dynamicBtn).visibility = View.GONE
-                        setBitmapCustom(takeScreenshot(dialog.findViewById<RelativeLayout>(R.id.root_layout)))
+                        bitmapCustom = (takeScreenshot(dialog.findViewById<RelativeLayout>(R.id.root_layout)))
                         // The screenshot bitmap is stored first, then the storage permission check
                         // runs, and the dialog closes without waiting for its result.
-                        setStoragePermission(2)
+                        storagePermission = 2
                         viewmodel.checkStoragePermission()
                         if (dialog.isShowing) {
                             dialog.dismiss()
@@ -2195,9 +2196,9 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
             DeviceType.v7,
             DeviceType.v2
             -> {
-                navController.setGraph(R.navigation.dashboard_nav_graph_modes)
+                navController.setGraph(R.xml.dashboard_nav_graph_modes)
             }
-            else -> navController.setGraph(R.navigation.dashboard_nav_graph)
+            else -> navController.setGraph(R.xml.dashboard_nav_graph)
         }
         NavigationUI.setupWithNavController(
             findViewById<BottomNavigationView>(R.id.bottomNavigationView),
@@ -2333,8 +2334,6 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
                     }
                 })
         }
-    }
-
     }
 
 }
