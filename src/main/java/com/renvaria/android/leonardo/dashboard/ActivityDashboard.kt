@@ -139,7 +139,7 @@ import androidx.navigation.ui.NavigationUI
 import com.renvaria.android.bleabstract.request.HeartRateTimeIntervalRequest
 import com.renvaria.android.bleabstract.request.TemperatureCalibrationDataRequest
 import com.renvaria.android.leonardo.dashboard.home.listeners.KeepStateNavigator
-import com.renvaria.android.leonardo.utils.PreferenceManager
+import com.renvaria.android.activitymodes.preference.PreferenceManager
 import com.renvaria.android.leonardo.utils.PreferenceNames
 import com.renvaria.covepreferences.UserDataManager
 import com.renvaria.leaderboard.LeaderBoardNavigator
@@ -2116,7 +2116,7 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
     fun syncTemperatureCalibration(temperatureBean: DeviceConfigurationRes.CalibrationBean.TemperatureBean) {
         // Defaults to 0.0 when nothing is stored, so a server value of 0.0 sends nothing on first
         // run.
-        val temperatureCalbrationValue: Double = PreferenceManager.getPreference(
+        val temperatureCalbrationValue: Double = com.renvaria.android.leonardo.utils.PreferenceManager.getPreference(
             this@ActivityDashboard,
             PreferenceNames.TEMPERATURE_CALIBRATION_VAL,
             0.0
@@ -2145,7 +2145,7 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
                             )
                             // The value is stored only after the band accepts it. A failed write
                             // leaves the old value, so the next call retries.
-                            PreferenceManager.savePreference(
+                            com.renvaria.android.leonardo.utils.PreferenceManager.savePreference(
                                 this@ActivityDashboard,
                                 PreferenceNames.TEMPERATURE_CALIBRATION_VAL,
                                 temperatureCalibrationResponse
@@ -2284,7 +2284,7 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
                     if (backPressFlag >= 2) {
                         finish()
                     } else {
-                        makeText(
+                        Toast.makeText(
                             this@ActivityDashboard,
                             getString(R.string.press_again_to_exit),
                             Toast.LENGTH_LONG

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.renvaria.android.activitymodes.ActivityModesNavigator
+import com.renvaria.coveaccess.userappsetting.SoftwareUpdateRes
 
 /** Opens the app's screens. */
 class AppNavigator {
@@ -46,6 +47,28 @@ class AppNavigator {
             val intent = Intent().setClassName(context, ACTIVITY_DASHBOARD)
             if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
+        }
+
+        const val ACTIVITY_FIRMWARE_UPDATE = "com.renvaria.android.leonardo.more.activities.ActivityFirmwareUpdate"
+        const val ACTIVITY_JSTYLE_FIRMWARE_UPDATE =
+            "com.renvaria.android.leonardo.more.activities.ActivityJStyleFirmwareUpdate"
+
+        /** Firmware update of the band, for the firmware entry of the update check. */
+        @JvmStatic
+        fun navigateToFirmwareUpdateActivity(context: Context, firmwareBean: SoftwareUpdateRes.DataBean.FirmwareBean) {
+            context.startActivity(
+                Intent().setClassName(context, ACTIVITY_FIRMWARE_UPDATE)
+                    .putExtra(AppConstants.FIRMWARE_BEAN.value, firmwareBean)
+            )
+        }
+
+        /** Firmware update of a J-Style band. */
+        @JvmStatic
+        fun navigateToJStyleFirmwareUpdateActivity(context: Context, firmwareBean: SoftwareUpdateRes.DataBean.FirmwareBean) {
+            context.startActivity(
+                Intent().setClassName(context, ACTIVITY_JSTYLE_FIRMWARE_UPDATE)
+                    .putExtra(AppConstants.FIRMWARE_BEAN.value, firmwareBean)
+            )
         }
     }
 }
