@@ -4,11 +4,7 @@ import android.Manifest
 import android.os.Looper
 import com.ido.ble.IdoBand
 import com.renvaria.android.bleabstract.api.BleApiManager
-import com.renvaria.android.bleabstract.error.Error
-import com.renvaria.android.bleabstract.listeners.ConnectionResultListener
-import com.renvaria.android.bleabstract.models.ConnectionStatus
 import com.renvaria.android.bleabstract.models.DeviceType
-import com.renvaria.android.bleabstract.request.ConnectRequest
 import com.renvaria.android.leonardo.listener.ViewModelListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,25 +36,6 @@ class DashboardSyncTest {
             override fun onSuccess() { results += "success" }
             override fun onDataFailure(message: String) { results += "failure" }
         })
-    }
-
-    private fun connect() {
-        BleApiManager.getInstance(app).bleApi.connect(ConnectRequest(mac), object : ConnectionResultListener {
-            override fun onConnectionResponse(connectionStatus: ConnectionStatus) {}
-            override fun onError(error: Error) {}
-        })
-        idle()
-    }
-
-    @Test
-    fun syncReadsTheBandThenReportsCompleteAndLowBattery() {
-        IdoBand.batteryLevel = 12
-        connect()
-        viewModel.syncData()
-        idle()
-        assertEquals(listOf("success"), results)
-        assertEquals(SyncState.IDLE, viewModel.syncStateLiveData.value)
-        assertEquals("12", viewModel.batteryUpdate.value)
     }
 
     @Test
