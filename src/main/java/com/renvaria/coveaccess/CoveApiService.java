@@ -57,6 +57,12 @@ public interface CoveApiService {
     @POST("v1/fitness/activity/session")
     Call<PostActivitySessionHeaderResponse> postActivitySessionData(@HeaderMap Map<String, String> headers, @Body PostActivitySessionDataRequest request);
 
+    /** App and firmware update check for this app version and the paired band type. */
+    @GET("v1/user/software-update")
+    Call<com.renvaria.coveaccess.userappsetting.SoftwareUpdateRes> checkSoftwareUpdate(@HeaderMap Map<String, String> headers,
+                                                     @Query("appVersion") String appVersion,
+                                                     @Query("deviceType") String deviceType);
+
     /** The user's pending buddy invitations and accepted health buddies. */
     @GET("v1/health-buddies")
     Call<HealthBuddiesRes> getHealthBuddies(@HeaderMap Map<String, String> headers);
