@@ -19,6 +19,8 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import com.renvaria.android.bleabstract.api.BleApiManager
+import com.renvaria.android.bleabstract.models.DeviceType
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,6 +38,8 @@ class NearByUploadTest {
         System.setProperty(CoveApi.BASE_URL_PROPERTY, server.url("/api/").toString())
         CoveApi.initCoveApi(app)
         runBlocking(Dispatchers.IO) { AppDatabase.getAppDatabase(app).clearAllTables() }
+        // the app's own subscriber sends the erase to the paired band
+        BleApiManager.getInstance(app).init(DeviceType.v2)
     }
 
     @After
