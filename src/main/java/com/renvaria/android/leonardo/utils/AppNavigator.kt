@@ -19,12 +19,27 @@ class AppNavigator {
             activity.startActivity(Intent().setClassName(activity, ACTIVITY_PAIRING))
         }
 
+        /** Pairing again from scratch: the screens open so far are closed. */
+        @JvmStatic
+        fun navigateToBluetoothScanActivityAndClear(activity: Activity) {
+            activity.startActivity(Intent().setClassName(activity, ACTIVITY_PAIRING)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+        }
+
         /** The dashboard; from a context outside an activity it opens in a new task. */
         @JvmStatic
         fun navigateToDashBoard(context: Context) {
             val intent = Intent().setClassName(context, ACTIVITY_DASHBOARD)
             if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
+        }
+
+        /** The band's automatic heart-rate interval. */
+        @JvmStatic
+        fun navigateToAutoHr(activity: Activity) {
+            activity.startActivity(
+                Intent(activity, com.renvaria.android.leonardo.more.activities.ActivityAutoHr::class.java)
+            )
         }
     }
 }

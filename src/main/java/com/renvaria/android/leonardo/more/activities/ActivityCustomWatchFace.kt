@@ -171,7 +171,7 @@ class ActivityCustomWatchFace: BaseActivity(), WatchFaceAdapter.onItemClickListe
                             // Because index now equals the selected position, onItemClick enables
                             // Apply only if an image was already added.
                             onItemClick(index)
-                            adapter.setSelectedPosition(index)
+                            adapter.selectedPosition = index
                             watchFace_recycler.scrollToPosition(index)
 
                         }

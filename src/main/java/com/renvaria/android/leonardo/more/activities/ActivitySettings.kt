@@ -170,9 +170,9 @@ class ActivitySettings : BaseActivity() {
 
         // Saved preferences seed both flags before any switch is bound.
         socialDistanceEnable =
-            PreferenceManager.getInstance(this@ActivitySettings).isSocialDistanceEnable()
+            PreferenceManager.getInstance(this@ActivitySettings).isSocialDistanceEnable
         contactTracingEnable =
-            PreferenceManager.getInstance(this@ActivitySettings).isContactTracingEnable()
+            PreferenceManager.getInstance(this@ActivitySettings).isContactTracingEnable
 
         findViewById<ConstraintLayout>(R.id.cl_steps_goal).setOnClickListener(object :
             View.OnClickListener {
@@ -455,7 +455,7 @@ class ActivitySettings : BaseActivity() {
                         // Read again from preferences even though the same value was loaded above.
                         socialDistanceEnable =
                             PreferenceManager.getInstance(this@ActivitySettings)
-                                .isSocialDistanceEnable()
+                                .isSocialDistanceEnable
                         findViewById<SwitchCompat>(R.id.social_distance_switch).isChecked =
                             socialDistanceEnable
                         findViewById<SwitchCompat>(R.id.social_distance_switch)
@@ -471,7 +471,7 @@ class ActivitySettings : BaseActivity() {
 
                         contactTracingEnable =
                             PreferenceManager.getInstance(this@ActivitySettings)
-                                .isContactTracingEnable()
+                                .isContactTracingEnable
                         findViewById<SwitchCompat>(R.id.contact_tracing_switch).isChecked =
                             contactTracingEnable
                         // Unlike the other toggles, this one does not check whether Bluetooth is
