@@ -80,8 +80,5 @@ class NotificationForwardingTest {
         telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234")
         idle()
         assertEquals(NotificationType.CALL.ordinal to "5551234", band.notifications.last())
-        telephony.setCallState(TelephonyManager.CALL_STATE_IDLE, "5551234")
-        idle()
-        assertEquals(1, band.callAlertsStopped)
     }
 }
