@@ -194,7 +194,10 @@ class ActivityFirmwareUpdate : BaseActivity() {
             override fun onDownloadError() {
                 if (downloadRetryCount < 3) {
                     downloadRetryCount++
-                    firmwareDownloadAsyncTask.execute(mFirmwareBean.downloadUrl)
+                    // An AsyncTask runs only once, so each retry downloads with a new task.
+                    val listener = this
+                    FirmwareDownloadAsyncTask(this@ActivityFirmwareUpdate, AppConstants.LEONARDO_FIRMWARE_FILE_NAME.value)
+                        .apply { setDownloadFinishListener(listener) }.execute(mFirmwareBean.downloadUrl)
                 } else {
                     showFailureDialog(getString(R.string.fw_download_failed), "")
                 }
