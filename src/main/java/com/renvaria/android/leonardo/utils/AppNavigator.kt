@@ -86,5 +86,13 @@ class AppNavigator {
                     .putExtra(AppConstants.FIRMWARE_BEAN.value, firmwareBean)
             )
         }
+
+        /** The band's automatic heart-rate interval. */
+        @JvmStatic
+        fun navigateToAutoHr(activity: Activity) {
+            activity.startActivity(
+                Intent(activity, com.renvaria.android.leonardo.more.activities.ActivityAutoHr::class.java)
+            )
+        }
     }
 }
