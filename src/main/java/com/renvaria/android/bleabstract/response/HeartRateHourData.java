@@ -1,21 +1,12 @@
 package com.renvaria.android.bleabstract.response;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Lowest, highest and average heart rate of one hour, with the reading of each minute.
  */
-public class HeartRateHourData {
+public class HeartRateHourData extends HourData<Integer> {
     private int minHeartRatePerHour;
     private int maxHeartRatePerHour;
     private int avgHeartRatePerHour;
-    private String date;
-    private String startHour;
-    private String endHour;
-    public String mActivityType;
-    public String mMacAddress;
-    public List<Integer> mMinuteWiseData = new ArrayList<>();
 
     public int getMinHeartRatePerHour() {
         return minHeartRatePerHour;
@@ -39,53 +30,5 @@ public class HeartRateHourData {
 
     public void setAvgHeartRatePerHour(int avgHeartRatePerHour) {
         this.avgHeartRatePerHour = avgHeartRatePerHour;
-    }
-
-    public String getDate() {
-        return date;
-    }
-
-    public void setDate(String date) {
-        this.date = date;
-    }
-
-    public String getStartHour() {
-        return startHour;
-    }
-
-    public void setStartHour(String startHour) {
-        this.startHour = startHour;
-    }
-
-    public String getEndHour() {
-        return endHour;
-    }
-
-    public void setEndHour(String endHour) {
-        this.endHour = endHour;
-    }
-
-    public String getmActivityType() {
-        return mActivityType;
-    }
-
-    public void setActivityType(String mActivityType) {
-        this.mActivityType = mActivityType;
-    }
-
-    public String getmMacAddress() {
-        return mMacAddress;
-    }
-
-    public void setMacAddress(String mMacAddress) {
-        this.mMacAddress = mMacAddress;
-    }
-
-    public List<Integer> getmMinuteWiseData() {
-        return mMinuteWiseData;
-    }
-
-    public void setMinuteWiseData(List<Integer> mMinuteWiseData) {
-        this.mMinuteWiseData = mMinuteWiseData;
     }
 }

@@ -1,23 +1,14 @@
 package com.renvaria.android.bleabstract.response;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Minutes of sleep in one hour by kind, with the coded sleep value of each minute.
  */
-public class SleepHourData {
+public class SleepHourData extends HourData<Integer> {
     private int totalSleepPerHour;
     private int deepSleepPerHour;
     private int lightSleepPerHour;
     private int awakePerHour;
     private int unSleepPerHour;
-    private String date;
-    private String startHour;
-    private String endHour;
-    public String mActivityType;
-    public String mMacAddress;
-    public List<Integer> mMinuteWiseData = new ArrayList<>();
 
     public int getTotalSleepPerHour() {
         return totalSleepPerHour;
@@ -57,53 +48,5 @@ public class SleepHourData {
 
     public void setUnSleepPerHour(int unSleepPerHour) {
         this.unSleepPerHour = unSleepPerHour;
-    }
-
-    public String getDate() {
-        return date;
-    }
-
-    public void setDate(String date) {
-        this.date = date;
-    }
-
-    public String getStartHour() {
-        return startHour;
-    }
-
-    public void setStartHour(String startHour) {
-        this.startHour = startHour;
-    }
-
-    public String getEndHour() {
-        return endHour;
-    }
-
-    public void setEndHour(String endHour) {
-        this.endHour = endHour;
-    }
-
-    public String getmActivityType() {
-        return mActivityType;
-    }
-
-    public void setActivityType(String mActivityType) {
-        this.mActivityType = mActivityType;
-    }
-
-    public String getmMacAddress() {
-        return mMacAddress;
-    }
-
-    public void setMacAddress(String mMacAddress) {
-        this.mMacAddress = mMacAddress;
-    }
-
-    public List<Integer> getmMinuteWiseData() {
-        return mMinuteWiseData;
-    }
-
-    public void setMinuteWiseData(List<Integer> mMinuteWiseData) {
-        this.mMinuteWiseData = mMinuteWiseData;
     }
 }

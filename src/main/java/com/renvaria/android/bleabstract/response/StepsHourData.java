@@ -1,21 +1,12 @@
 package com.renvaria.android.bleabstract.response;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Steps, calories (kcal) and distance of one hour, with the steps of its minute slots.
  */
-public class StepsHourData {
+public class StepsHourData extends HourData<Integer> {
     public int mStepsPerHour;
     public double mCaloriesPerHour;
     public double mDistancePerHour;
-    private String date;
-    private String startHour;
-    private String endHour;
-    public String mActivityType;
-    public String mMacAddress;
-    public List<Integer> mMinuteWiseData = new ArrayList<>();
 
     public int getStepsPerHour() {
         return mStepsPerHour;
@@ -39,53 +30,5 @@ public class StepsHourData {
 
     public void setDistancePerHour(double mDistancePerHour) {
         this.mDistancePerHour = mDistancePerHour;
-    }
-
-    public String getDate() {
-        return date;
-    }
-
-    public void setDate(String date) {
-        this.date = date;
-    }
-
-    public String getStartHour() {
-        return startHour;
-    }
-
-    public void setStartHour(String startHour) {
-        this.startHour = startHour;
-    }
-
-    public String getEndHour() {
-        return endHour;
-    }
-
-    public void setEndHour(String endHour) {
-        this.endHour = endHour;
-    }
-
-    public String getmActivityType() {
-        return mActivityType;
-    }
-
-    public void setActivityType(String mActivityType) {
-        this.mActivityType = mActivityType;
-    }
-
-    public String getmMacAddress() {
-        return mMacAddress;
-    }
-
-    public void setMacAddress(String mMacAddress) {
-        this.mMacAddress = mMacAddress;
-    }
-
-    public List<Integer> getmMinuteWiseData() {
-        return mMinuteWiseData;
-    }
-
-    public void setMinuteWiseData(List<Integer> mMinuteWiseData) {
-        this.mMinuteWiseData = mMinuteWiseData;
     }
 }
