@@ -80,4 +80,8 @@ public interface CoveApiService {
     /** Revokes an accepted buddy's access. */
     @DELETE("v1/health-buddies/{userId}")
     Call<HealthBuddiesRes> deleteHealthBuddy(@HeaderMap Map<String, String> headers, @Path("userId") int userId);
+
+    /** Gyms or spas near the request's position. */
+    @POST("v1/ecosystem/nearby")
+    Call<com.renvaria.coveaccess.ecosystem.GetNearByGymSpaRes> getNearByGymSpa(@HeaderMap Map<String, String> headers, @Body com.renvaria.coveaccess.ecosystem.GetNearByGymSpaReq request);
 }

@@ -114,6 +114,7 @@ class FragmentGymSpaList:Fragment(),DialogListener,UpdateDataListener,Permission
                     locationRequestCode
                 )
             }
+            else -> {}
         }
     }
     /**
@@ -331,7 +332,7 @@ class FragmentGymSpaList:Fragment(),DialogListener,UpdateDataListener,Permission
             var datList = mutableListOf<GymSpaData>()
             datList!!.addAll(gymDataList!!)
             gymDataList!!.clear()
-            datList = datList.sortedWith(compareBy {it.ratings}) as MutableList<GymSpaData>
+            datList = datList.sortedWith(compareBy {it.ratings}).toMutableList()
             gymDataList!!.addAll(datList.reversed())
             adapter!!.notifyDataSetChanged()
         }else if(filterType.equals(resources.getString(R.string.by_distance))){
@@ -339,7 +340,7 @@ class FragmentGymSpaList:Fragment(),DialogListener,UpdateDataListener,Permission
             datList!!.addAll(gymDataList!!)
             gymDataList!!.clear()
             // Distance keeps ascending order, so the nearest place comes first.
-            datList = datList.sortedWith(compareBy {it.distance}) as MutableList<GymSpaData>
+            datList = datList.sortedWith(compareBy {it.distance}).toMutableList()
             gymDataList!!.addAll(datList)
             adapter!!.notifyDataSetChanged()
         } else {

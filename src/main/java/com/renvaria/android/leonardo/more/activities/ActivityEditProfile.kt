@@ -1,0 +1,54 @@
+package com.renvaria.android.leonardo.more.activities
+
+import android.os.Bundle
+import android.text.InputType
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import com.renvaria.android.theme.BaseActivity
+import com.renvaria.android.timex.R
+import com.renvaria.covepreferences.SessionManager
+
+/** My profile: the stored name, date of birth, gender, height and weight, edited and saved back. */
+class ActivityEditProfile : BaseActivity() {
+    lateinit var name: EditText
+    lateinit var dob: EditText
+    lateinit var height: EditText
+    lateinit var weight: EditText
+    lateinit var male: RadioButton
+    lateinit var female: RadioButton
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        title = getString(R.string.my_profile)
+        val profile = SessionManager.getInstance(this).userDetails
+        fun field(hint: Int, value: String?, type: Int) =
+            EditText(this).apply { setHint(hint); setText(value); inputType = type }
+        name = field(R.string.profile_name, profile.name, InputType.TYPE_CLASS_TEXT)
+        dob = field(R.string.profile_dob, profile.dob, InputType.TYPE_CLASS_DATETIME)
+        height = field(R.string.profile_height, profile.height, InputType.TYPE_CLASS_NUMBER)
+        weight = field(R.string.profile_weight, profile.weight, InputType.TYPE_CLASS_NUMBER)
+        male = RadioButton(this).apply { setText(R.string.gender_male) }
+        female = RadioButton(this).apply { setText(R.string.gender_female) }
+        val gender = RadioGroup(this).apply { orientation = RadioGroup.HORIZONTAL; addView(male); addView(female) }
+        male.isChecked = profile.gender == getString(R.string.gender_male)
+        female.isChecked = profile.gender == getString(R.string.gender_female)
+        val save = Button(this).apply { setText(R.string.save) }
+        setContentView(LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            listOf<android.view.View>(this@ActivityEditProfile.name, dob, gender, this@ActivityEditProfile.height, this@ActivityEditProfile.weight, save).forEach { addView(it) }
+        })
+        save.setOnClickListener {
+            profile.name = name.text.toString().trim()
+            profile.dob = dob.text.toString().trim()
+            profile.height = height.text.toString().trim()
+            profile.weight = weight.text.toString().trim()
+            if (male.isChecked) profile.gender = getString(R.string.gender_male)
+            if (female.isChecked) profile.gender = getString(R.string.gender_female)
+            SessionManager.getInstance(this).saveUserDetails(profile)
+            finish()
+        }
+    }
+}
