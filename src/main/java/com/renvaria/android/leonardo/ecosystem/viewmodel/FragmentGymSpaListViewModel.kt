@@ -3,6 +3,8 @@ package com.renvaria.android.leonardo.ecosystem.viewmodel
 import android.Manifest
 import android.content.Context
 import android.location.Location
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.ViewModel
 import com.renvaria.android.leonardo.ecosystem.listener.DialogListener
 import com.renvaria.android.leonardo.ecosystem.listener.UpdateDataListener
@@ -30,6 +32,7 @@ class FragmentGymSpaListViewModel(private val context: Context) : ViewModel() {
     private var updateDataListener: UpdateDataListener? = null
     private var mListener: PermissionListener? = null
     private var pendingCall: Call<GetNearByGymSpaRes>? = null
+    private val mainThread = Handler(Looper.getMainLooper())
 
     fun setDialogListener(listener: DialogListener) {
         dialogListener = listener
@@ -73,14 +76,18 @@ class FragmentGymSpaListViewModel(private val context: Context) : ViewModel() {
         val call = CoveApi.getService().getNearByGymSpa(CoveApi.getCustomHeaders(), request)
         pendingCall = call
         call.enqueue(CoveCallback(object : CoveApiListener<GetNearByGymSpaRes, CoveApiErrorModel> {
+            // Answers may come on any thread; the list is touched on the main thread only.
             override fun onSuccess(response: GetNearByGymSpaRes) {
                 val places = select(response.data ?: emptyList())
-                places.forEach { updateDataListener?.onUpdate(it) }
-                finish(places.isEmpty(), filterType)
+                mainThread.post {
+                    if (call.isCanceled) return@post
+                    places.forEach { updateDataListener?.onUpdate(it) }
+                    finish(places.isEmpty(), filterType)
+                }
             }
 
             override fun onError(error: CoveApiErrorModel) {
-                if (!call.isCanceled) finish(true, filterType)
+                mainThread.post { if (!call.isCanceled) finish(true, filterType) }
             }
         }) { body -> body.status?.let { arrayOf(it, body.message) } })
     }
