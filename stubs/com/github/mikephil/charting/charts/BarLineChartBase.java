@@ -27,7 +27,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
     protected final YAxis mAxisRight = new YAxis(YAxis.AxisDependency.RIGHT);
     private final Transformer leftTransformer = new Transformer(this, YAxis.AxisDependency.LEFT);
     private final Transformer rightTransformer = new Transformer(this, YAxis.AxisDependency.RIGHT);
-    private boolean drawGridBackground = true;
+    private boolean drawGridBackground = false;
     private boolean drawBorders = false;
     private boolean scaleEnabled = true;
     private boolean pinchZoom = false;
