@@ -81,8 +81,6 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
     /** Half a bar of room at each end for bar charts. */
     protected float xPadding() { return 0f; }
 
-    protected boolean isHorizontal() { return false; }
-
     @Override
     public void notifyDataSetChanged() {
         if (mData == null || mData.getEntryCount() == 0) return;
@@ -126,6 +124,13 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
         if (isHorizontal() || mViewPortHandler.contentWidth() <= 0f) return;
         viewX = windowLeft() - dx / mViewPortHandler.contentWidth() * windowWidth();
         invalidate();
+    }
+
+    /** A parent pager lets the drag through to the chart while the window can still move that way. */
+    @Override
+    public boolean canScrollHorizontally(int direction) {
+        if (isHorizontal() || mData == null || mXMax - mXMin <= windowWidth()) return false;
+        return direction < 0 ? windowLeft() > mXMin : windowLeft() + windowWidth() < mXMax;
     }
 
     private boolean showsLabels(AxisBase axis) { return axis.isEnabled() && axis.isDrawLabelsEnabled() && !isHorizontal(); }

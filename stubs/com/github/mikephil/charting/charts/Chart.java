@@ -146,6 +146,9 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     /** The pixel where entry e of data set setIndex is drawn. */
     protected abstract float[] pixelOf(Entry e, int setIndex);
 
+    /** true when x values run down the chart. */
+    protected boolean isHorizontal() { return false; }
+
     /** Moves the visible window by a drag of dx pixels. */
     protected void onDrag(float dx) {
     }
@@ -192,8 +195,9 @@ public abstract class Chart<T extends ChartData<?>> extends View {
             for (int j = 0; j < set.getEntryCount(); j++) {
                 Entry e = set.getEntryForIndex(j);
                 float[] p = pixelOf(e, i);
-                float dx = Math.abs(p[0] - x);
-                float dy = Math.abs(p[1] - y);
+                // Along the x axis first (down the chart when horizontal), then across it.
+                float dx = Math.abs(isHorizontal() ? p[1] - y : p[0] - x);
+                float dy = Math.abs(isHorizontal() ? p[0] - x : p[1] - y);
                 if (dx < bestDx - 0.5f || (Math.abs(dx - bestDx) <= 0.5f && dy < bestDy)) {
                     best = e;
                     bestSet = i;
