@@ -23,4 +23,8 @@ public interface DaoBp {
 
     @Query("SELECT * FROM daily_bp WHERE macAddress = :macAddress AND date = :date")
     EntityDailyBp getDaily(String date, String macAddress);
+
+    @Query("SELECT * FROM hourly_bp WHERE macAddress = :macAddress AND systolicBp > 0 AND diastolicBp > 0 "
+            + "ORDER BY date DESC, startTime DESC LIMIT 1")
+    EntityHourlyBp getLatestHourly(String macAddress);
 }
