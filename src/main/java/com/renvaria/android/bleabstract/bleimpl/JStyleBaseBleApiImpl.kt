@@ -483,6 +483,7 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
                         .orEmpty().ifEmpty { formatter.getTemperatureNoDataList(today(), macAddress).orEmpty() }) { it.isComplete = true }
                 }
             command == BleCommand.GET_RUN_DATA -> history(BleSDK.HISTORY_SPORT_MODE, request, fail) { list ->
+                if (list.isEmpty()) listener.onDataError(BleBaseError("No sports history", command))
                 deliver(request, listener, formatter.getSportModeHistoryData(list)) { it.isComplete = true }
             }
             request is EcgDataRequest && hasEcg -> history(BleSDK.HISTORY_ECG, request, fail) { list ->

@@ -9,10 +9,19 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
+import androidx.lifecycle.viewModelScope
+import com.renvaria.android.activitymodes.database.entities.EntityWorkoutSession
+import com.renvaria.android.activitymodes.database.entities.EntityWorkoutSessionSegment
+import com.renvaria.android.activitymodes.database.entities.RunSample
+import com.renvaria.android.activitymodes.database.entities.SampleData
+import com.renvaria.android.activitymodes.database.entities.WalkSample
+import com.renvaria.android.activitymodes.database.entities.WorkoutSample
+import com.renvaria.android.activitymodes.repository.WorkoutSessionRepository
 import com.renvaria.android.activitymodes.utils.ActivityMode
 import com.renvaria.android.bleabstract.api.BleApiManager
 import com.renvaria.android.bleabstract.listeners.DataResultListener
 import com.renvaria.android.bleabstract.listeners.SettingsResultListener
+import com.renvaria.android.bleabstract.models.BleCommand
 import com.renvaria.android.bleabstract.models.ConnectionStatus
 import com.renvaria.android.bleabstract.request.BatteryLevelRequest
 import com.renvaria.android.bleabstract.request.BleBaseRequest
@@ -21,20 +30,35 @@ import com.renvaria.android.bleabstract.request.LiveStepsControlRequest
 import com.renvaria.android.bleabstract.request.SleepDataRequest
 import com.renvaria.android.bleabstract.request.SportModeRequest
 import com.renvaria.android.bleabstract.request.StepsDataRequest
+import com.renvaria.android.bleabstract.response.ActivityModeSummaryResponse
 import com.renvaria.android.bleabstract.response.BatteryLevelResponse
 import com.renvaria.android.bleabstract.response.BleBaseError
 import com.renvaria.android.bleabstract.response.BleBaseResponse
+import com.renvaria.android.bleabstract.response.HeartRateResponse
+import com.renvaria.android.bleabstract.response.SleepResponse
+import com.renvaria.android.bleabstract.response.StepsResponse
 import com.renvaria.android.leonardo.enum_.PermissionType
 import com.renvaria.android.leonardo.listener.PermissionListener
 import com.renvaria.android.leonardo.listener.ViewModelListener
+import com.renvaria.covedb.CoveAppDatabase
+import com.renvaria.covedb.heartrate.EntityDailyHeartRateData
+import com.renvaria.covedb.heartrate.EntityHourlyHeartRateData
+import com.renvaria.covedb.sleep.entities.EntityHourlySleep
+import com.renvaria.covedb.walk.entities.DailyWalkData
+import com.renvaria.khjstyledb.heartrate.model.SessionHR
+import com.renvaria.khjstyledb.walk.model.SessionSteps
 import com.renvaria.utils.permissions.PermissionUtils
 import com.renvaria.utils.utility.LogHelper
+import kotlinx.coroutines.launch
+import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 
 /**
  * The dashboard's view model, shared with its tabs: the band sync (steps, heart rate and sleep
- * history of the last week, then the battery level), its state, and the live-steps and GPS-run
- * commands relayed to the band.
+ * history of the last week stored in the database, the battery level, then the band's sports
+ * history stored as workout sessions), its state, and the live-steps and GPS-run commands relayed
+ * to the band.
  */
 class ViewModelActivityDashboard(application: Application) : AndroidViewModel(application) {
 
@@ -98,7 +122,8 @@ class ViewModelActivityDashboard(application: Application) : AndroidViewModel(ap
         bleApi().getData(requests[index], object : DataResultListener {
             override fun onDataResponse(response: BleBaseResponse) {
                 LogHelper.d(TAG, "synced ${requests[index].javaClass.simpleName}")
-                runSyncRequests(requests, index + 1)
+                // A history comes as one response per day; the next request waits for the last.
+                if (saveSyncedData(response.responseData)) runSyncRequests(requests, index + 1)
             }
 
             override fun onDataError(error: BleBaseError) {
@@ -113,13 +138,126 @@ class ViewModelActivityDashboard(application: Application) : AndroidViewModel(ap
             override fun onDataResponse(response: BleBaseResponse) {
                 val level = (response.responseData as? BatteryLevelResponse)?.batteryLevel
                 if (level != null && level < LOW_BATTERY_LEVEL) batteryUpdate.postValue(level.toString())
-                notifySyncComplete()
+                syncSportsHistory()
             }
 
+            override fun onDataError(error: BleBaseError) {
+                syncSportsHistory()
+            }
+        })
+    }
+
+    /** The sessions the band recorded in its sport modes; the last one ends the sync. */
+    private fun syncSportsHistory() {
+        bleApi().getData(BleBaseRequest(BleCommand.GET_RUN_DATA), object : DataResultListener {
+            override fun onDataResponse(response: BleBaseResponse) {
+                viewModelScope.launch { processSportsHistory(response) }
+            }
+
+            // Bands without a sports history, or with none recorded, refuse the request.
             override fun onDataError(error: BleBaseError) {
                 notifySyncComplete()
             }
         })
+    }
+
+    /** Stores a synced day in the database; true when it is the last of its history. */
+    private fun saveSyncedData(data: Any?): Boolean {
+        val db = CoveAppDatabase.getAppDatabase(mContext)
+        when (data) {
+            is StepsResponse -> {
+                val day = data.stepsDayData ?: return data.complete
+                db.daoWalk().insertDaily(DailyWalkData().apply {
+                    macAddress = day.getmMacAddress()
+                    mDate = day.getmDate()
+                    value = day.getmSteps()
+                    calories = day.getmCalories()
+                    meters = (if (data.isDistanceIsInMetresFromBand) day.getmDistance() else day.getmDistance() * 1000).toInt()
+                })
+                return data.complete
+            }
+            is HeartRateResponse -> {
+                val day = data.heartRateData ?: return data.isComplete
+                db.daoHeartRate().insertHourly(day.timeLogBean?.logBeans.orEmpty().map { hour ->
+                    EntityHourlyHeartRateData().apply {
+                        macAddress = day.getmMacAddress()
+                        date = hour.date
+                        startTime = hour.startHour.substring(0, 5)
+                        codedValues = hour.getmMinuteWiseData()
+                    }
+                })
+                db.daoHeartRate().insertDaily(EntityDailyHeartRateData().apply {
+                    macAddress = day.getmMacAddress()
+                    date = day.getmDate()
+                    avgHr = day.avgHeartRate
+                    maxHr = day.maxHeartRate
+                    minHr = day.minHeartRate
+                })
+                return data.isComplete
+            }
+            is SleepResponse -> {
+                val day = data.sleepDayData ?: return data.isComplete
+                db.daoSleep().insert(day.timeLogBean?.logBeans.orEmpty().map { hour ->
+                    EntityHourlySleep().apply {
+                        macAddress = day.getmMacAddress()
+                        date = hour.date
+                        startTime = hour.startHour.substring(0, 5)
+                        codevalue = hour.getmMinuteWiseData()
+                    }
+                })
+                return data.isComplete
+            }
+        }
+        return true
+    }
+
+    /** A workout session of the band's sport-mode record, sent to the server later. */
+    fun buildSession(response: ActivityModeSummaryResponse): EntityWorkoutSession {
+        val session = EntityWorkoutSession()
+        session.session_id = response.sessionID ?: "${response.macAddress}_${response.startDateTime}"
+        session.client_ref_id = session.session_id
+        session.serialNo = response.macAddress ?: bleApi().macAddress
+        session.session_date = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(response.startDateTime)
+        session.start_time = response.startDateTime
+        session.end_time = response.endDateTime
+        session.activity_type = response.activityMode
+        session.session_duration = response.activityDuration
+        session.total_steps = response.totalSteps
+        session.total_calories = response.totalCalories.toInt()
+        session.total_distance = response.totalDistance.toInt()
+        session.avg_hr = response.heartRate
+        session.pace = response.paceInSeconds.toFloat()
+        return session
+    }
+
+    /** The session's only segment, named by its start in seconds. */
+    fun buildSessionSegment(session: EntityWorkoutSession, segmentId: String) =
+        EntityWorkoutSessionSegment().apply {
+            session_id = session.session_id
+            segment_id = segmentId
+        }
+
+    /** One sample per time stamp the band sent steps or a heart rate for, in the mode's table. */
+    suspend fun insertSessionSamples(
+        activityMode: ActivityMode, steps: ArrayList<SessionSteps>, heartRates: ArrayList<SessionHR>,
+        sessionId: String, segmentId: String
+    ) {
+        val stepsAt = steps.associate { it.timeStamp to it.steps }
+        val hrAt = heartRates.associate { it.timeStamp to it.heartRate }
+        val times = (stepsAt.keys + hrAt.keys).sorted()
+        fun data(time: Long) = SampleData().apply { timeStamp = time; hr_value = hrAt[time] ?: 0 }
+        val repository = WorkoutSessionRepository.getInstance(mContext)
+        when (activityMode) {
+            ActivityMode.WALK -> repository.insertWalkSampleList(ArrayList(times.map { time ->
+                WalkSample().apply { sess_id = sessionId; seg_id = segmentId; sampleData = data(time); stepCount = stepsAt[time] ?: 0 }
+            }))
+            ActivityMode.RUN -> repository.insertRunSampleList(ArrayList(times.map { time ->
+                RunSample().apply { sess_id = sessionId; seg_id = segmentId; sampleData = data(time); stepCount = stepsAt[time] ?: 0 }
+            }))
+            else -> repository.insertWorkoutSampleList(ArrayList(times.map { time ->
+                WorkoutSample().apply { sess_id = sessionId; seg_id = segmentId; sampleData = data(time); stepCount = stepsAt[time] ?: 0 }
+            }))
+        }
     }
 
     fun notifySyncComplete() {

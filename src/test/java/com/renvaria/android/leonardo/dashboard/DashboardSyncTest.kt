@@ -3,6 +3,19 @@ package com.renvaria.android.leonardo.dashboard
 import android.Manifest
 import android.os.Looper
 import com.ido.ble.IdoBand
+import com.jstyle.blesdk1963.Util.BleSDK
+import com.jstyle.blesdk1963.band.JStyleBand
+import com.renvaria.android.activitymodes.repository.WorkoutSessionRepository
+import com.renvaria.android.bleabstract.bleimpl.JStyle1810GBleApiImpl
+import com.renvaria.android.bleabstract.error.Error
+import com.renvaria.android.bleabstract.listeners.ConnectionResultListener
+import com.renvaria.android.bleabstract.models.ConnectionStatus
+import com.renvaria.android.bleabstract.request.ConnectRequest
+import com.renvaria.covedb.CoveAppDatabase
+import kotlinx.coroutines.runBlocking
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import com.renvaria.android.bleabstract.api.BleApiManager
 import com.renvaria.android.bleabstract.models.DeviceType
 import com.renvaria.android.leonardo.listener.ViewModelListener
@@ -44,5 +57,42 @@ class DashboardSyncTest {
         idle()
         assertEquals(listOf("failure"), results)
         assertTrue(viewModel.syncStateLiveData.value == SyncState.IDLE)
+    }
+
+    @Test
+    fun syncStoresTheBandHistoryAndItsSportsSessions() {
+        BleApiManager.instance = null
+        JStyle1810GBleApiImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        BleApiManager.getInstance(app).init(DeviceType.jstyle1810G)
+        val today = Date()
+        val day = SimpleDateFormat("yy.MM.dd", Locale.ENGLISH).format(today)
+        val band = JStyleBand.add(JStyleBand("J1810G", "D1:00:00:00:00:07").apply {
+            stepsHistory += mapOf(BleSDK.HISTORY_DATE to "$day 10:00:00", BleSDK.DETAIL_STEPS to "10,20,30",
+                BleSDK.TOTAL_STEPS to "60", BleSDK.CALORIES to "2.5", BleSDK.DISTANCE to "0.04")
+            heartRateHistory += mapOf(BleSDK.HISTORY_DATE to "$day 08:15:00", BleSDK.HEART_VALUE to "70")
+            sportModeHistory += mapOf("historyDate" to "$day 07:00:00", "totalSteps" to "3000", "distance" to "2.1",
+                "calories" to "150", "ExerciseTime" to "1200", "sportModel" to "1", "heartValue" to "120")
+        })
+        val api = BleApiManager.getInstance(app).bleApi
+        api.connect(ConnectRequest(band.macAddress), object : ConnectionResultListener {
+            override fun onConnectionResponse(connectionStatus: ConnectionStatus) {}
+            override fun onError(error: Error) {}
+        })
+        idle()
+        try {
+            viewModel.syncData()
+            for (i in 0 until 50) { idle(); if (results.isNotEmpty()) break; Thread.sleep(100) }
+            assertEquals(listOf("success"), results)
+            val db = CoveAppDatabase.getAppDatabase(app)
+            val date = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(today)
+            assertEquals(60, db.daoWalk().getDaily(date, band.macAddress).value)
+            assertEquals(70, db.daoHeartRate().getHourlyFrom("$date 00:00", band.macAddress)[0].codedValues.first { it > 0 })
+            val session = runBlocking { WorkoutSessionRepository.getInstance(app).getAllSessions() }.single()
+            assertEquals(listOf(3000, 1200), listOf(session.total_steps, session.session_duration))
+        } finally {
+            api.unpairDevice()
+            JStyleBand.clear()
+            idle()
+        }
     }
 }
