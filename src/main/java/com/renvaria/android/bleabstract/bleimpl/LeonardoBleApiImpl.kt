@@ -317,8 +317,19 @@ open class LeonardoBleApiImpl protected constructor(context: Context) : BleApi {
             is GetSocialDistanceSettingsRequest -> send(GetSocialDistanceScanSettingsReq.Builder().build(), command, fail) {
                 listener.onDataResponse(response(request, (it as GetSocialDistanceScanSettingsRes).settingsData))
             }
-            is GetNearbyDeviceListRequest -> send(GetNearbyDeviceListReq(!request.isDeviceName), command, fail) {
-                listener.onDataResponse(response(request, (it as GetNearbyDevicesRes).nearbyDevices))
+            is GetNearbyDeviceListRequest -> {
+                // A band that does not answer within the request's time-out fails the request as timed out.
+                var settled = false
+                val timeout = Runnable {
+                    if (!settled) fail(BleBaseError("No nearby device list from the band", command,
+                        com.renvaria.android.bleabstract.error.CommandError.COMMAND_ERROR_TIMEOUT.value))
+                    settled = true
+                }
+                handler.postDelayed(timeout, request.timeOut)
+                send(GetNearbyDeviceListReq(!request.isDeviceName), command, { if (!settled) { settled = true; fail(it) } }) {
+                    if (!settled) listener.onDataResponse(response(request, (it as GetNearbyDevicesRes).nearbyDevices))
+                    settled = true
+                }
             }
             else -> if (command == BleCommand.GET_TEMPERATURE_DATA) temperatureHistory(request, listener, fail) else getBandData(request, listener)
         }
