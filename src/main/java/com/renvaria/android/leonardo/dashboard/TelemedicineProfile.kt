@@ -335,7 +335,7 @@ class TelemedicineProfile : BaseActivity(),UpdateDobListener,DialogListener,Tele
             override fun onClick(v: View) {
                 // Submit only checks that each field is non-empty, so whitespace-only text passes
                 // here even though its icon shows as disabled.
-                if (findViewById<EditText>(R.id.updateNameEditText).text.isNotEmpty() && findViewById<EditText>(R.id.updateLastNameEditText).text.isNotEmpty() && findViewById<EditText>(R.id.updateGenderEditText).text.isNotEmpty() && findViewById<EditText>(R.id.updateGenderEditText).text.isNotEmpty() &&
+                if (findViewById<EditText>(R.id.updateNameEditText).text.isNotEmpty() && findViewById<EditText>(R.id.updateLastNameEditText).text.isNotEmpty() && findViewById<EditText>(R.id.updateGenderEditText).text.isNotEmpty() && findViewById<EditText>(R.id.updateDateOfBirthEditText).text.isNotEmpty() &&
                     findViewById<EditText>(R.id.updateEmailEditText).text.isNotEmpty() && findViewById<EditText>(R.id.updatePhoneEditText).text.isNotEmpty()
                 ) {
 
