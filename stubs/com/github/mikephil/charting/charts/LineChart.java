@@ -24,8 +24,6 @@ public class LineChart extends BarLineChartBase<LineData> {
 
     public LineChart(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
 
-    public LineData getLineData() { return mData; }
-
     @Override
     protected void drawData(Canvas canvas) {
         if (mRenderer != null) { mRenderer.drawData(canvas); return; }

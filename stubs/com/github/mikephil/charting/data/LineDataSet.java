@@ -34,7 +34,6 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     public void setLineWidth(float width) { lineWidth = Math.max(0.2f, Math.min(width, 10f)); }
     @Override public float getCircleRadius() { return circleRadius; }
     public void setCircleRadius(float radius) { if (radius >= 1f) circleRadius = radius; }
-    public void setDrawCircles(boolean enabled) { drawCircles = enabled; }
     @Override public boolean isDrawCirclesEnabled() { return drawCircles; }
     public void setDrawCircleHole(boolean enabled) { drawCircleHole = enabled; }
     @Override public boolean isDrawCircleHoleEnabled() { return drawCircleHole; }
