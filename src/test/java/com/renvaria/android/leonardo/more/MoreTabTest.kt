@@ -1,6 +1,7 @@
 package com.renvaria.android.leonardo.more
 
 import android.Manifest
+import android.bluetooth.BluetoothManager
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
@@ -23,6 +24,8 @@ import com.renvaria.android.leonardo.more.activities.*
 import com.renvaria.android.theme.BottomSheetDialogOneButtonTitleMessage
 import com.renvaria.android.timex.R
 import com.renvaria.covepreferences.SessionManager
+import com.renvaria.contacttracing.utils.PreferenceManager as ContactTracingPreferences
+import androidx.appcompat.widget.SwitchCompat
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -161,5 +164,25 @@ class MoreTabTest {
         connect1963()
         tab.tap(R.string.manual_sync)
         assertEquals(ActivityContactTracingSync::class.java.name, tab.opened())
+    }
+
+    @Test
+    fun socialDistanceGoesToTheBandOnlyWhenConnectedAndContactTracingIsKept() {
+        BleApiManager.getInstance(app).init(DeviceType.v7)
+        app.getSystemService(BluetoothManager::class.java).adapter.enable()
+        val prefs = ContactTracingPreferences.getInstance(app)
+        val socialDistanceBefore = prefs.isSocialDistanceEnable
+        val settings = Robolectric.buildActivity(ActivitySettings::class.java).setup().get()
+        val socialDistance = settings.findViewById<SwitchCompat>(R.id.social_distance_switch)
+        val contactTracing = settings.findViewById<SwitchCompat>(R.id.contact_tracing_switch)
+        assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.cl_socialdistance).visibility)
+
+        socialDistance.performClick()
+        assertEquals(app.getString(R.string.band_not_connected), ShadowToast.getTextOfLatestToast())
+        assertEquals(socialDistanceBefore, prefs.isSocialDistanceEnable)
+
+        val tracing = contactTracing.isChecked
+        contactTracing.performClick()
+        assertEquals(!tracing, prefs.isContactTracingEnable)
     }
 }
