@@ -78,11 +78,14 @@ class GymSpaListTest {
         return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_place_name).text.toString() }
     }
 
-    private fun filter(option: Int) {
+    /** Applies the filter [option]; gives the number of requests the server will then have seen. */
+    private fun filter(option: Int): Int {
+        val requests = bodies.size + 1
         fragment.showFilterDialog()
         val dialog = ShadowDialog.getLatestDialog() as BottomSheetDialogFilter
         dialog.findViewById<RadioButton>(option)!!.performClick()
         dialog.findViewById<View>(R.id.btn_filter_positive)!!.performClick()
+        return requests
     }
 
     @Test
@@ -96,17 +99,13 @@ class GymSpaListTest {
         assertEquals(listOf("A", "B", "C"), shown(1))
         assertTrue(bodies.last().contains("\"placeType\":\"GYM\""))
 
-        filter(R.id.rb_by_rating)
-        assertEquals(listOf("B", "C", "A"), shown(bodies.size + 1))
-        filter(R.id.rb_by_distance)
-        assertEquals(listOf("A", "C", "B"), shown(bodies.size + 1))
-        filter(R.id.rb_by_opennow)
-        assertEquals(listOf("A", "B"), shown(bodies.size + 1))
+        assertEquals(listOf("B", "C", "A"), shown(filter(R.id.rb_by_rating)))
+        assertEquals(listOf("A", "C", "B"), shown(filter(R.id.rb_by_distance)))
+        assertEquals(listOf("A", "B"), shown(filter(R.id.rb_by_opennow)))
 
         // Nothing near: the list gives way to the "no data" text, also when sorting was asked for.
         answer = "[]"
-        filter(R.id.rb_by_rating)
-        assertEquals(emptyList<String>(), shown(bodies.size + 1))
+        assertEquals(emptyList<String>(), shown(filter(R.id.rb_by_rating)))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.no_data).visibility)
     }
 }
