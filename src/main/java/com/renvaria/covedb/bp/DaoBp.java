@@ -23,4 +23,8 @@ public interface DaoBp {
 
     @Query("SELECT * FROM daily_bp WHERE macAddress = :macAddress AND date = :date")
     EntityDailyBp getDaily(String date, String macAddress);
+
+    /** Every daily record of the band, oldest first (the history). */
+    @Query("SELECT * FROM daily_bp WHERE macAddress = :macAddress ORDER BY date")
+    List<EntityDailyBp> getAllDaily(String macAddress);
 }

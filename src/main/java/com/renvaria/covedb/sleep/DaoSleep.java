@@ -24,4 +24,8 @@ public interface DaoSleep {
     @Query("SELECT date, startTime, codevalue FROM hourly_sleep WHERE macAddress = :macAddress "
             + "AND (date || ' ' || startTime) >= :from AND (date || ' ' || startTime) < :to ORDER BY date, startTime")
     LiveData<List<SleepDataModelForLastNight>> getHoursLive(String macAddress, String from, String to);
+
+    /** The first day ("yyyy-MM-dd") holding sleep hours of the band, or null. */
+    @Query("SELECT MIN(date) FROM hourly_sleep WHERE macAddress = :macAddress")
+    String getFirstDate(String macAddress);
 }

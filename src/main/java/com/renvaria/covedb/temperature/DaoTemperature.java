@@ -28,4 +28,8 @@ public interface DaoTemperature {
 
     @Query("SELECT * FROM daily_temperature WHERE macAddress = :macAddress AND mDate = :date")
     DailyTemperature getDaily(String date, String macAddress);
+
+    /** Every daily record of the band, oldest first (the history). */
+    @Query("SELECT * FROM daily_temperature WHERE macAddress = :macAddress ORDER BY mDate")
+    List<DailyTemperature> getAllDaily(String macAddress);
 }

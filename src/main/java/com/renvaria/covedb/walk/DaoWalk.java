@@ -5,6 +5,8 @@ import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
+import java.util.List;
+
 import com.renvaria.covedb.walk.entities.DailyWalkData;
 
 @Dao
@@ -14,4 +16,8 @@ public interface DaoWalk {
 
     @Query("SELECT * FROM daily_walk WHERE macAddress = :macAddress AND mDate = :date")
     DailyWalkData getDaily(String date, String macAddress);
+
+    /** Every day of the band, oldest first (the histories). */
+    @Query("SELECT * FROM daily_walk WHERE macAddress = :macAddress ORDER BY mDate")
+    List<DailyWalkData> getAllDaily(String macAddress);
 }

@@ -84,7 +84,7 @@ class FragmentSpO2History : BaseFragment(), View.OnClickListener, ContractFragme
         when (view.id) {
             R.id.day_tv -> {
                 viewModel.selectDayView()
-                val view: TextView = requireView().findViewById<TextView>(R.id.daily_tv)
+                val view: TextView = requireView().findViewById<TextView>(R.id.day_tv)
                 selectTab(view)
             }
             R.id.back -> {

@@ -111,6 +111,16 @@ class FragmentTemperatureHistory : BaseFragment(), View.OnClickListener,
                 selectPeriodTab(requireView().findViewById(R.id.daily_tv))
                 viewModel.selectDayView()
             }
+            R.id.weekly_tv -> {
+                selectedPeriod = weeklyPeriod
+                selectPeriodTab(requireView().findViewById(R.id.weekly_tv))
+                viewModel.selectWeeklyView()
+            }
+            R.id.monthly_tv -> {
+                selectedPeriod = monthlyPeriod
+                selectPeriodTab(requireView().findViewById(R.id.monthly_tv))
+                viewModel.selectMonthlyView()
+            }
             R.id.share_iv -> {
                 share()
             }
