@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.renvaria.android.activitymodes.ActivityModesNavigator
+import com.renvaria.android.leonardo.dashboard.health.model.ShareData
 import com.renvaria.android.leonardo.onboarding.paring.activities.ActivityPairing
 import com.renvaria.coveaccess.userappsetting.SoftwareUpdateRes
 
@@ -93,6 +94,40 @@ class AppNavigator {
             activity.startActivity(
                 Intent(activity, com.renvaria.android.leonardo.more.activities.ActivityAutoHr::class.java)
             )
+        }
+
+        const val HEALTH_ACTIVITIES = "com.renvaria.android.leonardo.dashboard.health.activities."
+
+        /** The share card of a health value (ShareData) under the given title, from any context. */
+        @JvmStatic
+        fun navigateToShareScreen(context: Context, shareData: ShareData, title: String) {
+            val intent = Intent().setClassName(context, HEALTH_ACTIVITIES + "ActivityShare")
+                .putExtra(AppConstants.SHARE_DATA.value, shareData)
+                .putExtra(AppConstants.INTENT_EXTRA_TITLE.value, title)
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
+        }
+
+        /** The history screens of the health tabs; from a context outside an activity each opens in a new task. */
+        @JvmStatic
+        fun navigateToBPHistory(context: Context) = startHistory(context, "ActivtyBloodPressureHistory")
+
+        @JvmStatic
+        fun navigateToSpO2History(context: Context) = startHistory(context, "ActivitySpO2History")
+
+        @JvmStatic
+        fun navigateToTemperatureHistory(context: Context) = startHistory(context, "ActivityTemperatureHistory")
+
+        @JvmStatic
+        fun navigateToFitnessHistory(context: Context) = startHistory(context, "ActivityFitnessHistory")
+
+        @JvmStatic
+        fun navigateToSleepHistory(context: Context) = startHistory(context, "ActivitySleepHistory")
+
+        private fun startHistory(context: Context, screen: String) {
+            val intent = Intent().setClassName(context, HEALTH_ACTIVITIES + screen)
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
         }
     }
 }
