@@ -223,7 +223,7 @@ class FragmentTemperature : Fragment(),View.OnClickListener, ContractTemperature
     override fun isSyncInProgress(): Boolean {
         // This requires the host to be ActivityDashboard, and it reads the sync state from the
         // activity's shared view model.
-        return (ViewModelProviders.of(activity!! as ActivityDashboard).get((ViewModelActivityDashboard::class.java)).getSyncStateLiveData().value == SyncState.SYNINCING)
+        return (ViewModelProviders.of(activity!! as ActivityDashboard).get((ViewModelActivityDashboard::class.java)).syncStateLiveData.value == SyncState.SYNINCING)
     }
 
     override fun onCreateView(
