@@ -174,6 +174,16 @@ class ViewModelActivityDashboard(application: Application) : AndroidViewModel(ap
                     calories = day.getmCalories()
                     meters = (if (data.isDistanceIsInMetresFromBand) day.getmDistance() else day.getmDistance() * 1000).toInt()
                 })
+                db.daoWalk().insertHourly(day.timeLogBean?.logBeans.orEmpty().map { hour ->
+                    com.renvaria.covedb.walk.entities.HourlyWalkData().apply {
+                        macAddress = day.getmMacAddress()
+                        mDate = hour.date
+                        startTime = hour.startHour.substring(0, 5)
+                        steps = hour.stepsPerHour
+                        calories = hour.caloriesPerHour
+                        meters = (if (data.isDistanceIsInMetresFromBand) hour.getmistancePerHour() else hour.getmistancePerHour() * 1000).toInt()
+                    }
+                })
                 return data.complete
             }
             is HeartRateResponse -> {

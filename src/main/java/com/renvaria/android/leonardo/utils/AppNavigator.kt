@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.renvaria.android.activitymodes.ActivityModesNavigator
+import com.renvaria.android.leonardo.dashboard.health.model.ShareData
 import com.renvaria.android.leonardo.onboarding.paring.activities.ActivityPairing
 import com.renvaria.coveaccess.userappsetting.SoftwareUpdateRes
 
@@ -93,6 +94,50 @@ class AppNavigator {
             activity.startActivity(
                 Intent(activity, com.renvaria.android.leonardo.more.activities.ActivityAutoHr::class.java)
             )
+        }
+
+        const val HEALTH_ACTIVITIES = "com.renvaria.android.leonardo.dashboard.health.activities."
+
+        /** The share card of [shareData] under [title] (the share screen). */
+        @JvmStatic
+        fun navigateToShareScreen(context: Context, shareData: ShareData, title: String) {
+            context.startActivity(
+                Intent().setClassName(context, HEALTH_ACTIVITIES + "ActivityShare")
+                    .putExtra(AppConstants.SHARE_DATA.value, shareData)
+                    .putExtra(AppConstants.INTENT_EXTRA_TITLE.value, title)
+            )
+        }
+
+        /** Steps history (day, week, month). */
+        @JvmStatic
+        fun navigateToFitnessHistory(context: Context) {
+            context.startActivity(Intent().setClassName(context, HEALTH_ACTIVITIES + "ActivityFitnessHistory"))
+        }
+
+        /** Blood pressure history. */
+        @JvmStatic
+        fun navigateToBPHistory(context: Context) {
+            context.startActivity(Intent().setClassName(context, HEALTH_ACTIVITIES + "ActivtyBloodPressureHistory"))
+        }
+
+        /** SpO2 history. */
+        @JvmStatic
+        fun navigateToSpO2History(context: Context) {
+            context.startActivity(Intent().setClassName(context, HEALTH_ACTIVITIES + "ActivitySpO2History"))
+        }
+
+        /** Temperature history. */
+        @JvmStatic
+        fun navigateToTemperatureHistory(context: Context) {
+            context.startActivity(Intent().setClassName(context, HEALTH_ACTIVITIES + "ActivityTemperatureHistory"))
+        }
+
+        /** SpO2 measuring with the band: the app has no such screen yet, so it says so when none answers. */
+        @JvmStatic
+        fun navigateToSpO2Measuring(activity: Activity) {
+            val intent = Intent().setClassName(activity, "com.renvaria.android.leonardo.dashboard.health.spo2.activities.ActivitySpO2Measuring")
+            if (intent.resolveActivity(activity.packageManager) != null) activity.startActivity(intent)
+            else android.widget.Toast.makeText(activity, com.renvaria.android.timex.R.string.health_day_spo2_measuring_unavailable, android.widget.Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -86,6 +86,7 @@ class DashboardSyncTest {
             val db = CoveAppDatabase.getAppDatabase(app)
             val date = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(today)
             assertEquals(60, db.daoWalk().getDaily(date, band.macAddress).value)
+            assertEquals(60, db.daoWalk().getHourly(date, band.macAddress).sumOf { it.steps })
             assertEquals(70, db.daoHeartRate().getHourlyFrom("$date 00:00", band.macAddress)[0].codedValues.first { it > 0 })
             val session = runBlocking { WorkoutSessionRepository.getInstance(app).getAllSessions() }.single()
             assertEquals(listOf(3000, 1200), listOf(session.total_steps, session.session_duration))

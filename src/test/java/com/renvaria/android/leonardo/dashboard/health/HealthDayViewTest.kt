@@ -1,5 +1,6 @@
 package com.renvaria.android.leonardo.dashboard.health
 
+import android.os.Looper
 import com.github.mikephil.charting.data.Entry
 import com.renvaria.android.bleabstract.api.BleApiManager
 import com.renvaria.android.bleabstract.models.DeviceType
@@ -22,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HealthDayViewTest {
@@ -89,6 +91,7 @@ class HealthDayViewTest {
         val day = Calendar.getInstance().apply { set(2026, Calendar.MARCH, 2) }
         viewModel.loadBpHourlyData(day)
         viewModel.loadDailyData(day)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(118f, 0f, 131f), listOf(sys!![9].y, sys!![10].y, sys!![21].y))
         assertEquals(85f, dia!![21].y)
         assertEquals(131 to 85, daily!!.systolicBp to daily!!.diastolicBp)
@@ -96,6 +99,7 @@ class HealthDayViewTest {
         val next = (day.clone() as Calendar).apply { add(Calendar.DAY_OF_YEAR, 1) }
         viewModel.loadBpHourlyData(next)
         viewModel.loadDailyData(next)
+        shadowOf(Looper.getMainLooper()).idle()
         assertNull(sys)
         assertNull(daily)
     }

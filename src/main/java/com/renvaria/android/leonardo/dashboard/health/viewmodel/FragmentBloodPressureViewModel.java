@@ -1,6 +1,8 @@
 package com.renvaria.android.leonardo.dashboard.health.viewmodel;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModel;
@@ -10,6 +12,7 @@ import com.renvaria.android.bleabstract.api.BleApiManager;
 import com.renvaria.android.leonardo.dashboard.health.listeners.ContractBPDashBoard;
 import com.renvaria.covedb.CoveAppDatabase;
 import com.renvaria.covedb.bp.DaoBp;
+import com.renvaria.covedb.bp.entities.EntityDailyBp;
 import com.renvaria.covedb.bp.entities.EntityHourlyBp;
 
 import java.text.SimpleDateFormat;
@@ -20,12 +23,14 @@ import java.util.Locale;
 
 /**
  * The blood pressure day view's data for the paired band: a day's hourly readings as 24 systolic
- * and 24 diastolic points (0 where the hour has none), and the day's stored summary.
+ * and 24 diastolic points (0 where the hour has none), and the day's stored summary. The view hears
+ * back on the main thread after the load call returns (it records the chosen day after asking).
  */
 public class FragmentBloodPressureViewModel extends ViewModel {
     private final Context context;
     private LifecycleOwner mLifecycleOwner;
     private ContractBPDashBoard contractBPDashBoard;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public FragmentBloodPressureViewModel(Context context) {
         this.context = context.getApplicationContext();
@@ -79,15 +84,19 @@ public class FragmentBloodPressureViewModel extends ViewModel {
             dia.add(new Entry(h, diastolic[h]));
             labels.add(String.format(Locale.ENGLISH, "%02d:00", h));
         }
-        if (hasReading) {
-            contractBPDashBoard.updateHourlyLevelData(sys, dia, labels);
-        } else {
-            contractBPDashBoard.updateHourlyLevelData(null, null, labels);
-        }
+        boolean any = hasReading;
+        mainHandler.post(() -> {
+            if (any) {
+                contractBPDashBoard.updateHourlyLevelData(sys, dia, labels);
+            } else {
+                contractBPDashBoard.updateHourlyLevelData(null, null, labels);
+            }
+        });
     }
 
     public void loadDailyData(Calendar day) {
         String mac = macAddress();
-        contractBPDashBoard.updateDailyLevelData(mac == null ? null : dao().getDaily(dateOf(day), mac));
+        EntityDailyBp daily = mac == null ? null : dao().getDaily(dateOf(day), mac);
+        mainHandler.post(() -> contractBPDashBoard.updateDailyLevelData(daily));
     }
 }
