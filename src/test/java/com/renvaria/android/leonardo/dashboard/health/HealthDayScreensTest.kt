@@ -7,6 +7,16 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.github.mikephil.charting.charts.LineChart
+import com.renvaria.android.leonardo.dashboard.health.fragments.FragmentSpO2
+import com.renvaria.android.leonardo.dashboard.health.fragments.FragmentTemperature
+import com.renvaria.android.leonardo.utils.PayUtils
+import com.renvaria.covedb.manualdata.entities.EntityManualData
+import com.renvaria.covedb.temperature.entity.HourlyTemperature
+import com.renvaria.repository.manualdata.ManualDataRepository
+import com.renvaria.repository.temperature.TemperatureRepository
+import org.robolectric.shadows.ShadowToast
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.data.BarEntry
 import com.renvaria.android.bleabstract.api.BleApiManager
@@ -142,6 +152,63 @@ class HealthDayScreensTest {
         assertEquals(listOf("--/--", SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH).format(daysAgo(2).time)),
             listOf(bp.text(R.id.tv_bp), bp.text(R.id.tv_date)))
         assertTrue(bp.visible(R.id.no_data_tv))
+    }
+
+    @Test
+    fun spo2DayViewListsMeasuredReadingsAndChartsLevels() {
+        band(DeviceType.v7)
+        val repository = ManualDataRepository.getInstance(app)
+        fun reading(day: Calendar, hour: Int, value: Double, level: Boolean) = repository.saveSpo2Data(EntityManualData().apply {
+            macAddress = mac; date = key(day); spo2 = value; isLevelInterpretation = level
+            timeStamp = (day.clone() as Calendar).apply { set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, 5) }.timeInMillis
+        })
+        reading(daysAgo(0), 0, 97.5, false)
+        reading(daysAgo(0), 1, 98.0, false)
+        reading(daysAgo(1), 8, 50.0, true)
+        reading(daysAgo(1), 9, 83.0, true)
+
+        val spo2 = show(FragmentSpO2())
+        settle { spo2.requireView().findViewById<RecyclerView>(R.id.rv_spo2List).adapter != null }
+        assertEquals(2, spo2.requireView().findViewById<RecyclerView>(R.id.rv_spo2List).adapter!!.itemCount)
+        assertEquals(listOf("98.00 %", "Today"), listOf(spo2.text(R.id.tv_spo2), spo2.text(R.id.tv_date)))
+        assertTrue(spo2.visible(R.id.cv_spo2))
+        spo2.tap(R.id.measure)
+        assertEquals(app.getString(R.string.band_not_connected), ShadowToast.getTextOfLatestToast())
+
+        // a day of level readings: the hourly chart and the latest level
+        spo2.tap(R.id.tv_date2)
+        settle { spo2.text(R.id.tv_spo2) == "Normal" }
+        assertTrue(spo2.visible(R.id.linechart_spo2) && !spo2.visible(R.id.cv_spo2))
+        val points = spo2.requireView().findViewById<LineChart>(R.id.linechart_spo2).data.getDataSetByIndex(0)
+        assertEquals(listOf(8f to 50f, 9f to 83f), (0 until points.entryCount).map { points.getEntryForIndex(it).let { e -> e.x to e.y } })
+        spo2.tap(R.id.measure)
+        assertEquals(app.getString(R.string.measure_now_previousday_msg), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun temperatureDayViewShowsTheDaysLatestReadingOnTheUnitsScale() {
+        band(DeviceType.jstyle1810G)
+        UserDataManager.getInstance(app).setTemperatureUnitInFahrenheit(true)
+        TemperatureRepository.getInstance(app).saveHourlyTemperatureData(listOf(
+            HourlyTemperature().apply { macAddress = mac; mDate = key(daysAgo(1)); startTime = "08:00:00"; codevalue = listOf(36.4, 0.0, 36.8) }
+        ))
+        val temperature = show(FragmentTemperature())
+        assertEquals("--", temperature.text(R.id.tv_temperature))
+        assertTrue(temperature.visible(R.id.no_data_tv))
+
+        temperature.tap(R.id.tv_date2)
+        val at = daysAgo(1).apply { set(Calendar.HOUR_OF_DAY, 8); set(Calendar.MINUTE, 40) }.timeInMillis
+        settle { temperature.text(R.id.tv_date) == PayUtils.getTodayYesterdayStringWithTimeStampAt(at, app) }
+        assertEquals("36.8 \u00b0C /${PayUtils.getTemperatureInFahrenheit(36.8)} \u00b0F", temperature.text(R.id.tv_temperature))
+        val chart = temperature.requireView().findViewById<LineChart>(R.id.lineChartTemperature)
+        assertTrue(temperature.visible(R.id.lineChartTemperature))
+        assertEquals(150f, chart.axisLeft.axisMaximum)
+
+        UserDataManager.getInstance(app).setTemperatureUnitInFahrenheit(false)
+        val celsius = show(FragmentTemperature())
+        celsius.tap(R.id.tv_date2)
+        settle()
+        assertEquals(60f, celsius.requireView().findViewById<LineChart>(R.id.lineChartTemperature).axisLeft.axisMaximum)
     }
 
     @Test
