@@ -12,6 +12,8 @@ import com.github.mikephil.charting.charts.LineChart
 import com.renvaria.android.leonardo.dashboard.health.fragments.FragmentSpO2
 import com.renvaria.android.leonardo.dashboard.health.fragments.FragmentTemperature
 import com.renvaria.android.leonardo.utils.PayUtils
+import com.renvaria.android.leonardo.utils.AppConstants
+import com.renvaria.android.leonardo.dashboard.health.model.ShareData
 import com.renvaria.covedb.manualdata.entities.EntityManualData
 import com.renvaria.covedb.temperature.entity.HourlyTemperature
 import com.renvaria.repository.manualdata.ManualDataRepository
@@ -110,6 +112,15 @@ class HealthDayScreensTest {
             listOf(R.id.tv_date, R.id.tv_steps, R.id.tv_calories, R.id.tv_distance, R.id.km_text).map { steps.text(it) })
         val bars = steps.requireView().findViewById<BarChart>(R.id.barchart).data.getDataSetByIndex(0)
         assertEquals(listOf(2000f, 0f, 3000f), listOf(8, 9, 17).map { bars.getEntryForIndex(it).y })
+
+        // share hands the day's values to the share screen; history opens the steps history
+        steps.tap(R.id.share_image)
+        val share = shadowOf(steps.requireActivity()).nextStartedActivity
+        assertEquals(listOf("ActivityShare", "5000", "2.48 mi."), listOf(share.component!!.shortClassName.substringAfterLast('.'),
+            (share.getSerializableExtra(AppConstants.SHARE_DATA.value) as ShareData).data,
+            (share.getSerializableExtra(AppConstants.SHARE_DATA.value) as ShareData).distance))
+        steps.tap(R.id.ic_history_image)
+        assertTrue(shadowOf(steps.requireActivity()).nextStartedActivity.component!!.className.endsWith("ActivityFitnessHistory"))
 
         // the picker stops at today; a picked day heads the strip and is loaded
         steps.tap(R.id.calendar_image)
