@@ -30,6 +30,22 @@ import com.renvaria.android.leonardo.listener.ViewModelListener
 import com.renvaria.utils.permissions.PermissionUtils
 import com.renvaria.utils.utility.LogHelper
 import java.util.Calendar
+import android.os.Handler
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import com.renvaria.android.bleabstract.request.SetFitnessInfoRequest
+import com.renvaria.android.leonardo.dashboard.health.listeners.ContractUpdateHrBpHealthTextListener
+import com.renvaria.android.leonardo.utils.AppConstants
+import com.renvaria.android.timex.R
+import com.renvaria.covedb.CoveAppDatabase
+import com.renvaria.covedb.heartrate.EntityHourlyHeartRateData
+import com.renvaria.covedb.sleep.model.SleepDataModelForLastNight
+import com.renvaria.covepreferences.SessionManager
+import com.renvaria.covepreferences.data.ProfileData
+import com.renvaria.repository.heartrate.HeartRateRepository
+import com.renvaria.repository.sleep.SleepRepository
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 /**
  * The dashboard's view model, shared with its tabs: the band sync (steps, heart rate and sleep
@@ -177,7 +193,121 @@ class ViewModelActivityDashboard(application: Application) : AndroidViewModel(ap
 
     fun saveSPO2DataToServer() = LogHelper.d(TAG, "saveSPO2DataToServer: no endpoint")
 
+    /* Health summary (FragmentHealth): its day's records from the repositories, and the weight picker. */
+
+    private var hrBpHealthTextListener: ContractUpdateHrBpHealthTextListener? = null
+    private var healthLifecycleOwner: LifecycleOwner? = null
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    fun setContractUpdateHrBpHealthTextListener(listener: ContractUpdateHrBpHealthTextListener) {
+        hrBpHealthTextListener = listener
+    }
+
+    /** The summary's owner; the listener is dropped when it is destroyed (this model outlives it). */
+    fun setMLifecycleOwner(owner: LifecycleOwner) {
+        healthLifecycleOwner = owner
+        owner.lifecycle.addObserver(object : LifecycleEventObserver {
+            override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                if (event == Lifecycle.Event.ON_DESTROY && healthLifecycleOwner === source) {
+                    healthLifecycleOwner = null
+                    hrBpHealthTextListener = null
+                }
+            }
+        })
+    }
+
+    private fun healthMac(): String? = try {
+        bleApi()?.macAddress
+    } catch (e: Exception) {
+        null
+    }
+
+    private fun dateOf(day: Calendar): String {
+        val format = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
+        format.timeZone = day.timeZone
+        return format.format(day.time)
+    }
+
+    /** Last night's sleep hours (the night ending today) of the paired band; null without a band. */
+    val dailySleepLiveData: LiveData<List<SleepDataModelForLastNight>>?
+        get() = healthMac()?.let {
+            SleepRepository.getInstance(mContext).getHourlyDataWithoutFlowValidator(Calendar.getInstance(), it)
+        }
+
+    /** Hands the listener that day's stored blood pressure summary (or null). */
+    fun loadBpData(day: Calendar) {
+        val mac = healthMac()
+        val daily = if (mac == null) null
+        else CoveAppDatabase.getAppDatabase(mContext).daoBp().getDaily(dateOf(day), mac)
+        hrBpHealthTextListener?.updateDailyLevelBpData(daily)
+    }
+
+    /** Hands the listener that day's stored heart-rate summary (or null). */
+    fun loadHrData(day: Calendar) {
+        val mac = healthMac()
+        val daily = if (mac == null) null
+        else CoveAppDatabase.getAppDatabase(mContext).daoHeartRate().getDaily(dateOf(day), mac)
+        hrBpHealthTextListener?.updateDailyLevelHrData(daily)
+    }
+
+    /** The latest hour of that day holding a heart-rate reading (value null when none). */
+    fun getHRLastDataInstance(day: Calendar): LiveData<EntityHourlyHeartRateData>? {
+        val mac = healthMac() ?: return null
+        val date = dateOf(day)
+        val latest = HeartRateRepository.getInstance(mContext)
+            .getHourlyHeartRateDataFrom("$date 00:00:00", mac)
+            .lastOrNull { hour -> hour.date == date && hour.codedValues?.any { it != null && it > 0 } == true }
+        return MutableLiveData<EntityHourlyHeartRateData>(latest)
+    }
+
+    /** The text of an SpO2 level reading (0-100 in thirds, as the SpO2 chart labels them). */
+    fun getSpo2Level(value: Float): String = mContext.getString(
+        when {
+            value < SPO2_LOW_LEVEL -> R.string.very_low
+            value < SPO2_NORMAL_LEVEL -> R.string.low
+            else -> R.string.normal
+        }
+    )
+
+    /**
+     * Writes the profile's height with the picked weight (kg) to the band; once the band accepts,
+     * the weight is saved to the profile. The listener hears true then, false when it is refused.
+     */
+    fun updateHeightWeightToBand(weight: String) {
+        val sessionManager = SessionManager.getInstance(mContext)
+        val profile: ProfileData = sessionManager.userDetails
+        val request = try {
+            val height = profile.height.toDouble()
+            val builder = SetFitnessInfoRequest.Builder(height.toInt(), weight.toDouble())
+                .setStride(height * STRIDE_PER_HEIGHT)
+            if (!profile.gender.isNullOrEmpty()) {
+                builder.setMale(profile.gender.equals(AppConstants.MALE.value, ignoreCase = true))
+            }
+            builder.builder()
+        } catch (e: Exception) {
+            LogHelper.d(TAG, "height/weight not numbers: ${profile.height}/$weight")
+            hrBpHealthTextListener?.onFitnessHeightWeightUpdate(false)
+            return
+        }
+        bleApi().setUserSettings(request, object : SettingsResultListener {
+            override fun onSettingsResponse(response: BleBaseResponse) {
+                profile.weight = weight
+                sessionManager.saveUserDetails(profile)
+                mainHandler.post { hrBpHealthTextListener?.onFitnessHeightWeightUpdate(true) }
+            }
+
+            override fun onSettingsError(error: BleBaseError) {
+                LogHelper.d(TAG, "height/weight not written: $error")
+                mainHandler.post { hrBpHealthTextListener?.onFitnessHeightWeightUpdate(false) }
+            }
+        })
+    }
+
     companion object {
         const val LOW_BATTERY_LEVEL = 25
+        const val SPO2_LOW_LEVEL = 33.4f
+        const val SPO2_NORMAL_LEVEL = 66.7f
+        /** Stride (cm) per cm of height, as ActivityDashboard.setFitnessInfo writes it. */
+        const val STRIDE_PER_HEIGHT = .413
     }
 }

@@ -94,5 +94,21 @@ class AppNavigator {
                 Intent(activity, com.renvaria.android.leonardo.more.activities.ActivityAutoHr::class.java)
             )
         }
+
+        /** Language settings (from the home page): the system's language list; mode says why it opens. */
+        @JvmStatic
+        fun navigateToLanguageSettings(activity: Activity, mode: String) {
+            val intent = Intent(android.provider.Settings.ACTION_LOCALE_SETTINGS)
+                .putExtra(AppConstants.EDIT_LANGUAGE.name, mode)
+            if (intent.resolveActivity(activity.packageManager) != null) activity.startActivity(intent)
+        }
+
+        /** Run history (from the workout page): no run-history screen is in the app, so it says so. */
+        @JvmStatic
+        fun navigateToRunHistory(activity: Activity) {
+            android.widget.Toast.makeText(
+                activity, activity.getString(com.renvaria.android.timex.R.string.coming_soon), android.widget.Toast.LENGTH_SHORT
+            ).show()
+        }
     }
 }

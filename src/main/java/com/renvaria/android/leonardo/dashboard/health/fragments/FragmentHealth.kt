@@ -677,7 +677,7 @@ class FragmentHealth : Fragment(), ContractUpdateHrBpHealthTextListener {
                 var maxIndex = 0
                 for (i in 0..slots.size-1) {
                     val slotValue = slots[i]
-                    if ( slotValue != null && slotValue.equals(0)) {
+                    if (slotValue == null || slotValue.equals(0)) {
                         //do nothing
                     }else {
                         maxValue = slots[i].toInt()

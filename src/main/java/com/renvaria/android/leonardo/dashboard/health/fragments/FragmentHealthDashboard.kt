@@ -76,7 +76,7 @@ class FragmentHealthDashboard : Fragment() {
 
 
         val adapter = HealthHomePagerAdapter(childFragmentManager)
-        adapter.setTitles(tabTitles.toTypedArray())
+        adapter.titles = tabTitles.toTypedArray()
         requireView().findViewById<TabLayout>(R.id.tabLayout).setSelectedTabIndicatorColor(resources.getColor(R.color.colorPrimary))
         requireView().findViewById<TabLayout>(R.id.tabLayout).setTabTextColors(
             resources.getColor(R.color.color_717171),
@@ -166,7 +166,7 @@ class FragmentHealthDashboard : Fragment() {
             }else if (tabTitles[i].contains(resources.getString(R.string.stress))) {
                 fragments.add(FragmentStress.newInstance())
             }
-            adapter.setFragments(fragments)
+            adapter.fragments = fragments
         }
 
         // Up to four tabs share the width equally. For example, Health, Steps, Heart rate and

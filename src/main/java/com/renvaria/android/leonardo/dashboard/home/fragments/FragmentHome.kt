@@ -1,8 +1,12 @@
 package com.renvaria.android.leonardo.dashboard.home.fragments
 
+import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import com.renvaria.android.leonardo.probe.LastDataHelper
 import com.renvaria.android.leonardo.utils.AppConstants
 import com.renvaria.android.leonardo.utils.PayUtils
@@ -14,9 +18,20 @@ import java.text.ParseException
 import java.util.Date
 import java.util.TimeZone
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class FragmentHome : Fragment() {
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View? = inflater.inflate(R.layout.fragment_home, container, false)
+
+    /** Shows the last blood pressure each time the page comes back. */
+    override fun onResume() {
+        super.onResume()
+        viewLifecycleOwner.lifecycleScope.launch { loadBloodPressure() }
+    }
 
     private suspend fun loadBloodPressure() {
         // Stops before the IO lookup when the fragment is not attached to an activity.
@@ -71,6 +86,10 @@ class FragmentHome : Fragment() {
 
         }
 
+    }
+
+    companion object {
+        fun newInstance() = FragmentHome()
     }
 
     class DismissClickListener(private val message: BottomSheetDialogImageTitleMessage) :

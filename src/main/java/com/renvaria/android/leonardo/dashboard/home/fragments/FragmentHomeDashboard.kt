@@ -411,7 +411,7 @@ class FragmentHomeDashboard : Fragment() {
         // The "tab_pos_child" argument picks the starting page, falling back to the HOME ordinal.
         // It has to be set before setupTabs, which reads tabPos to decide which badge starts
         // visible.
-        tabPos = arguments?.getInt("tab_pos_child") ?: HomeNavigationElement.HOME.ordinal
+        tabPos = arguments?.getInt("tab_pos_child", HomeNavigationElement.HOME.ordinal) ?: HomeNavigationElement.HOME.ordinal
         requireView().findViewById<ViewPager>(R.id.viewpager_home).setCurrentItem(tabPos)
 
         // Placed after setupWithViewPager on purpose; see setupTabs.
