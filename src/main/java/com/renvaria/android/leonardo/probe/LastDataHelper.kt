@@ -12,109 +12,65 @@ import java.util.Locale
 import java.util.TimeZone
 
 /**
- * The latest readings the paired band stored in the database: blood pressure, body temperature and
- * whether a day's SpO2 readings are levels. Looks back [DAYS_BACK] days from today.
+ * The last values the band measured, for the home and health cards: the newest blood pressure, the
+ * newest temperature of today or yesterday, and whether a day's SpO2 readings are all level
+ * interpretations.
  */
-class LastDataHelper private constructor(context: Context) {
+class LastDataHelper private constructor(private val context: Context) {
 
-    private val appContext: Context = context.applicationContext
-
-    /** Told when the last readings have been uploaded (or the upload failed). */
     interface UploadCompletionListner {
         fun onDataUploadeComplete()
         fun onUploadFailed()
     }
 
     private fun macAddress(): String? =
-        try {
-            BleApiManager.getInstance(appContext).bleApi?.macAddress
-        } catch (e: Exception) {
-            null
-        }
+        try { BleApiManager.getInstance(context).bleApi.macAddress } catch (e: Exception) { null }
 
-    private fun dayString(day: Calendar): String {
-        val format = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
-        format.timeZone = day.timeZone
-        return format.format(day.time)
-    }
-
-    /** The day's local date and "HH:mm[:ss]" start plus minutes, as a calendar. */
-    private fun calendarOf(date: String, startTime: String, minutes: Int): Calendar? {
-        return try {
-            val parsed = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH)
-                .parse("$date ${startTime.take(5)}") ?: return null
-            Calendar.getInstance().apply {
-                time = parsed
-                add(Calendar.MINUTE, minutes)
-            }
-        } catch (e: Exception) {
-            null
-        }
-    }
-
-    /**
-     * The newest hourly blood pressure reading, with its time as UTC "yyyy-MM-dd'T'HH:mm:ss";
-     * 0/0 and no date when there is none.
-     */
+    /** The newest hourly blood pressure, its time in UTC as yyyy-MM-dd'T'HH:mm:ss; zeros when none. */
     fun getLastMeasuredData(): LiveHealthDataModel {
-        val model = LiveHealthDataModel()
-        val mac = macAddress() ?: return model
-        val dao = CoveAppDatabase.getAppDatabase(appContext).daoBp()
-        val day = Calendar.getInstance()
-        for (i in 0 until DAYS_BACK) {
-            val latest = dao.getHourly(dayString(day), mac)
-                .lastOrNull { it.systolicBp > 0 && it.diastolicBp > 0 }
-            if (latest != null) {
-                val recorded = calendarOf(latest.date, latest.startTime, 0) ?: return model
-                val utc = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH)
-                utc.timeZone = TimeZone.getTimeZone("UTC")
-                model.bpSystolic = latest.systolicBp
-                model.bpDiastolic = latest.diastolicBp
-                model.bpRecordedDate = utc.format(recorded.time)
-                return model
-            }
-            day.add(Calendar.DAY_OF_YEAR, -1)
-        }
-        return model
+        val data = LiveHealthDataModel()
+        val mac = macAddress() ?: return data
+        val hour = CoveAppDatabase.getAppDatabase(context).daoBp().getLatestHourly(mac) ?: return data
+        val local = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH)
+        val utc = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH)
+        utc.timeZone = TimeZone.getTimeZone("UTC")
+        data.bpSystolic = hour.systolicBp
+        data.bpDiastolic = hour.diastolicBp
+        data.bpRecordedDate = utc.format(local.parse(hour.date + " " + hour.startTime)!!)
+        return data
     }
 
-    /** The newest body temperature (deg C) and when it was taken, or null. */
+    /** The newest temperature above zero of today (else yesterday) and its minute, or null. */
     val lastMeasuredTemperature: Pair<Number, Calendar>?
         get() {
             val mac = macAddress() ?: return null
-            val repository = TemperatureRepository.getInstance(appContext)
-            val day = Calendar.getInstance()
-            for (i in 0 until DAYS_BACK) {
-                val hour = repository.getLatestTemperatureRecordHourly(day, mac)
-                val values = hour?.codevalue
-                if (hour != null && values != null) {
-                    val index = values.indexOfLast { it != null && it > 0 }
-                    val minutes = index * 60 / values.size
-                    val taken = calendarOf(hour.getmDate(), hour.startTime, minutes) ?: return null
-                    return Pair(values[index], taken)
-                }
-                day.add(Calendar.DAY_OF_YEAR, -1)
+            for (daysBack in 0..1) {
+                val day = Calendar.getInstance()
+                day.add(Calendar.DAY_OF_YEAR, -daysBack)
+                val hour = TemperatureRepository.getInstance(context)
+                    .getLatestTemperatureRecordHourly(day, mac) ?: continue
+                val minute = hour.codevalue.indexOfLast { it != null && it > 0 }
+                day.set(Calendar.HOUR_OF_DAY, hour.startTime.substring(0, 2).toInt())
+                day.set(Calendar.MINUTE, minute)
+                day.set(Calendar.SECOND, 0)
+                day.set(Calendar.MILLISECOND, 0)
+                return Pair(hour.codevalue[minute], day)
             }
             return null
         }
 
-    /** True when the day (yyyy-MM-dd) has SpO2 readings and all of them are levels. */
+    /** True when the day (yyyy-MM-dd) has SpO2 readings and every one is a level interpretation. */
     fun isLevelInterpretation(date: String): Boolean {
-        val readings = ManualDataRepository.getInstance(appContext).getSpo2DataList(date, null, null)
-        return readings.isNotEmpty() && readings.all { it.isLevelInterpretation }
+        val readings = ManualDataRepository.getInstance(context).getSpo2DataList(date, null, null)
+        return !readings.isNullOrEmpty() && readings.all { it.isLevelInterpretation }
     }
 
     companion object {
-        const val DAYS_BACK = 7
+        @Volatile
         private var instance: LastDataHelper? = null
 
-        /** One helper per application (a new process, or a new test, gets a new one). */
-        @JvmStatic
-        @Synchronized
-        fun getInstance(context: Context): LastDataHelper {
-            val current = instance
-            if (current != null && current.appContext === context.applicationContext) return current
-            return LastDataHelper(context).also { instance = it }
+        fun getInstance(context: Context): LastDataHelper = instance ?: synchronized(this) {
+            instance ?: LastDataHelper(context.applicationContext).also { instance = it }
         }
     }
 }
