@@ -69,8 +69,10 @@ class LastDataHelper private constructor(private val context: Context) {
         @Volatile
         private var instance: LastDataHelper? = null
 
-        fun getInstance(context: Context): LastDataHelper = instance ?: synchronized(this) {
-            instance ?: LastDataHelper(context.applicationContext).also { instance = it }
+        /** A new application (a new process, or a new test) gets a new helper, as the repositories do. */
+        fun getInstance(context: Context): LastDataHelper = synchronized(this) {
+            instance?.takeIf { it.context === context.applicationContext }
+                ?: LastDataHelper(context.applicationContext).also { instance = it }
         }
     }
 }

@@ -75,7 +75,11 @@ class HomeDashboardTest {
 
     @Test
     fun homePageShowsTheLastBloodPressureOrTheEmptyMark() {
-        fun homePage() = homeFor(R.string.v2_device, DeviceType.v2).homeDashboardPagerAdapter.fragments[1].requireView()
+        /** The home page once its blood pressure lookup (on the IO dispatcher) has answered. */
+        fun homePage() = homeFor(R.string.v2_device, DeviceType.v2).homeDashboardPagerAdapter.fragments[1].requireView().also {
+            val end = System.currentTimeMillis() + 5000
+            while (it.findViewById<TextView>(R.id.tv_bp).text.isEmpty() && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
+        }
         assertEquals(AppConstants.BP_EMPTY.value, homePage().findViewById<TextView>(R.id.tv_bp).text.toString())
 
         val now = Calendar.getInstance()
