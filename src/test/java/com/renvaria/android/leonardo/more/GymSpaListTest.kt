@@ -89,6 +89,17 @@ class GymSpaListTest {
     }
 
     @Test
+    fun homeEcosystemPageOpensTheSpaList() {
+        val host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content,
+            com.renvaria.android.leonardo.ecosystem.fragments.FragmentEcoSystem.newInstance()).commitNow()
+        host.findViewById<View>(R.id.btn_spa).performClick()
+        val opened = shadowOf(host).nextStartedActivity
+        assertEquals(ActivityGymSpaDashBoard::class.java.name, opened.component!!.className)
+        assertEquals(app.getString(R.string.spa), opened.getStringExtra(AppConstants.PLACE_TYPE.value))
+    }
+
+    @Test
     fun gymsAreListedFilteredAndSorted() {
         answer = "[" + listOf(place("A", 3.5, 0.01, true), place("B", 4.8, 0.05, true), place("C", 4.1, 0.02, false)).joinToString() + "]"
         val activity = Robolectric.buildActivity(ActivityGymSpaDashBoard::class.java,
