@@ -21,6 +21,7 @@ object BleSDK {
     const val CMD_AUTO_HEART_INTERVAL: Byte = 0x11
     const val CMD_TEMPERATURE_CALIBRATION: Byte = 0x12
     const val CMD_HISTORY: Byte = 0x10
+    const val CMD_ECG: Byte = 0x13
 
     // History kinds (byte 1 of a CMD_HISTORY packet).
     const val HISTORY_STEPS: Byte = 1
@@ -51,6 +52,12 @@ object BleSDK {
     const val PERCENT = "percent"
     const val ECG_DATA = "arrayEcgData"
     const val PPG_DATA = "arrayPpgData"
+    // What an ECG measurement works out (the keys JStyle1810GFormatter.getECGResultResponse reads).
+    const val ECG_HR_VALUE = "ECGHrValue"
+    const val ECG_HRV_VALUE = "ECGHrvValue"
+    const val ECG_STRESS_VALUE = "ECGStreesValue"
+    const val ECG_HIGH_BP_VALUE = "ECGhighBpValue"
+    const val ECG_LOW_BP_VALUE = "ECGLowBpValue"
 
     /** Writes the checksum (sum of bytes 0..14) into the last byte, in place. */
     @JvmStatic
@@ -88,6 +95,8 @@ object BleSDK {
     @JvmStatic fun SetPersonalInfo(male: Boolean, heightCm: Int, weightKg: Int, strideCm: Int) =
         packet(CMD_PERSONAL_INFO, if (male) 1 else 0, heightCm, weightKg, strideCm)
     @JvmStatic fun GetHistoryData(kind: Byte) = packet(CMD_HISTORY, kind.toInt())
+    /** An ECG measurement: the band streams its samples, then its heart rate and HRV, then the stored result. */
+    @JvmStatic fun StartEcgMeasurement() = packet(CMD_ECG)
 
     @JvmStatic fun StopCallAlert() = packet(CMD_STOP_CALL)
     @JvmStatic fun SetAutoHeartInterval(minutes: Int) = packet(CMD_AUTO_HEART_INTERVAL, minutes shr 8, minutes)

@@ -25,6 +25,13 @@ class JStyleBand(val name: String, val macAddress: String) {
     val sportModeHistory = mutableListOf<Map<String, String>>()
     val ecgHistory = mutableListOf<Map<String, String>>()
 
+    /**
+     * What the band's next ECG measurement reads: arrayEcgData (samples, comma separated) and the
+     * ECG* values it works out. Null: nothing to measure (no skin contact); the measurement then
+     * ends at once and stores nothing.
+     */
+    var ecgReading: Map<String, String>? = null
+
     /** Current readings (totalSteps, calories, distance, heartValue, TempData). */
     val live = mutableMapOf<String, String>()
 
@@ -187,6 +194,19 @@ object JStyleBleManager {
                 pages.forEachIndexed { i, page ->
                     reply(cmd, i == pages.size - 1, page.map { HashMap(it) }, value[1])
                 }
+            }
+            BleSDK.CMD_ECG -> {
+                val reading = band.ecgReading
+                band.ecgReading = null
+                if (reading == null) { reply(cmd, true, emptyMap<String, String>()); return }
+                // Samples in pages of 125, then heart rate and HRV, then the result, kept in the history.
+                reading[BleSDK.ECG_DATA].orEmpty().split(",").filter { it.isNotBlank() }.chunked(125)
+                    .forEach { reply(cmd, false, mapOf(BleSDK.ECG_DATA to it.joinToString(","))) }
+                reply(cmd, false, reading.filterKeys { it == BleSDK.ECG_HR_VALUE || it == BleSDK.ECG_HRV_VALUE })
+                val record = HashMap(reading)
+                record[BleSDK.HISTORY_DATE] = java.text.SimpleDateFormat("yy.MM.dd HH:mm:ss", java.util.Locale.ENGLISH).format(java.util.Date())
+                band.ecgHistory += record
+                reply(cmd, true, HashMap(record))
             }
             else -> error(cmd, "Unknown command")
         }

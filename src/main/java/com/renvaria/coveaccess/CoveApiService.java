@@ -15,12 +15,16 @@ import com.renvaria.coveaccess.model.server.SSaveBpDataReq;
 
 import java.util.Map;
 
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.HeaderMap;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
+import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
@@ -80,4 +84,11 @@ public interface CoveApiService {
     /** Revokes an accepted buddy's access. */
     @DELETE("v1/health-buddies/{userId}")
     Call<HealthBuddiesRes> deleteHealthBuddy(@HeaderMap Map<String, String> headers, @Path("userId") int userId);
+
+    /** An ECG measurement: "data" holds its values and samples as JSON, "report" its PNG report. */
+    @Multipart
+    @POST("v1/fitness/ecg")
+    Call<com.renvaria.coveaccess.ecg.EcgUploadRes> postEcgData(@HeaderMap Map<String, String> headers,
+                                                              @Part("data") RequestBody data,
+                                                              @Part MultipartBody.Part report);
 }

@@ -485,15 +485,38 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
             command == BleCommand.GET_RUN_DATA -> history(BleSDK.HISTORY_SPORT_MODE, request, fail) { list ->
                 deliver(request, listener, formatter.getSportModeHistoryData(list)) { it.isComplete = true }
             }
-            request is EcgDataRequest && hasEcg -> history(BleSDK.HISTORY_ECG, request, fail) { list ->
+            request is EcgDataRequest && hasEcg -> measureEcg(request.isEnabled, fail) { history(BleSDK.HISTORY_ECG, request, fail) { all ->
+                // the newest stored result: the one just measured
+                val list = all.sortedBy { recordDate.parse(it[BleSDK.HISTORY_DATE]!!) }.takeLast(1)
+                if (list.isEmpty()) listener.onDataError(BleBaseError("No ECG result on the band", command))
                 deliver(request, listener, list.map { r ->
                     formatter.getECGResultResponse(r,
                         r[BleSDK.ECG_DATA]?.let { com.renvaria.android.bleabstract.jstyleutils.JStyleUtils.getIntegerArrayListFromString(it) } ?: emptyList(),
                         r[BleSDK.PPG_DATA]?.let { com.renvaria.android.bleabstract.jstyleutils.JStyleUtils.getDoubleArrayListFromString(it).map { v -> v.toFloat() } } ?: emptyList())
                 }) {}
-            }
+            } }
             else -> listener.onDataError(BleBaseError("Not supported by this band", command))
         }
+    }
+
+    /**
+     * Enabled: the band takes a measurement first; its sample pages ("ECGDATA") and its heart rate
+     * and HRV ("ECGQuality") go to the live ECG LiveData meanwhile.
+     */
+    private fun measureEcg(enabled: Boolean, fail: (JstyleError) -> Unit, then: () -> Unit) {
+        if (!enabled) return then()
+        send(BleSDK.StartEcgMeasurement(), true, fail, { page ->
+            val live = LiveECGDataResponse()
+            if (BleSDK.ECG_DATA in page) {
+                live.dataType = "ECGDATA"
+                live.queueEcg = com.renvaria.android.bleabstract.jstyleutils.JStyleUtils.getIntegerArrayListFromString(page[BleSDK.ECG_DATA]!!)
+            } else {
+                live.dataType = "ECGQuality"
+                live.heartRateValue = page[BleSDK.ECG_HR_VALUE]
+                live.hrvValue = page[BleSDK.ECG_HRV_VALUE]
+            }
+            liveEcgData.value = live
+        }) { then() }
     }
 
     private fun history(kind: Byte, request: BleBaseRequest, fail: (JstyleError) -> Unit, onRecords: (List<Map<String, String>>) -> Unit) =

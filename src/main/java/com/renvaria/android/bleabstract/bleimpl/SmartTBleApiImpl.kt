@@ -44,6 +44,7 @@ class SmartTBleApiImpl private constructor(context: Context) : LeonardoBleApiImp
         val result = ECGResultResponse()
         result.startDateTime = ecgWindowStart
         result.endDateTime = ecgWindowEnd
+        result.queueEcg = ArrayList(ecgSamples)
         return result
     }
 
