@@ -485,7 +485,7 @@ class ActivitySmartTLiveHealthUpdates : BaseActivity() {
     private fun stopEcgAndSync() {
         if (BleApiManager.getInstance(this).getBleApi().getConnectionStatus() == ConnectionStatus.CONNECTED) {
             (BleApiManager.getInstance(this).getBleApi() as SmartTBleApiImpl).setEcgEndDate(getCurrentTime())
-            val metaData = LinkedHashMap<String, String>()
+            val metaData = LinkedHashMap(userInfo)
             SyncManager.getInstance()?.let {
                 it.syncECGData(
                     metaData,
