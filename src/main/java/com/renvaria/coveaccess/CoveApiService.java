@@ -91,4 +91,7 @@ public interface CoveApiService {
     Call<com.renvaria.coveaccess.ecg.EcgUploadRes> postEcgData(@HeaderMap Map<String, String> headers,
                                                               @Part("data") RequestBody data,
                                                               @Part MultipartBody.Part report);
+    /** Gyms or spas near the request's position. */
+    @POST("v1/ecosystem/nearby")
+    Call<com.renvaria.coveaccess.ecosystem.GetNearByGymSpaRes> getNearByGymSpa(@HeaderMap Map<String, String> headers, @Body com.renvaria.coveaccess.ecosystem.GetNearByGymSpaReq request);
 }
