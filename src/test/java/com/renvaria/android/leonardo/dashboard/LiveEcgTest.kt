@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.SeekBar
 import android.widget.TextView
+import com.github.mikephil.charting.charts.LineChart
 import com.jstyle.blesdk1963.Util.BleSDK
 import com.jstyle.blesdk1963.band.JStyleBand
 import com.renvaria.android.bleabstract.api.BleApiManager
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
@@ -93,11 +95,10 @@ class LiveEcgTest {
         fresh(JStyle1790BleApiImpl::class.java)
         BleApiManager.getInstance(app).init(DeviceType.jstyle1790)
         SessionManager.getInstance(app).saveDeviceType(app.getString(R.string.j1790_device))
-        val band = JStyleBand("J1790", "D1:00:00:00:17:90").apply {
-            ecgReading = mapOf(BleSDK.ECG_DATA to (0 until 300).joinToString(",") { "${1000 + it % 40}" },
+        val band = JStyleBand("J1790", "D1:00:00:00:17:90")
+        val reading = mapOf(BleSDK.ECG_DATA to (0 until 300).joinToString(",") { "${1000 + it % 40}" },
                 BleSDK.ECG_HR_VALUE to "72", BleSDK.ECG_HRV_VALUE to "41", BleSDK.ECG_HIGH_BP_VALUE to "118",
                 BleSDK.ECG_LOW_BP_VALUE to "79", BleSDK.ECG_STRESS_VALUE to "30")
-        }
         JStyleBand.add(band)
         val api = BleApiManager.getInstance(app).bleApi
         api.connect(ConnectRequest(band.macAddress), noAnswer)
@@ -108,10 +109,20 @@ class LiveEcgTest {
             val text = { id: Int -> activity.findViewById<TextView>(id).text.toString() }
             // live steps start after 2 s, the measurement after 4 s
             looper.idleFor(Duration.ofSeconds(5))
+            // the first measurement reads nothing (no skin contact): measure again is offered
+            assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.textViewMeasureAgain).visibility)
+            assertEquals(listOf(View.GONE, "No ECG result on the band"),
+                listOf(activity.findViewById<View>(R.id.hrDotView).visibility, ShadowToast.getTextOfLatestToast()))
+            band.ecgReading = reading
+            activity.findViewById<View>(R.id.textViewMeasureAgain).performClick()
             band.pushLive(mapOf(BleSDK.TOTAL_STEPS to "1234", BleSDK.HEART_VALUE to "77"))
             waitFor { activity.findViewById<View>(R.id.graphButtonConstraintLayout).visibility == View.VISIBLE }
 
-            assertEquals(listOf("1234", "77"), listOf(text(R.id.tv_steps), text(R.id.tv_livehr)))
+            // no calories or distance from the band: worked out from the steps and the profile
+            assertEquals(listOf("1234", "0.87 km", "77"), listOf(text(R.id.tv_steps), text(R.id.tv_distance), text(R.id.tv_livehr)))
+            val chart = activity.findViewById<LineChart>(R.id.ecg_chart)
+            waitFor { chart.data != null }
+            assertTrue(chart.data.entryCount > 0)
             assertEquals(listOf("72", "41", "118/79 mmHg", "30"),
                 listOf(text(R.id.tv_hr_1790), text(R.id.tv_hrv_1790), text(R.id.tv_bp_1790), text(R.id.tv_stress_1790)))
             assertEquals(listOf(118, 79, 30), LiveUpdateData().instance.let { listOf(it.bpSystolic, it.byDiastolic, it.stressLevel) })
