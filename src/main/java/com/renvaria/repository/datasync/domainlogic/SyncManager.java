@@ -40,7 +40,11 @@ public class SyncManager {
 
     private final DataSyncImpl dataSync;
     private final Context context;
-    private final ExecutorService ecgUploads = Executors.newSingleThreadExecutor();
+    private final ExecutorService ecgUploads = Executors.newSingleThreadExecutor(run -> {
+        Thread thread = new Thread(run, "ecg-upload");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private SyncManager(DataSyncImpl dataSync, Context context) {
         this.dataSync = dataSync;
