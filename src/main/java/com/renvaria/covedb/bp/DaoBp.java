@@ -27,6 +27,7 @@ public interface DaoBp {
     /** Every daily record of the band, oldest first (the history). */
     @Query("SELECT * FROM daily_bp WHERE macAddress = :macAddress ORDER BY date")
     List<EntityDailyBp> getAllDaily(String macAddress);
+
     @Query("SELECT * FROM hourly_bp WHERE macAddress = :macAddress AND systolicBp > 0 AND diastolicBp > 0 "
             + "ORDER BY date DESC, startTime DESC LIMIT 1")
     EntityHourlyBp getLatestHourly(String macAddress);
