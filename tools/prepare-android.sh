@@ -38,26 +38,6 @@ ASSETS=$OUT/merged-assets
 rm -rf "$AARS" "$GEN_RES" "$R_SRC" "$ASSETS"
 mkdir -p "$AARS" "$GEN_RES/values" "$R_SRC" "$ASSETS" "$OUT/classes" "$OUT/test-classes/com/android/tools"
 
-# 0. optional: compile only part of src/main/java (see the compile-subset profile in pom.xml).
-#    Listed files/folders are mirrored as symlinks to files (never to folders, so nothing is ever
-#    written into src/main/java) into target/selected-sources, the source root in that case.
-SUBSET=$BASEDIR/src/main/compile-subset.txt
-SELECTED=$OUT/selected-sources
-rm -rf "$SELECTED"
-if [ -f "$SUBSET" ]; then
-  mkdir -p "$SELECTED"
-  sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e '/^$/d' "$SUBSET" | while read -r rel; do
-    if [ ! -e "$BASEDIR/src/main/java/$rel" ]; then
-      echo "compile-subset.txt: src/main/java/$rel does not exist" >&2; exit 1
-    fi
-    (cd "$BASEDIR/src/main/java" && find "$rel" -type f \( -name '*.kt' -o -name '*.java' \)) | while read -r f; do
-      mkdir -p "$SELECTED/$(dirname "$f")"
-      ln -sfn "$BASEDIR/src/main/java/$f" "$SELECTED/$f"
-    done
-  done
-  echo "prepare-android: compiling the $(find "$SELECTED" -type l | wc -l) files listed in src/main/compile-subset.txt"
-fi
-
 # unzip is ~20x faster than one `jar` JVM per archive; jar is the fallback
 extract() { # archive dest-dir
   if command -v unzip >/dev/null; then unzip -q -o "$1" -d "$2"; else (cd "$2" && "$JAR" xf "$1"); fi
