@@ -1,31 +1,72 @@
 package com.renvaria.android.leonardo.dashboard
 
 import android.Manifest
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.navigation.Navigation
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ido.ble.IdoBand
+import com.jstyle.blesdk1963.band.JStyleBand
+import com.renvaria.android.activitymodes.eventmodels.StartGpsRun
+import com.renvaria.android.activitymodes.utils.ActivityMode
 import com.renvaria.android.bleabstract.api.BleApiManager
+import com.renvaria.android.bleabstract.bleimpl.JStyle1810GBleApiImpl
+import com.renvaria.android.bleabstract.bleimpl.LeonardoBleApiImpl
+import com.renvaria.android.bleabstract.error.Error
+import com.renvaria.android.bleabstract.listeners.ConnectionResultListener
+import com.renvaria.android.bleabstract.models.ConnectionStatus
 import com.renvaria.android.bleabstract.models.DeviceType
+import com.renvaria.android.bleabstract.request.ConnectRequest
+import com.renvaria.android.leonardo.service.SocialNotificationListenerService
 import com.renvaria.android.timex.R
 import com.renvaria.coveaccess.CoveApi
+import com.renvaria.covedb.CoveAppDatabase
+import com.renvaria.covedb.profile.entities.EntityProfile
 import com.renvaria.covepreferences.SessionManager
+import com.renvaria.covepreferences.UserDataManager
 import com.renvaria.covepreferences.data.ProfileData
+import com.renvaria.sdk.ble.FakeBand
+import com.renvaria.sdk.ble.bytes
+import com.renvaria.sdk.ble.utils.BlePreferenceManager
+import com.renvaria.sdk.ble.utils.CommonPreference
+import com.renvaria.utils.CoveEventBusManager
+import com.renvaria.utils.eventmodels.OnRunPaused
+import com.renvaria.utils.eventmodels.StartVirtualRun
+import com.renvaria.utils.eventmodels.StopVirtualRun
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
+/** The dashboard started for a signed-in user whose band is paired. */
 @RunWith(RobolectricTestRunner::class)
 class ActivityDashboardShellTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val server = MockWebServer()
+    private val started = mutableListOf<ActivityController<ActivityDashboard>>()
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     @Before
     fun setUp() {
@@ -34,21 +75,181 @@ class ActivityDashboardShellTest {
         CoveApi.initCoveApi(app)
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
         SessionManager.getInstance(app).saveUserDetails(ProfileData().apply { name = "Asha"; height = "170"; weight = "70" })
+        BleApiManager.instance = null
     }
 
     @After
     fun tearDown() {
+        started.forEach { it.pause().stop().destroy() }
+        BleApiManager.getInstance(app).bleApi?.unpairDevice()
+        JStyleBand.clear()
+        idle()
         server.shutdown()
         System.clearProperty(CoveApi.BASE_URL_PROPERTY)
     }
 
-    @Test
-    fun starts() {
-        IdoBand.reset("C0:11:22:33:44:66", "G215")
-        SessionManager.getInstance(app).saveDeviceType(app.getString(R.string.device_215g))
-        BleApiManager.instance = null
-        BleApiManager.getInstance(app).init(DeviceType.G215)
-        val activity = Robolectric.buildActivity(ActivityDashboard::class.java).setup().get()
+    private fun paired(type: DeviceType, deviceString: Int, mac: String? = null) {
+        SessionManager.getInstance(app).saveDeviceType(app.getString(deviceString))
+        BleApiManager.getInstance(app).init(type)
+        if (mac != null) BleApiManager.getInstance(app).bleApi.connect(ConnectRequest(mac), object : ConnectionResultListener {
+            override fun onConnectionResponse(connectionStatus: ConnectionStatus) {}
+            override fun onError(error: Error) {}
+        })
         idle()
+    }
+
+    /** Started, past the 200 ms after which it opens the home tab. */
+    private fun dashboard(): ActivityDashboard =
+        Robolectric.buildActivity(ActivityDashboard::class.java).setup().also { started += it }.get().also { idle(300) }
+
+    private fun destination(activity: ActivityDashboard) =
+        Navigation.findNavController(activity, R.id.mainNavigationFragment).currentDestination!!.id
+
+    private fun leonardo(): FakeBand {
+        LeonardoBleApiImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val band = FakeBand().apply { ackAll() }
+        paired(DeviceType.v2, R.string.v2_device)
+        BleApiManager.getInstance(app).bleApi.connect(ConnectRequest(band.mac), object : ConnectionResultListener {
+            override fun onConnectionResponse(connectionStatus: ConnectionStatus) {}
+            override fun onError(error: Error) {}
+        })
+        band.attach()
+        return band
+    }
+
+    @Test
+    fun shellShowsTheTabsOfTheDeviceTypeAndSwitchesBetweenThem() {
+        JStyle1810GBleApiImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        paired(DeviceType.jstyle1810G, R.string.j1810g_device)
+        val activity = dashboard()
+        val controller = Navigation.findNavController(activity, R.id.mainNavigationFragment)
+        assertEquals(R.id.dashboard_nav_graph, controller.graph.id)
+        val tabs = activity.findViewById<BottomNavigationView>(R.id.bottomNavigationView)
+        assertEquals(listOf(R.id.fragmentHome, R.id.fragmentHealth, R.id.fragmentMore),
+            (0 until tabs.menu.size()).map { tabs.menu.getItem(it).itemId })
+        val poweredBy = activity.findViewById<View>(R.id.poweredby)
+        assertEquals(R.id.fragmentHome, destination(activity))
+        assertEquals(View.VISIBLE, poweredBy.visibility)
+
+        tabs.selectedItemId = R.id.fragmentHealth
+        idle()
+        assertEquals(R.id.fragmentHealth, destination(activity))
+        assertEquals(View.GONE, poweredBy.visibility)
+        tabs.selectedItemId = R.id.fragmentMore
+        idle()
+        assertEquals(R.id.fragmentMore, destination(activity))
+        assertEquals(View.VISIBLE, poweredBy.visibility)
+
+        // Back from a tab other than home goes home; on home the first back only warns, the second exits.
+        activity.onBackPressed()
+        idle()
+        assertEquals(R.id.fragmentHome, destination(activity))
+        activity.onBackPressed()
+        assertEquals(app.getString(R.string.press_again_to_exit), ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+
+        // Bands with workout modes get the modes graph.
+        BleApiManager.instance = null
+        paired(DeviceType.v2, R.string.v2_device)
+        val modes = dashboard()
+        assertEquals(R.id.dashboard_nav_graph_modes,
+            Navigation.findNavController(modes, R.id.mainNavigationFragment).graph.id)
+    }
+
+    @Test
+    fun runAndVirtualRunCommandsOnTheBusReachTheBand() {
+        val band = leonardo()
+        dashboard()
+        val bus = CoveEventBusManager.getInstance().eventBus
+        fun sent() = band.written.map { it.toList() }.also { band.written.clear() }
+        band.written.clear()
+
+        bus.post(StartGpsRun(ActivityMode.RUN))
+        idle()
+        // sport mode "run" (bit 1), then live steps on
+        assertEquals(listOf(bytes(0x01, 0x8B, 5, 0, 2), bytes(0x01, 0x93, 5, 0, 1)).map { it.toList() }, sent())
+        bus.post(OnRunPaused())
+        idle()
+        assertEquals(listOf(bytes(0x01, 0x93, 5, 0, 2).toList()), sent())
+
+        bus.post(StartVirtualRun())
+        idle()
+        assertEquals(listOf(bytes(0x01, 0x93, 5, 0, 1).toList()), sent())
+        // live heart rate off, then live steps off
+        bus.post(StopVirtualRun())
+        idle()
+        assertEquals(listOf(bytes(0x01, 0x85, 5, 0, 2), bytes(0x01, 0x93, 5, 0, 2)).map { it.toList() }, sent())
+    }
+
+    @Test
+    fun customPushBannerShowsItsTextAndOpensItsLink() {
+        JStyle1810GBleApiImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        paired(DeviceType.jstyle1810G, R.string.j1810g_device)
+        val activity = dashboard()
+        activity.showCustomNotificationDialog("""{"targetScreen":"-1","bannerNotificationMessage":{"title":"Walk week",
+            "message":"Join the walk","callToActionName":"Join","callToActionType":"url",
+            "callToActionAndroid":"https://walk.example/join","isSharable":true}}""")
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals("Walk week", dialog.findViewById<TextView>(R.id.title_msg).text.toString())
+        assertEquals("Join the walk", dialog.findViewById<TextView>(R.id.message).text.toString())
+        assertEquals(app.getString(R.string.share), dialog.findViewById<Button>(R.id.share_iv).text.toString())
+        val cta = dialog.findViewById<Button>(R.id.dynamicBtn)
+        assertEquals("Join", cta.text.toString())
+        cta.performClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals(Uri.parse("https://walk.example/join"), opened.data)
+        assertFalse(dialog.isShowing)
+
+        // Not sharable, no call to action: the second button only closes ("done").
+        activity.showCustomNotificationDialog("""{"targetScreen":"-1","bannerNotificationMessage":{"message":"Hi"}}""")
+        val plain = ShadowDialog.getLatestDialog()
+        assertEquals(View.GONE, plain.findViewById<View>(R.id.title_msg).visibility)
+        assertEquals(View.GONE, plain.findViewById<View>(R.id.dynamicBtn).visibility)
+        val done = plain.findViewById<Button>(R.id.share_iv)
+        assertEquals(app.getString(com.renvaria.leaderboard.R.string.done), done.text.toString())
+        done.performClick()
+        assertFalse(plain.isShowing)
+    }
+
+    @Test
+    fun enabledNotificationListenerIsRebound() {
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
+            "${app.packageName}/${SocialNotificationListenerService::class.java.name}")
+        JStyle1810GBleApiImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        paired(DeviceType.jstyle1810G, R.string.j1810g_device)
+        started += Robolectric.buildActivity(ActivityDashboard::class.java).setup()
+        val listener = ComponentName(app, SocialNotificationListenerService::class.java)
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.packageManager.getComponentEnabledSetting(listener))
+        idle(1000)
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.packageManager.getComponentEnabledSetting(listener))
+    }
+
+    @Test
+    fun connectingSyncsTheBandThenItsSettings() {
+        val mac = "C0:11:22:33:44:66"
+        IdoBand.reset(mac, "G215")
+        BlePreferenceManager.savePreference(app, CommonPreference.SHOULD_UPDATE_SETTINGS_BAND, true)
+        SessionManager.getInstance(app).setWriteStepGoalAfterConnection(true)
+        CoveAppDatabase.getAppDatabase(app).daoProfile().insert(EntityProfile().apply { stepsTarget = 8000; timeStamp = 1 })
+        paired(DeviceType.G215, R.string.device_215g)
+        dashboard()
+        paired(DeviceType.G215, R.string.device_215g, mac)
+        val settingsPending = { BlePreferenceManager.getPreference(app, CommonPreference.SHOULD_UPDATE_SETTINGS_BAND, true) as Boolean }
+        for (i in 0 until 50) {
+            idle(500)
+            if (!settingsPending()) break
+            Thread.sleep(50)
+        }
+        idle()
+        assertEquals(8000, IdoBand.goal.sport_step)
+        assertNotNull(IdoBand.userInfo)
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.sync_complete)))
+        assertNotNull(IdoBand.units)
+        assertFalse(settingsPending())
+        assertTrue(UserDataManager.getInstance(app).isAutoHRIntervalSaved)
     }
 }
