@@ -114,38 +114,36 @@ class AppNavigator {
 
         const val HEALTH_ACTIVITIES = "com.renvaria.android.leonardo.dashboard.health.activities."
 
-        /** The share card of [shareData] under [title] (the share screen). */
+        /** The share card of a health value (ShareData) under the given title, from any context. */
         @JvmStatic
         fun navigateToShareScreen(context: Context, shareData: ShareData, title: String) {
-            context.startActivity(
-                Intent().setClassName(context, HEALTH_ACTIVITIES + "ActivityShare")
-                    .putExtra(AppConstants.SHARE_DATA.value, shareData)
-                    .putExtra(AppConstants.INTENT_EXTRA_TITLE.value, title)
-            )
+            val intent = Intent().setClassName(context, HEALTH_ACTIVITIES + "ActivityShare")
+                .putExtra(AppConstants.SHARE_DATA.value, shareData)
+                .putExtra(AppConstants.INTENT_EXTRA_TITLE.value, title)
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
         }
 
-        /** Steps history (day, week, month). */
+        /** The history screens of the health tabs; from a context outside an activity each opens in a new task. */
         @JvmStatic
-        fun navigateToFitnessHistory(context: Context) {
-            context.startActivity(Intent().setClassName(context, HEALTH_ACTIVITIES + "ActivityFitnessHistory"))
-        }
+        fun navigateToBPHistory(context: Context) = startHistory(context, "ActivtyBloodPressureHistory")
 
-        /** Blood pressure history. */
         @JvmStatic
-        fun navigateToBPHistory(context: Context) {
-            context.startActivity(Intent().setClassName(context, HEALTH_ACTIVITIES + "ActivtyBloodPressureHistory"))
-        }
+        fun navigateToSpO2History(context: Context) = startHistory(context, "ActivitySpO2History")
 
-        /** SpO2 history. */
         @JvmStatic
-        fun navigateToSpO2History(context: Context) {
-            context.startActivity(Intent().setClassName(context, HEALTH_ACTIVITIES + "ActivitySpO2History"))
-        }
+        fun navigateToTemperatureHistory(context: Context) = startHistory(context, "ActivityTemperatureHistory")
 
-        /** Temperature history. */
         @JvmStatic
-        fun navigateToTemperatureHistory(context: Context) {
-            context.startActivity(Intent().setClassName(context, HEALTH_ACTIVITIES + "ActivityTemperatureHistory"))
+        fun navigateToFitnessHistory(context: Context) = startHistory(context, "ActivityFitnessHistory")
+
+        @JvmStatic
+        fun navigateToSleepHistory(context: Context) = startHistory(context, "ActivitySleepHistory")
+
+        private fun startHistory(context: Context, screen: String) {
+            val intent = Intent().setClassName(context, HEALTH_ACTIVITIES + screen)
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
         }
 
         /** SpO2 measuring with the band: the app has no such screen yet, so it says so when none answers. */
