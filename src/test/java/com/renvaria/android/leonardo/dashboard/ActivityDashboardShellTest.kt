@@ -12,7 +12,6 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.navigation.Navigation
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.ido.ble.IdoBand
 import com.jstyle.blesdk1963.band.JStyleBand
 import com.renvaria.android.activitymodes.eventmodels.StartGpsRun
 import com.renvaria.android.activitymodes.utils.ActivityMode
@@ -25,6 +24,7 @@ import com.renvaria.android.bleabstract.models.ConnectionStatus
 import com.renvaria.android.bleabstract.models.DeviceType
 import com.renvaria.android.bleabstract.request.ConnectRequest
 import com.renvaria.android.leonardo.service.SocialNotificationListenerService
+import com.renvaria.android.leonardo.utils.AppConstants
 import com.renvaria.android.timex.R
 import com.renvaria.coveaccess.CoveApi
 import com.renvaria.covedb.CoveAppDatabase
@@ -230,26 +230,28 @@ class ActivityDashboardShellTest {
 
     @Test
     fun connectingSyncsTheBandThenItsSettings() {
-        val mac = "C0:11:22:33:44:66"
-        IdoBand.reset(mac, "G215")
+        JStyle1810GBleApiImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val band = JStyleBand.add(JStyleBand("J1810G", "D1:00:00:00:00:07"))
         BlePreferenceManager.savePreference(app, CommonPreference.SHOULD_UPDATE_SETTINGS_BAND, true)
         SessionManager.getInstance(app).setWriteStepGoalAfterConnection(true)
         CoveAppDatabase.getAppDatabase(app).daoProfile().insert(EntityProfile().apply { stepsTarget = 8000; timeStamp = 1 })
-        paired(DeviceType.G215, R.string.device_215g)
+        paired(DeviceType.jstyle1810G, R.string.j1810g_device)
         dashboard()
-        paired(DeviceType.G215, R.string.device_215g, mac)
-        val settingsPending = { BlePreferenceManager.getPreference(app, CommonPreference.SHOULD_UPDATE_SETTINGS_BAND, true) as Boolean }
+        paired(DeviceType.jstyle1810G, R.string.j1810g_device, band.macAddress)
         for (i in 0 until 50) {
             idle(500)
-            if (!settingsPending()) break
+            if (UserDataManager.getInstance(app).isAutoHRIntervalSaved) break
             Thread.sleep(50)
         }
         idle()
-        assertEquals(8000, IdoBand.goal.sport_step)
-        assertNotNull(IdoBand.userInfo)
+        // step goal, then fitness info, then the band's history
+        assertEquals(8000, band.stepGoal)
+        assertEquals(170, band.personalInfo!![1])
+        assertFalse(SessionManager.getInstance(app).shouldWriteStepGoalAfterConnection())
         assertTrue(ShadowToast.showedToast(app.getString(R.string.sync_complete)))
-        assertNotNull(IdoBand.units)
-        assertFalse(settingsPending())
-        assertTrue(UserDataManager.getInstance(app).isAutoHRIntervalSaved)
+        // This band refuses the settings sync (distance unit): the flag stays for the next sync,
+        // and the default automatic heart-rate interval still follows.
+        assertTrue(BlePreferenceManager.getPreference(app, CommonPreference.SHOULD_UPDATE_SETTINGS_BAND, false) as Boolean)
+        assertEquals(AppConstants.DEFAULT_AUTO_HR_INTERVAL.value.toInt(), band.autoHeartIntervalMinutes)
     }
 }
