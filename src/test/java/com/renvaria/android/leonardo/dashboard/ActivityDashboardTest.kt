@@ -47,7 +47,7 @@ class ActivityDashboardTest {
         System.clearProperty(CoveApi.BASE_URL_PROPERTY)
     }
 
-    /** The activity attached to its context but not created (its tab fragments are not in the build yet). */
+    /** The activity attached to its context but not created (ActivityDashboardShellTest starts it). */
     private fun dashboard(): ActivityDashboard = Robolectric.buildActivity(ActivityDashboard::class.java).get()
 
     private fun idleUntil(condition: () -> Boolean) {

@@ -45,6 +45,7 @@ class KeepStateNavigator(
         transaction.setPrimaryNavigationFragment(fragment)
         transaction.setReorderingAllowed(true)
         transaction.commitNow()
-        return if (initialNavigate) destination else null
+        // The controller records every tab as its current destination (poweredby and back read it).
+        return destination
     }
 }
