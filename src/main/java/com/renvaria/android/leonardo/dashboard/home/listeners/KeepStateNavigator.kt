@@ -45,7 +45,6 @@ class KeepStateNavigator(
         transaction.setPrimaryNavigationFragment(fragment)
         transaction.setReorderingAllowed(true)
         transaction.commitNow()
-        // The controller records every tab as its current destination (poweredby and back read it).
-        return destination
+        return if (initialNavigate) destination else null
     }
 }
