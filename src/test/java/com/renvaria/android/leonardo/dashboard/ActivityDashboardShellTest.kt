@@ -117,7 +117,7 @@ class ActivityDashboardShellTest {
     }
 
     @Test
-    fun shellShowsTheTabsOfTheDeviceTypeAndExitsOnTheSecondBack() {
+    fun shellShowsTheTabsOfTheDeviceTypeAndSwitchesBetweenThem() {
         JStyle1810GBleApiImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         paired(DeviceType.jstyle1810G, R.string.j1810g_device)
         val activity = dashboard()
@@ -130,7 +130,19 @@ class ActivityDashboardShellTest {
         assertEquals(R.id.fragmentHome, destination(activity))
         assertEquals(View.VISIBLE, poweredBy.visibility)
 
-        // On home the first back only warns, the second exits.
+        tabs.selectedItemId = R.id.fragmentHealth
+        idle()
+        assertEquals(R.id.fragmentHealth, destination(activity))
+        assertEquals(View.GONE, poweredBy.visibility)
+        tabs.selectedItemId = R.id.fragmentMore
+        idle()
+        assertEquals(R.id.fragmentMore, destination(activity))
+        assertEquals(View.VISIBLE, poweredBy.visibility)
+
+        // Back from a tab other than home goes home; on home the first back only warns, the second exits.
+        activity.onBackPressed()
+        idle()
+        assertEquals(R.id.fragmentHome, destination(activity))
         activity.onBackPressed()
         assertEquals(app.getString(R.string.press_again_to_exit), ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isFinishing)

@@ -92,7 +92,8 @@ class HealthSummaryTest {
     /** The dashboard shell on its health tab: the tab container and its summary page. */
     private fun healthTab(): Pair<FragmentHealthDashboard, FragmentHealth> {
         val dashboard = Robolectric.buildActivity(ActivityDashboard::class.java).setup().get()
-        idle()
+        // the dashboard opens home 200 ms after its graph is set
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
         dashboard.takeToScreen(HealthNavigationElement.HEALTH)
         idle()
         val host = dashboard.supportFragmentManager.findFragmentById(R.id.mainNavigationFragment)!!

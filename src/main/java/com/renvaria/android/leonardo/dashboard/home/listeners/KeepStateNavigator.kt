@@ -19,6 +19,9 @@ class KeepStateNavigator(
     private val containerId: Int
 ) : FragmentNavigator(context, manager, containerId) {
 
+    /** The tags of the tabs the controller's back stack holds, in order. */
+    private val tabs = ArrayDeque<String>()
+
     override fun navigate(
         destination: Destination,
         args: Bundle?,
@@ -27,12 +30,9 @@ class KeepStateNavigator(
     ): NavDestination? {
         val tag = destination.id.toString()
         val transaction = manager.beginTransaction()
-        var initialNavigate = false
         val currentFragment = manager.primaryNavigationFragment
         if (currentFragment != null) {
             transaction.detach(currentFragment)
-        } else {
-            initialNavigate = true
         }
         var fragment = manager.findFragmentByTag(tag)
         if (fragment == null) {
@@ -45,6 +45,17 @@ class KeepStateNavigator(
         transaction.setPrimaryNavigationFragment(fragment)
         transaction.setReorderingAllowed(true)
         transaction.commitNow()
-        return if (initialNavigate) destination else null
+        tabs.addLast(tag)
+        return destination
+    }
+
+    /** Back (or a pop of the bottom navigation) shows the tab under the current one again. */
+    override fun popBackStack(): Boolean {
+        if (tabs.size < 2) return false
+        val transaction = manager.beginTransaction()
+        manager.findFragmentByTag(tabs.removeLast())?.let { transaction.detach(it) }
+        val previous = manager.findFragmentByTag(tabs.last()) ?: return false
+        transaction.attach(previous).setPrimaryNavigationFragment(previous).setReorderingAllowed(true).commitNow()
+        return true
     }
 }
