@@ -39,6 +39,7 @@ import com.renvaria.android.bleabstract.response.SleepResponse
 import com.renvaria.android.bleabstract.response.StepsResponse
 import com.renvaria.android.leonardo.enum_.PermissionType
 import com.renvaria.android.leonardo.listener.PermissionListener
+import com.renvaria.android.leonardo.listener.checkAndReport
 import com.renvaria.android.leonardo.listener.ViewModelListener
 import com.renvaria.covedb.CoveAppDatabase
 import com.renvaria.covedb.heartrate.EntityDailyHeartRateData
@@ -47,7 +48,6 @@ import com.renvaria.covedb.sleep.entities.EntityHourlySleep
 import com.renvaria.covedb.walk.entities.DailyWalkData
 import com.renvaria.khjstyledb.heartrate.model.SessionHR
 import com.renvaria.khjstyledb.walk.model.SessionSteps
-import com.renvaria.utils.permissions.PermissionUtils
 import com.renvaria.utils.utility.LogHelper
 import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
@@ -320,14 +320,7 @@ class ViewModelActivityDashboard(application: Application) : AndroidViewModel(ap
     /** Asks the screen for the storage permission; granted goes straight to onPermissionSuccess. */
     fun checkStoragePermission() {
         val listener = mListener ?: return
-        listener.checkPermssion(
-            Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            object : PermissionUtils.PermissionAskListener {
-                override fun onPermissionAsk() = listener.askPermission(PermissionType.STORAGE)
-                override fun onPermissionPreviouslyDenied() = listener.onPermissionDenied(PermissionType.STORAGE)
-                override fun onPermissionDisabled() = listener.onPermissionDisabled(PermissionType.STORAGE)
-                override fun onPermissionGranted() = listener.onPermissionSuccess(PermissionType.STORAGE)
-            })
+        listener.checkAndReport(Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionType.STORAGE)
     }
 
     /* Server jobs of the dashboard start; CoveApi has no endpoints for them yet, so they log only. */

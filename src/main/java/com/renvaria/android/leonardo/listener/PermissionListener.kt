@@ -18,3 +18,12 @@ interface PermissionListener {
 
     fun onPermissionSuccess(permission: PermissionType)
 }
+
+/** Runs the check for [permission] and reports its outcome to this screen as [type]. */
+fun PermissionListener.checkAndReport(permission: String, type: PermissionType) =
+    checkPermssion(permission, object : PermissionUtils.PermissionAskListener {
+        override fun onPermissionAsk() = askPermission(type)
+        override fun onPermissionPreviouslyDenied() = this@checkAndReport.onPermissionDenied(type)
+        override fun onPermissionDisabled() = this@checkAndReport.onPermissionDisabled(type)
+        override fun onPermissionGranted() = onPermissionSuccess(type)
+    })

@@ -11,6 +11,7 @@ import com.renvaria.android.leonardo.ecosystem.listener.UpdateDataListener
 import com.renvaria.android.leonardo.ecosystem.model.GymSpaData
 import com.renvaria.android.leonardo.enum_.PermissionType
 import com.renvaria.android.leonardo.listener.PermissionListener
+import com.renvaria.android.leonardo.listener.checkAndReport
 import com.renvaria.android.timex.R
 import com.renvaria.coveaccess.CoveApi
 import com.renvaria.coveaccess.CoveApiListener
@@ -18,7 +19,6 @@ import com.renvaria.coveaccess.ecosystem.GetNearByGymSpaReq
 import com.renvaria.coveaccess.ecosystem.GetNearByGymSpaRes
 import com.renvaria.coveaccess.model.CoveApiErrorModel
 import com.renvaria.coveaccess.utils.CoveCallback
-import com.renvaria.utils.permissions.PermissionUtils
 import retrofit2.Call
 import java.util.Calendar
 
@@ -48,14 +48,7 @@ class FragmentGymSpaListViewModel(private val context: Context) : ViewModel() {
 
     fun checkLocationPermission() {
         val listener = mListener ?: return
-        listener.checkPermssion(
-            Manifest.permission.ACCESS_FINE_LOCATION,
-            object : PermissionUtils.PermissionAskListener {
-                override fun onPermissionAsk() = listener.askPermission(PermissionType.LOCATION)
-                override fun onPermissionPreviouslyDenied() = listener.onPermissionDenied(PermissionType.LOCATION)
-                override fun onPermissionDisabled() = listener.onPermissionDisabled(PermissionType.LOCATION)
-                override fun onPermissionGranted() = listener.onPermissionSuccess(PermissionType.LOCATION)
-            })
+        listener.checkAndReport(Manifest.permission.ACCESS_FINE_LOCATION, PermissionType.LOCATION)
     }
 
     /** All places near (latitude, longitude); the screen orders them by [filterType]. */
