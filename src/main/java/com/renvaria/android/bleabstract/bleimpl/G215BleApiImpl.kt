@@ -568,62 +568,15 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
                 cal[Calendar.DATE] = startDay
 
 
-                // Example: startDate on the 3rd and endDate on the 6th gives diff 3, so the loop
-                // queries the 3rd, 4th and 5th, and the 5th is marked complete. The end day itself
-                // is not queried. When both dates share a day number, the else branch queries that
-                // single day.
-                val diff = endDay - startDay
-                if (diff != 0) {
-                    for (i in 0 until Math.abs(diff)) {
-                        LogsHelper.i(
-                            "G215BleImpl",
-                            "year " + cal.get(Calendar.YEAR) + "month " + cal.get(Calendar.MONTH) + "day " + cal.get(
-                                Calendar.DATE
-                            )
-                        )
-                        val heartRates = LocalDataManager.getHealthHeartRateItemByDay(
-                            cal.get(
-                                Calendar.YEAR
-                            ), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)
-                        )
-                        // A day with no stored items still gets a reply, with an empty
-                        // HeartRateResponse, so the listener receives one callback per queried
-                        // day.
-                        if (heartRates != null && heartRates.size > 0) {
-                            val heartRateResponse =
-                                G215Formatter().getHeartRateResponse(heartRates)
-                            heartRateResponse.heartRateData!!.mMacAddress =
-                                BlePreferenceManager.getPreference(
-                                    context,
-                                    CommonPreference.BLE_DEVICE_ADDRESS,
-                                    ""
-                                )
-                            // The last requested day completes the response
-                            if (i == Math.abs(diff) - 1) {
-                                heartRateResponse.isComplete = true
-                            } else {
-                                heartRateResponse.isComplete = false
-                            }
-                            val bleBaseResponse = BleBaseResponse(bleBaseRequest!!)
-                            bleBaseResponse.responseData = heartRateResponse
-
-                            (bleBaseRequest.responseListener as DataResultListener).onDataResponse(
-                                bleBaseResponse
-                            )
-                        } else {
-                            val bleBaseResponse = BleBaseResponse(bleBaseRequest!!)
-                            bleBaseResponse.responseData = HeartRateResponse()
-
-                            (bleBaseRequest.responseListener as DataResultListener).onDataResponse(
-                                bleBaseResponse
-                            )
-                        }
-
-                        // Advanced after the query so the first pass uses the start day.
-                        // Calendar.add rolls into the next month and year as needed.
-                        cal.add(Calendar.DATE, 1)
-                    }
-                } else {
+                // Every day from startDate to endDate is queried, and the answer of the end day is
+                // marked complete: startDate on the 3rd and endDate on the 6th gives diff 3, so the
+                // loop queries the 3rd to the 6th.
+                val endCal = Calendar.getInstance()
+                endCal.time = (response.bleBaseRequest as HeartRateDataRequest).endDate
+                endCal[Calendar.HOUR_OF_DAY] = cal[Calendar.HOUR_OF_DAY]
+                endCal[Calendar.MINUTE] = cal[Calendar.MINUTE]
+                val diff = Math.round((endCal.timeInMillis - cal.timeInMillis) / 86_400_000.0).toInt()
+                for (i in 0..diff) {
                     LogsHelper.i(
                         "G215BleImpl",
                         "year " + cal.get(Calendar.YEAR) + "month " + cal.get(Calendar.MONTH) + "day " + cal.get(
@@ -635,6 +588,9 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
                             Calendar.YEAR
                         ), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)
                     )
+                    // A day with no stored items still gets a reply, with an empty
+                    // HeartRateResponse, so the listener receives one callback per queried
+                    // day.
                     if (heartRates != null && heartRates.size > 0) {
                         val heartRateResponse =
                             G215Formatter().getHeartRateResponse(heartRates)
@@ -644,7 +600,12 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
                                 CommonPreference.BLE_DEVICE_ADDRESS,
                                 ""
                             )
-                        heartRateResponse.isComplete = true
+                        // The last requested day completes the response
+                        if (i == diff) {
+                            heartRateResponse.isComplete = true
+                        } else {
+                            heartRateResponse.isComplete = false
+                        }
                         val bleBaseResponse = BleBaseResponse(bleBaseRequest!!)
                         bleBaseResponse.responseData = heartRateResponse
 
@@ -653,12 +614,16 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
                         )
                     } else {
                         val bleBaseResponse = BleBaseResponse(bleBaseRequest!!)
-                        bleBaseResponse.responseData = HeartRateResponse()
+                        bleBaseResponse.responseData = HeartRateResponse().apply { isComplete = i == diff }
 
                         (bleBaseRequest.responseListener as DataResultListener).onDataResponse(
                             bleBaseResponse
                         )
                     }
+
+                    // Advanced after the query so the first pass uses the start day.
+                    // Calendar.add rolls into the next month and year as needed.
+                    cal.add(Calendar.DATE, 1)
                 }
             } else if (response.bleBaseRequest is DeviceInfoRequest) {
                 // When this comes from getData, obj is the cached deviceInfo itself, so the copies

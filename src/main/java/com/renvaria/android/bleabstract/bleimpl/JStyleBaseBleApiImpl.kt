@@ -486,16 +486,21 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
                 if (list.isEmpty()) listener.onDataError(BleBaseError("No sports history", command))
                 deliver(request, listener, formatter.getSportModeHistoryData(list)) { it.isComplete = true }
             }
-            request is EcgDataRequest && hasEcg -> measureEcg(request.isEnabled, fail) { history(BleSDK.HISTORY_ECG, request, fail) { all ->
-                // the newest stored result: the one just measured
-                val list = all.sortedBy { recordDate.parse(it[BleSDK.HISTORY_DATE]!!) }.takeLast(1)
-                if (list.isEmpty()) listener.onDataError(BleBaseError("No ECG result on the band", command))
+            request is EcgDataRequest && hasEcg -> {
+                // A measurement stores its result stamped at or after its start (to the second).
+                val since = if (request.isEnabled) System.currentTimeMillis() / 1000 * 1000 else 0L
+                measureEcg(request.isEnabled, fail) { history(BleSDK.HISTORY_ECG, request, fail) { all ->
+                // the newest stored result: the one just measured, if it stored one
+                val list = all.filter { recordDate.parse(it[BleSDK.HISTORY_DATE]!!)!!.time >= since }
+                    .sortedBy { recordDate.parse(it[BleSDK.HISTORY_DATE]!!) }.takeLast(1)
+                if (list.isEmpty()) listener.onDataError(BleBaseError(
+                    if (request.isEnabled) "The measurement stored no ECG result" else "No ECG result on the band", command))
                 deliver(request, listener, list.map { r ->
                     formatter.getECGResultResponse(r,
                         r[BleSDK.ECG_DATA]?.let { com.renvaria.android.bleabstract.jstyleutils.JStyleUtils.getIntegerArrayListFromString(it) } ?: emptyList(),
                         r[BleSDK.PPG_DATA]?.let { com.renvaria.android.bleabstract.jstyleutils.JStyleUtils.getDoubleArrayListFromString(it).map { v -> v.toFloat() } } ?: emptyList())
                 }) {}
-            } }
+            } } }
             else -> listener.onDataError(BleBaseError("Not supported by this band", command))
         }
     }

@@ -561,6 +561,7 @@ open class LeonardoBleApiImpl protected constructor(context: Context) : BleApi {
         f.setBandSocialDistanceFeatureSupported(true)
         f.setSportModeSupportedFromApp(true)
         f.setLiveBPSupported(true)
+        f.bpSupported = true
         f.setSedentaryReminderSupported(true)
         f.setCallNotificationSupported(true)
         f.setSmsSupported(true)

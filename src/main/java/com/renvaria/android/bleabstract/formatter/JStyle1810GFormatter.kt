@@ -763,9 +763,8 @@ class JStyle1810GFormatter(var macAddress: String?) {
 
         for (index in sleepDataArrayList.indices) {
             var sleep = sleepDataArrayList[index].detailSleep
-            // The minute list was turned into text with toString, so a minute that was never
-            // filled shows up as "null". It becomes 0 here so the parser gets integers. Such a
-            // minute is then counted in the 0..14 bucket below.
+            // The minute list was turned into text with toString; minutes never filled hold -1
+            // (unsleep). A "null" would become 0 here so the parser gets integers.
             sleep = sleep!!.replace("null".toRegex(), "0")
             val sleepCodeValuesArr = JStyleUtils.getIntegerArrayListFromString(sleep)
 

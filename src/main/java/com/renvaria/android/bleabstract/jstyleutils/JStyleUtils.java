@@ -40,9 +40,9 @@ public final class JStyleUtils {
         return new ArrayList<>(Collections.nCopies(MINUTES_PER_HOUR, UNSLEEP));
     }
 
-    /** 1440 minute slots of one day, all null until a sleep record fills them. */
+    /** 1440 minute slots of one day, coded as not asleep until a sleep record fills them. */
     public static ArrayList<Integer> getEmptyDaySleepCodedValuesList() {
-        return new ArrayList<>(Collections.<Integer>nCopies(MINUTES_PER_DAY, null));
+        return new ArrayList<>(Collections.nCopies(MINUTES_PER_DAY, UNSLEEP));
     }
 
     /**

@@ -993,6 +993,8 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
                 Toast.makeText(this, getString(R.string.low_battery), Toast.LENGTH_LONG).show()
             }
         })
+        // A KH alert the sync raised shows the breach sheet.
+        viewmodel.breachAlert.observe(this, Observer { showBreachAlertDialog(it.first, it.second) })
 
         // firebase log
         val analyticsLog = AnalyticsLog()

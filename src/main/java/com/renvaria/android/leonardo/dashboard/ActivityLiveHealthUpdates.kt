@@ -292,6 +292,7 @@ class ActivityLiveHealthUpdates : BaseActivity() {
                     viewModel.liveUpdateData.bpSystolic = t.systolicBp
 
                     viewModel.liveUpdateData.bpRecordedDate = viewModel.getSeverTime(newTime)
+                    viewModel.saveBpReading(t.systolicBp, t.diastolicBp)
                 }
 
                 // The text is updated on nonzero values alone. On devices without BP support, the

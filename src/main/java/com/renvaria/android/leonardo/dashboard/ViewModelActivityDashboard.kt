@@ -65,6 +65,16 @@ import com.renvaria.covepreferences.data.ProfileData
 import com.renvaria.repository.heartrate.HeartRateRepository
 import com.renvaria.repository.sleep.SleepRepository
 import java.util.Locale
+import java.util.Date
+import com.renvaria.android.bleabstract.response.LiveStepsData
+import com.renvaria.android.bleabstract.response.TemperatureResponse
+import com.renvaria.android.khalert.KHAlertManager
+import com.renvaria.android.khalert.preference.KHAlertPreferenceManager
+import com.renvaria.covedb.temperature.entity.HourlyTemperature
+import com.renvaria.covepreferences.UserDataManager
+import com.renvaria.covepreferences.data.StepsDataModel
+import com.renvaria.repository.temperature.TemperatureRepository
+import com.renvaria.utils.utility.AppUtils
 
 /**
  * The dashboard's view model, shared with its tabs: the band sync (steps, heart rate and sleep
@@ -86,6 +96,9 @@ class ViewModelActivityDashboard(application: Application) : AndroidViewModel(ap
     /** Non-blank (the level in percent) when the band's battery is low after a sync. */
     val batteryUpdate = MutableLiveData<String>()
 
+    /** The highest reading and the time of a KH alert the sync raised (the dashboard's breach sheet). */
+    val breachAlert = MutableLiveData<Pair<Double, Long>>()
+
     fun setViewModelListener(listener: ViewModelListener) {
         viewModelListener = listener
     }
@@ -101,10 +114,27 @@ class ViewModelActivityDashboard(application: Application) : AndroidViewModel(ap
         bleApi().registerConnectionStatus().observe(owner, observer)
     }
 
-    /** Subscribes again to the live data of the (restarted) band service. */
+    private var liveSteps: LiveData<LiveStepsData>? = null
+    private val liveStepsObserver = Observer<LiveStepsData?> { live ->
+        if (live != null) saveTodaysSteps(live.liveSteps, live.calories, live.meters.toDouble())
+    }
+
+    /** Subscribes again to the live data of the (restarted) band service; live steps keep today's steps current. */
     fun fetchLiveDataInstance() {
-        bleApi().registerLiveStepsData()
+        liveSteps?.removeObserver(liveStepsObserver)
+        liveSteps = bleApi().registerLiveStepsData()?.also { it.observeForever(liveStepsObserver) }
         bleApi().registerLiveHealthData()
+    }
+
+    override fun onCleared() {
+        liveSteps?.removeObserver(liveStepsObserver)
+    }
+
+    /** Today's steps of the band, as the health summary and the steps day view read them. */
+    private fun saveTodaysSteps(steps: Int, calories: Double, meters: Double) {
+        val now = Calendar.getInstance()
+        UserDataManager.getInstance(mContext).saveLiveStepsData(now, bleApi().macAddress,
+            StepsDataModel(now.timeInMillis, steps, calories, meters))
     }
 
     /**
@@ -120,15 +150,22 @@ class ViewModelActivityDashboard(application: Application) : AndroidViewModel(ap
         setSyncState(SyncState.SYNINCING)
         val end = Calendar.getInstance().time
         val start = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -7) }.time
-        val requests: List<BleBaseRequest> = listOf(
+        val requests: MutableList<BleBaseRequest> = mutableListOf(
             StepsDataRequest(), HeartRateDataRequest(start, end), SleepDataRequest(start, end)
         )
+        if (bleApi().deviceSupportedFeatures.isTemparatureHistorySupported) {
+            requests += BleBaseRequest(BleCommand.GET_TEMPERATURE_DATA)
+        }
         runSyncRequests(requests, 0)
     }
 
     private fun runSyncRequests(requests: List<BleBaseRequest>, index: Int) {
         if (index >= requests.size) {
-            readBatteryLevel()
+            viewModelScope.launch {
+                analyzeBreaches()
+                if (bleApi().deviceSupportedFeatures.isBatteryLevelRequestSupported) readBatteryLevel()
+                else syncSportsHistory()
+            }
             return
         }
         bleApi().getData(requests[index], object : DataResultListener {
@@ -159,6 +196,21 @@ class ViewModelActivityDashboard(application: Application) : AndroidViewModel(ap
         })
     }
 
+    /** The stored hours of the band against the KH alert's thresholds; an alert posts the highest reading. */
+    private suspend fun analyzeBreaches() {
+        val mac = bleApi().macAddress
+        val prefs = KHAlertPreferenceManager.getInstance(mContext)
+        prefs.serialNo = mac
+        val result = KHAlertManager.getInstance(mContext).analyze() ?: return
+        if (!result.isAlertRequeried) return
+        val hottest = TemperatureRepository.getInstance(mContext)
+            .getHourlyTemperatureDataFrom(AppUtils.formatDate(Date(prefs.lastAlertedTimeStamp), "yyyy-MM-dd HH:00:00"), mac)
+            .flatMap { it.codevalue.orEmpty() }.filterNotNull().maxOrNull() ?: 0.0
+        val now = System.currentTimeMillis()
+        prefs.lastAlertedTimeStamp = now
+        breachAlert.value = Pair(hottest, now)
+    }
+
     /** The sessions the band recorded in its sport modes; the last one ends the sync. */
     private fun syncSportsHistory() {
         bleApi().getData(BleBaseRequest(BleCommand.GET_RUN_DATA), object : DataResultListener {
@@ -179,6 +231,10 @@ class ViewModelActivityDashboard(application: Application) : AndroidViewModel(ap
         when (data) {
             is StepsResponse -> {
                 val day = data.stepsDayData ?: return data.complete
+                if (day.getmDate() == dateOf(Calendar.getInstance())) {
+                    saveTodaysSteps(day.getmSteps(), day.getmCalories(),
+                        if (data.isDistanceIsInMetresFromBand) day.getmDistance() else day.getmDistance() * 1000)
+                }
                 db.daoWalk().insertDaily(DailyWalkData().apply {
                     macAddress = day.getmMacAddress()
                     mDate = day.getmDate()
@@ -223,7 +279,19 @@ class ViewModelActivityDashboard(application: Application) : AndroidViewModel(ap
                     EntityHourlySleep().apply {
                         macAddress = day.getmMacAddress()
                         date = hour.date
-                        startTime = hour.startHour.substring(0, 5)
+                        startTime = hour.startHour
+                        codevalue = hour.getmMinuteWiseData()
+                    }
+                })
+                return data.isComplete
+            }
+            is TemperatureResponse -> {
+                val day = data.temperatureData ?: return data.isComplete
+                TemperatureRepository.getInstance(mContext).saveHourlyTemperatureData(day.timeLogBean?.logBeans.orEmpty().map { hour ->
+                    HourlyTemperature().apply {
+                        macAddress = day.getmMacAddress()
+                        mDate = hour.date
+                        startTime = hour.startHour
                         codevalue = hour.getmMinuteWiseData()
                     }
                 })

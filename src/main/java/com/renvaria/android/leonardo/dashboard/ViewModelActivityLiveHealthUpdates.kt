@@ -28,6 +28,9 @@ import com.renvaria.android.leonardo.utils.getStressValue
 import com.renvaria.android.timex.R
 import com.renvaria.coveaccess.prefs.PreferenceManager
 import com.renvaria.covepreferences.SessionManager
+import com.renvaria.covedb.CoveAppDatabase
+import com.renvaria.covedb.bp.entities.EntityDailyBp
+import com.renvaria.covedb.bp.entities.EntityHourlyBp
 import com.renvaria.utils.utility.AppUtils
 import com.renvaria.utils.utility.LogHelper
 import com.google.gson.Gson
@@ -552,5 +555,18 @@ class ViewModelActivityLiveHealthUpdates(var mApplication: Application) :
             if (ws != null) {
                 ws!!.close(1000, "Closing")
             }
+    }
+
+    /** A blood pressure reading of the band, stored as its hour's and its day's latest (the BP views read them). */
+    internal fun saveBpReading(systolic: Int, diastolic: Int) {
+        val mac = BleApiManager.getInstance(mApplication).bleApi.macAddress
+        val now = Date()
+        val day = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(now)
+        val dao = CoveAppDatabase.getAppDatabase(mApplication).daoBp()
+        dao.insertHourly(listOf(EntityHourlyBp().apply {
+            macAddress = mac; date = day; startTime = SimpleDateFormat("HH:00", Locale.ENGLISH).format(now)
+            systolicBp = systolic; diastolicBp = diastolic
+        }))
+        dao.insertDaily(EntityDailyBp().apply { macAddress = mac; date = day; systolicBp = systolic; diastolicBp = diastolic })
     }
 }

@@ -56,6 +56,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import android.content.Context
+import com.jstyle.blesdk1963.Util.BleSDK
+import com.renvaria.android.khalert.KHAlertManager
+import com.renvaria.android.khalert.preference.KHAlertPreferenceManager
+import com.renvaria.android.leonardo.dashboard.health.fragments.FragmentHealth
+import com.renvaria.android.leonardo.dashboard.health.fragments.FragmentHealthDashboard
+import com.renvaria.android.theme.BottomSheetDialogOneButtonTitleMessage
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /** The dashboard started for a signed-in user whose band is paired. */
 @RunWith(RobolectricTestRunner::class)
@@ -252,5 +262,72 @@ class ActivityDashboardShellTest {
         // and the default automatic heart-rate interval still follows.
         assertTrue(BlePreferenceManager.getPreference(app, CommonPreference.SHOULD_UPDATE_SETTINGS_BAND, false) as Boolean)
         assertEquals(AppConstants.DEFAULT_AUTO_HR_INTERVAL.value.toInt(), band.autoHeartIntervalMinutes)
+    }
+
+    @Test
+    fun syncedRecordsOfAJStyleBandReachHealthAndAFeverHourRaisesTheBreachSheet() {
+        // The app starts for a signed-in user of a J-Style 1810G: the KH alert watches temperature.
+        // KHAlertManager keeps the first context it is given: this test's application makes its own.
+        val ctor = KHAlertManager::class.java.getDeclaredConstructor(Context::class.java).apply { isAccessible = true }
+        for ((field, value) in listOf("instance" to null, "creator" to { c: Context -> ctor.newInstance(c) })) {
+            com.renvaria.android.khalert.SingletonHolder::class.java.getDeclaredField(field)
+                .apply { isAccessible = true }.set(KHAlertManager.Companion, value)
+        }
+        JStyle1810GBleApiImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        SessionManager.getInstance(app).setLoggedIn(true)
+        paired(DeviceType.jstyle1810G, R.string.j1810g_device)
+        app.onTerminate()
+        app.onCreate()
+        val day = SimpleDateFormat("yy.MM.dd", Locale.ENGLISH).format(Date())
+        val hour = SimpleDateFormat("HH", Locale.ENGLISH).format(Date())
+        fun temperatures(vararg values: String) = values.mapIndexed { i, t ->
+            mapOf(BleSDK.HISTORY_DATE to "$day $hour:${10 + i}:00", BleSDK.TEMP_DATA to t) }
+        // today: 2000 steps; a night of 1 h deep, 2 h 50 light and 10 min awake (5-minute codes); a normal hour
+        val band = JStyleBand.add(JStyleBand("J1810G", "D1:00:00:00:00:08").apply {
+            stepsHistory += mapOf(BleSDK.HISTORY_DATE to "$day 00:00:00", BleSDK.DETAIL_STEPS to "1000,1000",
+                BleSDK.TOTAL_STEPS to "2000", BleSDK.CALORIES to "80", BleSDK.DISTANCE to "1.5")
+            sleepHistory += mapOf(BleSDK.HISTORY_DATE to "$day 01:00:00",
+                BleSDK.SLEEP_QUALITY to (List(12) { "5" } + List(34) { "20" } + List(2) { "250" }).joinToString(","))
+            temperatureHistory += temperatures("36.5", "36.6", "36.7")
+        })
+        val activity = dashboard()
+        paired(DeviceType.jstyle1810G, R.string.j1810g_device, band.macAddress)
+        fun synced() {
+            for (i in 0 until 50) {
+                idle(500)
+                if (ShadowToast.showedToast(app.getString(R.string.sync_complete))) break
+                Thread.sleep(50)
+            }
+            idle()
+        }
+        synced()
+        fun breachSheets() = ShadowDialog.getShownDialogs().filterIsInstance<BottomSheetDialogOneButtonTitleMessage>()
+        assertTrue(breachSheets().isEmpty())
+
+        activity.takeToScreen(HealthNavigationElement.HEALTH)
+        idle()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.mainNavigationFragment)!!
+        val health = host.childFragmentManager.fragments.filterIsInstance<FragmentHealthDashboard>().single()
+            .childFragmentManager.fragments.filterIsInstance<FragmentHealth>().single()
+        val text = { id: Int -> health.requireView().findViewById<TextView>(id).text.toString() }
+        for (i in 0 until 100) { if (text(R.id.tv_sleep_hr_value) != "0") break; Thread.sleep(20); idle() }
+        assertEquals(listOf("2000", "80", "1.5", "36.7", "3", "50"), listOf(text(R.id.tv_current_steps), text(R.id.tv_today_calories),
+            text(R.id.tv_today_distance), text(R.id.tv_temperature_value), text(R.id.tv_sleep_hr_value), text(R.id.tv_sleep_min_value)))
+
+        // live steps of a virtual run keep today's steps current
+        CoveEventBusManager.getInstance().eventBus.post(StartVirtualRun())
+        idle()
+        band.pushLive(mapOf(BleSDK.TOTAL_STEPS to "2345", BleSDK.CALORIES to "95", BleSDK.DISTANCE to "1.8"))
+        idle()
+        health.updateTodayStats()
+        assertEquals("2345", text(R.id.tv_current_steps))
+
+        // a fever hour: the next sync raises the KH alert's breach sheet
+        band.temperatureHistory += temperatures("36.5", "36.6", "36.7", "38.4", "38.6", "38.2")
+        ShadowToast.reset()
+        activity.syncData()
+        synced()
+        assertTrue(breachSheets().single().isShowing)
+        assertEquals(band.macAddress, KHAlertPreferenceManager.getInstance(app).serialNo)
     }
 }

@@ -7,6 +7,10 @@ import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.renvaria.android.bleabstract.api.BleApiManager
+import com.renvaria.covepreferences.UserDataManager
+import com.renvaria.covepreferences.data.StepsDataModel
+import java.util.Calendar
 
 /**
  * The device choice. For the phone-only (motion sensor) option the phone's own step counter
@@ -15,6 +19,7 @@ import androidx.lifecycle.ViewModel
 class FragmentDeviceSelectionViewModel(context: Context) : ViewModel(), SensorEventListener {
 
     private val sensorManager = context.applicationContext.getSystemService(Context.SENSOR_SERVICE) as SensorManager?
+    private val appContext = context.applicationContext
     private var counterAtStart = -1f
 
     /** Steps the phone counted since startPedoMeterSenser. */
@@ -32,6 +37,10 @@ class FragmentDeviceSelectionViewModel(context: Context) : ViewModel(), SensorEv
         val total = event.values[0]
         if (counterAtStart < 0) counterAtStart = total
         steps.value = (total - counterAtStart).toInt()
+        // Phone-only: the counts are today's steps of the health summary and the steps day view.
+        val now = Calendar.getInstance()
+        UserDataManager.getInstance(appContext).saveLiveStepsData(now, BleApiManager.getInstance(appContext).bleApi.macAddress,
+            StepsDataModel(now.timeInMillis, steps.value!!, 0.0, 0.0))
     }
 
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
