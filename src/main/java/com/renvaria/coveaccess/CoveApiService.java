@@ -94,4 +94,12 @@ public interface CoveApiService {
     /** Gyms or spas near the request's position. */
     @POST("v1/ecosystem/nearby")
     Call<com.renvaria.coveaccess.ecosystem.GetNearByGymSpaRes> getNearByGymSpa(@HeaderMap Map<String, String> headers, @Body com.renvaria.coveaccess.ecosystem.GetNearByGymSpaReq request);
+
+    /** The user's current preparation plan (no data when the user has none). */
+    @GET("v1/fitness/preparation-plan/current")
+    Call<com.renvaria.coveaccess.model.server.SCurrentPreparationPlanRes> getCurrentPreparationPlan(@HeaderMap Map<String, String> headers);
+
+    /** Every workout session the user uploaded, each as it was sent. */
+    @GET("v1/fitness/activity/sessions")
+    Call<com.renvaria.coveaccess.activitysession.GetActivitySessionsRes> getActivitySessions(@HeaderMap Map<String, String> headers);
 }

@@ -26,6 +26,15 @@ import com.squareup.otto.Subscribe
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import androidx.viewpager.widget.ViewPager
+import com.renvaria.android.bleabstract.api.BleApiManager
+import com.renvaria.android.bleabstract.models.DeviceType
+import com.renvaria.android.leonardo.dashboard.ActivityDashboard
+import com.renvaria.android.leonardo.dashboard.home.fragments.FragmentHomeDashboard
+import com.renvaria.coveaccess.CoveApi
+import com.renvaria.covepreferences.data.ProfileData
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -152,5 +161,51 @@ class PlanScreensTest {
         settle()
         assertNull(runBlocking { PreparationPlanRepository.getInstance(context).getCurrentPlan() })
         assertTrue(main.childFragmentManager.fragments.single() is FragmentPreparationPlanFTUScreens)
+    }
+
+    /** On a v2 band the Modes page shows the user's plan from the server; today's run opens the Activity page. */
+    @Test
+    fun serverPlanShowsOnTheModesPageAndTodaysRunOpensTheActivityPage() {
+        val server = MockWebServer().apply {
+            dispatcher = object : okhttp3.mockwebserver.Dispatcher() {
+                override fun dispatch(request: okhttp3.mockwebserver.RecordedRequest) =
+                    if (request.path!!.startsWith("/v1/fitness/preparation-plan/current")) MockResponse().setBody(
+                        """{"status":"ok","data":{"planId":"p9","title":"10K in 2 days","days":[
+                        {"date":"${day(0)}","dayNumber":1,"activities":[{"activityCode":"RUN","activityBaseUnit":"KILOMETERS","target":"3"}]},
+                        {"date":"${day(1)}","dayNumber":2,"activities":[]}]}}""")
+                    else MockResponse().setResponseCode(404)
+            }
+            start()
+        }
+        System.setProperty(CoveApi.BASE_URL_PROPERTY, server.url("/").toString())
+        CoveApi.initCoveApi(context)
+        SessionManager.getInstance(context).saveUserDetails(ProfileData().apply { name = "Asha"; height = "170"; weight = "70" })
+        SessionManager.getInstance(context).saveDeviceType(context.getString(com.renvaria.android.timex.R.string.v2_device))
+        BleApiManager.instance = null
+        BleApiManager.getInstance(context).init(DeviceType.v2)
+        val controller = Robolectric.buildActivity(ActivityDashboard::class.java).setup()
+        try {
+            fun home() = controller.get().supportFragmentManager.findFragmentById(com.renvaria.android.timex.R.id.mainNavigationFragment)!!
+                .childFragmentManager.primaryNavigationFragment as FragmentHomeDashboard
+            fun page() = home().requireView().findViewById<ViewPager>(com.renvaria.android.timex.R.id.viewpager_home).currentItem
+            var dashboard: FragmentCurrentPlanDashboard? = null
+            for (i in 0 until 50) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+                dashboard = home().childFragmentManager.fragments.filterIsInstance<FragmentPreparationPlanMainDashboard>()
+                    .singleOrNull()?.childFragmentManager?.fragments?.singleOrNull() as? FragmentCurrentPlanDashboard
+                if (dashboard?.view != null && text(dashboard, R.id.tv_plan_duration).isNotEmpty()) break
+                Thread.sleep(50)
+            }
+            assertEquals("10K in 2 days", text(dashboard!!, R.id.tv_plan_duration))
+            assertEquals(1, page())
+
+            dashboard.requireView().findViewById<View>(R.id.cv_today).performClick()
+            settle()
+            assertEquals(0, page())
+        } finally {
+            controller.pause().stop().destroy()
+            server.shutdown()
+            System.clearProperty(CoveApi.BASE_URL_PROPERTY)
+        }
     }
 }

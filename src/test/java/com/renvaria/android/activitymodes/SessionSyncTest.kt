@@ -26,6 +26,10 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import android.widget.ListView
+import androidx.fragment.app.FragmentActivity
+import com.renvaria.android.activitymodes.fragments.FragmentWorkoutDashboard
+import org.robolectric.Robolectric
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -183,5 +187,33 @@ class SessionSyncTest {
             assertEquals(listOf(0L, 60_000L, 120_000L), runSamples.map { it.sampleData.timeStamp - runSamples[0].sampleData.timeStamp })
             assertEquals(12.9, runSamples[0].sampleData.latitude, 0.0)
         }
+    }
+
+    /** A new install: the Activity page gets the user's sessions back from the server, only while none is stored. */
+    @Test
+    fun activityPageRestoresTheServerSessionsOnANewInstall() {
+        server.enqueue(MockResponse().setBody("""{"status":"ok","data":[
+            {"clientRefId":"srv1","sessionType":"RUN","sessionStartDate":"2026-12-15T07:00:00","sessionEndDate":"2026-12-15T07:20:00",
+             "runDetails":{"activityDuration":1200,"totalCalories":210,"avgHr":140,"totalDistance":350000,"sampleRate":60,
+               "traqActivityLogs":[{"startTime":"2026-12-15T07:00:00","stepValues":[150,160]}]}},
+            {"clientRefId":"srv2","sessionType":"WALK","sessionStartDate":"2026-12-14T07:00:00","sessionEndDate":"2026-12-14T07:10:00",
+             "walkDetails":{"activityDuration":600,"totalCalories":40,"avgHr":95,"sampleRate":60,
+               "traqActivityLogs":[{"startTime":"2026-12-14T07:00:00","stepValues":[90]}]}}]}"""))
+        fun showPage(): ListView {
+            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            val page = FragmentWorkoutDashboard.newInstance()
+            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+            return page.requireView().findViewById(R.id.lv_workout_history)
+        }
+        val list = showPage()
+        waitUntil { server.requestCount == 1 }
+        assertEquals("/v1/fitness/activity/sessions", server.takeRequest(5, TimeUnit.SECONDS)!!.path)
+        waitUntil { list.adapter.count == 2 }
+        assertEquals(2, list.adapter.count)
+        assertEquals(listOf(150, 160), runBlocking { repository.getRunSamplesListBy("srv1") }.map { it.stepCount })
+
+        showPage()
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        assertEquals(1, server.requestCount)
     }
 }

@@ -26,14 +26,21 @@ class FragmentPreparationPlanMainDashboard : BaseFragment() {
     fun showCurrentDashboardOrFTU() {
         val context = context ?: return
         lifecycleScope.launch {
-            val plan = PreparationPlanRepository.getInstance(context).getCurrentPlan()
-            if (!isAdded) return@launch
-            val child = if (plan != null) FragmentCurrentPlanDashboard()
-            else FragmentPreparationPlanFTUScreens.newInstance("", "")
-            childFragmentManager.beginTransaction()
-                .replace(R.id.plan_dashboard_container, child)
-                .commitAllowingStateLoss()
+            val repository = PreparationPlanRepository.getInstance(context)
+            showStoredPlanOrFTU(repository)
+            // The user's current plan from the server replaces the stored one.
+            if (repository.fetchCurrentPlan()) showStoredPlanOrFTU(repository)
         }
+    }
+
+    private suspend fun showStoredPlanOrFTU(repository: PreparationPlanRepository) {
+        val plan = repository.getCurrentPlan()
+        if (!isAdded) return
+        val child = if (plan != null) FragmentCurrentPlanDashboard()
+        else FragmentPreparationPlanFTUScreens.newInstance("", "")
+        childFragmentManager.beginTransaction()
+            .replace(R.id.plan_dashboard_container, child)
+            .commitAllowingStateLoss()
     }
 
     companion object {

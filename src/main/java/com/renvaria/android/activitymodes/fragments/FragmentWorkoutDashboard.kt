@@ -29,23 +29,18 @@ open class FragmentWorkoutDashboard : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<ListView>(R.id.lv_workout_history).adapter = ActivityHistoryAdapter(requireActivity())
+        val adapter = ActivityHistoryAdapter(requireActivity())
+        view.findViewById<ListView>(R.id.lv_workout_history).adapter = adapter
+        // The history follows the store, so sessions a sync or a restore stores show at once.
+        val repository = WorkoutSessionRepository.getInstance(requireContext())
+        repository.getAllSessionsLiveData().observe(viewLifecycleOwner) { adapter.setData(it) }
+        lifecycleScope.launch { repository.restoreSessionsFromServer() }
         view.findViewById<Button>(R.id.btn_start_run).setOnClickListener {
             startActivity(Intent(requireContext(), ActivityWorkoutSession::class.java)
                 .putExtra(WorkoutConstants.ACTIVITY_MODE, ActivityMode.RUN)
                 .putExtra(WorkoutConstants.INDOOR_OUTDOOR, IndoorOutdoor.OUTDOOR))
         }
         view.findViewById<ImageView>(R.id.iv_band).visibility = View.GONE
-    }
-
-    override fun onResume() {
-        super.onResume()
-        val context = context ?: return
-        lifecycleScope.launch {
-            val sessions = WorkoutSessionRepository.getInstance(context).getAllSessions()
-            (view?.findViewById<ListView>(R.id.lv_workout_history)?.adapter as? ActivityHistoryAdapter)
-                ?.setData(sessions)
-        }
     }
 
     companion object {

@@ -4,6 +4,8 @@ import android.content.Context
 import com.renvaria.android.activitymodes.database.WorkoutDatabase
 import com.renvaria.android.activitymodes.database.entities.EntityPreparationDay
 import com.renvaria.android.activitymodes.database.entities.EntityPreparationPlan
+import com.renvaria.coveaccess.CoveApi
+import retrofit2.awaitResponse
 
 /**
  * The user's current preparation plan in the local database (one plan at a time).
@@ -17,6 +19,22 @@ class PreparationPlanRepository private constructor(private val appContext: Cont
         dao.deleteAllPlans()
         dao.insertPlan(holder.plan)
         dao.insertDays(holder.days)
+    }
+
+    /**
+     * Fetches the user's current plan from the server and stores it through the Formator. False when
+     * the call fails or the server has no plan (the stored plan stays).
+     */
+    suspend fun fetchCurrentPlan(): Boolean {
+        val response = try {
+            CoveApi.getService().getCurrentPreparationPlan(CoveApi.getCustomHeaders()).awaitResponse()
+        } catch (e: Exception) {
+            return false
+        }
+        val body = response.body()
+        if (!response.isSuccessful || body?.data == null) return false
+        savePlan(Formator.getPreparationPlan(body))
+        return true
     }
 
     suspend fun getCurrentPlan(): EntityPreparationPlan? = dao.getPlan()

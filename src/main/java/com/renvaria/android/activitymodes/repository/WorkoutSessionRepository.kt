@@ -1,6 +1,7 @@
 package com.renvaria.android.activitymodes.repository
 
 import android.content.Context
+import androidx.lifecycle.LiveData
 import com.renvaria.android.activitymodes.database.WorkoutDatabase
 import com.renvaria.android.activitymodes.database.entities.EntityWorkoutSession
 import com.renvaria.android.activitymodes.database.entities.EntityWorkoutSessionSegment
@@ -25,6 +26,7 @@ import com.renvaria.coveaccess.utils.CoveUtil
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import retrofit2.awaitResponse
 
 /**
  * Workout sessions, their segments and samples in the local database, and their sync with the
@@ -48,6 +50,9 @@ class WorkoutSessionRepository private constructor(val context: Context) {
 
     /** Every stored session, newest first (the workout history). */
     suspend fun getAllSessions(): List<EntityWorkoutSession> = sessions.getAllSessions()
+
+    /** The workout history, kept current as sessions are stored (by a sync or a restore). */
+    fun getAllSessionsLiveData(): LiveData<List<EntityWorkoutSession>> = sessions.getAllSessionsLive()
 
     suspend fun insertSessionSegment(segment: EntityWorkoutSessionSegment) {
         sessions.insertSegment(segment)
@@ -180,6 +185,20 @@ class WorkoutSessionRepository private constructor(val context: Context) {
             response.requestData = request
             SampleDetailsInserter(this, sessionId, activityType, response).insert()
         }
+    }
+
+    /**
+     * On a new install (no session stored), fetches the user's sessions from the server and stores
+     * them; a failed call leaves the store empty.
+     */
+    suspend fun restoreSessionsFromServer() {
+        if (sessions.getAllSessions().isNotEmpty()) return
+        val response = try {
+            CoveApi.getService().getActivitySessions(CoveApi.getCustomHeaders()).awaitResponse()
+        } catch (e: Exception) {
+            return
+        }
+        if (response.isSuccessful) SessionListUploader(this, response.body()?.data).upload()
     }
 
     companion object {

@@ -246,7 +246,8 @@ class ViewModelActivityDashboard(application: Application) : AndroidViewModel(ap
         session.session_duration = response.activityDuration
         session.total_steps = response.totalSteps
         session.total_calories = response.totalCalories.toInt()
-        session.total_distance = response.totalDistance.toInt()
+        // The band counts km; the session keeps centimetres.
+        session.total_distance = Math.round(response.totalDistance * 100000).toInt()
         session.avg_hr = response.heartRate
         session.pace = response.paceInSeconds.toFloat()
         return session

@@ -1,5 +1,6 @@
 package com.renvaria.android.activitymodes.database.dao
 
+import androidx.lifecycle.LiveData
 import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
@@ -24,6 +25,9 @@ interface DaoWorkoutSession {
 
     @Query("SELECT * FROM entity_workout_session ORDER BY start_time DESC")
     suspend fun getAllSessions(): List<EntityWorkoutSession>
+
+    @Query("SELECT * FROM entity_workout_session ORDER BY start_time DESC")
+    fun getAllSessionsLive(): LiveData<List<EntityWorkoutSession>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertSegment(segment: EntityWorkoutSessionSegment)

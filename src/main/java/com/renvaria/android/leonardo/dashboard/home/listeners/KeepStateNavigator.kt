@@ -35,6 +35,12 @@ class KeepStateNavigator(
             transaction.detach(currentFragment)
         }
         var fragment = manager.findFragmentByTag(tag)
+        if (fragment != null && args != null) {
+            // A tab reached with new arguments is made anew with them (a kept one would restore its
+            // old state over them).
+            transaction.remove(fragment)
+            fragment = null
+        }
         if (fragment == null) {
             fragment = manager.fragmentFactory.instantiate(context.classLoader, destination.className)
             fragment.arguments = args
