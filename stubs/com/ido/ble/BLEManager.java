@@ -242,11 +242,13 @@ public final class BLEManager {
         setting(SettingCallBack.SettingType.GOAL, () -> IdoBand.goal = goal);
     }
 
-    /** Replaces the band's alarms with the given ones. */
+    /** Sets the given alarms on the band; each replaces the band's alarm of the same id, the others stay. */
     public static void setAlarm(List<Alarm> alarms) {
         setting(SettingCallBack.SettingType.ALARM, () -> {
-            IdoBand.alarms.clear();
-            IdoBand.alarms.addAll(alarms);
+            for (Alarm alarm : alarms) {
+                IdoBand.alarms.removeIf(kept -> kept.alarmId == alarm.alarmId);
+                IdoBand.alarms.add(alarm);
+            }
         });
     }
 

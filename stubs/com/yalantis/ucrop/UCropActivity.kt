@@ -20,7 +20,10 @@ class UCropActivity : Activity() {
             val bitmap = source?.let { contentResolver.openInputStream(it)?.use(BitmapFactory::decodeStream) }
             if (bitmap == null || destination == null) false else {
                 val cropped = crop(bitmap, ratioX, ratioY)
-                contentResolver.openOutputStream(destination)?.use { cropped.compress(Bitmap.CompressFormat.PNG, 100, it) } != null
+                // a file: destination (uCrop's usual one, in the cache) is written directly
+                val out = if (destination.scheme == "file") java.io.FileOutputStream(destination.path!!)
+                    else contentResolver.openOutputStream(destination)
+                out?.use { cropped.compress(Bitmap.CompressFormat.PNG, 100, it) } != null
             }
         } catch (e: Exception) {
             false

@@ -31,6 +31,10 @@ object BleSDK {
     const val HISTORY_SPORT_MODE: Byte = 5
     const val HISTORY_ECG: Byte = 6
 
+    // Started by the band (a press on it), answered by nothing: find my phone, reject the incoming call.
+    const val CMD_FIND_PHONE: Byte = 0x20
+    const val CMD_REJECT_CALL: Byte = 0x21
+
     // Keys of the answer map.
     const val DATA_TYPE = "dataType"
     const val END = "end"

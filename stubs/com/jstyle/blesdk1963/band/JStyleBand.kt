@@ -52,6 +52,11 @@ class JStyleBand(val name: String, val macAddress: String) {
     var liveHeart = false
     var liveTemperature = false
 
+    /** A press on the band (BleSDK.CMD_FIND_PHONE, CMD_REJECT_CALL): told to the phone while connected. */
+    fun press(cmd: Byte) {
+        if (JStyleBleManager.connectedBand === this) JStyleBleManager.sendPress(cmd)
+    }
+
     /** New readings on the band; sent at once when a stream for them is on. */
     fun pushLive(values: Map<String, String>) {
         live.putAll(values)
@@ -211,6 +216,8 @@ object JStyleBleManager {
             else -> error(cmd, "Unknown command")
         }
     }
+
+    internal fun sendPress(cmd: Byte) = handler.post { reply(cmd, true, emptyMap<String, String>()) }
 
     internal fun sendLive(band: JStyleBand) {
         if (band.liveSteps || band.liveHeart || band.liveTemperature) {

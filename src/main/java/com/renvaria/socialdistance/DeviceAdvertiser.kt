@@ -54,14 +54,23 @@ class DeviceAdvertiser private constructor(private val context: Context) {
                 .setTxPowerLevel(AdvertiseSettings.ADVERTISE_TX_POWER_MEDIUM)
                 .setConnectable(false)
                 .build()
+            // a long phone name would make the advertisement too large: it then goes without the name
             val data = AdvertiseData.Builder()
-                .setIncludeDeviceName(true)
+                .setIncludeDeviceName(fitsInAdvertisement(adapter.name, serviceUuid))
                 .addServiceUuid(serviceUuid)
                 .build()
             advertiser.startAdvertising(settings, data, advertiseCallback)
         } catch (e: SecurityException) {
             LogHelper.e(TAG, "No Bluetooth advertise permission", e)
         }
+    }
+
+    /** A legacy advertisement holds 31 bytes: flags (3), the service UUID and the name, each with a 2-byte header. */
+    private fun fitsInAdvertisement(name: String?, uuid: ParcelUuid): Boolean {
+        val short = uuid.uuid.leastSignificantBits == BASE_UUID.leastSignificantBits &&
+            (uuid.uuid.mostSignificantBits and 0xFFFFFFFFL) == BASE_UUID.mostSignificantBits
+        val uuidBytes = if (!short) 16 else if (uuid.uuid.mostSignificantBits ushr 32 <= 0xFFFF) 2 else 4
+        return 3 + 2 + uuidBytes + 2 + (name?.toByteArray(Charsets.UTF_8)?.size ?: 0) <= 31
     }
 
     fun stopAdvertising() {
@@ -76,6 +85,7 @@ class DeviceAdvertiser private constructor(private val context: Context) {
 
     companion object {
         private const val TAG = "DeviceAdvertiser"
+        private val BASE_UUID = java.util.UUID.fromString("00000000-0000-1000-8000-00805f9b34fb")
         internal val DEFAULT_SERVICE_UUID: ParcelUuid =
             ParcelUuid.fromString("00000001-0000-1000-8000-00805f9b34fb")
 

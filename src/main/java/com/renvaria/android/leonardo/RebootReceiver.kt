@@ -18,7 +18,8 @@ class RebootReceiver : BroadcastReceiver() {
         if (SessionManager.getInstance(context)
                 .isLoggedIn()
         ) {
-            BleApiManager.getInstance(context).bleApi.restartService()
+            // a user who left pairing without a band has no BLE service to restart
+            BleApiManager.getInstance(context).bleApi?.restartService()
         }
     }
 }

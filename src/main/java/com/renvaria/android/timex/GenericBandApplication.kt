@@ -2,11 +2,13 @@ package com.renvaria.android.timex
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
@@ -71,6 +73,7 @@ class GenericBandApplication : CameraXBasic(),
     var isAppTerminated = false
     var isHomeFragmentVisible = false
     private var connectionObserver: Observer<ConnectionStatus>? = null
+    private var observedConnectionStatus: LiveData<ConnectionStatus>? = null
     var hasDisconnected = false
 
     /**
@@ -233,6 +236,8 @@ class GenericBandApplication : CameraXBasic(),
                                     SyncNearByDataFromBandCompleted(nearByDeviceListFromBand)
                                 )
                             }
+                        LocalBroadcastManager.getInstance(this@GenericBandApplication)
+                            .sendBroadcast(Intent(ACTION_SYNC_COMPLETE))
                     }
 
                 }
@@ -389,9 +394,9 @@ class GenericBandApplication : CameraXBasic(),
                 .removeObserver(connectionObserver!!)
     }
 
+    /** At start when a band is known, and again when pairing succeeds (the band may be new to this run). */
     fun registerConnectionListener() {
-        // If bleApi is null at onCreate, no observer is attached and connection events are never
-        // posted for this process.
+        connectionObserver?.let { observedConnectionStatus?.removeObserver(it) }
         if (BleApiManager.getInstance(this).bleApi != null) {
             connectionObserver = object : Observer<ConnectionStatus> {
                 override fun onChanged(connectionStatus: ConnectionStatus?) {
@@ -414,9 +419,10 @@ class GenericBandApplication : CameraXBasic(),
                 }
 
             }
-            if (connectionObserver != null)
-                BleApiManager.getInstance(this).bleApi.registerConnectionStatus()
-                    .observeForever(connectionObserver!!)
+            if (connectionObserver != null) {
+                observedConnectionStatus = BleApiManager.getInstance(this).bleApi.registerConnectionStatus()
+                observedConnectionStatus!!.observeForever(connectionObserver!!)
+            }
         }
 
     }

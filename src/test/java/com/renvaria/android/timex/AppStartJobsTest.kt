@@ -23,10 +23,10 @@ import com.renvaria.android.khalert.DataType
 import com.renvaria.android.khalert.KHAlertManager
 import com.renvaria.android.leonardo.RebootReceiver
 import com.renvaria.android.leonardo.firebaseservices.utils.NotificationManager as AppNotices
+import com.renvaria.android.leonardo.onboarding.paring.activities.ActivityPairing
 import com.renvaria.android.leonardo.onboarding.splash.activities.ActivitySplash
 import com.renvaria.android.leonardo.phonelocator.FindMyPhoneReceiver
 import com.renvaria.android.leonardo.utils.AppNavigator
-import com.renvaria.android.leonardo.utils.DeviceSettingsInfoReceiver
 import com.renvaria.contacttracing.utils.PreferenceManager as TracingPrefs
 import com.renvaria.covedb.CoveAppDatabase
 import com.renvaria.covedb.profile.entities.EntityProfile
@@ -48,6 +48,21 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import android.media.RingtoneManager
+import android.content.BroadcastReceiver
+import android.view.View
+import android.content.IntentFilter
+import com.google.gson.Gson
+import com.jstyle.blesdk1963.Util.BleSDK
+import com.renvaria.android.bleabstract.bleimpl.LeonardoBleApiImpl
+import com.renvaria.android.bleabstract.listeners.DataResultListener
+import com.renvaria.android.bleabstract.request.DeviceInfoRequest
+import com.renvaria.android.bleabstract.response.BleBaseError
+import com.renvaria.android.bleabstract.response.BleBaseResponse
+import com.renvaria.contacttracing.NearBySyncHelper
+import com.renvaria.coveaccess.device.model.BleDeviceInfo
+import com.renvaria.sdk.ble.FakeBand
+import com.renvaria.sdk.ble.bytes
+import com.renvaria.sdk.ble.idle
 import java.time.Duration
 import java.util.ArrayList
 
@@ -112,25 +127,94 @@ class AppStartJobsTest {
         assertEquals(1, alarms.size)
     }
 
-    @Test
-    fun localBroadcastsReachTheirReceivers() {
+    /** The actions sent to the app's local receivers, in order (the phone can ring). */
+    private fun recordBroadcasts(): List<String> {
+        val sent = mutableListOf<String>()
+        val recorder = object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { sent += intent.action!! }
+        }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(
             RingtoneManager.TYPE_ALARM)), ShadowMediaPlayer.MediaInfo())
-        local("cove_find_my_phone_broadcast")
+        listOf("cove_find_my_phone_broadcast", "probe_data_broadcast_intent", "device_settings_broadcast",
+            "call_reject_broadcast", GenericBandApplication.ACTION_SYNC_COMPLETE)
+            .forEach { LocalBroadcastManager.getInstance(app).registerReceiver(recorder, IntentFilter(it)) }
+        return sent
+    }
+
+    private val noAnswer = object : ConnectionResultListener, DataResultListener {
+        override fun onConnectionResponse(connectionStatus: ConnectionStatus) {}
+        override fun onError(error: Error) {}
+        override fun onDataResponse(bleBaseResponse: BleBaseResponse) {}
+        override fun onDataError(bleBaseError: BleBaseError) {}
+    }
+
+    private fun keptFirmware() = Gson().fromJson(session.bleDeviceInfo, BleDeviceInfo::class.java).firmwareRevision
+
+    @Test
+    fun jStyleBandEventsReachTheirReceivers() {
+        val sent = recordBroadcasts()
+        val band = JStyleBand.add(JStyleBand("J1810G-01", "D0:00:00:00:00:01"))
+        BleApiManager.getInstance(app).init(DeviceType.jstyle1810G)
+        val api = BleApiManager.getInstance(app).bleApi
+        api.connect(ConnectRequest(band.macAddress), noAnswer)
+        shadowOf(Looper.getMainLooper()).idle()
+        // find my phone on the band rings the phone; pressed again, it stops
+        band.press(BleSDK.CMD_FIND_PHONE)
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(FindMyPhoneReceiver.player!!.isPlaying)
-        local("cove_find_my_phone_broadcast")
+        band.press(BleSDK.CMD_FIND_PHONE)
+        shadowOf(Looper.getMainLooper()).idle()
         assertNull(FindMyPhoneReceiver.player)
+        band.press(BleSDK.CMD_REJECT_CALL)
+        // the band's information, when read, is kept
+        api.getData(DeviceInfoRequest.Builder().setIsFwVersion(true).build(), noAnswer)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(band.firmwareVersion, keptFirmware())
+        assertEquals(listOf("cove_find_my_phone_broadcast", "cove_find_my_phone_broadcast", "call_reject_broadcast",
+            "device_settings_broadcast"), sent)
+    }
 
-        local("device_settings_broadcast", DeviceSettingsInfoReceiver.EXTRA_DEVICE_INFO to "{\"serialNumber\":\"S1\"}")
-        assertEquals("{\"serialNumber\":\"S1\"}", session.bleDeviceInfo)
+    @Test
+    fun inHouseBandEventsAndTheNearbySyncEndReachTheirReceivers() {
+        val sent = recordBroadcasts()
+        val band = FakeBand()
+        LeonardoBleApiImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        BleApiManager.getInstance(app).init(DeviceType.v2)
+        band.ackAll()
+        BleApiManager.getInstance(app).bleApi.connect(ConnectRequest(band.mac), noAnswer)
+        band.attach()
+        band.notify(bytes(0x01, 0x05, 0, 0, 0x01, 0x01)) // find my phone: the phone rings
+        assertTrue(FindMyPhoneReceiver.player!!.isPlaying)
+        band.notify(bytes(0x01, 0x05, 0, 0, 0x01, 0x00))
+        assertNull(FindMyPhoneReceiver.player)
+        band.notify(bytes(0x00, 0x01, 0, 0, 0, 0)) // the probe asks for its calibration
+        BleApiManager.getInstance(app).bleApi.getData(DeviceInfoRequest.Builder().setIsFwVersion(true).build(), noAnswer)
+        idle()
+        assertEquals("1.2.3", keptFirmware())
 
+        // a nearby sync that ends takes away the notice of an earlier one that timed out
+        AppNotices.getInstance().notifyContactTracingSyncTimeout(app, app.CONTACT_TRACING_NOTIFICATION_ID)
+        val record = intArrayOf(0xE8, 3, 0, 0, 0xC4, 4, 'C'.code, '_'.code, 'B'.code, 'A'.code)
+        band.answer = { req ->
+            if (req[1] == 0x1A.toByte()) listOf(bytes(*(intArrayOf(0x7F, 0x1A, 0, 0, 2, 0, 0x81, 0x1A, 0, 0, 0, 0) + record.copyOf(6))),
+                bytes(*(intArrayOf(0x7F, 0x1A, 1, 0) + record.copyOfRange(6, record.size))))
+            else listOf(bytes(req[0].toInt() or 0x80, req[1].toInt(), 5, 0, 1))
+        }
+        NearBySyncHelper.getInstance(app).syncData(true, object : NearBySyncHelper.SyncListener {
+            override fun onSyncComplete() {}
+            override fun onSyncFailed(message: String) {}
+        })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertNull(notices.getNotification(app.CONTACT_TRACING_NOTIFICATION_ID))
+        assertEquals(listOf("cove_find_my_phone_broadcast", "cove_find_my_phone_broadcast", "probe_data_broadcast_intent",
+            "device_settings_broadcast"), sent.take(4))
+        assertTrue(GenericBandApplication.ACTION_SYNC_COMPLETE in sent)
+    }
+
+    @Test
+    fun localReceiversGoWithTheApp() {
         local("CoveLocationBreach")
         assertEquals(1, notices.allNotifications.size)
-
-        AppNotices.getInstance().notifyContactTracingSyncTimeout(app, app.CONTACT_TRACING_NOTIFICATION_ID)
-        local(GenericBandApplication.ACTION_SYNC_COMPLETE)
-        assertNull(notices.getNotification(app.CONTACT_TRACING_NOTIFICATION_ID))
-
         // onTerminate unregisters them
         app.onTerminate()
         nm.cancelAll()
@@ -172,6 +256,18 @@ class AppStartJobsTest {
     }
 
     @Test
+    fun aPhoneOnlyUserGoesToTheDashboard() {
+        assertEquals(AppNavigator.ACTIVITY_PAIRING, splashNext())
+        // the phone alone (no band), chosen at pairing: the dashboard from then on
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.BLUETOOTH_CONNECT)
+        Robolectric.buildActivity(ActivityPairing::class.java).setup().get()
+            .findViewById<View>(R.id.motion_sensor_layout).performClick()
+        shadowOf(app).clearNextStartedActivities()
+        assertEquals(AppNavigator.ACTIVITY_DASHBOARD, splashNext())
+    }
+
+    @Test
     fun sessionExpiryWipesTheUserAndUnpairs() {
         session.setLoggedIn(true)
         session.setIsDevicePaired(true)
@@ -184,6 +280,15 @@ class AppStartJobsTest {
         assertFalse(session.isDevicePaired)
         Thread.sleep(500)
         assertNull(db.daoProfile().theLatestProfileData)
+    }
+
+    @Test
+    fun theKeepAliveAlarmOfAUserWithoutABandRestartsNothing() {
+        assertEquals(AppNavigator.ACTIVITY_PAIRING, splashNext()) // signed in, left pairing without a band
+        restart()
+        alarms.single().operation!!.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(BleApiManager.getInstance(app).deviceType)
     }
 
     @Test

@@ -416,6 +416,8 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
             deviceSupportedFeatures?.messageReadSupported = true
             deviceSupportedFeatures?.socialNotificationSupported = true
             deviceSupportedFeatures?.handSettingsSupported = true
+            // no band-side social distance: the phone advertises and scans
+            deviceSupportedFeatures?.appSocialDistanceFeatureSupported = true
             deviceSupportedFeatures?.personalInfoSupported = true
 
             deviceSupportedFeatures?.liveHeartRateSupported = false

@@ -53,7 +53,7 @@ public class JStyle1810GBleApiImpl$3 implements Runnable {
                     return;
                 }
                 context = JStyle1810GBleApiImpl.context;
-                String scanFilter = this.scanRequest.getScanFilter();
+                String[] scanFilter = this.scanRequest.getScanFilter();
                 ScanDeviceRequest scanDeviceRequest2 = this.scanRequest;
                 scanResult = new ScanResult() {
                     public void onDevicesFound(List<BleDevice> list, boolean z) {

@@ -11,6 +11,7 @@ import com.jstyle.blesdk1963.Util.BleSDK
 import com.jstyle.blesdk1963.band.JStyleBleManager
 import com.jstyle.blesdk1963.callback.ConnectCallback
 import com.jstyle.blesdk1963.callback.DataListener
+import com.renvaria.android.bleabstract.BleApiUtils
 import com.renvaria.android.bleabstract.R
 import com.renvaria.android.bleabstract.api.BleApi
 import com.renvaria.android.bleabstract.error.CommandError
@@ -37,6 +38,7 @@ import com.renvaria.android.jstyle1963dsdk.model.JstyleHRData
 import com.renvaria.android.jstyle1963dsdk.model.JstyleSleepData
 import com.renvaria.android.jstyle1963dsdk.model.JstyleStepData
 import com.renvaria.android.jstyle1963dsdk.model.JstyleTemperatureData
+import com.google.gson.Gson
 import com.renvaria.sdk.ble.scan.AssociationResult
 import com.renvaria.sdk.ble.scan.DeviceScanManager
 import com.renvaria.sdk.ble.scan.ScanResult
@@ -98,6 +100,12 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
             if (type == BleSDK.CMD_REAL_TIME.toInt().toString() && maps[BleSDK.END] == false) {
                 @Suppress("UNCHECKED_CAST")
                 onLiveData(maps[BleSDK.DIC_DATA] as Map<String, String>)
+                return
+            }
+            // presses on the band itself, outside any command
+            if (type == BleSDK.CMD_FIND_PHONE.toInt().toString() || type == BleSDK.CMD_REJECT_CALL.toInt().toString()) {
+                BleApiUtils.sendBandEvent(appContext, if (type == BleSDK.CMD_FIND_PHONE.toInt().toString())
+                    BleApiUtils.ACTION_FIND_MY_PHONE else BleApiUtils.ACTION_CALL_REJECT, null)
                 return
             }
             val command = current ?: return
@@ -400,6 +408,8 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
         f.socialNotificationSupported = true
         f.autoHrSettingsSupported = true
         f.temparatureHistorySupported = hasTemperature
+        // no band-side social distance: the phone advertises and scans
+        f.appSocialDistanceFeatureSupported = true
         f.maxDaysOfStepsDataOnBand = 7
         f.maxDaysOfSleepDataOnBand = 7
         f.maxDaysOfHeartRateDataOnBand = 7
@@ -423,6 +433,10 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
                 val info = DeviceInfoData()
                 info.macAddress = macAddress
                 info.fwVersion = records(answer)[0][BleSDK.FIRMWARE_VERSION]
+                val bandInfo = com.renvaria.coveaccess.device.model.BleDeviceInfo()
+                bandInfo.firmwareRevision = info.fwVersion
+                bandInfo.macAddress = macAddress
+                BleApiUtils.sendBandEvent(appContext, BleApiUtils.ACTION_DEVICE_SETTINGS, Gson().toJson(bandInfo))
                 val deviceInfo = DeviceInfoResponse()
                 deviceInfo.deviceInfo = info
                 deviceInfo.isComplete = true

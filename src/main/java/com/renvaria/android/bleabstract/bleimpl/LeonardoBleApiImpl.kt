@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.renvaria.android.bleabstract.BleApiUtils
 import com.renvaria.android.bleabstract.api.BleApi
 import com.renvaria.android.bleabstract.error.Error
 import com.renvaria.android.bleabstract.error.Type
@@ -63,6 +64,7 @@ import com.renvaria.sdk.ble.api.response.WalkDataRes
 import com.renvaria.sdk.ble.connection.BleConnectionManager
 import com.renvaria.sdk.ble.connection.ConnectionListener
 import com.renvaria.sdk.ble.eventbus.BleEventBusManager
+import com.renvaria.sdk.ble.events.BleInfoEvent
 import com.renvaria.sdk.ble.events.ResponseEvent
 import com.renvaria.sdk.ble.events.ResponseType
 import com.renvaria.sdk.ble.model.CommandObject
@@ -75,6 +77,7 @@ import com.renvaria.sdk.ble.tasks.ProcessHourlyData
 import com.renvaria.sdk.ble.utils.BlePreferenceManager
 import com.renvaria.sdk.ble.utils.CommandNames
 import com.renvaria.sdk.ble.utils.CommonPreference
+import com.google.gson.Gson
 import com.squareup.otto.Subscribe
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -114,9 +117,28 @@ open class LeonardoBleApiImpl protected constructor(context: Context) : BleApi {
                 ResponseType.GET_LIVE_TEMPERATURE -> liveTemperatureData.value =
                     LiveTemperatureData().also { it.temperature = (event.data as LiveTemperatureRes).temperature }
                 ResponseType.GET_LIVE_RAW_ECG -> onLiveEcg((event.data as RawEcgRes).liveEcgData.liveEcg)
+                ResponseType.FIND_MY_PHONE -> bandEvent(BleApiUtils.ACTION_FIND_MY_PHONE, null)
+                ResponseType.PROBE -> bandEvent(BleApiUtils.ACTION_PROBE, null)
                 else -> {}
             }
         }
+
+        /** The band's information was read: the app keeps it (DeviceSettingsInfoReceiver). */
+        @Subscribe
+        fun onBleInfo(event: BleInfoEvent) {
+            val sdkInfo = com.renvaria.sdk.ble.model.BleDeviceInfo.getInstance()
+            val info = com.renvaria.coveaccess.device.model.BleDeviceInfo()
+            info.setmDeviceName(sdkInfo.getmDeviceName()); info.setmManufacturerName(sdkInfo.getmManufacturerName())
+            info.setmModelNumber(sdkInfo.getmModelNumber()); info.setmSystemId(sdkInfo.getmSystemId())
+            info.serialNumber = sdkInfo.serialNumber; info.firmwareRevision = sdkInfo.firmwareRevision
+            info.hwRevision = sdkInfo.hwRevision; info.softwareRevision = sdkInfo.softwareRevision; info.macAddress = macAddress
+            bandEvent(BleApiUtils.ACTION_DEVICE_SETTINGS, Gson().toJson(info))
+        }
+    }
+
+    /** Only the band in use speaks to the app (every Leonardo model listens on the same bus). */
+    private fun bandEvent(action: String, deviceInfoJson: String?) {
+        if (connectionStatus == ConnectionStatus.CONNECTED) BleApiUtils.sendBandEvent(appContext, action, deviceInfoJson)
     }
 
     private val sdkConnectionListener = object : ConnectionListener {

@@ -30,12 +30,8 @@ public class ScanDeviceRequest extends BleBaseRequest {
         return scanDuration;
     }
 
-    /** The first name filter, or null when the scan is not filtered. */
-    public String getScanFilter() {
-        return scanFilters == null || scanFilters.length == 0 ? null : scanFilters[0];
-    }
-
-    public String[] getScanFilters() {
+    /** Every name prefix of the scan, or null when the scan is not filtered. */
+    public String[] getScanFilter() {
         return scanFilters;
     }
 

@@ -121,15 +121,19 @@ public class DeviceScanManager {
      * chooser answers the activity with the request code; the activity hands that answer to
      * onAssociationResult.
      */
-    public void associateDevice(final Activity activity, String nameFilter, final int requestCode, final AssociationResult result) {
+    public void associateDevice(final Activity activity, String[] nameFilter, final int requestCode, final AssociationResult result) {
         CompanionDeviceManager manager = (CompanionDeviceManager) activity.getSystemService(Context.COMPANION_DEVICE_SERVICE);
         if (manager == null) {
             result.onAssociationFailed("Companion devices not supported");
             return;
         }
         BluetoothLeDeviceFilter.Builder filter = new BluetoothLeDeviceFilter.Builder();
-        if (nameFilter != null && !nameFilter.isEmpty()) {
-            filter.setNamePattern(Pattern.compile(Pattern.quote(nameFilter) + ".*"));
+        if (nameFilter != null && nameFilter.length > 0) {
+            StringBuilder prefixes = new StringBuilder();
+            for (String prefix : nameFilter) {
+                prefixes.append(prefixes.length() == 0 ? "" : "|").append(Pattern.quote(prefix));
+            }
+            filter.setNamePattern(Pattern.compile("(" + prefixes + ").*"));
         }
         AssociationRequest request = new AssociationRequest.Builder().addDeviceFilter(filter.build()).setSingleDevice(true).build();
         pendingAssociation = result;

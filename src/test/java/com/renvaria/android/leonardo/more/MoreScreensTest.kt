@@ -26,7 +26,7 @@ import com.renvaria.android.leonardo.more.dialogs.AlarmDialog
 import com.renvaria.android.leonardo.more.viewmodel.AlarmViewModel
 import com.renvaria.android.timex.R
 import com.renvaria.covepreferences.SessionManager
-import com.yalantis.ucrop.UCrop
+import com.yalantis.ucrop.UCropActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -127,9 +127,9 @@ class MoreScreensTest {
         val pick = shadowOf(activity).nextStartedActivityForResult.intent
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         val cropIntent = shadowOf(activity).nextStartedActivityForResult.intent
-        val cropped = cropIntent.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)!!
-        file.copyTo(File(cropped.path!!))
-        shadowOf(activity).receiveResult(cropIntent, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped))
+        val crop = shadowOf(Robolectric.buildActivity(UCropActivity::class.java, cropIntent).setup().get())
+        assertEquals(Activity.RESULT_OK, crop.resultCode)
+        shadowOf(activity).receiveResult(cropIntent, crop.resultCode, crop.resultIntent)
         assertTrue(activity.isImageAdded)
         activity.onItemClick(2)
         activity.findViewById<Button>(R.id.btn_apply).performClick()
@@ -158,10 +158,16 @@ class MoreScreensTest {
             assertEquals(listOf(1, 7, 30), listOf(alarmId, alarmHour, alarmMinute))
             assertTrue(isOn_off && weekRepeat[0] && !weekRepeat[1])
         }
-        assertEquals(1, AlarmViewModel(app).ConvertFromVibrateToAlarminfo().size)
+        // a second alarm: the band keeps both, each by its id
+        activity.findViewById<View>(R.id.share_iv).performClick()
+        (ShadowDialog.getLatestDialog() as AlarmDialog).apply { timePicker.hour = 8; dayBoxes[1].isChecked = true; saveButton.performClick() }
+        save.performClick()
+        idle()
+        assertEquals(listOf(1 to 7, 2 to 8), IdoBand.alarms.sortedBy { it.alarmId }.map { it.alarmId to it.alarmHour })
+        assertEquals(2, AlarmViewModel(app).ConvertFromVibrateToAlarminfo().size)
         assertTrue(!save.isEnabled)
 
-        repeat(4) { activity.onAlarmAdded(AlarmViewModel(app).ConvertFromVibrateToAlarminfo()[0]) }
+        repeat(3) { activity.onAlarmAdded(AlarmViewModel(app).ConvertFromVibrateToAlarminfo()[0]) }
         activity.findViewById<View>(R.id.share_iv).performClick()
         assertEquals(app.getString(R.string.maximum_no_of_alarm_vibration), ShadowToast.getTextOfLatestToast())
     }

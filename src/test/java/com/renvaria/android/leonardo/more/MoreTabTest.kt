@@ -26,6 +26,7 @@ import com.renvaria.android.timex.R
 import com.renvaria.covepreferences.SessionManager
 import com.renvaria.contacttracing.utils.PreferenceManager as ContactTracingPreferences
 import androidx.appcompat.widget.SwitchCompat
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -37,6 +38,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBluetoothLeAdvertiser
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -146,6 +149,10 @@ class MoreTabTest {
         BleApiManager.getInstance(app).init(DeviceType.jstyle1963YH)
         assertTrue(app.getString(R.string.watch_face) in menu() && app.getString(R.string.manual_sync) !in menu())
 
+        // the watch face row only for the bands that have watch faces
+        BleApiManager.getInstance(app).init(DeviceType.G215)
+        assertTrue(app.getString(R.string.watch_face) !in menu())
+
         BleApiManager.getInstance(app).init(DeviceType.v7)
         val v7 = menu()
         assertTrue(app.getString(R.string.manual_sync) in v7 && app.getString(R.string.watch_face) !in v7)
@@ -184,5 +191,26 @@ class MoreTabTest {
         val tracing = contactTracing.isChecked
         contactTracing.performClick()
         assertEquals(!tracing, prefs.isContactTracingEnable)
+    }
+
+    @Test
+    fun aJStyleBandsSocialDistanceIsThePhonesOwnAdvertisingAndScanning() {
+        BleApiManager.getInstance(app).init(DeviceType.jstyle1810G)
+        val adapter = app.getSystemService(BluetoothManager::class.java).adapter
+        adapter.enable()
+        shadowOf(adapter).setIsMultipleAdvertisementSupported(true)
+        adapter.name = "A phone with a rather long Bluetooth name"
+        val settings = Robolectric.buildActivity(ActivitySettings::class.java).setup().get()
+        val socialDistance = settings.findViewById<SwitchCompat>(R.id.social_distance_switch)
+        assertTrue(socialDistance.isChecked)
+
+        socialDistance.performClick() // off, then on again
+        socialDistance.performClick()
+        // the long name stays out of the advertisement, which must fit its 31 bytes
+        val advertised = Shadow.extract<ShadowBluetoothLeAdvertiser>(adapter.bluetoothLeAdvertiser).lastAdvertisingData
+        assertTrue(!advertised.includeDeviceName && advertised.serviceUuids.isNotEmpty())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(1, shadowOf(adapter.bluetoothLeScanner).scanCallbacks.size)
+        socialDistance.performClick()
     }
 }

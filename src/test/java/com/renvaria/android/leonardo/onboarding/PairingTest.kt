@@ -9,6 +9,10 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.jstyle.blesdk1963.band.JStyleBand
+import com.jstyle.blesdk1963.band.JStyleBleManager
+import com.renvaria.utils.CoveEventBusManager
+import com.renvaria.utils.eventmodels.OnDeviceDisconnected
+import com.squareup.otto.Subscribe
 import com.renvaria.android.activitymodes.utils.WorkoutConstants
 import com.renvaria.android.bleabstract.api.BleApiManager
 import com.renvaria.android.bleabstract.bleimpl.*
@@ -100,14 +104,14 @@ class PairingTest {
         idle()
     }
 
-    /** Scans the chosen J-Style 1810G type, lists what the filter admits and picks the first band. */
+    /** Scans the chosen J-Style 1810G type, lists what any of its name prefixes admits and picks the first band. */
     private fun pickFromListing(activity: ActivityPairing): RecyclerView {
         click(activity, R.id.layout_j1810g)
         val list = activity.findViewById<RecyclerView>(R.id.rv_device_list)
         advertise("D0:00:00:00:00:01", "1810G-A")
         awaitMain { list.adapter!!.itemCount == 1 }
         advertise("D0:00:00:00:00:02", "OTHER-BAND")
-        advertise("D0:00:00:00:00:03", "1810G-B")
+        advertise("D0:00:00:00:00:03", "COVE-BA-B")
         awaitMain { list.adapter!!.itemCount == 2 }
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1000, 2000)
@@ -176,6 +180,15 @@ class PairingTest {
         assertTrue(session.isDevicePaired)
         assertEquals("D0:00:00:00:00:01", session.connectedDeviceMacAddress)
         assertEquals(app.getString(R.string.j1810g_device), session.deviceType)
+
+        // the band paired in this run gives connection events on the bus
+        val events = mutableListOf<OnDeviceDisconnected>()
+        val listener = object { @Subscribe fun off(e: OnDeviceDisconnected) { events += e } }
+        CoveEventBusManager.getInstance().eventBus.register(listener)
+        JStyleBleManager.disconnect()
+        idle()
+        CoveEventBusManager.getInstance().eventBus.unregister(listener)
+        assertTrue(events.isNotEmpty())
 
         click(activity, R.id.btn_next)
         assertEquals(AppNavigator.ACTIVITY_GOAL_SETTINGS, shadowOf(activity).nextStartedActivity.component!!.className)

@@ -22,6 +22,7 @@ import com.renvaria.android.leonardo.onboarding.paring.fragments.FragmentScannin
 import com.renvaria.android.leonardo.utils.AppNavigator
 import com.renvaria.android.theme.BaseActivity
 import com.renvaria.android.theme.BottomSheetDialogTwoButtons
+import com.renvaria.android.timex.GenericBandApplication
 import com.renvaria.android.timex.R
 import com.renvaria.covepreferences.SessionManager
 import com.renvaria.sdk.ble.scan.DeviceScanManager
@@ -120,6 +121,7 @@ class ActivityPairing : BaseActivity() {
         session.setConnectedDeviceMacAddress(macAddress)
         session.setConnectedDeviceName(name)
         session.setIsDevicePaired(true)
+        (application as? GenericBandApplication)?.registerConnectionListener()
         supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         showFragment(FragmentDevicePaired.newInstance(name, macAddress), false)
     }
