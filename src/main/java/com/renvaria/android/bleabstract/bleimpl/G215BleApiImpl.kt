@@ -497,10 +497,10 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
                         )
                     }
                 } else {
-                    // An empty query still answers once, with an empty SleepResponse, so the
-                    // caller is not left waiting.
+                    // An empty query still answers once, with an empty and complete SleepResponse,
+                    // so the caller is not left waiting.
                     val bleBaseResponse = BleBaseResponse(bleBaseRequest!!)
-                    bleBaseResponse.responseData = SleepResponse()
+                    bleBaseResponse.responseData = SleepResponse().apply { isComplete = true }
                     (bleBaseRequest.responseListener as? DataResultListener)?.onDataResponse(
                         bleBaseResponse
                     )

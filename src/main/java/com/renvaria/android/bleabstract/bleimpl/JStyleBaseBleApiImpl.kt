@@ -486,12 +486,9 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
                 if (list.isEmpty()) listener.onDataError(BleBaseError("No sports history", command))
                 deliver(request, listener, formatter.getSportModeHistoryData(list)) { it.isComplete = true }
             }
-            request is EcgDataRequest && hasEcg -> {
-                // A measurement stores its result stamped at or after its start (to the second).
-                val since = if (request.isEnabled) System.currentTimeMillis() / 1000 * 1000 else 0L
-                measureEcg(request.isEnabled, fail) { history(BleSDK.HISTORY_ECG, request, fail) { all ->
-                // the newest stored result: the one just measured, if it stored one
-                val list = all.filter { recordDate.parse(it[BleSDK.HISTORY_DATE]!!)!!.time >= since }
+            request is EcgDataRequest && hasEcg -> measureEcg(request.isEnabled, fail) { measured -> history(BleSDK.HISTORY_ECG, request, fail) { all ->
+                // a measurement: the result it stored, if it stored one; else the newest stored result
+                val list = all.filter { !request.isEnabled || it[BleSDK.HISTORY_DATE] == measured }
                     .sortedBy { recordDate.parse(it[BleSDK.HISTORY_DATE]!!) }.takeLast(1)
                 if (list.isEmpty()) listener.onDataError(BleBaseError(
                     if (request.isEnabled) "The measurement stored no ECG result" else "No ECG result on the band", command))
@@ -500,7 +497,7 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
                         r[BleSDK.ECG_DATA]?.let { com.renvaria.android.bleabstract.jstyleutils.JStyleUtils.getIntegerArrayListFromString(it) } ?: emptyList(),
                         r[BleSDK.PPG_DATA]?.let { com.renvaria.android.bleabstract.jstyleutils.JStyleUtils.getDoubleArrayListFromString(it).map { v -> v.toFloat() } } ?: emptyList())
                 }) {}
-            } } }
+            } }
             else -> listener.onDataError(BleBaseError("Not supported by this band", command))
         }
     }
@@ -509,8 +506,8 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
      * Enabled: the band takes a measurement first; its sample pages ("ECGDATA") and its heart rate
      * and HRV ("ECGQuality") go to the live ECG LiveData meanwhile.
      */
-    private fun measureEcg(enabled: Boolean, fail: (JstyleError) -> Unit, then: () -> Unit) {
-        if (!enabled) return then()
+    private fun measureEcg(enabled: Boolean, fail: (JstyleError) -> Unit, then: (String?) -> Unit) {
+        if (!enabled) return then(null)
         send(BleSDK.StartEcgMeasurement(), true, fail, { page ->
             val live = LiveECGDataResponse()
             if (BleSDK.ECG_DATA in page) {
@@ -522,7 +519,7 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
                 live.hrvValue = page[BleSDK.ECG_HRV_VALUE]
             }
             liveEcgData.value = live
-        }) { then() }
+        }) { answer -> then(records(answer).lastOrNull()?.get(BleSDK.HISTORY_DATE)) }
     }
 
     private fun history(kind: Byte, request: BleBaseRequest, fail: (JstyleError) -> Unit, onRecords: (List<Map<String, String>>) -> Unit) =

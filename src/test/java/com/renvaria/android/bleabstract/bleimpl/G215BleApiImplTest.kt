@@ -154,6 +154,11 @@ class G215BleApiImplTest {
         val hr = getData(HeartRateDataRequest(today, today)).single() as HeartRateResponse
         assertEquals(listOf(70, 80, 75), hr.heartRateData.let { listOf(it.minHeartRate, it.maxHeartRate, it.avgHeartRate) })
         assertTrue(hr.isComplete)
+        // a range is read to its last day, whose answer (with or without records) completes it
+        val range = getData(HeartRateDataRequest(day(2025, 12, 30), today)).map { it as HeartRateResponse }
+        assertEquals(listOf(false, true), range.map { it.isComplete })
+        assertEquals(80, range.last().heartRateData.maxHeartRate)
+        assertTrue((getData(HeartRateDataRequest(day(2025, 12, 30), day(2025, 12, 30))).single() as HeartRateResponse).isComplete)
     }
 
     @Test

@@ -217,14 +217,19 @@ class JStyleBleApiImplTest {
     @Test
     fun ecgOn1790AndSportModeHistory() {
         val band = JStyleBand("J1790", "D4:00:00:00:00:01").apply {
-            ecgHistory += record("24.05.03 07:00:00", "ECGHrValue" to "72", "ECGHrvValue" to "40", BleSDK.ECG_DATA to "1,2,3")
+            // an earlier result, then what this measurement reads
+            ecgHistory += record("24.05.03 07:00:00", "ECGHrValue" to "60", "ECGHrvValue" to "30", BleSDK.ECG_DATA to "9")
+            ecgReading = mapOf("ECGHrValue" to "72", "ECGHrvValue" to "40", BleSDK.ECG_DATA to "1,2,3")
             sportModeHistory += record("24.05.03 06:00:00", BleSDK.TOTAL_STEPS to "3000", "ExerciseTime" to "600",
                 "sportModel" to "9", "sportModelSpeed" to "5'30\"")
         }
         val api = connected(JStyle1790BleApiImpl.getInstance(app), band)
         val ecg = data(api, EcgDataRequest.Builder().setEnabled(true).build()).single() as ECGResultResponse
-        assertEquals(listOf(72, 40, "2024-05-03T07:00:00"), listOf(ecg.heartRateValue, ecg.hrvValue, ecg.endDateTime))
+        assertEquals(listOf(72, 40), listOf(ecg.heartRateValue, ecg.hrvValue))
         assertEquals(listOf(1, 2, 3), ecg.queueEcg)
+        // without skin contact the earlier results are not taken for a new one; a read (not a measurement) takes the newest
+        assertEquals(listOf("The measurement stored no ECG result"), data(api, EcgDataRequest.Builder().setEnabled(true).build()))
+        assertEquals(72, (data(api, EcgDataRequest.Builder().build()).single() as ECGResultResponse).heartRateValue)
 
         val sport = data(api, BleBaseRequest(BleCommand.GET_RUN_DATA)).single() as ActivityModeSummaryResponse
         assertEquals(listOf<Any>("WALK", 3000, 330, 600_000L), listOf(sport.activityMode, sport.totalSteps,

@@ -15,6 +15,11 @@ import com.renvaria.covedb.CoveAppDatabase
 import kotlinx.coroutines.runBlocking
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Calendar
+import com.ido.ble.data.manage.database.HealthHeartRateItem
+import com.ido.ble.data.manage.database.HealthSport
+import com.ido.ble.data.manage.database.HealthSportItem
+import com.renvaria.covepreferences.UserDataManager
 import java.util.Locale
 import com.renvaria.android.bleabstract.api.BleApiManager
 import com.renvaria.android.bleabstract.models.DeviceType
@@ -95,5 +100,31 @@ class DashboardSyncTest {
             JStyleBand.clear()
             idle()
         }
+    }
+
+    @Test
+    fun aG215SyncRunsToItsEndWithTodaysStepsAndHeartRate() {
+        val now = Date()
+        IdoBand.sportDays += IdoBand.SportDay(
+            HealthSport().apply { sportDataId = 1; date = now; totalStepCount = 2000; totalCalory = 90; totalDistance = 1400 },
+            listOf(HealthSportItem().apply { date = now; stepCount = 2000; calory = 90; distance = 1400 }))
+        IdoBand.heartRates += HealthHeartRateItem().apply { date = now; HeartRaveValue = 72 }
+        val api = BleApiManager.getInstance(app).bleApi
+        api.connect(ConnectRequest(mac), object : ConnectionResultListener {
+            override fun onConnectionResponse(connectionStatus: ConnectionStatus) {}
+            override fun onError(error: Error) {}
+        })
+        idle()
+        // the band's heart rates reach the phone's store during the health sync that the steps
+        // request starts, after the heart-rate request of that sync: the next sync reads them
+        for (sync in 1..2) {
+            viewModel.syncData()
+            for (i in 0 until 50) { idle(); if (results.size == sync) break; Thread.sleep(100) }
+        }
+        assertEquals(listOf("success", "success"), results)
+        val date = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(now)
+        assertEquals(72, CoveAppDatabase.getAppDatabase(app).daoHeartRate().getDaily(date, mac).maxHr)
+        // today's steps are what the health summary and the steps day view read
+        assertEquals(2000, UserDataManager.getInstance(app).getLiveStepsData(Calendar.getInstance(), mac).steps)
     }
 }

@@ -111,7 +111,7 @@ class LiveEcgTest {
             looper.idleFor(Duration.ofSeconds(5))
             // the first measurement reads nothing (no skin contact): measure again is offered
             assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.textViewMeasureAgain).visibility)
-            assertEquals(listOf(View.GONE, "No ECG result on the band"),
+            assertEquals(listOf(View.GONE, "The measurement stored no ECG result"),
                 listOf(activity.findViewById<View>(R.id.hrDotView).visibility, ShadowToast.getTextOfLatestToast()))
             band.ecgReading = reading
             activity.findViewById<View>(R.id.textViewMeasureAgain).performClick()
@@ -137,6 +137,11 @@ class LiveEcgTest {
             val share = shadowOf(activity).nextStartedActivity
             assertEquals("https://media.example/ecg/1790.png",
                 (share.getSerializableExtra(AppConstants.SHARE_DATA.value) as ShareData).ecgURL)
+
+            // no skin contact again: the band keeps the earlier result, which is not taken for a new one
+            activity.findViewById<View>(R.id.textViewMeasureAgain).performClick()
+            looper.idleFor(Duration.ofSeconds(1))
+            assertEquals("The measurement stored no ECG result", ShadowToast.getTextOfLatestToast())
             controller.pause().destroy()
         } finally {
             api.unpairDevice()

@@ -38,6 +38,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.URLDecoder
 import java.time.Duration
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import com.renvaria.android.bleabstract.bleimpl.LeonardoBleApiImpl
+import com.renvaria.android.leonardo.probe.LastDataHelper
+import com.renvaria.covedb.CoveAppDatabase
+import com.renvaria.sdk.ble.FakeBand
+import com.renvaria.sdk.ble.bytes
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import javax.crypto.Cipher
@@ -161,5 +171,41 @@ class LiveHealthTest {
         assertEquals("first_name=Asha&middle_name=&last_name=Rao Kumar&email=asha@example.com&mobile_no=9876543210&" +
             "date_of_birth=1990-04-02&gender=Female&country_id=1&member_id=&auth_token=tok", query)
         assertEquals("Rao Kumar", SessionManager.getInstance(app).nameDetails.lname)
+    }
+
+    @Test
+    fun bloodPressureOfAV2BandIsShownAndStoredForTheBpViews() {
+        // lifecycle keeps its first AndroidViewModelFactory (and so an earlier test's Application)
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        LeonardoBleApiImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val band = FakeBand().apply { ackAll() }
+        SessionManager.getInstance(app).saveDeviceType(app.getString(R.string.v2_device))
+        BleApiManager.instance = null
+        BleApiManager.getInstance(app).init(DeviceType.v2)
+        val api = BleApiManager.getInstance(app).bleApi
+        api.connect(ConnectRequest(band.mac), object : ConnectionResultListener {
+            override fun onConnectionResponse(connectionStatus: ConnectionStatus) {}
+            override fun onError(error: Error) {}
+        })
+        band.attach()
+        val looper = shadowOf(Looper.getMainLooper())
+        try {
+            val controller = Robolectric.buildActivity(ActivityLiveHealthUpdates::class.java).setup()
+            looper.idleFor(Duration.ofSeconds(6))
+            // live health frame: heart rate 72, blood pressure 121/79, stress 10, RR 1000 ms
+            band.notify(bytes(0x06, 0x80, 10, 0, 72, 121, 79, 10, 0xE8, 0x03))
+            val activity = controller.get()
+            assertEquals(listOf(View.VISIBLE, "121/79 mmHg"),
+                listOf(activity.findViewById<View>(R.id.cv_bp).visibility, activity.findViewById<TextView>(R.id.tv_bp).text.toString()))
+            assertEquals(listOf(121, 79), LiveUpdateData().instance.let { listOf(it.bpSystolic, it.byDiastolic) })
+            // where the home card, the BP day view and its history read it
+            assertEquals(listOf(121, 79), LastDataHelper.getInstance(app).getLastMeasuredData().let { listOf(it.bpSystolic, it.bpDiastolic) })
+            val today = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Date())
+            assertEquals(listOf(121, 79), CoveAppDatabase.getAppDatabase(app).daoBp().getDaily(today, band.mac).let { listOf(it.systolicBp, it.diastolicBp) })
+            controller.pause().destroy()
+        } finally {
+            api.unpairDevice()
+            looper.idle()
+        }
     }
 }

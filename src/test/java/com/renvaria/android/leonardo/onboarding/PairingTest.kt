@@ -41,6 +41,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import kotlinx.coroutines.runBlocking
 import java.time.Duration
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import com.renvaria.covepreferences.UserDataManager
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.SensorEventBuilder
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class PairingTest {
@@ -141,11 +147,19 @@ class PairingTest {
             idle()
         }
 
-        // the motion sensor goes phone-only to the dashboard, without a band
+        // the motion sensor goes phone-only to the dashboard, without a band; the phone's step counter counts
+        val sensors = app.getSystemService(SensorManager::class.java)
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER))
         click(activity, R.id.motion_sensor_layout)
         assertTrue(session.isSelectedDeviceTypePhoneOnly)
         assertEquals(IsportBleApiImpl::class, BleApiManager.getInstance(app).bleApi::class)
         assertEquals(AppNavigator.ACTIVITY_DASHBOARD, shadowOf(activity).nextStartedActivity.component!!.className)
+        for (count in listOf(5000f, 5420f)) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_STEP_COUNTER)).setValues(floatArrayOf(count)).build())
+        }
+        // today's steps, where the health summary and the steps day view read them
+        assertEquals(420, UserDataManager.getInstance(app).getLiveStepsData(Calendar.getInstance(), BleApiManager.getInstance(app).bleApi.macAddress).steps)
     }
 
     @Test

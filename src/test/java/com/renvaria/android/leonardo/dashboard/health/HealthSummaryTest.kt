@@ -136,7 +136,7 @@ class HealthSummaryTest {
         })
 
         val (tabs, health) = healthTab()
-        assertEquals(listOf(R.string.health, R.string.steps, R.string.heart_rate, R.string.temperature, R.string.spo2, R.string.sleep)
+        assertEquals(listOf(R.string.health, R.string.steps, R.string.heart_rate, R.string.temperature, R.string.spo2, R.string.sleep, R.string.blood_pressure)
             .map { app.getString(it) }, titles(tabs))
         // BP comes through the IO dispatcher, sleep and SpO2 through Room's query executor
         waitFor(health, R.id.tv_bp, AppConstants.BP_EMPTY.value)
