@@ -77,10 +77,10 @@ import com.renvaria.repository.temperature.TemperatureRepository
 import com.renvaria.utils.utility.AppUtils
 
 /**
- * The dashboard's view model, shared with its tabs: the band sync (steps, heart rate and sleep
- * history of the last week stored in the database, the battery level, then the band's sports
- * history stored as workout sessions), its state, and the live-steps and GPS-run commands relayed
- * to the band.
+ * The dashboard's view model, shared with its tabs: the band sync (steps, heart rate, sleep and
+ * temperature history of the last week stored in the database, the KH alert analysis, the battery
+ * level, then the band's sports history stored as workout sessions), its state, and the live-steps
+ * and GPS-run commands relayed to the band.
  */
 class ViewModelActivityDashboard(application: Application) : AndroidViewModel(application) {
 

@@ -66,6 +66,8 @@ import com.renvaria.android.theme.BottomSheetDialogOneButtonTitleMessage
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import androidx.lifecycle.ViewModelProvider
+import com.renvaria.repository.sleep.SleepRepository
 
 /** The dashboard started for a signed-in user whose band is paired. */
 @RunWith(RobolectricTestRunner::class)
@@ -267,7 +269,9 @@ class ActivityDashboardShellTest {
     @Test
     fun syncedRecordsOfAJStyleBandReachHealthAndAFeverHourRaisesTheBreachSheet() {
         // The app starts for a signed-in user of a J-Style 1810G: the KH alert watches temperature.
-        // KHAlertManager keeps the first context it is given: this test's application makes its own.
+        // lifecycle keeps its first AndroidViewModelFactory, and KHAlertManager the first context it is
+        // given (an earlier test's Application): this test's application makes its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         val ctor = KHAlertManager::class.java.getDeclaredConstructor(Context::class.java).apply { isAccessible = true }
         for ((field, value) in listOf("instance" to null, "creator" to { c: Context -> ctor.newInstance(c) })) {
             com.renvaria.android.khalert.SingletonHolder::class.java.getDeclaredField(field)
@@ -279,6 +283,7 @@ class ActivityDashboardShellTest {
         app.onTerminate()
         app.onCreate()
         val day = SimpleDateFormat("yy.MM.dd", Locale.ENGLISH).format(Date())
+        val yesterday = SimpleDateFormat("yy.MM.dd", Locale.ENGLISH).format(Date(System.currentTimeMillis() - 86_400_000L))
         val hour = SimpleDateFormat("HH", Locale.ENGLISH).format(Date())
         fun temperatures(vararg values: String) = values.mapIndexed { i, t ->
             mapOf(BleSDK.HISTORY_DATE to "$day $hour:${10 + i}:00", BleSDK.TEMP_DATA to t) }
@@ -286,8 +291,9 @@ class ActivityDashboardShellTest {
         val band = JStyleBand.add(JStyleBand("J1810G", "D1:00:00:00:00:08").apply {
             stepsHistory += mapOf(BleSDK.HISTORY_DATE to "$day 00:00:00", BleSDK.DETAIL_STEPS to "1000,1000",
                 BleSDK.TOTAL_STEPS to "2000", BleSDK.CALORIES to "80", BleSDK.DISTANCE to "1.5")
-            sleepHistory += mapOf(BleSDK.HISTORY_DATE to "$day 01:00:00",
-                BleSDK.SLEEP_QUALITY to (List(12) { "5" } + List(34) { "20" } + List(2) { "250" }).joinToString(","))
+            sleepHistory += mapOf(BleSDK.HISTORY_DATE to "$yesterday 23:00:00", BleSDK.SLEEP_QUALITY to List(12) { "5" }.joinToString(","))
+            sleepHistory += mapOf(BleSDK.HISTORY_DATE to "$day 00:00:00",
+                BleSDK.SLEEP_QUALITY to (List(34) { "20" } + List(2) { "250" }).joinToString(","))
             temperatureHistory += temperatures("36.5", "36.6", "36.7")
         })
         val activity = dashboard()
@@ -311,6 +317,9 @@ class ActivityDashboardShellTest {
             .childFragmentManager.fragments.filterIsInstance<FragmentHealth>().single()
         val text = { id: Int -> health.requireView().findViewById<TextView>(id).text.toString() }
         for (i in 0 until 100) { if (text(R.id.tv_sleep_hr_value) != "0") break; Thread.sleep(20); idle() }
+        // the night the sleep views read runs from 12:00 yesterday, its first hour included
+        val night = SleepRepository.getInstance(app).getLastNignthSleepDataWithOutLiveData(java.util.Calendar.getInstance(), band.macAddress)
+        assertEquals(listOf(24, "12:00:00"), listOf(night.size, night.first().startTime))
         assertEquals(listOf("2000", "80", "1.5", "36.7", "3", "50"), listOf(text(R.id.tv_current_steps), text(R.id.tv_today_calories),
             text(R.id.tv_today_distance), text(R.id.tv_temperature_value), text(R.id.tv_sleep_hr_value), text(R.id.tv_sleep_min_value)))
 
