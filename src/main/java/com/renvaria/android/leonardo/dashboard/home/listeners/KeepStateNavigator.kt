@@ -10,7 +10,7 @@ import androidx.navigation.fragment.FragmentNavigator
 
 /**
  * A fragment navigator that keeps each tab's fragment: it detaches the current one and attaches
- * (or adds once) the target, instead of replacing it, so a tab keeps its state.
+ * (or adds) the target, instead of replacing it, so a tab keeps its state.
  */
 @Navigator.Name("keep_state_fragment")
 class KeepStateNavigator(
