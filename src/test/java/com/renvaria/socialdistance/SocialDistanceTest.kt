@@ -30,6 +30,7 @@ class SocialDistanceTest {
         val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
         shadowOf(adapter).setEnabled(true)
         shadowOf(adapter).setIsMultipleAdvertisementSupported(true)
+        adapter.name = "Pixel 7" // a name that fits the advertisement goes in it
         val helper = ContactTracingHelper.getInstance(app)
         helper.registerEventBus()
         helper.setSocialDistanceTracingEnable(true)
