@@ -56,7 +56,7 @@ class DeviceAdvertiser private constructor(private val context: Context) {
                 .build()
             // a long phone name would make the advertisement too large: it then goes without the name
             val data = AdvertiseData.Builder()
-                .setIncludeDeviceName(fitsInAdvertisement(adapter.name, serviceUuid))
+                .setIncludeDeviceName(fitsInAdvertisement(name ?: adapter.name, serviceUuid))
                 .addServiceUuid(serviceUuid)
                 .build()
             advertiser.startAdvertising(settings, data, advertiseCallback)

@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.renvaria.android.bleabstract.models.BleCommand;
 
 /**
- * A scan for nearby bands. The filter is a device-name filter; an empty or missing filter means
- * every device.
+ * A scan for nearby bands. The filter holds the name prefixes of a band type (a band matching any
+ * of them is found); an empty or missing filter means every device.
  */
 public class ScanDeviceRequest extends BleBaseRequest {
     private final long scanDuration;
