@@ -531,7 +531,7 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
                 }
             } else if (response.bleBaseRequest is HeartRateDataRequest) {
                 // Heart-rate history is read from the local database one calendar day at a time.
-                // The day range comes from the day-of-month numbers of startDate and endDate only.
+                // The day range runs from the date of startDate to the date of endDate.
                 val bleBaseRequest = response.bleBaseRequest
                 val startDay = android.text.format.DateFormat.format(
                     "dd",
