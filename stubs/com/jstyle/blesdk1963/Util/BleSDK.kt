@@ -22,6 +22,8 @@ object BleSDK {
     const val CMD_TEMPERATURE_CALIBRATION: Byte = 0x12
     const val CMD_HISTORY: Byte = 0x10
     const val CMD_ECG: Byte = 0x13
+    const val CMD_SPO2: Byte = 0x14
+    const val CMD_FIRMWARE: Byte = 0x15
 
     // History kinds (byte 1 of a CMD_HISTORY packet).
     const val HISTORY_STEPS: Byte = 1
@@ -45,6 +47,7 @@ object BleSDK {
     const val DETAIL_STEPS = "arrayDetailSteps"     // one value a minute, comma separated
     const val SLEEP_QUALITY = "arraySleepQuality"   // one coded value per 5 minutes, comma separated
     const val HEART_VALUE = "heartValue"
+    const val BLOOD_OXYGEN = "Blood_oxygen"
     const val TEMP_DATA = "TempData"
     const val BATTERY_LEVEL = "batteryLevel"
     const val FIRMWARE_VERSION = "firmwareVersion"
@@ -97,6 +100,12 @@ object BleSDK {
     @JvmStatic fun GetHistoryData(kind: Byte) = packet(CMD_HISTORY, kind.toInt())
     /** An ECG measurement: the band streams its samples, then its heart rate and HRV, then the stored result. */
     @JvmStatic fun StartEcgMeasurement() = packet(CMD_ECG)
+
+    /** An SpO2 measurement: the band answers with its reading (Blood_oxygen, percent), none without one. */
+    @JvmStatic fun StartSpo2Measurement() = packet(CMD_SPO2)
+
+    /** Firmware upgrade: a header packet (total size); the file follows through JStyleBleManager.writeData. */
+    @JvmStatic fun FirmwareHeader(size: Int) = packet(CMD_FIRMWARE, size shr 24, size shr 16, size shr 8, size)
 
     @JvmStatic fun StopCallAlert() = packet(CMD_STOP_CALL)
     @JvmStatic fun SetAutoHeartInterval(minutes: Int) = packet(CMD_AUTO_HEART_INTERVAL, minutes shr 8, minutes)

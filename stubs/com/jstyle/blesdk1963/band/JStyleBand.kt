@@ -32,6 +32,12 @@ class JStyleBand(val name: String, val macAddress: String) {
      */
     var ecgReading: Map<String, String>? = null
 
+    /** What the band's next SpO2 measurement reads, in percent; null: no reading. */
+    var spo2Reading: Int? = null
+
+    /** The firmware file the band was last given. */
+    var firmware: ByteArray? = null
+
     /** Current readings (totalSteps, calories, distance, heartValue, TempData). */
     val live = mutableMapOf<String, String>()
 
@@ -110,7 +116,7 @@ object JStyleBleManager {
         return true
     }
 
-    /** Sends the next piece of the data announced by a header packet (watch-face image, notification text). */
+    /** Sends the next piece of the data announced by a header packet (watch-face image, notification text, firmware). */
     @JvmStatic
     fun writeData(chunk: ByteArray): Boolean {
         val band = connectedBand ?: return false
@@ -137,8 +143,11 @@ object JStyleBleManager {
     private fun received(band: JStyleBand) {
         val data = payload!!
         payload = null
-        if (payloadCommand == BleSDK.CMD_WATCH_FACE_IMAGE) band.watchFaceImages[payloadTarget] = data
-        else band.notifications += payloadTarget to String(data, Charsets.UTF_8)
+        when (payloadCommand) {
+            BleSDK.CMD_WATCH_FACE_IMAGE -> band.watchFaceImages[payloadTarget] = data
+            BleSDK.CMD_FIRMWARE -> band.firmware = data
+            else -> band.notifications += payloadTarget to String(data, Charsets.UTF_8)
+        }
     }
 
     private fun int(value: ByteArray, from: Int, count: Int): Int {
@@ -159,6 +168,8 @@ object JStyleBleManager {
                 else { band.watchFacePosition = position; reply(cmd, true, mapOf(BleSDK.WATCH_FACE_POSITION to "$position")) }
             }
             BleSDK.CMD_WATCH_FACE_IMAGE, BleSDK.CMD_NOTIFICATION -> expect(band, cmd, value[1].toInt(), int(value, 2, 4))
+            BleSDK.CMD_FIRMWARE -> expect(band, cmd, 0, int(value, 1, 4))
+            BleSDK.CMD_SPO2 -> reply(cmd, true, band.spo2Reading?.let { mapOf(BleSDK.BLOOD_OXYGEN to "$it") } ?: emptyMap<String, String>())
             BleSDK.CMD_STOP_CALL -> { band.callAlertsStopped++; reply(cmd, true, emptyMap<String, String>()) }
             BleSDK.CMD_AUTO_HEART_INTERVAL -> { band.autoHeartIntervalMinutes = int(value, 1, 2); reply(cmd, true, emptyMap<String, String>()) }
             BleSDK.CMD_TEMPERATURE_CALIBRATION -> {

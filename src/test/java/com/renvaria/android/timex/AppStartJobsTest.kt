@@ -23,7 +23,14 @@ import com.renvaria.android.khalert.DataType
 import com.renvaria.android.khalert.KHAlertManager
 import com.renvaria.android.leonardo.RebootReceiver
 import com.renvaria.android.leonardo.firebaseservices.utils.NotificationManager as AppNotices
+import com.renvaria.android.leonardo.onboarding.phonevalidation.ActivitySignInStandIn
+import com.renvaria.android.leonardo.onboarding.phonevalidation.SignInStandIn
+import com.renvaria.android.leonardo.onboarding.phonevalidation.activities.ActivityChooseCountry
 import com.renvaria.android.leonardo.onboarding.splash.activities.ActivitySplash
+import android.view.View
+import android.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
+import com.renvaria.android.timex.R
 import com.renvaria.android.leonardo.phonelocator.FindMyPhoneReceiver
 import com.renvaria.android.leonardo.utils.AppNavigator
 import com.renvaria.android.leonardo.utils.DeviceSettingsInfoReceiver
@@ -162,9 +169,21 @@ class AppStartJobsTest {
 
     @Test
     fun splashRoutesBySession() {
-        // not signed in: the sign-in stand-in records the session, then pairing
-        assertEquals(AppNavigator.ACTIVITY_PAIRING, splashNext())
+        // not signed in: the sign-in stand-in has the user choose a country, keeps it, then pairing
+        assertEquals(ActivitySignInStandIn::class.java.name, splashNext())
+        val signIn = Robolectric.buildActivity(ActivitySignInStandIn::class.java).setup().get()
+        val choose = shadowOf(signIn).nextStartedActivityForResult
+        assertEquals(ActivityChooseCountry::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        val countries = Robolectric.buildActivity(ActivityChooseCountry::class.java, choose.intent).setup().get()
+        countries.findViewById<SearchView>(R.id.mSearchCountry).setQuery("germ", false)
+        val list = countries.findViewById<RecyclerView>(R.id.countryList)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(signIn).receiveResult(choose.intent, shadowOf(countries).resultCode, shadowOf(countries).resultIntent)
+        assertEquals("DE", SignInStandIn.country(app))
         assertTrue(session.isLoggedIn)
+        assertEquals(AppNavigator.ACTIVITY_PAIRING, shadowOf(app).nextStartedActivity.component!!.className)
         // signed in, no band paired: pairing
         assertEquals(AppNavigator.ACTIVITY_PAIRING, splashNext())
         session.setIsDevicePaired(true)
@@ -179,8 +198,8 @@ class AppStartJobsTest {
         val db = CoveAppDatabase.getAppDatabase(app)
         db.daoProfile().insert(EntityProfile())
         val expired = Intent(app, ActivitySplash::class.java).putExtra("IS_FROM_SESSION_EXPIRY", true)
-        // the wipe signs the user out, so the sign-in stand-in and pairing follow
-        assertEquals(AppNavigator.ACTIVITY_PAIRING, splashNext(expired))
+        // the wipe signs the user out, so the sign-in follows
+        assertEquals(ActivitySignInStandIn::class.java.name, splashNext(expired))
         assertFalse(session.isDevicePaired)
         Thread.sleep(500)
         assertNull(db.daoProfile().theLatestProfileData)

@@ -8,7 +8,7 @@ import com.renvaria.sdk.ble.scan.AssociationResult
 import com.renvaria.sdk.ble.scan.model.BleDevice
 
 /**
- * J-Style 1963YH: watch faces (position, change, custom image) and temperature. Scans with its $3
+ * J-Style 1963YH: watch faces (position, change, custom image), temperature and SpO2 measuring. Scans with its $3
  * piece (or associates through $2); on a new connection live steps, then heart rate ($27), then
  * temperature ($28) go off, the chain stopping at the first error.
  */
@@ -16,6 +16,7 @@ class JStyle1963YHBleApiImpl private constructor(context: Context) : JStyleBaseB
 
     override val hasTemperature = true
     override val hasWatchFaces = true
+    override val hasSpo2 = true
 
     override fun scanRunnable(request: ScanDeviceRequest, listener: ScanResultListener): Runnable =
         `JStyle1963YHBleApiImpl$3`(this, request, listener)

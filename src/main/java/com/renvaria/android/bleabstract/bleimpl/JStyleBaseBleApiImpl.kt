@@ -64,6 +64,7 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
     protected open val hasTemperature = false
     protected open val hasEcg = false
     protected open val hasWatchFaces = false
+    protected open val hasSpo2 = false
 
     private val handler = Handler(Looper.getMainLooper())
     private var connectionStatus = ConnectionStatus.DISCONNECTED
@@ -72,6 +73,7 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
     private val connectionStatusData = MutableLiveData<ConnectionStatus>()
     private val liveStepsData = MutableLiveData<LiveStepsData>()
     private val liveHealthData = MutableLiveData<LiveHealthData>()
+    private val liveSpo2Data = MutableLiveData<Spo2Response>()
     private val liveTemperatureData = MutableLiveData<LiveTemperatureData>()
     private val liveEcgData = MutableLiveData<LiveECGDataResponse>()
     private val watchFaceUploadData = MutableLiveData<LiveWatchFaceUploadPercentage>()
@@ -378,7 +380,7 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
 
     override fun registerLivePPGData(): MutableLiveData<PPGData>? = null
 
-    override fun registerLiveSpo2Data(): MutableLiveData<Spo2Response>? = null
+    override fun registerLiveSpo2Data(): MutableLiveData<Spo2Response>? = if (hasSpo2) liveSpo2Data else null
 
     override fun registerLiveSpo2WaveData(): MutableLiveData<Spo2WaveResponse>? = null
 
@@ -588,6 +590,12 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
             is TemperatureCalibrationDataRequest -> if (hasTemperature) send(BleSDK.SetTemperatureCalibration(
                 request.tempCalculatingSign, Math.round(request.temperature * 10).toInt()), false, fail, onAnswer = done)
                 else unsupported(request, listener)
+            is Spo2MeasureRequest -> if (hasSpo2) send(BleSDK.StartSpo2Measurement(), false, fail) { answer ->
+                val reading = records(answer).firstNotNullOfOrNull { it[BleSDK.BLOOD_OXYGEN] }
+                if (reading == null) fail(JstyleError(JstyleErrorType.COMMAND_FAILED, "No SpO2 reading"))
+                else { liveSpo2Data.value = Spo2Response(reading.toInt()); done(answer) }
+            } else unsupported(request, listener)
+            is FirmwareFileRequest -> sendPayload(BleSDK.FirmwareHeader(request.file.size), request.file, request, listener) {}
             else -> unsupported(request, listener)
         }
     }

@@ -146,12 +146,10 @@ class AppNavigator {
             context.startActivity(intent)
         }
 
-        /** SpO2 measuring with the band: the app has no such screen yet, so it says so when none answers. */
+        /** SpO2 measuring with the band. */
         @JvmStatic
         fun navigateToSpO2Measuring(activity: Activity) {
-            val intent = Intent().setClassName(activity, "com.renvaria.android.leonardo.dashboard.health.spo2.activities.ActivitySpO2Measuring")
-            if (intent.resolveActivity(activity.packageManager) != null) activity.startActivity(intent)
-            else android.widget.Toast.makeText(activity, com.renvaria.android.timex.R.string.health_day_spo2_measuring_unavailable, android.widget.Toast.LENGTH_SHORT).show()
+            activity.startActivity(Intent().setClassName(activity, "com.renvaria.android.leonardo.dashboard.health.spo2.activities.ActivitySpO2Measuring"))
         }
     }
 }

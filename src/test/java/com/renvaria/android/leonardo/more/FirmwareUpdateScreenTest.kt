@@ -14,6 +14,8 @@ import com.renvaria.android.bleabstract.models.ConnectionStatus
 import com.renvaria.android.bleabstract.models.DeviceType
 import com.renvaria.android.bleabstract.request.ConnectRequest
 import com.renvaria.android.leonardo.more.activities.ActivityFirmwareUpdate
+import com.renvaria.android.leonardo.more.activities.ActivityJStyleFirmwareUpdate
+import com.renvaria.android.leonardo.utils.AppNavigator
 import com.renvaria.android.leonardo.service.DfuService
 import com.renvaria.android.leonardo.utils.AppConstants
 import com.renvaria.android.timex.R
@@ -52,7 +54,7 @@ class FirmwareUpdateScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun titleOfLatestDialog() = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_dialog_title)?.text.toString()
+    private fun titleOfLatestDialog() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_dialog_title)?.text.toString()
 
     /** Runs the main thread (with its delays) until [done], while the download runs on its own. */
     private fun runUntil(done: () -> Boolean) {
@@ -60,6 +62,47 @@ class FirmwareUpdateScreenTest {
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             Thread.sleep(10)
+        }
+    }
+
+    private fun md5(bytes: ByteArray) = String.format("%032x", BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)))
+
+    @Test
+    fun aJStyleBandGetsTheCheckedFileThroughItsSdk() {
+        val band = JStyleBand.add(JStyleBand("J1963YH", mac))
+        SessionManager.getInstance(app).saveDeviceType(app.getString(R.string.j1963yh_device))
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.ACCESS_FINE_LOCATION)
+        BleApiManager.getInstance(app).init(DeviceType.jstyle1963YH)
+        BleApiManager.getInstance(app).bleApi.connect(ConnectRequest(mac), object : ConnectionResultListener {
+            override fun onConnectionResponse(connectionStatus: ConnectionStatus) {}
+            override fun onError(error: Error) {}
+        })
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val firmware = ByteArray(3_000) { it.toByte() }
+        MockWebServer().use { server ->
+            server.enqueue(MockResponse().setBody(Buffer().write(firmware)))
+            val bean = SoftwareUpdateRes.DataBean.FirmwareBean().apply {
+                updateVersion = "3.1"
+                downloadUrl = server.url("/fw.bin").toString()
+                fileMd5Hash = md5(firmware)
+            }
+            // Proceed on the firmware prompt of a J-Style band
+            val dashboard = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+            AppNavigator.navigateToJStyleFirmwareUpdateActivity(dashboard, bean)
+            val activity = Robolectric.buildActivity(ActivityJStyleFirmwareUpdate::class.java, shadowOf(dashboard).nextStartedActivity).setup().get()
+            activity.findViewById<android.view.View>(R.id.btn_update).performClick()
+            runUntil { titleOfLatestDialog() == app.getString(R.string.fw_update_success, "3.1") }
+            assertEquals(app.getString(R.string.fw_update_success, "3.1"), titleOfLatestDialog())
+            assertEquals(firmware.toList(), band.firmware?.toList())
+
+            // the band gone: the update fails and says so
+            BleApiManager.getInstance(app).bleApi.unpairDevice()
+            shadowOf(Looper.getMainLooper()).idle()
+            server.enqueue(MockResponse().setBody(Buffer().write(firmware)))
+            activity.downloadAndStartUpdate(bean)
+            runUntil { titleOfLatestDialog() == app.getString(R.string.fw_update_failure, "3.1") }
+            assertEquals(app.getString(R.string.fw_update_failure, "3.1"), titleOfLatestDialog())
         }
     }
 
@@ -84,7 +127,7 @@ class FirmwareUpdateScreenTest {
             val bean = SoftwareUpdateRes.DataBean.FirmwareBean().apply {
                 updateVersion = "2.0.1"
                 downloadUrl = server.url("/fw.zip").toString()
-                fileMd5Hash = String.format("%032x", BigInteger(1, MessageDigest.getInstance("MD5").digest(zip)))
+                fileMd5Hash = md5(zip)
             }
             val activity = Robolectric.buildActivity(ActivityFirmwareUpdate::class.java,
                 Intent(app, ActivityFirmwareUpdate::class.java).putExtra(AppConstants.FIRMWARE_BEAN.value, bean)).setup().get()

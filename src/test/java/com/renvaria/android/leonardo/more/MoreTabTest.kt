@@ -15,7 +15,11 @@ import com.renvaria.android.bleabstract.listeners.ConnectionResultListener
 import com.renvaria.android.bleabstract.models.ConnectionStatus
 import com.renvaria.android.bleabstract.models.DeviceType
 import com.renvaria.android.bleabstract.request.ConnectRequest
+import com.renvaria.android.healthbuddies.activities.ManageHealthBuddiesActivity
+import com.renvaria.android.leonardo.dashboard.ActivityLiveHealthFTU
+import com.renvaria.android.leonardo.dashboard.ActivityLiveHealthUpdates
 import com.renvaria.android.leonardo.dashboard.SyncState
+import com.renvaria.android.leonardo.dashboard.TelemedicineProfile
 import com.renvaria.android.leonardo.dashboard.ViewModelActivityDashboard
 import com.renvaria.android.leonardo.dashboard.more.adapter.MoreAdapter
 import com.renvaria.android.leonardo.dashboard.more.fragments.FragmentMore
@@ -106,11 +110,18 @@ class MoreTabTest {
             R.string.abt_your_device to ActivityAboutYourDevice::class.java,
             R.string.google_fit to GoogleFitActivity::class.java,
             R.string.help_feedback to ActivityHelpFeedback::class.java,
-            R.string.about_us to ActivityAboutUs::class.java
+            R.string.about_us to ActivityAboutUs::class.java,
+            R.string.telemedicine to TelemedicineProfile::class.java,
+            R.string.health_buddies_title to ManageHealthBuddiesActivity::class.java,
+            // live health: the onboarding first, then the band's live screen at once
+            R.string.live_health_ftu_title to ActivityLiveHealthFTU::class.java
         ).forEach { (title, screen) ->
             tab.tap(title)
             assertEquals(app.getString(title), screen.name, tab.opened())
         }
+        SessionManager.getInstance(app).setHealthMonitoringOnboardingShown(true)
+        tab.tap(R.string.live_health_ftu_title)
+        assertEquals(ActivityLiveHealthUpdates::class.java.name, tab.opened())
         tab.tap(R.string.tutorials)
         assertNull(tab.opened())
         assertEquals(app.getString(R.string.coming_soon), ShadowToast.getTextOfLatestToast())
@@ -153,8 +164,14 @@ class MoreTabTest {
         // The session's smart_t type wins over the band type.
         SessionManager.getInstance(app).saveDeviceType(app.getString(R.string.smart_t))
         assertEquals(listOf(R.string.my_profile, R.string.settings, R.string.abt_your_device, R.string.google_fit,
-            R.string.help_feedback, R.string.about_us).map { app.getString(it) }, menu())
+            R.string.help_feedback, R.string.about_us, R.string.live_health_ftu_title, R.string.telemedicine,
+            R.string.health_buddies_title).map { app.getString(it) }, menu())
         SessionManager.getInstance(app).saveDeviceType("")
+
+        // The G215 streams no live health.
+        BleApiManager.getInstance(app).init(DeviceType.G215)
+        assertTrue(app.getString(R.string.live_health_ftu_title) !in menu() && app.getString(R.string.telemedicine) in menu())
+        BleApiManager.getInstance(app).init(DeviceType.v7)
 
         // The v7 menu is chosen when the tab is built; a manual sync then needs a connected band.
         val tab = Tab()

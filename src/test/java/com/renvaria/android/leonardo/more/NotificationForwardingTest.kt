@@ -3,6 +3,10 @@ package com.renvaria.android.leonardo.more
 import android.Manifest
 import android.app.Notification
 import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import android.os.Looper
 import android.os.Process
 import android.service.notification.StatusBarNotification
@@ -15,12 +19,11 @@ import com.renvaria.android.bleabstract.models.ConnectionStatus
 import com.renvaria.android.bleabstract.models.DeviceType
 import com.renvaria.android.bleabstract.request.ConnectRequest
 import com.renvaria.android.bleabstract.request.NotificationType
+import com.renvaria.android.leonardo.more.activities.ActivityNotificationSettings
+import com.renvaria.android.leonardo.more.activities.ActivitySettings
 import com.renvaria.android.leonardo.service.SocialNotificationListenerService
 import com.renvaria.android.timex.R
 import com.renvaria.covepreferences.SessionManager
-import com.renvaria.covepreferences.UserDataManager
-import com.renvaria.covepreferences.data.AppNotificationData
-import com.renvaria.covepreferences.data.NotificationData
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -60,18 +63,27 @@ class NotificationForwardingTest {
             override fun onError(error: Error) {}
         })
         idle()
-        UserDataManager.getInstance(app).saveNotificationsData(NotificationData().apply {
-            setCall_notifications(true)
-            setApp_notifications(true)
-        })
-        UserDataManager.getInstance(app).saveAppNotificationsData(listOf(
-            AppNotificationData("WhatsApp", "com.whatsapp", true),
-            AppNotificationData("Skype", "com.skype.raider", false)))
+        for ((pkg, name) in listOf("com.whatsapp" to "WhatsApp", "com.instagram.android" to "Instagram"))
+            shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+                packageName = pkg; applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = name }
+            })
+        // Settings → Notifications: calls and apps on, WhatsApp checked
+        val settings = Robolectric.buildActivity(ActivitySettings::class.java).setup().get()
+        settings.findViewById<View>(R.id.cl_notifications).performClick()
+        val screen = Robolectric.buildActivity(ActivityNotificationSettings::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+        screen.findViewById<View>(R.id.call_notifications_switch).performClick()
+        screen.findViewById<View>(R.id.app_notifications_switch).performClick()
+        val apps = screen.findViewById<RecyclerView>(R.id.rv_app_list)
+        apps.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        apps.layout(0, 0, 1080, 1920)
+        val rows = (0 until apps.childCount).map { apps.getChildViewHolder(apps.getChildAt(it)) as AdapterAppList.MyViewHolder }
+        assertEquals(listOf("WhatsApp", "Instagram"), rows.map { it.appName.text.toString() })
+        rows[0].checkBox.performClick()
 
         val service = Robolectric.buildService(SocialNotificationListenerService::class.java).create().get()
         service.onNotificationPosted(posted("com.whatsapp", "Ann", "Hi there!", 10_000))
         service.onNotificationPosted(posted("com.whatsapp", "Ann", "again", 12_000))   // within 5 s
-        service.onNotificationPosted(posted("com.skype.raider", "Bob", "unchecked", 20_000))
+        service.onNotificationPosted(posted("com.instagram.android", "Bob", "unchecked", 20_000))
         service.onNotificationPosted(posted("com.unknown.app", "Eve", "not listed", 30_000))
         idle()
         assertEquals(listOf(NotificationType.WHATSAPP.ordinal to "Ann Hi there"), band.notifications)

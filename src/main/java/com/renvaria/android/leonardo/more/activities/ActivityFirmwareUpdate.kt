@@ -55,7 +55,7 @@ import no.nordicsemi.android.dfu.DfuProgressListenerAdapter
 import no.nordicsemi.android.dfu.DfuServiceInitiator
 import no.nordicsemi.android.dfu.DfuServiceListenerHelper
 
-class ActivityFirmwareUpdate : BaseActivity() {
+open class ActivityFirmwareUpdate : BaseActivity() {
 
     val TAG = "ActivityFirmwareUpdate"
     private val permissionRequestCode = 101
@@ -221,7 +221,7 @@ class ActivityFirmwareUpdate : BaseActivity() {
 
     }
 
-    fun initiateDFU() {
+    open fun initiateDFU() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             DfuServiceInitiator.createDfuNotificationChannel(this)
         }

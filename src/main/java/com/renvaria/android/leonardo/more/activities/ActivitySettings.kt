@@ -225,6 +225,10 @@ class ActivitySettings : BaseActivity() {
             }
         })
 
+        findViewById<ConstraintLayout>(R.id.cl_notifications).setOnClickListener {
+            startActivity(Intent(this@ActivitySettings, ActivityNotificationSettings::class.java))
+        }
+
         // The J1810G device type gets a different label for the same auto-HR row. All other types
         // use the default label.
         if (SessionManager.getInstance(this@ActivitySettings).deviceType.equals(

@@ -10,6 +10,13 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.LineChart
 import com.renvaria.android.leonardo.dashboard.health.fragments.FragmentSpO2
+import com.renvaria.android.leonardo.dashboard.health.spo2.activities.ActivitySpO2Measuring
+import com.jstyle.blesdk1963.band.JStyleBand
+import com.renvaria.android.bleabstract.bleimpl.JStyle1963YHBleApiImpl
+import com.renvaria.android.bleabstract.error.Error
+import com.renvaria.android.bleabstract.listeners.ConnectionResultListener
+import com.renvaria.android.bleabstract.models.ConnectionStatus
+import com.renvaria.android.bleabstract.request.ConnectRequest
 import com.renvaria.android.leonardo.dashboard.health.fragments.FragmentTemperature
 import com.renvaria.android.leonardo.utils.PayUtils
 import com.renvaria.android.leonardo.utils.AppConstants
@@ -194,6 +201,46 @@ class HealthDayScreensTest {
         assertEquals(listOf(8f to 50f, 9f to 83f), (0 until points.entryCount).map { points.getEntryForIndex(it).let { e -> e.x to e.y } })
         spo2.tap(R.id.measure)
         assertEquals(app.getString(R.string.measure_now_previousday_msg), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun measureTakesTheBandsSpo2ReadingWhichTheDayViewThenShows() {
+        JStyle1963YHBleApiImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val band = JStyleBand.add(JStyleBand("J1963YH", "D3:00:00:00:00:0B")).apply { spo2Reading = 96 }
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN)
+        try {
+            SessionManager.getInstance(app).saveDeviceType(app.getString(R.string.j1963yh_device))
+            BleApiManager.instance = null
+            BleApiManager.getInstance(app).init(DeviceType.jstyle1963YH)
+            BleApiManager.getInstance(app).bleApi.connect(ConnectRequest(band.macAddress), object : ConnectionResultListener {
+                override fun onConnectionResponse(connectionStatus: ConnectionStatus) {}
+                override fun onError(error: Error) {}
+            })
+            settle()
+            val spo2 = show(FragmentSpO2())
+            spo2.tap(R.id.measure)
+            val opened = shadowOf(app).nextStartedActivity
+            val measuring = Robolectric.buildActivity(ActivitySpO2Measuring::class.java, opened).setup().get()
+            settle()
+            val status = measuring.findViewById<TextView>(R.id.tv_spo2_status)
+            assertEquals(app.getString(R.string.spo2_measured, 96), status.text.toString())
+            val stored = ManualDataRepository.getInstance(app).getSpo2DataList(key(daysAgo(0)), null, null).single()
+            assertEquals(listOf(band.macAddress, 96.0, false), listOf(stored.macAddress, stored.spo2, stored.isLevelInterpretation))
+            val again = show(FragmentSpO2())
+            settle { again.text(R.id.tv_spo2) == "96.00 %" }
+            assertEquals("96.00 %", again.text(R.id.tv_spo2))
+
+            // no reading (the band not worn): nothing stored, the user is told and can measure again
+            band.spo2Reading = null
+            measuring.findViewById<View>(R.id.btn_measure_again).performClick()
+            settle()
+            assertEquals(app.getString(R.string.spo2_measuring_failed), status.text.toString())
+            assertEquals(1, ManualDataRepository.getInstance(app).getSpo2DataList(key(daysAgo(0)), null, null).size)
+        } finally {
+            BleApiManager.getInstance(app).bleApi.unpairDevice()
+            JStyleBand.clear()
+            settle()
+        }
     }
 
     @Test

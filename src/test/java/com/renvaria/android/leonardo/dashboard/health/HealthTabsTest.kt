@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.renvaria.android.bleabstract.api.BleApiManager
 import com.renvaria.android.bleabstract.models.DeviceType
+import com.renvaria.android.leonardo.dashboard.health.activities.ActivitySleepHistory
 import com.renvaria.android.leonardo.dashboard.health.fragments.FragmentHeartRate
 import com.renvaria.android.leonardo.dashboard.health.fragments.FragmentSleep
 import com.renvaria.android.leonardo.dashboard.health.fragments.FragmentStress
@@ -96,6 +97,8 @@ class HealthTabsTest {
         fun hm(minutes: Int) = app.getString(R.string.sleep_hours_minutes, minutes / 60, minutes % 60)
         assertEquals(listOf(hm(350), hm(60), hm(290), hm(10)), listOf(sleep.text(R.id.tv_sleep_total),
             sleep.text(R.id.deep_sleep_value), sleep.text(R.id.light_sleep_value), sleep.text(R.id.awake_value)))
+        sleep.findViewById<View>(R.id.ic_history_image).performClick()
+        assertEquals(ActivitySleepHistory::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
 
         assertEquals(View.VISIBLE, show(FragmentStress.newInstance()).findViewById<View>(R.id.no_data_tv).visibility)
         ECGRepository.getInstance(app).saveECGSummaryData(EntityECGSummary().apply {

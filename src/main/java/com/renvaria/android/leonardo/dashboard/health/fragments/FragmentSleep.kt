@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.renvaria.android.bleabstract.api.BleApiManager
+import com.renvaria.android.leonardo.utils.AppNavigator
 import com.renvaria.android.leonardo.utils.PayUtils
 import com.renvaria.android.sleepalgorithm.filtering.SleepData
 import com.renvaria.android.sleepalgorithm.filtering.SleepDataModel
@@ -28,6 +29,12 @@ class FragmentSleep : Fragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? = inflater.inflate(R.layout.fragment_sleep, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        view.findViewById<View>(R.id.ic_history_image).setOnClickListener {
+            AppNavigator.navigateToSleepHistory(requireContext())
+        }
+    }
 
     override fun onResume() {
         super.onResume()

@@ -113,7 +113,8 @@ class FragmentHomeDashboard : Fragment() {
             tab_badge.setVisibility(View.VISIBLE)
         } else
             tab_badge.setVisibility(View.GONE)
-        tab_title.setText(resources.getString(R.string.modes))
+        // The third page is modes, or the ecosystem for bands with two pages of their own.
+        tab_title.setText(tabTitles.getOrElse(2) { resources.getString(R.string.modes) })
         requireView().findViewById<TabLayout>(R.id.tabLayout_home).getTabAt(2)?.setCustomView(tabThree)
         requireView().findViewById<TabLayout>(R.id.tabLayout_home)
             .addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {

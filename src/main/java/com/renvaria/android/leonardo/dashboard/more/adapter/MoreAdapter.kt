@@ -56,13 +56,19 @@ class MoreAdapter(val context: Context) : RecyclerView.Adapter<MoreAdapter.ViewH
             images = context.resources.obtainTypedArray(R.array.more_images_array)
     }
 
+    // Rows of jobs the band's code cannot serve: the G215 streams no live health.
+    private val rows = moreStrings.indices.filter {
+        moreStrings[it] != context.getString(R.string.live_health_ftu_title) ||
+            BleApiManager.getInstance(context).getDeviceType() != DeviceType.G215
+    }
+
     fun setItemClickListener(itemClickListener: ItemClickListener?) {
         this.itemClickListener = itemClickListener
     }
 
     override fun getItemCount(): Int {
         // The title array sets the row count. The icon array must have at least as many entries.
-        return moreStrings.size
+        return rows.size
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -83,9 +89,9 @@ class MoreAdapter(val context: Context) : RecyclerView.Adapter<MoreAdapter.ViewH
 
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
-        viewHolder.tv_title.setText(moreStrings[position])
+        viewHolder.tv_title.setText(moreStrings[rows[position]])
         // An entry with no resource gives the default 0.
-        viewHolder.img_title.setImageResource(images.getResourceId(position, 0))
+        viewHolder.img_title.setImageResource(images.getResourceId(rows[position], 0))
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
@@ -94,7 +100,7 @@ class MoreAdapter(val context: Context) : RecyclerView.Adapter<MoreAdapter.ViewH
         // The listener gets the title string. The fragment matches it against localized strings,
         // so the array texts must match those strings exactly.
         return ViewHolder(itemView).listen { pos, type ->
-            itemClickListener?.onItemClick(moreStrings[pos])
+            itemClickListener?.onItemClick(moreStrings[rows[pos]])
         }
     }
 }

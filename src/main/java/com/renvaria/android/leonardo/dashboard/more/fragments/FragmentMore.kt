@@ -34,6 +34,11 @@ import com.renvaria.android.theme.BottomSheetDialogOneButtonTitleMessage
 import com.renvaria.android.theme.FirebaseConstants.PREVIOUS_SCREEN_NAME
 import com.renvaria.android.theme.FirebaseEventParams
 import com.renvaria.android.timex.R
+import com.renvaria.android.healthbuddies.activities.ManageHealthBuddiesActivity
+import com.renvaria.android.leonardo.dashboard.ActivityLiveHealthFTU
+import com.renvaria.android.leonardo.dashboard.TelemedicineProfile
+import com.renvaria.android.leonardo.utils.AppNavigator
+import com.renvaria.covepreferences.SessionManager
 
 /**
  * "More" tab. It shows the device-specific menu and turns a tapped title into a screen, a toast or
@@ -248,6 +253,19 @@ class FragmentMore : Fragment() {
             getInstance().logEvent(profileReqInput)
 
             startActivity(Intent(activity, ActivityAboutUs::class.java))
+        } else if (itemTitle == context?.getString(R.string.live_health_ftu_title)) {
+            // The onboarding shows once; after it the row opens the band's live screen directly.
+            if (BleApiManager.getInstance(activity).getBleApi().getConnectionStatus() != ConnectionStatus.CONNECTED)
+                Toast.makeText(context, getString(R.string.band_not_connected), Toast.LENGTH_SHORT).show()
+            else if (!blockIfSyncing()) {
+                if (SessionManager.getInstance(activity).isHealthMonitoringOnboardingShown)
+                    AppNavigator.navigateToActivityLive(requireActivity())
+                else startActivity(Intent(activity, ActivityLiveHealthFTU::class.java))
+            }
+        } else if (itemTitle == context?.getString(R.string.telemedicine)) {
+            startActivity(Intent(activity, TelemedicineProfile::class.java))
+        } else if (itemTitle == context?.getString(R.string.health_buddies_title)) {
+            startActivity(Intent(activity, ManageHealthBuddiesActivity::class.java))
         }
     }
 

@@ -11,8 +11,8 @@ import com.renvaria.android.leonardo.utils.AppNavigator
 import com.renvaria.covepreferences.SessionManager
 
 /**
- * Decides where the splash goes, from the stored session: a user who is not signed in signs in and
- * goes to pairing; a signed-in user without a paired band goes to pairing; otherwise the dashboard.
+ * Decides where the splash goes, from the stored session: a user who is not signed in signs in (which
+ * then goes to pairing); a signed-in user without a paired band goes to pairing; otherwise the dashboard.
  */
 class ActivitySplashViewModel(private val activity: Activity) : ViewModel() {
 
@@ -32,7 +32,7 @@ class ActivitySplashViewModel(private val activity: Activity) : ViewModel() {
     private fun route() {
         val session = SessionManager.getInstance(activity)
         if (!session.isLoggedIn) SignInStandIn.signIn(activity)
-        if (session.isLoggedIn && session.isDevicePaired) AppNavigator.navigateToDashBoard(activity)
+        else if (session.isDevicePaired) AppNavigator.navigateToDashBoard(activity)
         else AppNavigator.navigateToBluetoothScanActivity(activity)
         activity.finish()
     }
