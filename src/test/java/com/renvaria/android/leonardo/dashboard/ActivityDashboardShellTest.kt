@@ -47,6 +47,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import com.google.android.material.bottomnavigation.LabelVisibilityMode
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -124,6 +128,11 @@ class ActivityDashboardShellTest {
         val controller = Navigation.findNavController(activity, R.id.mainNavigationFragment)
         assertEquals(R.id.dashboard_nav_graph, controller.graph.id)
         val tabs = activity.findViewById<BottomNavigationView>(R.id.bottomNavigationView)
+        // every tab is labelled, in the theme's primary colour when selected and grey otherwise
+        assertEquals(LabelVisibilityMode.LABEL_VISIBILITY_LABELED, tabs.labelVisibilityMode)
+        assertEquals(listOf(app.getColor(R.color.colorPrimary), app.getColor(R.color.text_color_dark_grey)),
+            listOf(intArrayOf(android.R.attr.state_checked), intArrayOf()).map { tabs.itemTextColor!!.getColorForState(it, 0) })
+        assertEquals(tabs.itemTextColor, tabs.itemIconTintList)
         assertEquals(listOf(R.id.fragmentHome, R.id.fragmentHealth, R.id.fragmentMore),
             (0 until tabs.menu.size()).map { tabs.menu.getItem(it).itemId })
         val poweredBy = activity.findViewById<View>(R.id.poweredby)
@@ -183,6 +192,7 @@ class ActivityDashboardShellTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the share button draws the banner
     fun customPushBannerShowsItsTextAndOpensItsLink() {
         JStyle1810GBleApiImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         paired(DeviceType.jstyle1810G, R.string.j1810g_device)
@@ -202,6 +212,20 @@ class ActivityDashboardShellTest {
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals(Uri.parse("https://walk.example/join"), opened.data)
         assertFalse(dialog.isShowing)
+
+        // Share: a screenshot of the banner goes to the chooser through the app's file provider.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("image/jpeg"),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.share"; name = "Share" } })
+        activity.showCustomNotificationDialog("""{"targetScreen":"-1","bannerNotificationMessage":{"title":"Walk week","isSharable":true}}""")
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.share_iv).performClick()
+        idle()
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val image = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals(app.getString(R.string.file_provider_authority), image.authority)
+        assertTrue(java.io.File(android.os.Environment.getExternalStorageDirectory(), image.lastPathSegment!!).length() > 0)
 
         // Not sharable, no call to action: the second button only closes ("done").
         activity.showCustomNotificationDialog("""{"targetScreen":"-1","bannerNotificationMessage":{"message":"Hi"}}""")

@@ -12,6 +12,9 @@ import com.renvaria.android.activitymodes.fragments.FragmentWorkoutDashboard
 import com.renvaria.android.bleabstract.api.BleApiManager
 import com.renvaria.android.bleabstract.models.DeviceType
 import com.renvaria.android.leonardo.dashboard.home.fragments.FragmentHome
+import com.renvaria.android.leonardo.ecosystem.activity.ActivityGymSpaDashBoard
+import com.renvaria.android.leonardo.ecosystem.fragments.FragmentEcoSystem
+import com.google.android.material.tabs.TabLayout
 import com.renvaria.android.leonardo.dashboard.home.fragments.FragmentHomeDashboard
 import com.renvaria.android.leonardo.utils.AppConstants
 import com.renvaria.android.timex.R
@@ -63,9 +66,16 @@ class HomeDashboardTest {
         assertEquals(1, v7.requireView().findViewById<ViewPager>(R.id.viewpager_home).currentItem)
 
         val j1790 = homeFor(R.string.j1790_device, DeviceType.jstyle1790)
-        assertEquals(listOf(FragmentActivityDashboard::class.java, FragmentHome::class.java), pages(j1790))
+        assertEquals(listOf(FragmentActivityDashboard::class.java, FragmentHome::class.java, FragmentEcoSystem::class.java), pages(j1790))
         assertEquals(R.drawable.band_arm_image,
             j1790.homeDashboardPagerAdapter.fragments[0].requireArguments().getInt("band_image"))
+        // the ecosystem page has its own tab title, and its spa button opens the nearby spas
+        val ecoTab = j1790.requireView().findViewById<TabLayout>(R.id.tabLayout_home).getTabAt(2)!!
+        assertEquals(app.getString(R.string.ecosystem), ecoTab.customView!!.findViewById<TextView>(R.id.tab_title).text.toString())
+        ecoTab.select()
+        idle()
+        j1790.homeDashboardPagerAdapter.fragments[2].requireView().findViewById<android.view.View>(R.id.btn_spa).performClick()
+        assertEquals(ActivityGymSpaDashBoard::class.java.name, shadowOf(j1790.requireActivity()).nextStartedActivity.component!!.className)
 
         val j1963 = homeFor(R.string.j1963d_device, DeviceType.jstyle1963D)
         assertEquals(listOf(FragmentActivityDashboard::class.java, FragmentHome::class.java,
