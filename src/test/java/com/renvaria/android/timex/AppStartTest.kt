@@ -47,7 +47,14 @@ class AppStartTest {
             splash
         }
         shadowOf(Looper.getMainLooper()).idle()
-        val decor = shown.window.decorView
+        // A screen that hands over at once (the sign-in stand-in opens the country chooser) is followed.
+        @Suppress("UNCHECKED_CAST")
+        val top = shadowOf(app).nextStartedActivity?.component?.let {
+            println("which opens: ${it.className}")
+            Robolectric.buildActivity(Class.forName(it.className) as Class<Activity>).setup().get()
+        } ?: shown
+        shadowOf(Looper.getMainLooper()).idle()
+        val decor = top.window.decorView
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
         decor.draw(Canvas(bitmap))
         val file = File("target/screenshots/app-start.png").apply { parentFile!!.mkdirs() }
