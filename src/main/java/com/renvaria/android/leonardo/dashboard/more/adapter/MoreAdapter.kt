@@ -56,10 +56,12 @@ class MoreAdapter(val context: Context) : RecyclerView.Adapter<MoreAdapter.ViewH
             images = context.resources.obtainTypedArray(R.array.more_images_array)
     }
 
-    // Rows of jobs the band's code cannot serve: watch faces only on the bands that have them.
+    // Rows of jobs the band's code cannot serve: watch faces only on the bands that have them; the G215
+    // streams no live health.
     private val rows = moreStrings.indices.filter {
-        moreStrings[it] != context.getString(R.string.watch_face) || BleApiManager.getInstance(context).getDeviceType()
-            .let { type -> type == DeviceType.jstyle1963D || type == DeviceType.jstyle1963YH }
+        val type = BleApiManager.getInstance(context).getDeviceType()
+        (moreStrings[it] != context.getString(R.string.watch_face) || type == DeviceType.jstyle1963D || type == DeviceType.jstyle1963YH) &&
+            (moreStrings[it] != context.getString(R.string.live_health_ftu_title) || type != DeviceType.G215)
     }
 
     fun setItemClickListener(itemClickListener: ItemClickListener?) {
