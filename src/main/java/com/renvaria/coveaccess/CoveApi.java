@@ -1,9 +1,12 @@
 package com.renvaria.coveaccess;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.renvaria.android.timex.R;
@@ -23,9 +26,12 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * and the app's API metadata and builds the Retrofit service.
  * Base URL, first found: system property "cove.api.base_url", the PreferenceManager base URL
  * setting, the string resource cove_api_base_url.
+ * Answers reach the main thread, as they do on a phone. A 401 answer means the session expired:
+ * the app's launcher (the splash) opens with IS_FROM_SESSION_EXPIRY on a cleared task.
  */
 public class CoveApi {
     public static final String BASE_URL_PROPERTY = "cove.api.base_url";
+    public static final String EXTRA_IS_FROM_SESSION_EXPIRY = "IS_FROM_SESSION_EXPIRY";
     static final String HEADER_API_KEY = "x-api-key";
     static final String HEADER_CLIENT_ID = "client-id";
     static final String HEADER_TAG_ID = "tag-id";
@@ -73,13 +79,31 @@ public class CoveApi {
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
+                .addInterceptor(chain -> {
+                    okhttp3.Response response = chain.proceed(chain.request());
+                    if (response.code() == 401) {
+                        openSplashOnSessionExpiry(context);
+                    }
+                    return response;
+                })
                 .build();
+        Handler mainThread = new Handler(Looper.getMainLooper());
         service = new Retrofit.Builder()
                 .baseUrl(url)
                 .client(client)
+                .callbackExecutor(mainThread::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(CoveApiService.class);
+    }
+
+    private static void openSplashOnSessionExpiry(Context context) {
+        Intent splash = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (splash != null) {
+            splash.putExtra(EXTRA_IS_FROM_SESSION_EXPIRY, true)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            new Handler(Looper.getMainLooper()).post(() -> context.startActivity(splash));
+        }
     }
 
     /** Builds (or rebuilds, after the base URL setting changed) the service. */

@@ -94,4 +94,15 @@ public interface CoveApiService {
     /** Gyms or spas near the request's position. */
     @POST("v1/ecosystem/nearby")
     Call<com.renvaria.coveaccess.ecosystem.GetNearByGymSpaRes> getNearByGymSpa(@HeaderMap Map<String, String> headers, @Body com.renvaria.coveaccess.ecosystem.GetNearByGymSpaReq request);
+
+    /** The user's configuration: plan web pages and telemedicine credentials. */
+    @GET("v1/user/configuration")
+    Call<com.renvaria.coveaccess.model.server.SUserConfigRes> getUserConfiguration(@HeaderMap Map<String, String> headers);
+
+    /** Registers this phone and its paired band; the reply holds the user device and app tracker ids. */
+    @POST("v1/user/registration")
+    Call<com.renvaria.coveaccess.model.server.SRegistrationRes> updateRegistration(@HeaderMap Map<String, String> headers, @Body com.renvaria.coveaccess.model.server.SRegistrationReq request);
+
+    @POST("v1/fitness/spo2")
+    Call<ActivityRes> postSpo2DataToServer(@HeaderMap Map<String, String> headers, @Body com.renvaria.coveaccess.model.server.SSaveSpo2DataReq request);
 }

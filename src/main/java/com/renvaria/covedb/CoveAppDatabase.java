@@ -31,7 +31,7 @@ import com.renvaria.covedb.walk.entities.DailyWalkData;
 @Database(entities = {EntityProfile.class, EntityManualData.class, EntityHourlySleep.class,
         HourlyTemperature.class, DailyTemperature.class, EntityHourlyHeartRateData.class,
         EntityDailyHeartRateData.class, EntityHourlyBp.class, EntityDailyBp.class, DailyWalkData.class,
-        EntityECGSummary.class, com.renvaria.covedb.walk.entities.HourlyWalkData.class}, version = 2, exportSchema = false)
+        EntityECGSummary.class, com.renvaria.covedb.walk.entities.HourlyWalkData.class}, version = 3, exportSchema = false)
 @TypeConverters(ListConverters.class)
 public abstract class CoveAppDatabase extends RoomDatabase {
     private static final String DB_NAME = "cove_app.db";

@@ -25,4 +25,10 @@ public interface DaoManualData {
 
     @Query("SELECT * FROM manual_data WHERE date = :date AND timeStamp >= :from AND timeStamp <= :to ORDER BY timeStamp DESC")
     List<EntityManualData> getForDay(String date, long from, long to);
+
+    @Query("SELECT * FROM manual_data WHERE sentToServer = 0 ORDER BY timeStamp")
+    List<EntityManualData> getUnsent();
+
+    @Query("UPDATE manual_data SET sentToServer = 1 WHERE id IN (:ids)")
+    void markSent(List<Long> ids);
 }

@@ -51,4 +51,13 @@ public class ManualDataRepository {
         return dao.getForDay(date, fromTimeStamp != null ? fromTimeStamp : Long.MIN_VALUE,
                 toTimeStamp != null ? toTimeStamp : Long.MAX_VALUE);
     }
+
+    /** The readings not yet uploaded, oldest first. */
+    public List<EntityManualData> getUnsentSpo2Data() {
+        return dao.getUnsent();
+    }
+
+    public void markSpo2DataSent(List<Long> ids) {
+        dao.markSent(ids);
+    }
 }

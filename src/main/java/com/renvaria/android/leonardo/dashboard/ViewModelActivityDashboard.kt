@@ -65,6 +65,21 @@ import com.renvaria.covepreferences.data.ProfileData
 import com.renvaria.repository.heartrate.HeartRateRepository
 import com.renvaria.repository.sleep.SleepRepository
 import java.util.Locale
+import android.os.Build
+import com.renvaria.contacttracing.ContactTracingHelper
+import com.renvaria.coveaccess.CoveApi
+import com.renvaria.coveaccess.CoveApiListener
+import com.renvaria.coveaccess.fitness.model.ActivityRes
+import com.renvaria.coveaccess.model.CoveApiErrorModel
+import com.renvaria.coveaccess.model.server.SRegistrationReq
+import com.renvaria.coveaccess.model.server.SRegistrationRes
+import com.renvaria.coveaccess.model.server.SSaveSpo2DataReq
+import com.renvaria.coveaccess.model.server.SUserConfigRes
+import com.renvaria.coveaccess.utils.CoveCallback
+import com.renvaria.covepreferences.UserDataManager
+import com.renvaria.repository.manualdata.ManualDataRepository
+import com.renvaria.utils.utility.AppUtils
+import java.util.Date
 
 /**
  * The dashboard's view model, shared with its tabs: the band sync (steps, heart rate and sleep
@@ -323,12 +338,61 @@ class ViewModelActivityDashboard(application: Application) : AndroidViewModel(ap
         listener.checkAndReport(Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionType.STORAGE)
     }
 
-    /* Server jobs of the dashboard start; CoveApi has no endpoints for them yet, so they log only. */
-    fun getConfigUrlsFromServer() = LogHelper.d(TAG, "getConfigUrlsFromServer: no endpoint")
+    /* Server jobs of the dashboard start. */
 
-    fun updateRegistrationToServer() = LogHelper.d(TAG, "updateRegistrationToServer: no endpoint")
+    /** Fetches the user's configuration and stores the plan's web pages and the telemedicine credentials. */
+    fun getConfigUrlsFromServer() {
+        CoveApi.getService().getUserConfiguration(CoveApi.getCustomHeaders()).enqueue(CoveCallback(
+            object : CoveApiListener<SUserConfigRes, CoveApiErrorModel> {
+                override fun onSuccess(res: SUserConfigRes?) {
+                    val data = res?.data ?: return
+                    val userData = UserDataManager.getInstance(mContext)
+                    data.planConfigUrls?.let { userData.savePlanConfigUrlsToPref(it) }
+                    data.docOnlineCredentials?.let { userData.saveDocOnlineCredentials(it) }
+                }
 
-    fun saveSPO2DataToServer() = LogHelper.d(TAG, "saveSPO2DataToServer: no endpoint")
+                override fun onError(error: CoveApiErrorModel?) = LogHelper.d(TAG, "configuration: ${error?.message}")
+            }) { arrayOf(it.status, it.message) })
+    }
+
+    /** Registers this phone and its band; stores the user device id and the app tracker id of the reply. */
+    fun updateRegistrationToServer() {
+        val appVersion = try {
+            mContext.packageManager.getPackageInfo(mContext.packageName, 0).versionName
+        } catch (e: Exception) {
+            null
+        }
+        val request = SRegistrationReq(Build.MODEL, Build.VERSION.RELEASE, appVersion,
+            SessionManager.getInstance(mContext).deviceType, healthMac())
+        CoveApi.getService().updateRegistration(CoveApi.getCustomHeaders(), request).enqueue(CoveCallback(
+            object : CoveApiListener<SRegistrationRes, CoveApiErrorModel> {
+                override fun onSuccess(res: SRegistrationRes?) {
+                    val data = res?.data ?: return
+                    data.userDeviceId?.let { com.renvaria.coveaccess.prefs.PreferenceManager.getInstance().userDeviceID = it }
+                    data.appTrackerId?.let { ContactTracingHelper.getInstance(mContext).saveAppTrackerId(it) }
+                }
+
+                override fun onError(error: CoveApiErrorModel?) = LogHelper.d(TAG, "registration: ${error?.message}")
+            }) { arrayOf(it.status, it.message) })
+    }
+
+    /** Uploads the SpO2 readings not sent yet and marks them sent once the server has them. */
+    fun saveSPO2DataToServer() {
+        val repository = ManualDataRepository.getInstance(mContext)
+        val readings = repository.unsentSpo2Data
+        if (readings.isEmpty()) return
+        val request = SSaveSpo2DataReq()
+        request.setFitnessData(ArrayList(readings.map {
+            SSaveSpo2DataReq.Spo2DataBean(AppUtils.formatDateUTC(Date(it.timeStamp), "yyyy-MM-dd'T'HH:mm:ss"),
+                it.spo2, it.macAddress, it.isLevelInterpretation)
+        }))
+        CoveApi.getService().postSpo2DataToServer(CoveApi.getCustomHeaders(), request).enqueue(CoveCallback(
+            object : CoveApiListener<ActivityRes, CoveApiErrorModel> {
+                override fun onSuccess(res: ActivityRes?) = repository.markSpo2DataSent(readings.map { it.id })
+
+                override fun onError(error: CoveApiErrorModel?) = LogHelper.d(TAG, "SpO2 upload: ${error?.message}")
+            }) { arrayOf(it.status, it.message) })
+    }
 
     /* Health summary (FragmentHealth): its day's records from the repositories, and the weight picker. */
 

@@ -4,7 +4,7 @@ import androidx.room.Index;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
-/** One SpO2 measurement taken on demand (date yyyy-MM-dd, epoch ms); levelInterpretation when the band reports a level instead of a percentage. */
+/** One SpO2 measurement taken on demand (date yyyy-MM-dd, epoch ms); levelInterpretation when the band reports a level instead of a percentage; sentToServer once uploaded. */
 @Entity(tableName = "manual_data", indices = {@Index(value = {"macAddress", "timeStamp"})})
 public class EntityManualData {
     @PrimaryKey(autoGenerate = true)
@@ -14,6 +14,7 @@ public class EntityManualData {
     private long timeStamp;
     private double spo2;
     private boolean levelInterpretation;
+    private boolean sentToServer;
 
     public long getId() { return id; }
     public void setId(long id) { this.id = id; }
@@ -32,5 +33,8 @@ public class EntityManualData {
 
     public boolean isLevelInterpretation() { return levelInterpretation; }
     public void setLevelInterpretation(boolean levelInterpretation) { this.levelInterpretation = levelInterpretation; }
+
+    public boolean isSentToServer() { return sentToServer; }
+    public void setSentToServer(boolean sentToServer) { this.sentToServer = sentToServer; }
 
 }

@@ -12,9 +12,38 @@ import com.renvaria.android.leonardo.utils.AppConstants
 import com.renvaria.android.timex.R
 import com.renvaria.coveaccess.CoveApi
 import com.renvaria.covepreferences.SessionManager
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
+import android.content.Intent
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import com.google.gson.JsonParser
+import com.renvaria.android.activitymodes.fragments.FragmentPreparationPlanMainDashboard
+import com.renvaria.android.activitymodes.utils.WorkoutConstants
+import com.renvaria.android.bleabstract.bleimpl.JStyle1810GBleApiImpl
+import com.renvaria.android.bleabstract.bleimpl.LeonardoBleApiImpl
+import com.renvaria.android.bleabstract.error.Error
+import com.renvaria.android.bleabstract.listeners.ConnectionResultListener
+import com.renvaria.android.bleabstract.models.ConnectionStatus
+import com.renvaria.android.bleabstract.request.ConnectRequest
+import com.renvaria.android.leonardo.more.activities.ActivityContactTracingSync
+import com.renvaria.android.leonardo.onboarding.splash.activities.ActivitySplash
+import com.renvaria.android.locationtracker.LocationTrackingClient
+import com.renvaria.covedb.manualdata.entities.EntityManualData
+import com.renvaria.covepreferences.UserDataManager
+import com.renvaria.covepreferences.data.ProfileData
+import com.renvaria.repository.manualdata.ManualDataRepository
+import com.renvaria.sdk.ble.FakeBand
+import com.renvaria.sdk.ble.bytes
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.android.controller.ActivityController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,9 +60,22 @@ class ActivityDashboardTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val server = MockWebServer()
+    /** The server's answer per path; other paths get 404 (or 401 once the session expired). */
+    private val answers = HashMap<String, String>()
+    private var sessionExpired = false
+    private val started = mutableListOf<ActivityController<ActivityDashboard>>()
 
     @Before
     fun setUp() {
+        // The view-model factory keeps the first test's application; each test has its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = when {
+                sessionExpired -> MockResponse().setResponseCode(401)
+                else -> answers[request.path!!.substringBefore('?')]?.let { MockResponse().setBody(it) }
+                    ?: MockResponse().setResponseCode(404)
+            }
+        }
         server.start()
         System.setProperty(CoveApi.BASE_URL_PROPERTY, server.url("/").toString())
         CoveApi.initCoveApi(app)
@@ -43,6 +85,7 @@ class ActivityDashboardTest {
 
     @After
     fun tearDown() {
+        started.forEach { it.pause().stop().destroy() }
         server.shutdown()
         System.clearProperty(CoveApi.BASE_URL_PROPERTY)
     }
@@ -60,9 +103,8 @@ class ActivityDashboardTest {
 
     @Test
     fun optionalFirmwareFromTheServerIsKeptForLater() {
-        server.enqueue(MockResponse().setBody(
-            """{"status":"OK","message":"New firmware","data":{"performAction":"NONE",
-              "firmwares":[{"updateStatus":"OPTIONAL","updateVersion":"2.1"}]}}"""))
+        answers["/v1/user/software-update"] = """{"status":"OK","message":"New firmware","data":{"performAction":"NONE",
+              "firmwares":[{"updateStatus":"OPTIONAL","updateVersion":"2.1"}]}}"""
         dashboard().checkAppUpgradeApi()
         val request = server.takeRequest(5, TimeUnit.SECONDS)!!
         assertTrue(request.path!!.startsWith("/v1/user/software-update"))
@@ -100,5 +142,131 @@ class ActivityDashboardTest {
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).resultCode)
         assertTrue(answer.getBooleanExtra(ActivityDashboard.EXTRA_IS_USER_FLAGGED, false))
         assertTrue(answer.hasExtra(ActivityDashboard.EXTRA_API_RESPONSE))
+    }
+
+    /** Started from the splash for a signed-in user whose J1810G band is paired. */
+    private fun start(): ActivityDashboard {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+        JStyle1810GBleApiImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        BleApiManager.instance = null
+        SessionManager.getInstance(app).saveDeviceType(app.getString(R.string.j1810g_device))
+        BleApiManager.getInstance(app).init(DeviceType.jstyle1810G)
+        return Robolectric.buildActivity(ActivityDashboard::class.java).setup().also { started += it }.get()
+    }
+
+    private fun requestTo(path: String): RecordedRequest {
+        while (true) {
+            val request = server.takeRequest(5, TimeUnit.SECONDS) ?: throw AssertionError("no request to $path")
+            if (request.path!!.startsWith(path)) return request
+        }
+    }
+
+    @Test
+    fun answersReachTheMainThreadSoTheUpdatePromptShowsAndAFlaggedStatusStartsTracking() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        answers["/v1/user/software-update"] = """{"status":"OK","message":"Version 9 is out","data":{"performAction":"NOTIFY",
+            "app":{"updateStatus":"ENFORCE","updateUrl":"https://store.example/app"}}}"""
+        answers["/v1/user/health-status"] = """{"status":"OK","data":{"temperature":{"isFlagged":true,"pauseTriggerForHours":6}}}"""
+        start()
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true && LocationTrackingClient.getInstance(app).isLocationTrackingIsOn }
+        val prompt = ShadowDialog.getLatestDialog()
+        assertTrue(prompt.isShowing)
+        assertEquals(app.getString(R.string.app_update_title), prompt.findViewById<TextView>(R.id.tv_dialog_title).text.toString())
+        assertTrue(LocationTrackingClient.getInstance(app).isLocationTrackingIsOn)
+    }
+
+    @Test
+    fun configurationFromTheServerOpensBuildPlanAndTelemedicine() {
+        SessionManager.getInstance(app).saveUserDetails(ProfileData().apply {
+            name = "Asha Rao"; email = "asha@example.com"; mobileNumber = "+919876543210"; dob = "1990-04-02"
+        })
+        answers["/v1/user/configuration"] = """{"status":"OK","data":{
+            "planConfigUrls":{"onboarding":"https://plans.example.com/onboarding","userPlanHistory":"https://plans.example.com/history"},
+            "docOnlineCredentials":{"authToken":"tok","encryptionKey":"0123456789abcdef","loginUrl":"https://doconline.example/login"}}}"""
+        start()
+        requestTo("/v1/user/configuration")
+        idleUntil { UserDataManager.getInstance(app).docOnlineCredentials.loginUrl != null }
+
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val modes = FragmentPreparationPlanMainDashboard.newInstance("", "")
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, modes).commitNow()
+        idleUntil { modes.childFragmentManager.fragments.isNotEmpty() }
+        modes.childFragmentManager.fragments.single().requireView()
+            .findViewById<View>(com.renvaria.android.activitymodes.R.id.btn_build_plan).performClick()
+        assertEquals("https://plans.example.com/onboarding",
+            shadowOf(host).nextStartedActivity.getStringExtra(WorkoutConstants.INTENT_EXTRA_URL))
+
+        val telemedicine = Robolectric.buildActivity(ActivityTeleMedicine::class.java).setup().get()
+        val url = shadowOf(telemedicine.findViewById<WebView>(R.id.doconline_webview)).lastLoadedUrl
+        assertTrue(url, url.startsWith("https://doconline.example/login?q="))
+    }
+
+    @Test
+    fun registrationGivesTheTrackerIdThatTheNearbyUploadAfterAManualSyncCarries() {
+        answers["/v1/user/registration"] = """{"status":"OK","data":{"userDeviceId":"ud-9","appTrackerId":"C_BA77"}}"""
+        answers["/v1/contact-tracing/nearby"] = """{"status":"OK","message":"saved"}"""
+        LeonardoBleApiImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val band = FakeBand().apply { ackAll() }
+        BleApiManager.instance = null
+        SessionManager.getInstance(band.app).saveDeviceType(app.getString(R.string.v2_device))
+        BleApiManager.getInstance(app).init(DeviceType.v2)
+        BleApiManager.getInstance(app).bleApi.connect(ConnectRequest(band.mac), object : ConnectionResultListener {
+            override fun onConnectionResponse(connectionStatus: ConnectionStatus) {}
+            override fun onError(error: Error) {}
+        })
+        band.attach()
+        started += Robolectric.buildActivity(ActivityDashboard::class.java).setup()
+        requestTo("/v1/user/registration")
+
+        // one sighting on the band (C_BA, RSSI -60); More -> Manual sync reads it
+        val record = intArrayOf(0xE8, 3, 0, 0, 0xC4, 4, 'C'.code, '_'.code, 'B'.code, 'A'.code)
+        band.answer = { req ->
+            if (req[1] == 0x1A.toByte()) listOf(bytes(*(intArrayOf(0x7F, 0x1A, 0, 0, 2, 0, 0x81, 0x1A, 0, 0, 0, 0) + record.copyOf(6))),
+                bytes(*(intArrayOf(0x7F, 0x1A, 1, 0) + record.copyOfRange(6, record.size))))
+            else listOf(bytes(req[0].toInt() or 0x80, req[1].toInt(), 5, 0, 1))
+        }
+        idleUntil { com.renvaria.contacttracing.utils.PreferenceManager.getInstance(app).appTrackerId != null }
+        Robolectric.buildActivity(ActivityContactTracingSync::class.java).setup()
+        val upload = requestTo("/v1/contact-tracing/nearby")
+        assertEquals("ud-9", upload.getHeader("user-device-id"))
+        val source = JsonParser.parseString(upload.body.readUtf8()).asJsonObject["source"].asJsonObject
+        assertEquals("c_ba77", source["trackerId"].asString)
+    }
+
+    @Test
+    fun spo2ReadingsNotSentAreUploadedAndMarkedSent() {
+        ManualDataRepository.getInstance(app).saveSpo2Data(EntityManualData().apply {
+            macAddress = "D1:00:00:00:00:07"; date = "2020-09-13"; timeStamp = 1_600_000_000_000L; spo2 = 97.0
+        })
+        answers["/v1/fitness/spo2"] = """{"status":"OK","message":"saved"}"""
+        start()
+        val body = JsonParser.parseString(requestTo("/v1/fitness/spo2").body.readUtf8()).asJsonObject
+        val reading = body["fitnessData"].asJsonArray.single().asJsonObject
+        assertEquals("SPO2", body["type"].asString)
+        assertEquals("2020-09-13T12:26:40", reading["dateTime"].asString)
+        assertEquals(97.0, reading["spo2"].asDouble, 0.0)
+        idleUntil { ManualDataRepository.getInstance(app).unsentSpo2Data.isEmpty() }
+        assertTrue(ManualDataRepository.getInstance(app).unsentSpo2Data.isEmpty())
+    }
+
+    @Test
+    fun unauthorizedAnswerOpensTheSplashOnAClearedTaskWhichWipesTheSession() {
+        SessionManager.getInstance(app).setLoggedIn(true)
+        SessionManager.getInstance(app).setIsDevicePaired(true)
+        sessionExpired = true
+        start()
+        var splash: Intent? = null
+        idleUntil {
+            splash = generateSequence { shadowOf(app).nextStartedActivity }
+                .firstOrNull { it.component?.className == ActivitySplash::class.java.name }
+            splash != null
+        }
+        val expired = splash!!
+        assertTrue(expired.getBooleanExtra("IS_FROM_SESSION_EXPIRY", false))
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK,
+            expired.flags and (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+        Robolectric.buildActivity(ActivitySplash::class.java, expired).create()
+        assertFalse(SessionManager.getInstance(app).isDevicePaired)
+        assertFalse(SessionManager.getInstance(app).isLoggedIn)
     }
 }
