@@ -53,6 +53,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -154,11 +155,15 @@ class ActivityDashboardTest {
         return Robolectric.buildActivity(ActivityDashboard::class.java).setup().also { started += it }.get()
     }
 
+    /** The first request to the path; the app (and the band) run meanwhile. */
     private fun requestTo(path: String): RecordedRequest {
-        while (true) {
-            val request = server.takeRequest(5, TimeUnit.SECONDS) ?: throw AssertionError("no request to $path")
+        val end = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            val request = server.takeRequest(20, TimeUnit.MILLISECONDS) ?: continue
             if (request.path!!.startsWith(path)) return request
         }
+        throw AssertionError("no request to $path")
     }
 
     @Test
@@ -218,8 +223,10 @@ class ActivityDashboardTest {
         started += Robolectric.buildActivity(ActivityDashboard::class.java).setup()
         requestTo("/v1/user/registration")
 
-        // one sighting on the band (C_BA, RSSI -60); More -> Manual sync reads it
-        val record = intArrayOf(0xE8, 3, 0, 0, 0xC4, 4, 'C'.code, '_'.code, 'B'.code, 'A'.code)
+        // one sighting on the band ten minutes ago (C_BA, RSSI -60); More -> Manual sync reads it
+        val seen = System.currentTimeMillis() / 1000 - 600
+        val record = (0..3).map { (seen shr 8 * it).toInt() and 0xFF }.toIntArray() +
+            intArrayOf(0xC4, 4, 'C'.code, '_'.code, 'B'.code, 'A'.code)
         band.answer = { req ->
             if (req[1] == 0x1A.toByte()) listOf(bytes(*(intArrayOf(0x7F, 0x1A, 0, 0, 2, 0, 0x81, 0x1A, 0, 0, 0, 0) + record.copyOf(6))),
                 bytes(*(intArrayOf(0x7F, 0x1A, 1, 0) + record.copyOfRange(6, record.size))))
