@@ -56,7 +56,6 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import android.media.RingtoneManager
 import android.content.BroadcastReceiver
-import android.view.View
 import android.content.IntentFilter
 import com.google.gson.Gson
 import com.jstyle.blesdk1963.Util.BleSDK
