@@ -81,8 +81,10 @@ public class SessionManager {
         return data != null ? data : new ProfileData();
     }
 
+    /** Saves the profile, and keeps it as the body profile that session uploads and the step goal read. */
     public void saveUserDetails(ProfileData profileData) {
         put(KEY_USER_DETAILS, gson.toJson(profileData));
+        com.renvaria.repository.profile.ProfileRepository.getInstance().saveProfileData(appContext, profileData);
     }
 
     /** Null until saveNameDetails was called. */

@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.renvaria.covedb.CoveAppDatabase;
 import com.renvaria.covedb.profile.entities.EntityProfile;
+import com.renvaria.covepreferences.data.ProfileData;
+
+import java.util.Calendar;
 
 /** The user's body profile and step goal. */
 public class ProfileRepository {
@@ -23,5 +26,39 @@ public class ProfileRepository {
 
     public void saveProfileData(Context context, EntityProfile profile) {
         CoveAppDatabase.getAppDatabase(context).daoProfile().insert(profile);
+    }
+
+    /**
+     * Keeps the session's profile (date of birth yyyy-MM-dd, "Male"/"Female", height cm, weight kg) as the
+     * newest body profile, with the step goal and resting heart rate of the one before; what is not a number
+     * stays 0.
+     */
+    public void saveProfileData(Context context, ProfileData data) {
+        EntityProfile before = getLatestProfileData(context);
+        EntityProfile profile = new EntityProfile();
+        if (before != null) {
+            profile.setStepsTarget(before.getStepsTarget());
+            profile.setRestingHr(before.getRestingHr());
+        }
+        profile.setGender("Female".equalsIgnoreCase(data.getGender()) ? 1 : 0);
+        try {
+            Calendar dob = Calendar.getInstance();
+            dob.setTime(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).parse(data.getDob()));
+            Calendar now = Calendar.getInstance();
+            int age = now.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
+            if (now.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) age--;
+            profile.setAge(age);
+        } catch (Exception ignored) {
+        }
+        try {
+            profile.setHeight((int) Double.parseDouble(data.getHeight()));
+        } catch (Exception ignored) {
+        }
+        try {
+            profile.setWeight(Float.parseFloat(data.getWeight()));
+        } catch (Exception ignored) {
+        }
+        profile.setTimeStamp(System.currentTimeMillis());
+        saveProfileData(context, profile);
     }
 }

@@ -12,6 +12,7 @@ import com.renvaria.android.activitymodes.repository.WorkoutSessionRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import android.Manifest
 import com.jstyle.blesdk1963.band.JStyleBand
 import com.renvaria.android.bleabstract.api.BleApiManager
@@ -24,8 +25,6 @@ import com.renvaria.android.bleabstract.request.ConnectRequest
 import com.renvaria.android.leonardo.dashboard.ActivityDashboard
 import com.renvaria.android.leonardo.dashboard.home.fragments.FragmentHomeDashboard
 import com.renvaria.coveaccess.CoveApi
-import com.renvaria.covedb.CoveAppDatabase
-import com.renvaria.covedb.profile.entities.EntityProfile
 import com.renvaria.covepreferences.SessionManager
 import com.renvaria.covepreferences.data.ProfileData
 import okhttp3.mockwebserver.Dispatcher
@@ -86,7 +85,6 @@ class WorkoutHistoryTest {
     fun syncedBandSessionsShowOnTheActivityPageAndGoUpWithTheirDistances() {
         runBlocking(Dispatchers.IO) {
             WorkoutDatabase.getInstance(context).clearAllTables()
-            CoveAppDatabase.getAppDatabase(context).daoProfile().insert(EntityProfile().apply { age = 30; height = 170; weight = 70f; timeStamp = 1 })
         }
         val uploads = java.util.concurrent.CopyOnWriteArrayList<String>()
         val server = MockWebServer().apply {
@@ -137,6 +135,8 @@ class WorkoutHistoryTest {
                 list.adapter.getView(it, null, list).findViewById<TextView>(R.id.activity_name_all).text.toString() })
             assertEquals(listOf("350000", "1240000", "180000"),
                 uploads.map { Regex(""""totalDistance":(\d+)""").find(it)!!.groupValues[1] })
+            // the profile the user saved goes with each session
+            assertTrue(uploads.all { it.contains(""""userHeight":170""") })
         } finally {
             controller.pause().stop().destroy()
             BleApiManager.getInstance(context).bleApi?.unpairDevice()

@@ -40,7 +40,7 @@ class LocationTrackingServiceTest {
         val controller = Robolectric.buildService(LocationTrackingService::class.java, Intent(app, LocationTrackingService::class.java)).create()
         controller.startCommand(0, 1)
         val notification = shadowOf(controller.get()).lastForegroundNotification
-        assertEquals("Timex is running", shadowOf(notification).contentTitle)
+        assertEquals("Band Companion is running", shadowOf(notification).contentTitle)
         // a second start keeps one timer instead of scheduling the same task twice
         controller.startCommand(0, 2)
 

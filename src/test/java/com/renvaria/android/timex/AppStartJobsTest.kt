@@ -275,6 +275,7 @@ class AppStartJobsTest {
 
     @Test
     fun aPhoneOnlyUserGoesToTheDashboard() {
+        session.setLoggedIn(true) // what the sign-in stand-in records
         assertEquals(AppNavigator.ACTIVITY_PAIRING, splashNext())
         // the phone alone (no band), chosen at pairing: the dashboard from then on
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
@@ -302,6 +303,7 @@ class AppStartJobsTest {
 
     @Test
     fun theKeepAliveAlarmOfAUserWithoutABandRestartsNothing() {
+        session.setLoggedIn(true) // what the sign-in stand-in records
         assertEquals(AppNavigator.ACTIVITY_PAIRING, splashNext()) // signed in, left pairing without a band
         restart()
         alarms.single().operation!!.send()

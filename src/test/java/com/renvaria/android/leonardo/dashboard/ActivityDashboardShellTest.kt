@@ -269,7 +269,7 @@ class ActivityDashboardShellTest {
         val band = JStyleBand.add(JStyleBand("J1810G", "D1:00:00:00:00:07"))
         BlePreferenceManager.savePreference(app, CommonPreference.SHOULD_UPDATE_SETTINGS_BAND, true)
         SessionManager.getInstance(app).setWriteStepGoalAfterConnection(true)
-        CoveAppDatabase.getAppDatabase(app).daoProfile().insert(EntityProfile().apply { stepsTarget = 8000; timeStamp = 1 })
+        CoveAppDatabase.getAppDatabase(app).daoProfile().insert(EntityProfile().apply { stepsTarget = 8000; timeStamp = System.currentTimeMillis() })
         paired(DeviceType.jstyle1810G, R.string.j1810g_device)
         dashboard()
         paired(DeviceType.jstyle1810G, R.string.j1810g_device, band.macAddress)
