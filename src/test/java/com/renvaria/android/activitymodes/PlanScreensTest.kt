@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.Gson
-import com.renvaria.android.activitymodes.activities.ActivityWorkoutWebViewer
 import com.renvaria.android.activitymodes.database.WorkoutDatabase
 import com.renvaria.android.activitymodes.database.entities.EntityWorkoutSession
 import com.renvaria.android.activitymodes.eventmodels.ShowRunSession
@@ -16,11 +15,8 @@ import com.renvaria.android.activitymodes.fragments.FragmentPreparationPlanMainD
 import com.renvaria.android.activitymodes.repository.Formator
 import com.renvaria.android.activitymodes.repository.PreparationPlanRepository
 import com.renvaria.android.activitymodes.repository.WorkoutSessionRepository
-import com.renvaria.android.activitymodes.utils.WorkoutConstants
 import com.renvaria.coveaccess.model.server.SCurrentPreparationPlanRes
 import com.renvaria.covepreferences.SessionManager
-import com.renvaria.covepreferences.UserDataManager
-import com.renvaria.covepreferences.data.WebViewUrlBean
 import com.renvaria.utils.CoveEventBusManager
 import com.squareup.otto.Subscribe
 import kotlinx.coroutines.Dispatchers
@@ -87,28 +83,6 @@ class PlanScreensTest {
 
     private fun text(fragment: FragmentCurrentPlanDashboard, id: Int) =
         fragment.requireView().findViewById<TextView>(id).text.toString()
-
-    @Test
-    fun introOpensTheBuildPlanPage() {
-        UserDataManager.getInstance(context).savePlanConfigUrlsToPref(WebViewUrlBean().apply {
-            onboarding = "https://plans.example.com/onboarding"
-            userPlanHistory = "https://plans.example.com/history"
-        })
-        SessionManager.getInstance(context).setPlanHistoryCount(2)
-        val main = showModesTab()
-        val intro = main.childFragmentManager.fragments.single() as FragmentPreparationPlanFTUScreens
-
-        intro.requireView().findViewById<View>(R.id.btn_build_plan).performClick()
-        val started = shadowOf(main.requireActivity()).nextStartedActivity
-        assertEquals(ActivityWorkoutWebViewer::class.java.name, started.component!!.className)
-        assertEquals("https://plans.example.com/onboarding", started.getStringExtra(WorkoutConstants.INTENT_EXTRA_URL))
-
-        val history = intro.requireView().findViewById<View>(R.id.view_history)
-        assertEquals(View.VISIBLE, history.visibility)
-        history.performClick()
-        assertEquals("https://plans.example.com/history",
-            shadowOf(main.requireActivity()).nextStartedActivity.getStringExtra(WorkoutConstants.INTENT_EXTRA_URL))
-    }
 
     @Test
     fun currentPlanCardShowsProgressAndTodaysTargetStartsARun() {

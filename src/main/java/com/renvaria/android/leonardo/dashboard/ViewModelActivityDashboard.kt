@@ -406,7 +406,7 @@ class ViewModelActivityDashboard(application: Application) : AndroidViewModel(ap
 
     /* Server jobs of the dashboard start. */
 
-    /** Fetches the user's configuration and stores the plan's web pages and the telemedicine credentials. */
+    /** Fetches the user's configuration and stores the plan's web pages, its history count and the telemedicine credentials. */
     fun getConfigUrlsFromServer() {
         CoveApi.getService().getUserConfiguration(CoveApi.getCustomHeaders()).enqueue(CoveCallback(
             object : CoveApiListener<SUserConfigRes, CoveApiErrorModel> {
@@ -415,6 +415,7 @@ class ViewModelActivityDashboard(application: Application) : AndroidViewModel(ap
                     val userData = UserDataManager.getInstance(mContext)
                     data.planConfigUrls?.let { userData.savePlanConfigUrlsToPref(it) }
                     data.docOnlineCredentials?.let { userData.saveDocOnlineCredentials(it) }
+                    SessionManager.getInstance(mContext).setPlanHistoryCount(data.planHistoryCount)
                 }
 
                 override fun onError(error: CoveApiErrorModel?) = LogHelper.d(TAG, "configuration: ${error?.message}")

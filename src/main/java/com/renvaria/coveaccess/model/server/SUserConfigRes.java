@@ -5,7 +5,10 @@ import com.google.gson.annotations.SerializedName;
 import com.renvaria.covepreferences.data.DocOnlineCredentials;
 import com.renvaria.covepreferences.data.WebViewUrlBean;
 
-/** The user's configuration: the preparation plan's web pages and the telemedicine credentials. */
+/**
+ * The user's configuration: the preparation plan's web pages, how many plans the user has finished (the plan
+ * history) and the telemedicine credentials.
+ */
 public class SUserConfigRes {
     @SerializedName("status")
     @Expose
@@ -28,8 +31,12 @@ public class SUserConfigRes {
         @SerializedName("docOnlineCredentials")
         @Expose
         private DocOnlineCredentials docOnlineCredentials;
+        @SerializedName("planHistoryCount")
+        @Expose
+        private int planHistoryCount;
 
         public WebViewUrlBean getPlanConfigUrls() { return planConfigUrls; }
+        public int getPlanHistoryCount() { return planHistoryCount; }
         public DocOnlineCredentials getDocOnlineCredentials() { return docOnlineCredentials; }
     }
 }

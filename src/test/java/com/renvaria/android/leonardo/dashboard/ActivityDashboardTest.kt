@@ -187,6 +187,7 @@ class ActivityDashboardTest {
         })
         answers["/v1/user/configuration"] = """{"status":"OK","data":{
             "planConfigUrls":{"onboarding":"https://plans.example.com/onboarding","userPlanHistory":"https://plans.example.com/history"},
+            "planHistoryCount":2,
             "docOnlineCredentials":{"authToken":"tok","encryptionKey":"0123456789abcdef","loginUrl":"https://doconline.example/login"}}}"""
         start()
         requestTo("/v1/user/configuration")
@@ -199,6 +200,11 @@ class ActivityDashboardTest {
         modes.childFragmentManager.fragments.single().requireView()
             .findViewById<View>(com.renvaria.android.activitymodes.R.id.btn_build_plan).performClick()
         assertEquals("https://plans.example.com/onboarding",
+            shadowOf(host).nextStartedActivity.getStringExtra(WorkoutConstants.INTENT_EXTRA_URL))
+        // a user with finished plans sees the history link
+        modes.childFragmentManager.fragments.single().requireView()
+            .findViewById<View>(com.renvaria.android.activitymodes.R.id.view_history).performClick()
+        assertEquals("https://plans.example.com/history",
             shadowOf(host).nextStartedActivity.getStringExtra(WorkoutConstants.INTENT_EXTRA_URL))
 
         val telemedicine = Robolectric.buildActivity(ActivityTeleMedicine::class.java).setup().get()
