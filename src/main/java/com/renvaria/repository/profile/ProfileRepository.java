@@ -28,6 +28,15 @@ public class ProfileRepository {
         CoveAppDatabase.getAppDatabase(context).daoProfile().insert(profile);
     }
 
+    /** Keeps the steps goal in the newest profile. */
+    public void saveStepsTarget(Context context, int stepsTarget) {
+        EntityProfile profile = getLatestProfileData(context);
+        if (profile == null) profile = new EntityProfile();
+        profile.setStepsTarget(stepsTarget);
+        profile.setTimeStamp(System.currentTimeMillis());
+        saveProfileData(context, profile);
+    }
+
     /**
      * Keeps the session's profile (date of birth yyyy-MM-dd, "Male"/"Female", height cm, weight kg) as the
      * newest body profile, with the step goal and resting heart rate of the one before; what is not a number

@@ -27,8 +27,6 @@ import com.renvaria.android.leonardo.service.SocialNotificationListenerService
 import com.renvaria.android.leonardo.utils.AppConstants
 import com.renvaria.android.timex.R
 import com.renvaria.coveaccess.CoveApi
-import com.renvaria.covedb.CoveAppDatabase
-import com.renvaria.covedb.profile.entities.EntityProfile
 import com.renvaria.covepreferences.SessionManager
 import com.renvaria.covepreferences.UserDataManager
 import com.renvaria.covepreferences.data.ProfileData
@@ -53,6 +51,9 @@ import android.content.pm.ResolveInfo
 import com.google.android.material.bottomnavigation.LabelVisibilityMode
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import android.view.ViewGroup
+import com.renvaria.android.leonardo.more.activities.ActivityEditProfile
+import com.renvaria.android.leonardo.more.activities.ActivityStepsGoalSettings
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
@@ -267,10 +268,16 @@ class ActivityDashboardShellTest {
     fun connectingSyncsTheBandThenItsSettings() {
         JStyle1810GBleApiImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         val band = JStyleBand.add(JStyleBand("J1810G", "D1:00:00:00:00:07"))
-        BlePreferenceManager.savePreference(app, CommonPreference.SHOULD_UPDATE_SETTINGS_BAND, true)
-        SessionManager.getInstance(app).setWriteStepGoalAfterConnection(true)
-        CoveAppDatabase.getAppDatabase(app).daoProfile().insert(EntityProfile().apply { stepsTarget = 8000; timeStamp = System.currentTimeMillis() })
         paired(DeviceType.jstyle1810G, R.string.j1810g_device)
+        // while the band is away the user sets a steps goal, and distances in miles on My profile
+        Robolectric.buildActivity(ActivityStepsGoalSettings::class.java).setup().get().apply {
+            goalInput.setText("8000")
+            (goalInput.parent as ViewGroup).getChildAt(1).performClick()
+        }
+        Robolectric.buildActivity(ActivityEditProfile::class.java).setup().get().apply {
+            miles.isChecked = true
+            (miles.parent as ViewGroup).let { it.getChildAt(it.childCount - 1) }.performClick()
+        }
         dashboard()
         paired(DeviceType.jstyle1810G, R.string.j1810g_device, band.macAddress)
         for (i in 0 until 50) {

@@ -3,6 +3,7 @@ package com.renvaria.android.leonardo.more.activities
 import android.os.Bundle
 import android.text.InputType
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RadioButton
@@ -10,8 +11,14 @@ import android.widget.RadioGroup
 import com.renvaria.android.theme.BaseActivity
 import com.renvaria.android.timex.R
 import com.renvaria.covepreferences.SessionManager
+import com.renvaria.covepreferences.UserDataManager
+import com.renvaria.sdk.ble.utils.BlePreferenceManager
+import com.renvaria.sdk.ble.utils.CommonPreference
 
-/** My profile: the stored name, date of birth, gender, height and weight, edited and saved back. */
+/**
+ * My profile: the stored name, date of birth, gender, height and weight, and the units the app shows,
+ * edited and saved back; a new distance unit goes to the band at its next settings sync.
+ */
 class ActivityEditProfile : BaseActivity() {
     lateinit var name: EditText
     lateinit var dob: EditText
@@ -19,6 +26,8 @@ class ActivityEditProfile : BaseActivity() {
     lateinit var weight: EditText
     lateinit var male: RadioButton
     lateinit var female: RadioButton
+    lateinit var miles: CheckBox
+    lateinit var fahrenheit: CheckBox
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,10 +44,13 @@ class ActivityEditProfile : BaseActivity() {
         val gender = RadioGroup(this).apply { orientation = RadioGroup.HORIZONTAL; addView(male); addView(female) }
         male.isChecked = profile.gender == getString(R.string.gender_male)
         female.isChecked = profile.gender == getString(R.string.gender_female)
+        val units = UserDataManager.getInstance(this)
+        miles = CheckBox(this).apply { setText(R.string.distance_in_miles); isChecked = units.isDistanceUnitInMile }
+        fahrenheit = CheckBox(this).apply { setText(R.string.temperature_in_fahrenheit); isChecked = units.isTemperatureUnitInFahrenheit }
         val save = Button(this).apply { setText(R.string.save) }
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
-            listOf<android.view.View>(this@ActivityEditProfile.name, dob, gender, this@ActivityEditProfile.height, this@ActivityEditProfile.weight, save).forEach { addView(it) }
+            listOf<android.view.View>(this@ActivityEditProfile.name, dob, gender, this@ActivityEditProfile.height, this@ActivityEditProfile.weight, miles, fahrenheit, save).forEach { addView(it) }
         })
         save.setOnClickListener {
             profile.name = name.text.toString().trim()
@@ -48,6 +60,11 @@ class ActivityEditProfile : BaseActivity() {
             if (male.isChecked) profile.gender = getString(R.string.gender_male)
             if (female.isChecked) profile.gender = getString(R.string.gender_female)
             SessionManager.getInstance(this).saveUserDetails(profile)
+            if (units.isDistanceUnitInMile != miles.isChecked) {
+                units.isDistanceUnitInMile = miles.isChecked
+                BlePreferenceManager.savePreference(this, CommonPreference.SHOULD_UPDATE_SETTINGS_BAND, true)
+            }
+            units.isTemperatureUnitInFahrenheit = fahrenheit.isChecked
             finish()
         }
     }

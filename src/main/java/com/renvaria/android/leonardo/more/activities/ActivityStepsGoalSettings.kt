@@ -14,8 +14,13 @@ import com.renvaria.android.bleabstract.response.BleBaseError
 import com.renvaria.android.bleabstract.response.BleBaseResponse
 import com.renvaria.android.theme.BaseActivity
 import com.renvaria.android.timex.R
+import com.renvaria.covepreferences.SessionManager
+import com.renvaria.repository.profile.ProfileRepository
 
-/** Daily steps goal: the number entered is written to the band as its steps target. */
+/**
+ * Daily steps goal: the number entered is kept in the profile and written to the band as its steps
+ * target; a band that is not connected gets it when it next connects.
+ */
 class ActivityStepsGoalSettings : BaseActivity() {
     lateinit var goalInput: EditText
 
@@ -31,9 +36,12 @@ class ActivityStepsGoalSettings : BaseActivity() {
         })
         save.setOnClickListener {
             val target = goalInput.text.toString().toIntOrNull() ?: return@setOnClickListener
+            ProfileRepository.getInstance().saveStepsTarget(this, target)
             val bleApi = BleApiManager.getInstance(this).bleApi
             if (bleApi.connectionStatus != ConnectionStatus.CONNECTED) {
+                SessionManager.getInstance(this).setWriteStepGoalAfterConnection(true)
                 Toast.makeText(this, getString(R.string.band_not_connected), Toast.LENGTH_SHORT).show()
+                finish()
                 return@setOnClickListener
             }
             bleApi.setUserSettings(StepsTargetRequest.Builder().setTarget(target).build(),
