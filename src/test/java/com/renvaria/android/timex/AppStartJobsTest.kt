@@ -197,6 +197,7 @@ class AppStartJobsTest {
         BleApiManager.getInstance(app).bleApi.getData(DeviceInfoRequest.Builder().setIsFwVersion(true).build(), noAnswer)
         idle()
         assertEquals("1.2.3", keptFirmware())
+        assertEquals("1.2.3", TracingPrefs.getInstance(app).deviceFirmwareVersion)
 
         // a nearby sync that ends takes away the notice of an earlier one that timed out
         AppNotices.getInstance().notifyContactTracingSyncTimeout(app, app.CONTACT_TRACING_NOTIFICATION_ID)
@@ -237,7 +238,7 @@ class AppStartJobsTest {
         assertEquals(listOf("c12_ba1x", "phone_y"), byName.map { it.broadcast_name })
         assertEquals(0L, byName[0].timestamp)
         // old firmware (v0...) reports MAC addresses: only the colons go, the "_1234" suffix is added
-        TracingPrefs.getInstance(app).saveDeviceFirmwareVersion("v0.9")
+        local("device_settings_broadcast", "device_info" to """{"firmwareRevision":"v0.9"}""")
         assertEquals("C_AABBCC_1234",
             app.getNearByDeviceListFromBand(arrayListOf(device("AA:BB:CC")))[0].broadcast_name)
     }
