@@ -13,10 +13,12 @@ import com.renvaria.android.activitymodes.utils.WorkoutConstants
 import com.renvaria.android.theme.BaseActivity
 import com.renvaria.utils.CoveEventBusManager
 import com.renvaria.utils.eventmodels.OnRunEnd
+import com.renvaria.utils.eventmodels.OnRunPaused
+import com.renvaria.utils.eventmodels.OnRunResumed
 
 /**
  * A workout session in the mode given by the "activity_mode" extra: Start asks the dashboard to start
- * it on the band, Stop ends it.
+ * it on the band, Pause and Resume hold and go on with it, Stop ends it.
  */
 class ActivityWorkoutSession : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -28,6 +30,12 @@ class ActivityWorkoutSession : BaseActivity() {
             PreferenceManager(this).setRunSessionActive(true)
             startService(Intent(this, WorkoutSessionService::class.java))
             CoveEventBusManager.getInstance().eventBus.post(StartGpsRun(mode))
+        }
+        var paused = false
+        findViewById<Button>(R.id.btn_session_pause).setOnClickListener {
+            paused = !paused
+            CoveEventBusManager.getInstance().eventBus.post(if (paused) OnRunPaused() else OnRunResumed())
+            (it as Button).setText(if (paused) R.string.am_resume else R.string.am_pause)
         }
         findViewById<Button>(R.id.btn_session_stop).setOnClickListener {
             CoveEventBusManager.getInstance().eventBus.post(OnRunEnd())

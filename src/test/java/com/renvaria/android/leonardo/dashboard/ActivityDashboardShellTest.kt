@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.navigation.Navigation
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jstyle.blesdk1963.band.JStyleBand
-import com.renvaria.android.activitymodes.eventmodels.StartGpsRun
+import com.renvaria.android.activitymodes.activities.ActivityWorkoutSession
 import com.renvaria.android.activitymodes.utils.ActivityMode
 import com.renvaria.android.bleabstract.api.BleApiManager
 import com.renvaria.android.bleabstract.bleimpl.JStyle1810GBleApiImpl
@@ -35,7 +35,6 @@ import com.renvaria.sdk.ble.bytes
 import com.renvaria.sdk.ble.utils.BlePreferenceManager
 import com.renvaria.sdk.ble.utils.CommonPreference
 import com.renvaria.utils.CoveEventBusManager
-import com.renvaria.utils.eventmodels.OnRunPaused
 import com.renvaria.utils.eventmodels.StartVirtualRun
 import com.renvaria.utils.eventmodels.StopVirtualRun
 import okhttp3.mockwebserver.MockWebServer
@@ -180,20 +179,26 @@ class ActivityDashboardShellTest {
     }
 
     @Test
-    fun runAndVirtualRunCommandsOnTheBusReachTheBand() {
+    fun runCommandsOfTheSessionScreenAndVirtualRunOnTheBusReachTheBand() {
         val band = leonardo()
         dashboard()
         val bus = CoveEventBusManager.getInstance().eventBus
         fun sent() = band.written.map { it.toList() }.also { band.written.clear() }
         band.written.clear()
 
-        bus.post(StartGpsRun(ActivityMode.RUN))
+        // the workout session screen's Start, Pause and Resume
+        val session = Robolectric.buildActivity(ActivityWorkoutSession::class.java,
+            Intent(app, ActivityWorkoutSession::class.java).putExtra("activity_mode", ActivityMode.RUN)).setup().get()
+        session.findViewById<View>(R.id.btn_session_start).performClick()
         idle()
         // sport mode "run" (bit 1), then live steps on
         assertEquals(listOf(bytes(0x01, 0x8B, 5, 0, 2), bytes(0x01, 0x93, 5, 0, 1)).map { it.toList() }, sent())
-        bus.post(OnRunPaused())
+        session.findViewById<View>(R.id.btn_session_pause).performClick()
         idle()
         assertEquals(listOf(bytes(0x01, 0x93, 5, 0, 2).toList()), sent())
+        session.findViewById<View>(R.id.btn_session_pause).performClick()
+        idle()
+        assertEquals(listOf(bytes(0x01, 0x93, 5, 0, 1).toList()), sent())
 
         bus.post(StartVirtualRun())
         idle()
