@@ -1448,6 +1448,13 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
         } else {
             syncSocialDistanceSettings()
         }
+        // A band that records nearby contacts hands them over after each sync (the timed sync).
+        if (isSocialDistFeatureSupported) {
+            NearBySyncHelper.getInstance(this).syncData(true, object : NearBySyncHelper.SyncListener {
+                override fun onSyncComplete() {}
+                override fun onSyncFailed(message: String) { LogHelper.d(logTag, message) }
+            })
+        }
     }
 
     /**

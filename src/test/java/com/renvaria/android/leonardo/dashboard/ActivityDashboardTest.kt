@@ -23,6 +23,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelProviders
 import com.google.gson.JsonParser
 import com.renvaria.android.activitymodes.fragments.FragmentPreparationPlanMainDashboard
 import com.renvaria.android.activitymodes.utils.WorkoutConstants
@@ -212,8 +213,8 @@ class ActivityDashboardTest {
         assertTrue(url, url.startsWith("https://doconline.example/login?q="))
     }
 
-    @Test
-    fun registrationGivesTheTrackerIdThatTheNearbyUploadAfterAManualSyncCarries() {
+    /** A paired v2 band holding one nearby sighting, and the dashboard started over it. */
+    private fun dashboardOverABandWithASighting() {
         answers["/v1/user/registration"] = """{"status":"OK","data":{"userDeviceId":"ud-9","appTrackerId":"C_BA77"}}"""
         answers["/v1/contact-tracing/nearby"] = """{"status":"OK","message":"saved"}"""
         LeonardoBleApiImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
@@ -239,11 +240,25 @@ class ActivityDashboardTest {
             else listOf(bytes(req[0].toInt() or 0x80, req[1].toInt(), 5, 0, 1))
         }
         idleUntil { com.renvaria.contacttracing.utils.PreferenceManager.getInstance(app).appTrackerId != null }
+    }
+
+    @Test
+    fun registrationGivesTheTrackerIdThatTheNearbyUploadAfterAManualSyncCarries() {
+        dashboardOverABandWithASighting()
         Robolectric.buildActivity(ActivityContactTracingSync::class.java).setup()
         val upload = requestTo("/v1/contact-tracing/nearby")
         assertEquals("ud-9", upload.getHeader("user-device-id"))
         val source = JsonParser.parseString(upload.body.readUtf8()).asJsonObject["source"].asJsonObject
         assertEquals("c_ba77", source["trackerId"].asString)
+    }
+
+    @Test
+    fun theEndOfABandSyncAlsoUploadsTheBandsNearbyContacts() {
+        dashboardOverABandWithASighting()
+        // the band's history sync ends (the view model's last step)
+        ViewModelProviders.of(started.last().get()).get(ViewModelActivityDashboard::class.java).notifySyncComplete()
+        val source = JsonParser.parseString(requestTo("/v1/contact-tracing/nearby").body.readUtf8()).asJsonObject["source"]
+        assertEquals("BAND", source.asJsonObject["type"].asString)
     }
 
     @Test
