@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
 import android.widget.Button
+import android.widget.LinearLayout
 import com.renvaria.android.theme.BaseActivity
 import com.renvaria.android.timex.R
 
@@ -13,12 +14,12 @@ class ActivityConsentSetting : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         title = getString(R.string.permissions)
-        setContentView(Button(this).apply {
+        setContentView(LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; addView(Button(context).apply {
             text = getString(R.string.permissions)
             setOnClickListener {
                 startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     Uri.fromParts("package", packageName, null)))
             }
-        })
+        }) })
     }
 }
