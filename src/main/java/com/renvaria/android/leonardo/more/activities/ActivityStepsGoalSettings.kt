@@ -27,7 +27,7 @@ class ActivityStepsGoalSettings : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         title = getString(R.string.steps_goal)
-        goalInput = EditText(this).apply { inputType = InputType.TYPE_CLASS_NUMBER }
+        goalInput = EditText(this).apply { inputType = InputType.TYPE_CLASS_NUMBER; setHint(R.string.steps_goal) }
         val save = Button(this).apply { text = getString(R.string.save) }
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
