@@ -2,9 +2,12 @@ package com.renvaria.repository.profile;
 
 import android.content.Context;
 
+import com.renvaria.android.leonardo.utils.AppConstants;
+import com.renvaria.android.leonardo.utils.PayUtils;
 import com.renvaria.covedb.CoveAppDatabase;
 import com.renvaria.covedb.profile.entities.EntityProfile;
 import com.renvaria.covepreferences.data.ProfileData;
+import com.renvaria.utils.utility.AppUtils;
 
 import java.util.Calendar;
 
@@ -49,14 +52,11 @@ public class ProfileRepository {
             profile.setStepsTarget(before.getStepsTarget());
             profile.setRestingHr(before.getRestingHr());
         }
-        profile.setGender("Female".equalsIgnoreCase(data.getGender()) ? 1 : 0);
+        profile.setGender(AppConstants.FEMALE.getValue().equalsIgnoreCase(data.getGender()) ? 1 : 0);
         try {
             Calendar dob = Calendar.getInstance();
-            dob.setTime(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).parse(data.getDob()));
-            Calendar now = Calendar.getInstance();
-            int age = now.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
-            if (now.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) age--;
-            profile.setAge(age);
+            dob.setTime(AppUtils.parseDate(data.getDob(), "yyyy-MM-dd"));
+            profile.setAge(PayUtils.getAge(dob));
         } catch (Exception ignored) {
         }
         try {

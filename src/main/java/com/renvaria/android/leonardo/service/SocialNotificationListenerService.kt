@@ -1,6 +1,7 @@
 package com.renvaria.android.leonardo.service
 
 import android.app.Notification
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.database.Cursor
@@ -240,18 +241,7 @@ class SocialNotificationListenerService : NotificationListenerService() {
             // The device type picks the package allow-list. j1810g shares the 1790 list, j1963yh
             // shares the 1963 list, and any other type gets the default list. The comparison is
             // case-sensitive.
-            val arr: Array<String> =
-                    if (SessionManager.getInstance(this@SocialNotificationListenerService).deviceType.equals(this.resources.getString(R.string.j1790_device), false)) {
-                        resources.getStringArray(R.array.app_package_list_1790)
-                    } else if (SessionManager.getInstance(this@SocialNotificationListenerService).deviceType.equals(this.resources.getString(R.string.j1810g_device), false)) {
-                        resources.getStringArray(R.array.app_package_list_1790)
-                    } else if (SessionManager.getInstance(this@SocialNotificationListenerService).deviceType.equals(this.resources.getString(R.string.j1963d_device), false)) {
-                        resources.getStringArray(R.array.app_package_list_1963)
-                    } else if (SessionManager.getInstance(this@SocialNotificationListenerService).deviceType.equals(this.resources.getString(R.string.j1963yh_device), false)) {
-                        resources.getStringArray(R.array.app_package_list_1963)
-                    } else {
-                        resources.getStringArray(R.array.app_package_list)
-                    }
+            val arr: Array<String> = bandAppPackages(this@SocialNotificationListenerService)
 
             // This is an exact, case-sensitive match, while the loop below compares package names
             // ignoring case.
@@ -357,4 +347,13 @@ class SocialNotificationListenerService : NotificationListenerService() {
     }
 
 
+    companion object {
+        /** The package allow-list of the paired band's type (what the band can show). */
+        fun bandAppPackages(context: Context): Array<String> = context.resources.getStringArray(
+            when (SessionManager.getInstance(context).deviceType) {
+                context.getString(R.string.j1790_device), context.getString(R.string.j1810g_device) -> R.array.app_package_list_1790
+                context.getString(R.string.j1963d_device), context.getString(R.string.j1963yh_device) -> R.array.app_package_list_1963
+                else -> R.array.app_package_list
+            })
+    }
 }

@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.renvaria.android.leonardo.more.AdapterAppList
 import com.renvaria.android.leonardo.more.AppNotificationInterface
+import com.renvaria.android.leonardo.service.SocialNotificationListenerService
 import com.renvaria.android.theme.BaseActivity
 import com.renvaria.android.timex.R
-import com.renvaria.covepreferences.SessionManager
 import com.renvaria.covepreferences.UserDataManager
 import com.renvaria.covepreferences.data.AppNotificationData
 import com.renvaria.covepreferences.data.NotificationData
@@ -42,7 +42,7 @@ class ActivityNotificationSettings : BaseActivity(), AppNotificationInterface {
         bind(R.id.app_notifications_switch, settings.isApp_notifications) { settings.setApp_notifications(it) }
 
         val saved = userData.appNotificationsData.orEmpty()
-        val apps = bandApps().mapNotNull { pkg ->
+        val apps = SocialNotificationListenerService.bandAppPackages(this).mapNotNull { pkg ->
             val info = try { packageManager.getApplicationInfo(pkg, 0) } catch (e: PackageManager.NameNotFoundException) { return@mapNotNull null }
             AppNotificationData(packageManager.getApplicationLabel(info).toString(), pkg,
                 saved.any { it.packageName == pkg && it.checked })
@@ -56,11 +56,4 @@ class ActivityNotificationSettings : BaseActivity(), AppNotificationInterface {
     override fun saveAppData(appNotifications: List<AppNotificationData>, packageName: String, checked: Boolean) {
         UserDataManager.getInstance(this).saveAppNotificationsData(appNotifications)
     }
-
-    /** The apps the band can show, by its type, the list the notification listener checks. */
-    private fun bandApps(): Array<String> = resources.getStringArray(when (SessionManager.getInstance(this).deviceType) {
-        getString(R.string.j1790_device), getString(R.string.j1810g_device) -> R.array.app_package_list_1790
-        getString(R.string.j1963d_device), getString(R.string.j1963yh_device) -> R.array.app_package_list_1963
-        else -> R.array.app_package_list
-    })
 }
