@@ -487,6 +487,7 @@ open class LeonardoBleApiImpl protected constructor(context: Context) : BleApi {
                     val steps = StepsResponse()
                     steps.stepsDayData = day
                     steps.complete = true
+                    steps.isDistanceIsInMetresFromBand = true
                     listener.onDataResponse(response(request, steps))
                 }
                 override fun onFailure(error: com.renvaria.sdk.ble.api.error.Error) {}
