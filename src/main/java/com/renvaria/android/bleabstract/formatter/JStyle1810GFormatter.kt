@@ -37,7 +37,6 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TreeMap
-import java.util.UUID
 
 /**
  * This converts Jstyle device records and maps into the abstract response models. Day-level, ECG
@@ -1284,9 +1283,6 @@ class JStyle1810GFormatter(var macAddress: String?) {
             }
 
             activityModeSummaryResponse.setMacAddress(macAddress)
-            // A new random ID is generated on every call. The same session converted twice gets
-            // two different IDs.
-            activityModeSummaryResponse.sessionID = UUID.randomUUID().toString()
 
             activityHistoryList.add(activityModeSummaryResponse)
 
