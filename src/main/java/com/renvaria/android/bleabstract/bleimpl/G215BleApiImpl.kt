@@ -53,6 +53,7 @@ import com.renvaria.android.bleabstract.response.ScanDeviceResponse
 import com.renvaria.android.bleabstract.response.SleepResponse
 import com.renvaria.android.bleabstract.response.Spo2Response
 import com.renvaria.android.bleabstract.response.Spo2WaveResponse
+import com.renvaria.android.bleabstract.response.StepsResponse
 import com.renvaria.sdk.ble.helper.LogsHelper
 import com.renvaria.sdk.ble.scan.model.BleDevice
 import com.renvaria.sdk.ble.utils.BlePreferenceManager
@@ -204,8 +205,15 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
         // Replaced on every call and captures this call's request and listener; it unregisters
         // itself when its sync ends, so each request hears only its own sync. Of the synced
         // categories, only sport data is forwarded; heart-rate, blood-pressure and sleep callbacks
-        // from the sync produce no response.
+        // from the sync produce no response. The sync's end completes a steps request no day answered.
         healthCallBack = object : SyncCallBack.IHealthCallBack {
+            var answered = false
+
+            fun end() {
+                BLEManager.unregisterSyncHealthCallBack(this)
+                if (request is StepsDataRequest && !answered) listener.onDataResponse(
+                    BleBaseResponse(request).also { it.responseData = StepsResponse().apply { complete = true } })
+            }
 
             override fun onStart() {
 
@@ -217,12 +225,12 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
 
             override fun onFailed() {
                 LogsHelper.i("G215BleApiImpl", "failed")
-                BLEManager.unregisterSyncHealthCallBack(this)
+                end()
             }
 
             override fun onSuccess() {
                 LogsHelper.i("G215BleApiImpl", "success")
-                BLEManager.unregisterSyncHealthCallBack(this)
+                end()
             }
 
             override fun onProgress(progress: Int) {
@@ -255,6 +263,7 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
             ) {
                 val stepService = "Step Data$healthSport"
                 if (request is StepsDataRequest) {
+                    answered = answered || items.isNotEmpty()
                     val response = G215BaseResponse()
                     response.obj = healthSport
                     response.activityType = "WALK"
