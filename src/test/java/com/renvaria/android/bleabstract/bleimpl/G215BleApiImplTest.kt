@@ -162,6 +162,12 @@ class G215BleApiImplTest {
     }
 
     @Test
+    fun aBandWithNoStepRecordsCompletesTheStepsRequestAtTheEndOfItsSync() {
+        connect()
+        assertTrue((getData(StepsDataRequest()).single() as StepsResponse).complete)
+    }
+
+    @Test
     fun deviceInfoGivesTheFirmwareVersion() {
         IdoBand.firmwareVersion = 42
         connect()

@@ -7,6 +7,9 @@ import com.jstyle.blesdk1963.Util.BleSDK
 import com.jstyle.blesdk1963.band.JStyleBand
 import com.renvaria.android.activitymodes.repository.WorkoutSessionRepository
 import com.renvaria.android.bleabstract.bleimpl.JStyle1810GBleApiImpl
+import com.renvaria.android.bleabstract.bleimpl.LeonardoBleApiImpl
+import com.renvaria.sdk.ble.FakeBand
+import com.renvaria.sdk.ble.bytes
 import com.renvaria.android.bleabstract.error.Error
 import com.renvaria.android.bleabstract.listeners.ConnectionResultListener
 import com.renvaria.android.bleabstract.models.ConnectionStatus
@@ -85,9 +88,12 @@ class DashboardSyncTest {
         })
         idle()
         try {
-            viewModel.syncData()
-            for (i in 0 until 50) { idle(); if (results.isNotEmpty()) break; Thread.sleep(100) }
-            assertEquals(listOf("success"), results)
+            // three syncs of the same records keep one row per session
+            for (sync in 1..3) {
+                viewModel.syncData()
+                for (i in 0 until 50) { idle(); if (results.size == sync) break; Thread.sleep(100) }
+            }
+            assertEquals(listOf("success", "success", "success"), results)
             val db = CoveAppDatabase.getAppDatabase(app)
             val date = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(today)
             assertEquals(60, db.daoWalk().getDaily(date, band.macAddress).value)
@@ -126,5 +132,25 @@ class DashboardSyncTest {
         assertEquals(72, CoveAppDatabase.getAppDatabase(app).daoHeartRate().getDaily(date, mac).maxHr)
         // today's steps are what the health summary and the steps day view read
         assertEquals(2000, UserDataManager.getInstance(app).getLiveStepsData(Calendar.getInstance(), mac).steps)
+    }
+
+    @Test
+    fun anInHouseBandsStepsKeepTheBandsMetres() {
+        LeonardoBleApiImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val band = FakeBand().apply { ackAll() }
+        BleApiManager.instance = null
+        BleApiManager.getInstance(app).init(DeviceType.v2)
+        BleApiManager.getInstance(app).bleApi.connect(ConnectRequest(band.mac), object : ConnectionResultListener {
+            override fun onConnectionResponse(connectionStatus: ConnectionStatus) {}
+            override fun onError(error: Error) {}
+        })
+        band.attach()
+        // hourly steps: 120 at 00:00, 80 at 01:00, about 136 m for the user's 165 cm
+        band.answer = { listOf(bytes(0x7F, 0x07, 0, 0, 1, 0, 0x81, 0x07, 0, 0, 0, 0, 120, 0, 80, 0)) }
+        viewModel.syncData()
+        idle()
+        val date = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Date())
+        assertEquals(136, CoveAppDatabase.getAppDatabase(app).daoWalk().getDaily(date, band.mac).meters)
+        assertEquals(136, UserDataManager.getInstance(app).getLiveStepsData(Calendar.getInstance(), band.mac).distance.toInt())
     }
 }
