@@ -83,9 +83,11 @@ class HealthDayScreensTest {
         }
     }
 
+    private lateinit var host: org.robolectric.android.controller.ActivityController<FragmentActivity>
+
     private fun <T : Fragment> show(fragment: T): T {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         settle()
         return fragment
     }
@@ -226,9 +228,10 @@ class HealthDayScreensTest {
             assertEquals(app.getString(R.string.spo2_measured, 96), status.text.toString())
             val stored = ManualDataRepository.getInstance(app).getSpo2DataList(key(daysAgo(0)), null, null).single()
             assertEquals(listOf(band.macAddress, 96.0, false), listOf(stored.macAddress, stored.spo2, stored.isLevelInterpretation))
-            val again = show(FragmentSpO2())
-            settle { again.text(R.id.tv_spo2) == "96.00 %" }
-            assertEquals("96.00 %", again.text(R.id.tv_spo2))
+            // back on the tab, the selected day shows the reading
+            host.pause().stop().restart().start().resume()
+            settle { spo2.text(R.id.tv_spo2) == "96.00 %" }
+            assertEquals("96.00 %", spo2.text(R.id.tv_spo2))
 
             // no reading (the band not worn): nothing stored, the user is told and can measure again
             band.spo2Reading = null

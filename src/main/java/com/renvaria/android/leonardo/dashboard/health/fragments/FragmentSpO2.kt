@@ -77,6 +77,8 @@ class FragmentSpO2 : Fragment(), View.OnClickListener,
      * view model reports back.
      */
     var isLevelInterpretation = false
+    /** The highlighted day cell, loaded again when the tab comes back to the front (e.g. after measuring). */
+    private var selectedDateView: TextView? = null
 
     /**
      * Becomes true only when the day has at least one SpO2 record and every record is a level
@@ -333,6 +335,7 @@ class FragmentSpO2 : Fragment(), View.OnClickListener,
 
         view.setTextColor(resources.getColor(R.color.white))
         view.setBackgroundResource(R.drawable.circle_with_primary_color_solid_spo2)
+        selectedDateView = view
         try {
             // A cell without a tag falls back to today's date and the current time.
             if (view.tag != null) {
@@ -674,6 +677,11 @@ class FragmentSpO2 : Fragment(), View.OnClickListener,
         // the text.
         requireView().findViewById<TextView>(R.id.tv_date).text =
         selectedDate?.timeInMillis?.let { PayUtils.getTodayYesterdayStringFromTimeStamp(it, context!!) }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        selectedDateView?.let { highlightSelectedDate(it) }
     }
 
     override fun onDestroyView() {
