@@ -279,6 +279,12 @@ class ActivityDashboardShellTest {
             goalInput.setText("8000")
             (goalInput.parent as ViewGroup).getChildAt(1).performClick()
         }
+        // an emptied height is refused with a message and the stored one stays
+        Robolectric.buildActivity(ActivityEditProfile::class.java).setup().get().apply {
+            height.setText("")
+            (miles.parent as ViewGroup).let { it.getChildAt(it.childCount - 1) }.performClick()
+            assertEquals(app.getString(R.string.profile_enter_valid_height), ShadowToast.getTextOfLatestToast())
+        }
         Robolectric.buildActivity(ActivityEditProfile::class.java).setup().get().apply {
             miles.isChecked = true
             (miles.parent as ViewGroup).let { it.getChildAt(it.childCount - 1) }.performClick()

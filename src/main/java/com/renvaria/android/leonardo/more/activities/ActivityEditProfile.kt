@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import android.widget.Toast
 import com.renvaria.android.theme.BaseActivity
 import com.renvaria.android.timex.R
 import com.renvaria.covepreferences.SessionManager
@@ -53,6 +54,16 @@ class ActivityEditProfile : BaseActivity() {
             listOf<android.view.View>(this@ActivityEditProfile.name, dob, gender, this@ActivityEditProfile.height, this@ActivityEditProfile.weight, miles, fahrenheit, save).forEach { addView(it) }
         })
         save.setOnClickListener {
+            // The band takes the height as a whole number and the weight as a number (ActivityDashboard.setFitnessInfo).
+            val failure = when {
+                height.text.toString().trim().toIntOrNull() == null -> R.string.profile_enter_valid_height
+                weight.text.toString().trim().toDoubleOrNull() == null -> R.string.profile_enter_valid_weight
+                else -> null
+            }
+            if (failure != null) {
+                Toast.makeText(this, getString(failure), Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
             profile.name = name.text.toString().trim()
             profile.dob = dob.text.toString().trim()
             profile.height = height.text.toString().trim()
