@@ -2,6 +2,8 @@ package com.renvaria.android.leonardo.more
 
 import android.Manifest
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.widget.RadioButton
@@ -102,13 +104,14 @@ class GymSpaListTest {
     @Test
     fun gymsAreListedFilteredAndSorted() {
         answer = "[" + listOf(place("A", 3.5, 0.01, true), place("B", 4.8, 0.05, true), place("C", 4.1, 0.02, false)).joinToString() + "]"
+        // the phone's last fix, as the platform gives it
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 0.002 })
         val activity = Robolectric.buildActivity(ActivityGymSpaDashBoard::class.java,
             Intent().putExtra(AppConstants.PLACE_TYPE.value, app.getString(R.string.gym))).setup().get()
         fragment = activity.supportFragmentManager.fragments.filterIsInstance<FragmentGymSpaList>().single()
         list = activity.findViewById(R.id.search_recycler)
-        fragment.fetchNearbyPlaces(app.getString(R.string.gym), false)
         assertEquals(listOf("A", "B", "C"), shown(1))
-        assertTrue(bodies.last().contains("\"placeType\":\"GYM\""))
+        assertTrue(bodies.last().contains("\"placeType\":\"GYM\"") && bodies.last().contains("\"latitude\":0.002"))
 
         assertEquals(listOf("B", "C", "A"), shown(filter(R.id.rb_by_rating)))
         assertEquals(listOf("A", "C", "B"), shown(filter(R.id.rb_by_distance)))
