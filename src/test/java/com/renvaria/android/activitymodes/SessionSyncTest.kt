@@ -39,6 +39,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
+import android.Manifest
+import com.renvaria.android.bleabstract.api.BleApiManager
+import com.renvaria.android.bleabstract.bleimpl.JStyle1810GBleApiImpl
+import com.renvaria.android.bleabstract.models.DeviceType
+import com.renvaria.android.leonardo.dashboard.ActivityDashboard
+import com.renvaria.covepreferences.SessionManager
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.RecordedRequest
+import java.time.Duration
 
 /** Upload of stored sessions to the server (Formator's request) and restore of server sessions. */
 @RunWith(RobolectricTestRunner::class)
@@ -189,16 +198,18 @@ class SessionSyncTest {
         }
     }
 
-    /** A new install: the Activity page gets the user's sessions back from the server, only while none is stored. */
-    @Test
-    fun activityPageRestoresTheServerSessionsOnANewInstall() {
-        server.enqueue(MockResponse().setBody("""{"status":"ok","data":[
+    private val userSessions = """{"status":"ok","data":[
             {"clientRefId":"srv1","sessionType":"RUN","sessionStartDate":"2026-12-15T07:00:00","sessionEndDate":"2026-12-15T07:20:00",
              "runDetails":{"activityDuration":1200,"totalCalories":210,"avgHr":140,"totalDistance":350000,"sampleRate":60,
                "traqActivityLogs":[{"startTime":"2026-12-15T07:00:00","stepValues":[150,160]}]}},
             {"clientRefId":"srv2","sessionType":"WALK","sessionStartDate":"2026-12-14T07:00:00","sessionEndDate":"2026-12-14T07:10:00",
              "walkDetails":{"activityDuration":600,"totalCalories":40,"avgHr":95,"sampleRate":60,
-               "traqActivityLogs":[{"startTime":"2026-12-14T07:00:00","stepValues":[90]}]}}]}"""))
+               "traqActivityLogs":[{"startTime":"2026-12-14T07:00:00","stepValues":[90]}]}}]}"""
+
+    /** A new install: the Activity page gets the user's sessions back from the server, only while none is stored. */
+    @Test
+    fun activityPageRestoresTheServerSessionsOnANewInstall() {
+        server.enqueue(MockResponse().setBody(userSessions))
         fun showPage(): ListView {
             val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
             val page = FragmentWorkoutDashboard.newInstance()
@@ -215,5 +226,30 @@ class SessionSyncTest {
         showPage()
         repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
         assertEquals(1, server.requestCount)
+    }
+
+    /** The dashboard makes home and its Activity page anew 200 ms after its start: the restore begun goes on to its end. */
+    @Test
+    fun aRestoreBegunBeforeHomeIsMadeAnewRunsToItsEnd() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = if (request.path == "/v1/fitness/activity/sessions")
+                MockResponse().setBody(userSessions) else MockResponse().setResponseCode(404)
+        }
+        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+        SessionManager.getInstance(context).saveDeviceType(context.getString(com.renvaria.android.timex.R.string.j1810g_device))
+        BleApiManager.instance = null
+        JStyle1810GBleApiImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        BleApiManager.getInstance(context).init(DeviceType.jstyle1810G)
+        val dashboard = Robolectric.buildActivity(ActivityDashboard::class.java).setup()
+        // home is made anew while the restore stores
+        waitUntil { runBlocking { repository.getAllSessions() }.isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        waitUntil { runBlocking { repository.getWalkSamplesListBy("srv2") }.isNotEmpty() }
+        assertEquals(listOf(150, 160), runBlocking { repository.getRunSamplesListBy("srv1") }.map { it.stepCount })
+        val home = dashboard.get().supportFragmentManager.findFragmentById(com.renvaria.android.timex.R.id.mainNavigationFragment)!!
+            .childFragmentManager.primaryNavigationFragment!!
+        val page = home.childFragmentManager.fragments.filterIsInstance<FragmentWorkoutDashboard>().single()
+        assertEquals(2, page.requireView().findViewById<ListView>(R.id.lv_workout_history).adapter.count)
+        dashboard.pause().stop().destroy()
     }
 }

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.ListView
-import androidx.lifecycle.lifecycleScope
 import com.renvaria.android.activitymodes.R
 import com.renvaria.android.activitymodes.activities.ActivityWorkoutSession
 import com.renvaria.android.activitymodes.adapters.ActivityHistoryAdapter
@@ -17,6 +16,7 @@ import com.renvaria.android.activitymodes.utils.ActivityMode
 import com.renvaria.android.activitymodes.utils.IndoorOutdoor
 import com.renvaria.android.activitymodes.utils.WorkoutConstants
 import com.renvaria.android.theme.BaseFragment
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
@@ -34,7 +34,9 @@ open class FragmentWorkoutDashboard : BaseFragment() {
         // The history follows the store, so sessions a sync or a restore stores show at once.
         val repository = WorkoutSessionRepository.getInstance(requireContext())
         repository.getAllSessionsLiveData().observe(viewLifecycleOwner) { adapter.setData(it) }
-        lifecycleScope.launch { repository.restoreSessionsFromServer() }
+        // Not tied to this page: the dashboard makes home (and this page) anew soon after its start,
+        // and a restore once begun runs to its end.
+        GlobalScope.launch { repository.restoreSessionsFromServer() }
         view.findViewById<Button>(R.id.btn_start_run).setOnClickListener {
             startActivity(Intent(requireContext(), ActivityWorkoutSession::class.java)
                 .putExtra(WorkoutConstants.ACTIVITY_MODE, ActivityMode.RUN)

@@ -23,6 +23,8 @@ import com.renvaria.coveaccess.activitysession.PostActivitySessionHeaderResponse
 import com.renvaria.coveaccess.fitness.ActivityType
 import com.renvaria.coveaccess.model.CoveApiErrorModel
 import com.renvaria.coveaccess.utils.CoveUtil
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -37,6 +39,7 @@ class WorkoutSessionRepository private constructor(val context: Context) {
     private val database = WorkoutDatabase.getInstance(context)
     private val sessions = database.daoWorkoutSession()
     private val samples = database.daoWorkoutSamples()
+    private val restoring = Mutex()
 
     suspend fun insertSession(session: EntityWorkoutSession) {
         sessions.insertSession(session)
@@ -189,14 +192,15 @@ class WorkoutSessionRepository private constructor(val context: Context) {
 
     /**
      * On a new install (no session stored), fetches the user's sessions from the server and stores
-     * them; a failed call leaves the store empty.
+     * them; a failed call leaves the store empty. One restore at a time: one asked for meanwhile
+     * waits for it, then finds the sessions stored.
      */
-    suspend fun restoreSessionsFromServer() {
-        if (sessions.getAllSessions().isNotEmpty()) return
+    suspend fun restoreSessionsFromServer(): Unit = restoring.withLock {
+        if (sessions.getAllSessions().isNotEmpty()) return@withLock
         val response = try {
             CoveApi.getService().getActivitySessions(CoveApi.getCustomHeaders()).awaitResponse()
         } catch (e: Exception) {
-            return
+            return@withLock
         }
         if (response.isSuccessful) SessionListUploader(this, response.body()?.data).upload()
     }
