@@ -23,6 +23,8 @@ import com.renvaria.android.leonardo.utils.AppConstants
 import com.renvaria.android.leonardo.utils.AppNavigator
 import com.renvaria.android.leonardo.utils.FirmwareUtils
 import com.renvaria.android.leonardo.utils.PayUtils
+import com.renvaria.android.leonardo.utils.ViewModelFactory
+import com.renvaria.android.leonardo.onboarding.paring.viewmodel.FragmentDeviceSelectionViewModel
 import com.renvaria.android.theme.BaseActivity
 import com.renvaria.android.theme.BottomSheetDialogOneButtonTitleMessage
 import com.renvaria.android.theme.BottomSheetDialogTwoButtons
@@ -956,6 +958,11 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
         viewmodel.updateRegistrationToServer()
 
         viewmodel.saveSPO2DataToServer()
+
+        // Phone-only: the phone's step counter counts whenever the app runs, not only at pairing.
+        if (SessionManager.getInstance(this).isSelectedDeviceTypePhoneOnly)
+            ViewModelProviders.of(this, ViewModelFactory(this)).get(FragmentDeviceSelectionViewModel::class.java)
+                .startPedoMeterSenser()
 
         setupNavigation(intent)
 

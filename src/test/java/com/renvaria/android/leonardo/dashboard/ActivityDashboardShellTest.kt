@@ -72,6 +72,10 @@ import java.util.Date
 import java.util.Locale
 import androidx.lifecycle.ViewModelProvider
 import com.renvaria.repository.sleep.SleepRepository
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
 
 /** The dashboard started for a signed-in user whose band is paired. */
 @RunWith(RobolectricTestRunner::class)
@@ -374,5 +378,27 @@ class ActivityDashboardShellTest {
         synced()
         assertTrue(breachSheets().single().isShowing)
         assertEquals(band.macAddress, KHAlertPreferenceManager.getInstance(app).serialNo)
+    }
+
+    /** Phone-only (the motion sensor chosen at pairing): each start of the dashboard counts on from today's steps. */
+    @Test
+    fun phoneOnlyStepsAreCountedAfterARestart() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        SessionManager.getInstance(app).setSelectedDeviceTypePhoneOnly(true)
+        BleApiManager.getInstance(app).init(DeviceType.v3)
+        val sensors = app.getSystemService(SensorManager::class.java)
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER))
+        fun walk(vararg counts: Float) = counts.forEach { shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+            .setSensor(sensors.getDefaultSensor(Sensor.TYPE_STEP_COUNTER)).setValues(floatArrayOf(it)).build()) }
+        dashboard()
+        walk(8000f, 8350f)
+        started.removeAt(0).pause().stop().destroy()
+        val activity = dashboard()
+        walk(8600f, 9100f)
+        activity.takeToScreen(HealthNavigationElement.HEALTH)
+        idle()
+        val health = activity.supportFragmentManager.findFragmentById(R.id.mainNavigationFragment)!!.childFragmentManager.fragments
+            .filterIsInstance<FragmentHealthDashboard>().single().childFragmentManager.fragments.filterIsInstance<FragmentHealth>().single()
+        assertEquals("850", health.requireView().findViewById<TextView>(R.id.tv_current_steps).text.toString())
     }
 }

@@ -14,7 +14,8 @@ import java.util.Calendar
 
 /**
  * The device choice. For the phone-only (motion sensor) option the phone's own step counter
- * counts the steps, from the moment it is started.
+ * counts the steps, from the moment it is started (at the choice and at each start of the
+ * dashboard), onto today's stored steps.
  */
 class FragmentDeviceSelectionViewModel(context: Context) : ViewModel(), SensorEventListener {
 
@@ -22,23 +23,32 @@ class FragmentDeviceSelectionViewModel(context: Context) : ViewModel(), SensorEv
     private val appContext = context.applicationContext
     private var counterAtStart = -1f
 
-    /** Steps the phone counted since startPedoMeterSenser. */
+    /** Today's steps: those stored at the first report, and those the phone counted since. */
     val steps = MutableLiveData<Int>()
 
-    /** Starts counting steps with the phone's step counter; false when the phone has none. */
+    /**
+     * Starts counting steps with the phone's step counter, in place of a counter started before
+     * (so no step counts twice); false when the phone has none.
+     */
     fun startPedoMeterSenser(): Boolean {
         val sensor = sensorManager?.getDefaultSensor(Sensor.TYPE_STEP_COUNTER) ?: return false
         counterAtStart = -1f
+        counting?.let { it.sensorManager?.unregisterListener(it) }
+        counting = this
         return sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL)
     }
 
-    /** The step counter reports the steps since the phone started; the first report is the base. */
+    /**
+     * The step counter reports the steps since the phone started; the first report is the base,
+     * taken as today's stored steps.
+     */
     override fun onSensorChanged(event: SensorEvent) {
         val total = event.values[0]
-        if (counterAtStart < 0) counterAtStart = total
+        val now = Calendar.getInstance()
+        if (counterAtStart < 0) counterAtStart = total - UserDataManager.getInstance(appContext)
+            .getLiveStepsData(now, BleApiManager.getInstance(appContext).bleApi.macAddress).steps
         steps.value = (total - counterAtStart).toInt()
         // Phone-only: the counts are today's steps of the health summary and the steps day view.
-        val now = Calendar.getInstance()
         UserDataManager.getInstance(appContext).saveLiveStepsData(now, BleApiManager.getInstance(appContext).bleApi.macAddress,
             StepsDataModel(now.timeInMillis, steps.value!!, 0.0, 0.0))
     }
@@ -48,5 +58,11 @@ class FragmentDeviceSelectionViewModel(context: Context) : ViewModel(), SensorEv
 
     override fun onCleared() {
         sensorManager?.unregisterListener(this)
+        if (counting === this) counting = null
+    }
+
+    companion object {
+        /** The counter that counts: one for the app, whichever screen started it last. */
+        private var counting: FragmentDeviceSelectionViewModel? = null
     }
 }
