@@ -48,8 +48,14 @@ class NearByIotDevice(val context: Context) {
             }
             val mServerFormatter = SeverFormatter()
             val appTrackerId = PreferenceManager.getInstance(context).appTrackerId
+            // Without a tracker id (registration not answered yet) nothing is sent; the rows stay
+            // stored for an upload once registration has given one.
+            if (appTrackerId == null) {
+                LogHelper.i(TAG, "No tracker id yet")
+                return@launch
+            }
             nearByDevicReq = mServerFormatter.getNearByDeviceFrom(sourceType,
-                    appTrackerId!!, context, timeStamp
+                    appTrackerId, context, timeStamp
             )
             if (nearByDevicReq != null) {
                 SocialDistanceManger.saveNearbyDeviceDataToServer(nearByDevicReq, object :

@@ -1448,9 +1448,10 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
         } else {
             syncSocialDistanceSettings()
         }
-        // A band that records nearby contacts hands them over after each sync (the timed sync).
-        if (isSocialDistFeatureSupported) {
-            NearBySyncHelper.getInstance(this).syncData(true, object : NearBySyncHelper.SyncListener {
+        // A band that records nearby contacts hands them over after each sync (the timed sync); for
+        // a band whose social distance runs on the phone, the phone's own sightings go up instead.
+        if (isSocialDistFeatureSupported || BleApiManager.getInstance(this).bleApi.deviceSupportedFeatures.isAppSocialDistanceFeatureSupported) {
+            NearBySyncHelper.getInstance(this).syncData(isSocialDistFeatureSupported, object : NearBySyncHelper.SyncListener {
                 override fun onSyncComplete() {}
                 override fun onSyncFailed(message: String) { LogHelper.d(logTag, message) }
             })

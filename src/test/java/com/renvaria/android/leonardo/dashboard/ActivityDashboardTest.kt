@@ -3,6 +3,11 @@ package com.renvaria.android.leonardo.dashboard
 import android.Manifest
 import android.app.Activity
 import android.os.Looper
+import android.bluetooth.BluetoothManager
+import android.bluetooth.le.ScanResult
+import com.renvaria.contacttracing.db.repository.NearByDeviceRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import com.renvaria.android.bleabstract.api.BleApiManager
 import com.renvaria.android.bleabstract.models.DeviceType
 import com.renvaria.android.bleabstract.response.BatteryLevelResponse
@@ -44,6 +49,7 @@ import com.renvaria.sdk.ble.FakeBand
 import com.renvaria.sdk.ble.bytes
 import org.junit.Assert.assertFalse
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.android.controller.ActivityController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -83,6 +89,8 @@ class ActivityDashboardTest {
         CoveApi.initCoveApi(app)
         BleApiManager.instance = null
         BleApiManager.getInstance(app).init(DeviceType.G215)
+        // the nearby store outlives a test's application
+        runBlocking(Dispatchers.IO) { com.renvaria.contacttracing.AppDatabase.getAppDatabase(app).clearAllTables() }
     }
 
     @After
@@ -214,8 +222,8 @@ class ActivityDashboardTest {
     }
 
     /** A paired v2 band holding one nearby sighting, and the dashboard started over it. */
-    private fun dashboardOverABandWithASighting() {
-        answers["/v1/user/registration"] = """{"status":"OK","data":{"userDeviceId":"ud-9","appTrackerId":"C_BA77"}}"""
+    private fun dashboardOverABandWithASighting(registered: Boolean = true) {
+        if (registered) answers["/v1/user/registration"] = registration
         answers["/v1/contact-tracing/nearby"] = """{"status":"OK","message":"saved"}"""
         LeonardoBleApiImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         val band = FakeBand().apply { ackAll() }
@@ -239,8 +247,12 @@ class ActivityDashboardTest {
                 bytes(*(intArrayOf(0x7F, 0x1A, 1, 0) + record.copyOfRange(6, record.size))))
             else listOf(bytes(req[0].toInt() or 0x80, req[1].toInt(), 5, 0, 1))
         }
-        idleUntil { com.renvaria.contacttracing.utils.PreferenceManager.getInstance(app).appTrackerId != null }
+        if (registered) idleUntil { com.renvaria.contacttracing.utils.PreferenceManager.getInstance(app).appTrackerId != null }
     }
+
+    private fun sightings() = runBlocking { NearByDeviceRepository.getInstance(app).getAllNearbyDevices() }
+
+    private val registration = """{"status":"OK","data":{"userDeviceId":"ud-9","appTrackerId":"C_BA77"}}"""
 
     @Test
     fun registrationGivesTheTrackerIdThatTheNearbyUploadAfterAManualSyncCarries() {
@@ -259,6 +271,36 @@ class ActivityDashboardTest {
         ViewModelProviders.of(started.last().get()).get(ViewModelActivityDashboard::class.java).notifySyncComplete()
         val source = JsonParser.parseString(requestTo("/v1/contact-tracing/nearby").body.readUtf8()).asJsonObject["source"]
         assertEquals("BAND", source.asJsonObject["type"].asString)
+    }
+
+    @Test
+    fun aSyncBeforeRegistrationSendsNothingAndKeepsTheContacts() {
+        val crashes = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        dashboardOverABandWithASighting(registered = false)
+        ViewModelProviders.of(started.last().get()).get(ViewModelActivityDashboard::class.java).notifySyncComplete()
+        idleUntil { crashes.isNotEmpty() || ShadowLog.getLogsForTag("NearByIotDevice").any { it.msg == "No tracker id yet" } }
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertEquals(listOf<Throwable>(), crashes)
+        assertTrue(sightings().isNotEmpty())
+    }
+
+    @Test
+    fun theEndOfAPhoneSideBandsSyncUploadsThePhonesSightings() {
+        answers["/v1/user/registration"] = registration
+        answers["/v1/contact-tracing/nearby"] = """{"status":"OK","message":"saved"}"""
+        val adapter = app.getSystemService(BluetoothManager::class.java).adapter.also { shadowOf(it).setEnabled(true) }
+        val dashboard = start()
+        idleUntil { com.renvaria.contacttracing.utils.PreferenceManager.getInstance(app).appTrackerId != null }
+        // another phone nearby (C_BA9, -55 dBm) is seen by the scan the dashboard starts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        shadowOf(adapter.bluetoothLeScanner).scanCallbacks.single().onScanResult(1,
+            ScanResult(adapter.getRemoteDevice("AA:BB:CC:DD:EE:01").also { shadowOf(it).setName("C_BA9") }, null, -55, 0))
+        idleUntil { sightings().isNotEmpty() }
+        ViewModelProviders.of(dashboard).get(ViewModelActivityDashboard::class.java).notifySyncComplete()
+        val source = JsonParser.parseString(requestTo("/v1/contact-tracing/nearby").body.readUtf8()).asJsonObject["source"]
+        assertEquals("APP", source.asJsonObject["type"].asString)
     }
 
     @Test
