@@ -172,12 +172,11 @@ class AppStartJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(FindMyPhoneReceiver.player)
         band.press(BleSDK.CMD_REJECT_CALL)
-        // the band's information, when read, is kept
-        api.getData(DeviceInfoRequest.Builder().setIsFwVersion(true).build(), noAnswer)
         shadowOf(Looper.getMainLooper()).idle()
+        // the band's information, read when it connected, is kept
         assertEquals(band.firmwareVersion, keptFirmware())
-        assertEquals(listOf("cove_find_my_phone_broadcast", "cove_find_my_phone_broadcast", "call_reject_broadcast",
-            "device_settings_broadcast"), sent)
+        assertEquals(listOf("device_settings_broadcast", "cove_find_my_phone_broadcast", "cove_find_my_phone_broadcast",
+            "call_reject_broadcast"), sent)
     }
 
     @Test
@@ -194,9 +193,13 @@ class AppStartJobsTest {
         band.notify(bytes(0x01, 0x05, 0, 0, 0x01, 0x00))
         assertNull(FindMyPhoneReceiver.player)
         band.notify(bytes(0x00, 0x01, 0, 0, 0, 0)) // the probe asks for its calibration
+        assertEquals(bytes(0x00, 0x90, 5, 0, 1).toList(), band.written.last().toList())
+        // read on connecting, the band's information is kept; a later read that knows less (after a restart) keeps it
+        com.renvaria.sdk.ble.model.BleDeviceInfo.instance = null
         BleApiManager.getInstance(app).bleApi.getData(DeviceInfoRequest.Builder().setIsFwVersion(true).build(), noAnswer)
         idle()
-        assertEquals("1.2.3", keptFirmware())
+        val kept = Gson().fromJson(session.bleDeviceInfo, BleDeviceInfo::class.java)
+        assertEquals(listOf("LEO-V2", "SN-0042", "1.2.3"), listOf(kept.getmModelNumber(), kept.serialNumber, kept.firmwareRevision))
         assertEquals("1.2.3", TracingPrefs.getInstance(app).deviceFirmwareVersion)
 
         // a nearby sync that ends takes away the notice of an earlier one that timed out
@@ -213,8 +216,8 @@ class AppStartJobsTest {
         })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertNull(notices.getNotification(app.CONTACT_TRACING_NOTIFICATION_ID))
-        assertEquals(listOf("cove_find_my_phone_broadcast", "cove_find_my_phone_broadcast", "probe_data_broadcast_intent",
-            "device_settings_broadcast"), sent.take(4))
+        assertEquals(List(3) { "device_settings_broadcast" } + listOf("cove_find_my_phone_broadcast", "cove_find_my_phone_broadcast",
+            "probe_data_broadcast_intent", "device_settings_broadcast"), sent.take(7))
         assertTrue(GenericBandApplication.ACTION_SYNC_COMPLETE in sent)
     }
 

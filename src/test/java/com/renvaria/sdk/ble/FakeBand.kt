@@ -61,6 +61,9 @@ class FakeBand(val mac: String = "C0:11:22:33:44:55") {
         uart.addCharacteristic(rx); uart.addCharacteristic(tx)
         batteryLevel.value = bytes(87); battery.addCharacteristic(batteryLevel)
         firmware.value = "1.2.3\u0000".toByteArray(); info.addCharacteristic(firmware)
+        for ((uuid, value) in listOf("2A24" to "LEO-V2", "2A25" to "SN-0042")) // model and serial number
+            info.addCharacteristic(BluetoothGattCharacteristic(UUID.fromString("0000$uuid-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ).also { it.value = value.toByteArray() })
         ProtocolParser.instance = null
         BleConnectionManager.instance?.disconnect()
         connection = BleConnectionManager(app).also { BleConnectionManager.instance = it }

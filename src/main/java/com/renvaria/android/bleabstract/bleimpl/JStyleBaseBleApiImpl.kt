@@ -137,6 +137,11 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
             setStatus(ConnectionStatus.CONNECTED)
             connectionListener?.onConnectionResponse(ConnectionStatus.CONNECTED)
             stopLiveStreams()
+            // The band's information, read once per connection, reaches the app as ACTION_DEVICE_SETTINGS.
+            getData(DeviceInfoRequest.Builder().build(), object : DataResultListener {
+                override fun onDataResponse(response: BleBaseResponse) {}
+                override fun onDataError(error: BleBaseError) {}
+            })
         }
 
         override fun onDisconnected(macAddress: String) {

@@ -39,6 +39,7 @@ import com.renvaria.sdk.ble.api.request.LiveStepsControlReq
 import com.renvaria.sdk.ble.api.request.MessageContentReq
 import com.renvaria.sdk.ble.api.request.ReadCharacteristicReq
 import com.renvaria.sdk.ble.api.request.SaveFitnessProfileReq
+import com.renvaria.sdk.ble.api.request.SaveProbeReq
 import com.renvaria.sdk.ble.api.request.SedentaryReminderReq
 import com.renvaria.sdk.ble.api.request.SetAlarmReq
 import com.renvaria.sdk.ble.api.request.SetSocialDistanceScanSettingsReq
@@ -147,6 +148,8 @@ open class LeonardoBleApiImpl protected constructor(context: Context) : BleApi {
             setStatus(ConnectionStatus.CONNECTED)
             connectionListener?.onConnectionResponse(ConnectionStatus.CONNECTED)
             onBandConnected()
+            // The band's model, serial number and firmware, read once per connection, reach the app through onBleInfo.
+            listOf(0x2A24, 0x2A25, FIRMWARE_REVISION).forEach { send(ReadCharacteristicReq.deviceInfo(it), BleCommand.DEVICE_INFO, {}) {} }
         }
 
         override fun onDisconnected(macAddress: String) {
@@ -526,6 +529,8 @@ open class LeonardoBleApiImpl protected constructor(context: Context) : BleApi {
             is SetLiftWristRequest -> LiftWristViewReq(request.isLiftWristEnabled)
             is HeartRateTimeIntervalRequest -> TimeIntervalForAutomaticHeartRateReq(request.timeInterval)
             is DeleteNearbyDevicesRequest -> DeleteNearbyDevicesReq()
+            // The SDK's probe command carries only on or off: the probe settings turn the band's probe on.
+            is TemperatureCalibrationDataRequest -> SaveProbeReq(true)
             else -> null
         }
         if (sdkRequest == null) {

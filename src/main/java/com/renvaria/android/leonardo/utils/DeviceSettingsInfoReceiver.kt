@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.renvaria.contacttracing.NearBySyncHelper
 import com.renvaria.coveaccess.device.model.BleDeviceInfo
 import com.renvaria.covepreferences.SessionManager
@@ -17,8 +19,13 @@ class DeviceSettingsInfoReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         intent.getStringExtra(EXTRA_DEVICE_INFO)?.let {
-            SessionManager.getInstance(context).saveBleDeviceInfo(it)
-            Gson().fromJson(it, BleDeviceInfo::class.java)?.firmwareRevision
+            // A field the read left empty keeps what is stored for the same band.
+            val read = JsonParser.parseString(it).asJsonObject
+            val info = SessionManager.getInstance(context).bleDeviceInfo?.let { s -> JsonParser.parseString(s).asJsonObject }
+                ?.takeIf { stored -> stored["macAddress"] == read["macAddress"] } ?: JsonObject()
+            read.entrySet().filter { (_, value) -> value.asString.isNotEmpty() }.forEach { (key, value) -> info.add(key, value) }
+            SessionManager.getInstance(context).saveBleDeviceInfo(info.toString())
+            Gson().fromJson(info, BleDeviceInfo::class.java)?.firmwareRevision
                 ?.let { fw -> NearBySyncHelper.getInstance(context).saveDeviceFirmwareVersion(fw) }
         }
     }
