@@ -197,7 +197,9 @@ class ActivityDashboardTest {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val modes = FragmentPreparationPlanMainDashboard.newInstance("", "")
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, modes).commitNow()
-        idleUntil { modes.childFragmentManager.fragments.isNotEmpty() }
+        // the intro shows its history link in a task it posts to the main thread, which may still wait once the intro is in
+        idleUntil { modes.childFragmentManager.fragments.singleOrNull()?.view
+            ?.findViewById<View>(com.renvaria.android.activitymodes.R.id.view_history)?.visibility == View.VISIBLE }
         modes.childFragmentManager.fragments.single().requireView()
             .findViewById<View>(com.renvaria.android.activitymodes.R.id.btn_build_plan).performClick()
         assertEquals("https://plans.example.com/onboarding",
