@@ -89,8 +89,9 @@ class ActivityDashboardTest {
         CoveApi.initCoveApi(app)
         BleApiManager.instance = null
         BleApiManager.getInstance(app).init(DeviceType.G215)
-        // the nearby store outlives a test's application
+        // the nearby store and the tracing preferences (tracker id, last upload) outlive a test's application
         runBlocking(Dispatchers.IO) { com.renvaria.contacttracing.AppDatabase.getAppDatabase(app).clearAllTables() }
+        com.renvaria.contacttracing.utils.PreferenceManager.getInstance(app).user_data_pref.edit().clear().commit()
     }
 
     @After
@@ -164,11 +165,11 @@ class ActivityDashboardTest {
         return Robolectric.buildActivity(ActivityDashboard::class.java).setup().also { started += it }.get()
     }
 
-    /** The first request to the path; the app (and the band) run meanwhile. */
-    private fun requestTo(path: String): RecordedRequest {
+    /** The first request to the path; the app (and the band) run meanwhile, the clock moving [step] at a time. */
+    private fun requestTo(path: String, step: Duration = Duration.ofMillis(100)): RecordedRequest {
         val end = System.currentTimeMillis() + 5000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            shadowOf(Looper.getMainLooper()).idleFor(step)
             val request = server.takeRequest(20, TimeUnit.MILLISECONDS) ?: continue
             if (request.path!!.startsWith(path)) return request
         }
@@ -238,7 +239,9 @@ class ActivityDashboardTest {
         })
         band.attach()
         started += Robolectric.buildActivity(ActivityDashboard::class.java).setup()
-        requestTo("/v1/user/registration")
+        // the clock stays before the dashboard's own band sync (2 s after connecting), whose history
+        // requests this band leaves unanswered, so they can't hold the band's queue before the nearby read
+        requestTo("/v1/user/registration", Duration.ZERO)
 
         // one sighting on the band ten minutes ago (C_BA, RSSI -60); More -> Manual sync reads it
         val seen = System.currentTimeMillis() / 1000 - 600
