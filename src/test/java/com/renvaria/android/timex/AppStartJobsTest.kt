@@ -60,6 +60,8 @@ import android.content.IntentFilter
 import com.google.gson.Gson
 import com.jstyle.blesdk1963.Util.BleSDK
 import com.renvaria.android.bleabstract.bleimpl.LeonardoBleApiImpl
+import com.renvaria.android.leonardo.utils.PreferenceManager
+import com.renvaria.android.leonardo.utils.PreferenceNames
 import com.renvaria.android.bleabstract.listeners.DataResultListener
 import com.renvaria.android.bleabstract.request.DeviceInfoRequest
 import com.renvaria.android.bleabstract.response.BleBaseError
@@ -192,8 +194,13 @@ class AppStartJobsTest {
         assertTrue(FindMyPhoneReceiver.player!!.isPlaying)
         band.notify(bytes(0x01, 0x05, 0, 0, 0x01, 0x00))
         assertNull(FindMyPhoneReceiver.player)
-        band.notify(bytes(0x00, 0x01, 0, 0, 0, 0)) // the probe asks for its calibration
-        assertEquals(bytes(0x00, 0x90, 5, 0, 1).toList(), band.written.last().toList())
+        // the probe asks for its calibration: the stored offset's sign code (1 adds, 2 subtracts) and hundredths go
+        for ((offset, frame) in listOf(null to bytes(0x00, 0x90, 7, 0, 2, 0, 0), -0.6 to bytes(0x00, 0x90, 7, 0, 2, 60, 0),
+                0.8 to bytes(0x00, 0x90, 7, 0, 1, 80, 0))) {
+            offset?.let { PreferenceManager.savePreference(app, PreferenceNames.TEMPERATURE_CALIBRATION_VAL, it) }
+            band.notify(bytes(0x00, 0x01, 0, 0, 0, 0))
+            assertEquals(frame.toList(), band.written.last().toList())
+        }
         // read on connecting, the band's information is kept; a later read that knows less (after a restart) keeps it
         com.renvaria.sdk.ble.model.BleDeviceInfo.instance = null
         BleApiManager.getInstance(app).bleApi.getData(DeviceInfoRequest.Builder().setIsFwVersion(true).build(), noAnswer)
@@ -216,8 +223,8 @@ class AppStartJobsTest {
         })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertNull(notices.getNotification(app.CONTACT_TRACING_NOTIFICATION_ID))
-        assertEquals(List(3) { "device_settings_broadcast" } + listOf("cove_find_my_phone_broadcast", "cove_find_my_phone_broadcast",
-            "probe_data_broadcast_intent", "device_settings_broadcast"), sent.take(7))
+        assertEquals(List(3) { "device_settings_broadcast" } + List(2) { "cove_find_my_phone_broadcast" } +
+            List(3) { "probe_data_broadcast_intent" } + "device_settings_broadcast", sent.take(9))
         assertTrue(GenericBandApplication.ACTION_SYNC_COMPLETE in sent)
     }
 

@@ -530,8 +530,7 @@ open class LeonardoBleApiImpl protected constructor(context: Context) : BleApi {
             is SetLiftWristRequest -> LiftWristViewReq(request.isLiftWristEnabled)
             is HeartRateTimeIntervalRequest -> TimeIntervalForAutomaticHeartRateReq(request.timeInterval)
             is DeleteNearbyDevicesRequest -> DeleteNearbyDevicesReq()
-            // The SDK's probe command carries only on or off: the probe settings turn the band's probe on.
-            is TemperatureCalibrationDataRequest -> SaveProbeReq(true)
+            is TemperatureCalibrationDataRequest -> SaveProbeReq(request.tempCalculatingSign, request.temperature)
             else -> null
         }
         if (sdkRequest == null) {

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.Settings
 import android.view.View
 import android.widget.Button
@@ -394,8 +395,8 @@ class ActivityDashboardShellTest {
         BleApiManager.getInstance(app).init(DeviceType.v3)
         val sensors = app.getSystemService(SensorManager::class.java)
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER))
-        fun walk(vararg counts: Float) = counts.forEach { shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-            .setSensor(sensors.getDefaultSensor(Sensor.TYPE_STEP_COUNTER)).setValues(floatArrayOf(it)).build()) }
+        fun walk(vararg counts: Float, at: Long = SystemClock.elapsedRealtimeNanos()) = counts.forEach { shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+            .setSensor(sensors.getDefaultSensor(Sensor.TYPE_STEP_COUNTER)).setValues(floatArrayOf(it)).setTimestamp(at).build()) }
         dashboard()
         walk(8000f, 8350f)
         started.removeAt(0).pause().stop().destroy()
@@ -406,5 +407,10 @@ class ActivityDashboardShellTest {
         val health = activity.supportFragmentManager.findFragmentById(R.id.mainNavigationFragment)!!.childFragmentManager.fragments
             .filterIsInstance<FragmentHealthDashboard>().single().childFragmentManager.fragments.filterIsInstance<FragmentHealth>().single()
         assertEquals("850", health.requireView().findViewById<TextView>(R.id.tv_current_steps).text.toString())
+        // a report just after midnight: the new day gets only the steps since the last report, today keeps its own
+        val midnight = java.util.Calendar.getInstance().apply { add(java.util.Calendar.DAY_OF_YEAR, 1); set(java.util.Calendar.HOUR_OF_DAY, 0); set(java.util.Calendar.MINUTE, 1) }
+        walk(9250f, at = SystemClock.elapsedRealtimeNanos() + (midnight.timeInMillis - System.currentTimeMillis()) * 1_000_000)
+        assertEquals(listOf(850, 150), listOf(java.util.Calendar.getInstance(), midnight)
+            .map { UserDataManager.getInstance(app).getLiveStepsData(it, BleApiManager.getInstance(app).bleApi.macAddress).steps })
     }
 }

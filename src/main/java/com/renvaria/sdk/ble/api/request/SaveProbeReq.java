@@ -5,40 +5,28 @@ import com.renvaria.sdk.ble.utils.CommandNames;
 import java.util.List;
 
 /**
- * Turns the band's probe (temperature probe reporting) on or off.
+ * Calibrates the band's temperature probe by an offset: a sign code (1 adds, 2 subtracts) and the
+ * magnitude in hundredths of a degree, two bytes low first.
  * Frame: 00 90 len 00 + payload; the band acknowledges with 80 90.
  */
 public class SaveProbeReq extends BaseRequest {
-    public boolean enabled;
+    public final int sign;
+    public final double magnitude;
 
-    public SaveProbeReq(boolean enabled) {
+    public SaveProbeReq(int sign, double magnitude) {
         super(null);
-        this.enabled = enabled;
+        this.sign = sign;
+        this.magnitude = magnitude;
     }
 
     @Override
     public List<CommandBytes> getCommandBytes() {
-        return frame(0x00, 0x90, (byte) (enabled ? 1 : 0));
+        int hundredths = (int) Math.round(magnitude * 100);
+        return frame(0x00, 0x90, (byte) sign, (byte) hundredths, (byte) (hundredths >> 8));
     }
 
     @Override
     public CommandNames getCommandName() {
         return CommandNames.SET_PROBE;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
-
-    public static final class Builder {
-        public boolean enabled;
-
-        public Builder(boolean enabled) {
-            this.enabled = enabled;
-        }
-
-        public SaveProbeReq build() {
-            return new SaveProbeReq(enabled);
-        }
     }
 }

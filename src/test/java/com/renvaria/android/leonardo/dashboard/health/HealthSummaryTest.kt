@@ -17,9 +17,11 @@ import com.renvaria.android.bleabstract.models.DeviceType
 import com.renvaria.android.bleabstract.request.ConnectRequest
 import com.renvaria.android.leonardo.dashboard.ActivityDashboard
 import com.renvaria.android.leonardo.dashboard.HealthNavigationElement
-import com.renvaria.android.leonardo.dashboard.health.adapters.HealthHomePagerAdapter
 import com.renvaria.android.leonardo.dashboard.health.fragments.FragmentHealth
 import com.renvaria.android.leonardo.dashboard.health.fragments.FragmentHealthDashboard
+import com.renvaria.android.leonardo.dashboard.health.fragments.FragmentHeartRate
+import com.renvaria.android.leonardo.dashboard.health.fragments.FragmentSleep
+import com.renvaria.android.leonardo.dashboard.health.fragments.FragmentSteps
 import com.renvaria.android.leonardo.utils.AppConstants
 import com.renvaria.android.timex.R
 import com.renvaria.coveaccess.CoveApi
@@ -109,7 +111,7 @@ class HealthSummaryTest {
     }
 
     private fun titles(tabs: FragmentHealthDashboard) =
-        (tabs.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager_health).adapter as HealthHomePagerAdapter).titles.toList()
+        tabs.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout).let { bar -> (0 until bar.tabCount).map { bar.getTabAt(it)!!.text.toString() } }
 
     @Test
     fun summaryCardsShowTheDaysRecordsOfAV7Band() {
@@ -195,5 +197,12 @@ class HealthSummaryTest {
         // category bounds: lower bounds belong to the next category
         assertEquals(listOf(R.string.under_weight, R.string.normal, R.string.normal, R.string.over_weight, R.string.obese).map { app.getString(it) },
             listOf(18.49f, 18.5f, 24.99f, 25f, 30f).map { health.getBmiCategory(it) })
+
+        // Home and back to Health, three times: the band's tabs once each, each with its own page
+        val bottom = tabs.requireActivity().findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNavigationView)
+        repeat(3) { listOf(R.id.fragmentHome, R.id.fragmentHealth).forEach { bottom.selectedItemId = it; idle() } }
+        assertEquals(listOf(R.string.health, R.string.steps, R.string.heart_rate, R.string.sleep).map { app.getString(it) }, titles(tabs))
+        assertEquals(listOf(FragmentHealth::class, FragmentSteps::class, FragmentHeartRate::class, FragmentSleep::class),
+            tabs.fragments.map { it::class })
     }
 }

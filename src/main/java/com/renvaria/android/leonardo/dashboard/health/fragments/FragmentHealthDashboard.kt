@@ -148,6 +148,7 @@ class FragmentHealthDashboard : Fragment() {
         // Pages are matched to titles in the same order, so page i belongs to title i. The first
         // branch whose text is contained in the title wins, which makes the branch order
         // significant.
+        fragments.clear()
         for (i in tabTitles.indices) {
             if (tabTitles[i].contains(resources.getString(R.string.health))) {
                 fragments.add(FragmentHealth.newInstance())

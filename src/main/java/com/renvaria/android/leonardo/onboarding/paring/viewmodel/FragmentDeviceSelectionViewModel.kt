@@ -5,6 +5,7 @@ import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
+import android.os.SystemClock
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.renvaria.android.bleabstract.api.BleApiManager
@@ -22,6 +23,8 @@ class FragmentDeviceSelectionViewModel(context: Context) : ViewModel(), SensorEv
     private val sensorManager = context.applicationContext.getSystemService(Context.SENSOR_SERVICE) as SensorManager?
     private val appContext = context.applicationContext
     private var counterAtStart = -1f
+    private var lastTotal = -1f
+    private var countingDay = -1
 
     /** Today's steps: those stored at the first report, and those the phone counted since. */
     val steps = MutableLiveData<Int>()
@@ -39,14 +42,19 @@ class FragmentDeviceSelectionViewModel(context: Context) : ViewModel(), SensorEv
     }
 
     /**
-     * The step counter reports the steps since the phone started; the first report is the base,
-     * taken as today's stored steps.
+     * The step counter reports the steps since the phone started; the first report of the count, and
+     * of each new day, is the base, taken as that day's stored steps.
      */
     override fun onSensorChanged(event: SensorEvent) {
         val total = event.values[0]
-        val now = Calendar.getInstance()
-        if (counterAtStart < 0) counterAtStart = total - UserDataManager.getInstance(appContext)
-            .getLiveStepsData(now, BleApiManager.getInstance(appContext).bleApi.macAddress).steps
+        // the report's own time: its timestamp runs on the elapsed-realtime clock
+        val now = Calendar.getInstance().apply { timeInMillis += (event.timestamp - SystemClock.elapsedRealtimeNanos()) / 1_000_000 }
+        val day = now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR)
+        // a new day counts on from its own stored steps, with the steps since the last report
+        if (counterAtStart < 0 || day != countingDay) counterAtStart = (if (counterAtStart < 0) total else lastTotal) -
+            UserDataManager.getInstance(appContext).getLiveStepsData(now, BleApiManager.getInstance(appContext).bleApi.macAddress).steps
+        countingDay = day
+        lastTotal = total
         steps.value = (total - counterAtStart).toInt()
         // Phone-only: the counts are today's steps of the health summary and the steps day view.
         UserDataManager.getInstance(appContext).saveLiveStepsData(now, BleApiManager.getInstance(appContext).bleApi.macAddress,
