@@ -184,7 +184,7 @@ public final class BLEManager {
 
     // Health data
 
-    /** Copies the band's records to the phone's store, reporting each through the callbacks. */
+    /** Copies the band's records to the phone's store, then reports each through the callbacks. */
     public static void startSyncHealthData() {
         post(() -> {
             List<SyncCallBack.IHealthCallBack> callBacks = copy(syncHealthCallBacks);
@@ -193,6 +193,12 @@ public final class BLEManager {
                     callBack.onFailed();
                 }
                 return;
+            }
+            for (HealthSleep sleep : IdoBand.sleeps) {
+                LocalDataManager.storeSleep(sleep);
+            }
+            for (HealthHeartRateItem item : IdoBand.heartRates) {
+                LocalDataManager.storeHeartRate(item);
             }
             for (SyncCallBack.IHealthCallBack callBack : callBacks) {
                 callBack.onStart();
@@ -203,15 +209,11 @@ public final class BLEManager {
                 }
             }
             for (HealthSleep sleep : IdoBand.sleeps) {
-                LocalDataManager.storeSleep(sleep);
                 for (SyncCallBack.IHealthCallBack callBack : callBacks) {
                     callBack.onGetSleepData(sleep, Collections.<HealthSleepItem>emptyList());
                 }
             }
             if (!IdoBand.heartRates.isEmpty()) {
-                for (HealthHeartRateItem item : IdoBand.heartRates) {
-                    LocalDataManager.storeHeartRate(item);
-                }
                 for (SyncCallBack.IHealthCallBack callBack : callBacks) {
                     callBack.onGetHeartRateData(new HealthHeartRate(), new ArrayList<>(IdoBand.heartRates), false);
                 }

@@ -20,6 +20,7 @@ import com.renvaria.covedb.manualdata.entities.EntityManualData;
 import com.renvaria.covedb.profile.DaoProfile;
 import com.renvaria.covedb.profile.entities.EntityProfile;
 import com.renvaria.covedb.sleep.DaoSleep;
+import com.renvaria.covedb.sleep.entities.EntityDailySleep;
 import com.renvaria.covedb.sleep.entities.EntityHourlySleep;
 import com.renvaria.covedb.temperature.DaoTemperature;
 import com.renvaria.covedb.temperature.entity.DailyTemperature;
@@ -31,7 +32,7 @@ import com.renvaria.covedb.walk.entities.DailyWalkData;
 @Database(entities = {EntityProfile.class, EntityManualData.class, EntityHourlySleep.class,
         HourlyTemperature.class, DailyTemperature.class, EntityHourlyHeartRateData.class,
         EntityDailyHeartRateData.class, EntityHourlyBp.class, EntityDailyBp.class, DailyWalkData.class,
-        EntityECGSummary.class, com.renvaria.covedb.walk.entities.HourlyWalkData.class}, version = 3, exportSchema = false)
+        EntityECGSummary.class, com.renvaria.covedb.walk.entities.HourlyWalkData.class, EntityDailySleep.class}, version = 4, exportSchema = false)
 @TypeConverters(ListConverters.class)
 public abstract class CoveAppDatabase extends RoomDatabase {
     private static final String DB_NAME = "cove_app.db";

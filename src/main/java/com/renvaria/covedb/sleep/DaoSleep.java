@@ -6,6 +6,7 @@ import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
+import com.renvaria.covedb.sleep.entities.EntityDailySleep;
 import com.renvaria.covedb.sleep.entities.EntityHourlySleep;
 import com.renvaria.covedb.sleep.model.SleepDataModelForLastNight;
 
@@ -15,6 +16,13 @@ import java.util.List;
 public interface DaoSleep {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insert(List<EntityHourlySleep> hours);
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertDaily(EntityDailySleep night);
+
+    /** The totals of the night ending on that day ("yyyy-MM-dd"), or null. */
+    @Query("SELECT * FROM daily_sleep WHERE date = :date AND macAddress = :macAddress")
+    EntityDailySleep getDaily(String date, String macAddress);
 
     /** Hours whose start ("yyyy-MM-dd HH:mm:ss") lies in [from, to), in time order. */
     @Query("SELECT date, startTime, codevalue FROM hourly_sleep WHERE macAddress = :macAddress "

@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData;
 
 import com.renvaria.covedb.CoveAppDatabase;
 import com.renvaria.covedb.sleep.DaoSleep;
+import com.renvaria.covedb.sleep.entities.EntityDailySleep;
 import com.renvaria.covedb.sleep.entities.EntityHourlySleep;
 import com.renvaria.covedb.sleep.model.SleepDataModelForLastNight;
 
@@ -54,6 +55,11 @@ public class SleepRepository {
     /** The hours of the night ending on that day, in time order. */
     public List<SleepDataModelForLastNight> getLastNignthSleepDataWithOutLiveData(Calendar day, String macAddress) {
         return dao.getHours(macAddress, noonOf(day, -1), noonOf(day, 0));
+    }
+
+    /** The totals of the night ending on that day, for a band that keeps no per-minute codes; or null. */
+    public EntityDailySleep getNightTotals(Calendar day, String macAddress) {
+        return dao.getDaily(noonOf(day, 0).substring(0, 10), macAddress);
     }
 
     /** The same hours, observed. */

@@ -44,6 +44,7 @@ import com.renvaria.android.leonardo.listener.ViewModelListener
 import com.renvaria.covedb.CoveAppDatabase
 import com.renvaria.covedb.heartrate.EntityDailyHeartRateData
 import com.renvaria.covedb.heartrate.EntityHourlyHeartRateData
+import com.renvaria.covedb.sleep.entities.EntityDailySleep
 import com.renvaria.covedb.sleep.entities.EntityHourlySleep
 import com.renvaria.covedb.walk.entities.DailyWalkData
 import com.renvaria.khjstyledb.heartrate.model.SessionHR
@@ -287,6 +288,15 @@ class ViewModelActivityDashboard(application: Application) : AndroidViewModel(ap
             }
             is SleepResponse -> {
                 val day = data.sleepDayData ?: return data.isComplete
+                // A band that keeps only the night's totals (the G215) sends no per-minute hours.
+                if (day.timeLogBean?.logBeans.isNullOrEmpty()) db.daoSleep().insertDaily(EntityDailySleep().apply {
+                    macAddress = day.getmMacAddress()
+                    date = day.getmDate()
+                    totalSleep = day.getmTotalSleep()
+                    deepSleep = day.getmDeepSleep()
+                    lightSleep = day.getmLightSleep()
+                    awake = day.getmAwakeTime()
+                })
                 db.daoSleep().insert(day.timeLogBean?.logBeans.orEmpty().map { hour ->
                     EntityHourlySleep().apply {
                         macAddress = day.getmMacAddress()
@@ -501,6 +511,10 @@ class ViewModelActivityDashboard(application: Application) : AndroidViewModel(ap
         get() = healthMac()?.let {
             SleepRepository.getInstance(mContext).getHourlyDataWithoutFlowValidator(Calendar.getInstance(), it)
         }
+
+    /** Last night's sleep totals of a paired band that keeps no per-minute codes; null without. */
+    val lastNightTotals: EntityDailySleep?
+        get() = healthMac()?.let { SleepRepository.getInstance(mContext).getNightTotals(Calendar.getInstance(), it) }
 
     /** Hands the listener that day's stored blood pressure summary (or null). */
     fun loadBpData(day: Calendar) {

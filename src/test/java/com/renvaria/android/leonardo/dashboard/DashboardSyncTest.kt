@@ -121,13 +121,11 @@ class DashboardSyncTest {
             override fun onError(error: Error) {}
         })
         idle()
-        // the band's heart rates reach the phone's store during the health sync that the steps
-        // request starts, after the heart-rate request of that sync: the next sync reads them
-        for (sync in 1..2) {
-            viewModel.syncData()
-            for (i in 0 until 50) { idle(); if (results.size == sync) break; Thread.sleep(100) }
-        }
-        assertEquals(listOf("success", "success"), results)
+        // the health sync that the steps request starts brings the band's heart rates to the phone's
+        // store before the heart-rate request reads them
+        viewModel.syncData()
+        for (i in 0 until 50) { idle(); if (results.size == 1) break; Thread.sleep(100) }
+        assertEquals(listOf("success"), results)
         val date = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(now)
         assertEquals(72, CoveAppDatabase.getAppDatabase(app).daoHeartRate().getDaily(date, mac).maxHr)
         // today's steps are what the health summary and the steps day view read

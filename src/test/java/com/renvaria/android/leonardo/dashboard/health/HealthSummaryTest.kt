@@ -9,6 +9,10 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.ido.ble.IdoBand
+import com.ido.ble.data.manage.database.HealthHeartRateItem
+import com.ido.ble.data.manage.database.HealthSleep
+import com.ido.ble.data.manage.database.HealthSport
+import com.ido.ble.data.manage.database.HealthSportItem
 import com.renvaria.android.bleabstract.error.Error
 import com.renvaria.android.bleabstract.api.BleApiManager
 import com.renvaria.android.bleabstract.listeners.ConnectionResultListener
@@ -52,8 +56,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
@@ -204,5 +210,34 @@ class HealthSummaryTest {
         assertEquals(listOf(R.string.health, R.string.steps, R.string.heart_rate, R.string.sleep).map { app.getString(it) }, titles(tabs))
         assertEquals(listOf(FragmentHealth::class, FragmentSteps::class, FragmentHeartRate::class, FragmentSleep::class),
             tabs.fragments.map { it::class })
+
+        // the band's day and last night, synced on Home 2 s after the dashboard saw it connected: the band
+        // keeps the day's heart rate and the night's sleep as totals only, and both show
+        val midnight = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.time
+        IdoBand.sportDays += IdoBand.SportDay(HealthSport().apply { sportDataId = 1; date = Date(); totalStepCount = 2100 },
+            listOf(HealthSportItem().apply { date = Date(); stepCount = 2100 }))
+        IdoBand.heartRates += listOf(64 to midnight, 77 to Date()).map { (bpm, at) -> HealthHeartRateItem().apply { date = at; HeartRaveValue = bpm } }
+        IdoBand.sleeps += HealthSleep().apply { sleepDataId = 1; date = midnight; totalSleepMinutes = 420; deepSleepMinutes = 120; lightSleepMinutes = 300 }
+        bottom.selectedItemId = R.id.fragmentHome
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        val end = System.currentTimeMillis() + 5000
+        while (ShadowToast.getTextOfLatestToast() != app.getString(R.string.sync_complete) && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
+        bottom.selectedItemId = R.id.fragmentHealth
+        idle()
+        val summary = tabs.childFragmentManager.fragments.filterIsInstance<FragmentHealth>().single()
+        waitFor(summary, R.id.tv_heart_rate, AppConstants.HR_EMPTY.value)
+        waitFor(summary, R.id.tv_sleep_hr_value, "0")
+        assertEquals(listOf("2100", "70", "7", "0"), listOf(summary.text(R.id.tv_current_steps), summary.text(R.id.tv_heart_rate),
+            summary.text(R.id.tv_sleep_hr_value), summary.text(R.id.tv_sleep_min_value)))
+        summary.requireView().findViewById<View>(R.id.heart_rate_cardview).performClick()
+        idle()
+        val heart = tabs.fragments[2]
+        assertEquals(listOf("70", app.getString(R.string.hr_day_range, 64, 77), View.GONE.toString()), listOf(heart.text(R.id.tv_heart_rate),
+            heart.text(R.id.tv_hr_range), heart.requireView().findViewById<View>(R.id.no_data_tv).visibility.toString()))
+        tabs.changeTab(HealthNavigationElement.SLEEP)
+        idle()
+        val sleep = tabs.fragments[3]
+        assertEquals(listOf(420, 120, 300).map { app.getString(R.string.sleep_hours_minutes, it / 60, it % 60) },
+            listOf(sleep.text(R.id.tv_sleep_total), sleep.text(R.id.deep_sleep_value), sleep.text(R.id.light_sleep_value)))
     }
 }

@@ -570,9 +570,11 @@ class FragmentHealth : Fragment(), ContractUpdateHrBpHealthTextListener {
                             (sleepDataModel!!.getCountTotalSleep() % 60).toString()
                         )
                     } else {
-                        // An empty list shows 0 h 0 min.
-                        tv_sleep_hr_value.setText("0")
-                        tv_sleep_min_value.setText("0")
+                        // Without per-minute codes the night's totals show (the G215 keeps only
+                        // those); with neither, 0 h 0 min.
+                        val totalSleep = viewModel.lastNightTotals?.totalSleep ?: 0
+                        tv_sleep_hr_value.setText((totalSleep / 60).toString())
+                        tv_sleep_min_value.setText((totalSleep % 60).toString())
                     }
                 }
             }
@@ -714,6 +716,9 @@ class FragmentHealth : Fragment(), ContractUpdateHrBpHealthTextListener {
                 } else {
                     tv_heart_rate.text = AppConstants.HR_EMPTY.getValue()
                 }
+            } else if (dailyHr != null && dailyHr.avgHr > 0) {
+                // A day without hourly readings (the G215 keeps none) shows its daily average.
+                tv_heart_rate.text = dailyHr.avgHr.toString()
             } else {
                 tv_heart_rate.text = AppConstants.HR_EMPTY.getValue()
             }

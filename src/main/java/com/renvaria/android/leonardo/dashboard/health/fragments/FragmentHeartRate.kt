@@ -10,12 +10,13 @@ import com.renvaria.android.bleabstract.api.BleApiManager
 import com.renvaria.android.leonardo.utils.AppConstants
 import com.renvaria.android.leonardo.utils.PayUtils
 import com.renvaria.android.timex.R
+import com.renvaria.covedb.CoveAppDatabase
 import com.renvaria.repository.heartrate.HeartRateRepository
 import java.util.Calendar
 
 /**
  * Heart-rate day view: today's readings of the paired band from its hourly records, the latest
- * one with its time, and the day's lowest and highest.
+ * one with its time, and the day's lowest and highest; without hourly records, the day's record.
  */
 class FragmentHeartRate : Fragment() {
 
@@ -56,6 +57,17 @@ class FragmentHeartRate : Fragment() {
         view.findViewById<TextView>(R.id.tv_date).text =
             PayUtils.getTodayYesterdayStringFromTimeStamp(day.timeInMillis, requireContext())
         val noData = view.findViewById<TextView>(R.id.no_data_tv)
+        // A day without hourly readings (the G215 keeps none) shows its daily record.
+        val mac = BleApiManager.getInstance(requireContext()).bleApi?.macAddress
+        val daily = if (readings.isNotEmpty() || mac == null) null
+        else CoveAppDatabase.getAppDatabase(requireContext()).daoHeartRate().getDaily(PayUtils.getDateFormatValue(day), mac)
+        if (daily != null && daily.avgHr > 0) {
+            noData.visibility = View.GONE
+            view.findViewById<TextView>(R.id.tv_heart_rate).text = daily.avgHr.toString()
+            view.findViewById<TextView>(R.id.today_time).text = AppConstants.EMPTY_STRING.value
+            view.findViewById<TextView>(R.id.tv_hr_range).text = getString(R.string.hr_day_range, daily.minHr, daily.maxHr)
+            return
+        }
         if (readings.isEmpty()) {
             noData.visibility = View.VISIBLE
             view.findViewById<TextView>(R.id.tv_heart_rate).text = AppConstants.HR_EMPTY.value

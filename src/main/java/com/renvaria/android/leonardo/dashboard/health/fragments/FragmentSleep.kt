@@ -22,7 +22,8 @@ import java.util.Calendar
 
 /**
  * Sleep day view: last night's sleep of the paired band (the night ending today), decoded from its
- * per-minute codes by the band's parser as the health summary does: total, deep, light and awake.
+ * per-minute codes by the band's parser as the health summary does: total, deep, light and awake;
+ * without codes, the night's totals.
  */
 class FragmentSleep : Fragment() {
 
@@ -73,12 +74,19 @@ class FragmentSleep : Fragment() {
         else parse(SleepRepository.getInstance(requireContext()).getLastNignthSleepDataWithOutLiveData(day, mac))
         view.findViewById<TextView>(R.id.tv_date).text =
             PayUtils.getTodayYesterdayStringFromTimeStamp(day.timeInMillis, requireContext())
-        val hasSleep = model != null && model.countTotalSleep > 0
-        view.findViewById<TextView>(R.id.no_data_tv).visibility = if (hasSleep) View.GONE else View.VISIBLE
-        view.findViewById<TextView>(R.id.tv_sleep_total).text = hm(if (hasSleep) model!!.countTotalSleep else 0)
-        view.findViewById<TextView>(R.id.deep_sleep_value).text = hm(if (hasSleep) model!!.countOfDeepSleepMinutes else 0)
-        view.findViewById<TextView>(R.id.light_sleep_value).text = hm(if (hasSleep) model!!.countOfLightSleepMinutes else 0)
-        view.findViewById<TextView>(R.id.awake_value).text = hm(if (hasSleep) model!!.countOfAwakeMinutes else 0)
+        // Without per-minute codes the night's totals show (the G215 keeps only those).
+        val night = if (mac == null || (model != null && model.countTotalSleep > 0)) null
+        else SleepRepository.getInstance(requireContext()).getNightTotals(day, mac)
+        val minutes = when {
+            model != null && model.countTotalSleep > 0 -> listOf(model.countTotalSleep,
+                model.countOfDeepSleepMinutes, model.countOfLightSleepMinutes, model.countOfAwakeMinutes)
+            night != null && night.totalSleep > 0 -> listOf(night.totalSleep, night.deepSleep, night.lightSleep, night.awake)
+            else -> listOf(0, 0, 0, 0)
+        }
+        view.findViewById<TextView>(R.id.no_data_tv).visibility = if (minutes[0] > 0) View.GONE else View.VISIBLE
+        listOf(R.id.tv_sleep_total, R.id.deep_sleep_value, R.id.light_sleep_value, R.id.awake_value).forEachIndexed { i, id ->
+            view.findViewById<TextView>(id).text = hm(minutes[i])
+        }
     }
 
     companion object {
