@@ -75,10 +75,10 @@ class FragmentSleep : Fragment() {
         view.findViewById<TextView>(R.id.tv_date).text =
             PayUtils.getTodayYesterdayStringFromTimeStamp(day.timeInMillis, requireContext())
         // Without per-minute codes the night's totals show (the G215 keeps only those).
-        val night = if (mac == null || (model != null && model.countTotalSleep > 0)) null
-        else SleepRepository.getInstance(requireContext()).getNightTotals(day, mac)
+        val hasSleep = model != null && model.countTotalSleep > 0
+        val night = if (mac == null || hasSleep) null else SleepRepository.getInstance(requireContext()).getNightTotals(day, mac)
         val minutes = when {
-            model != null && model.countTotalSleep > 0 -> listOf(model.countTotalSleep,
+            hasSleep -> listOf(model!!.countTotalSleep,
                 model.countOfDeepSleepMinutes, model.countOfLightSleepMinutes, model.countOfAwakeMinutes)
             night != null && night.totalSleep > 0 -> listOf(night.totalSleep, night.deepSleep, night.lightSleep, night.awake)
             else -> listOf(0, 0, 0, 0)
