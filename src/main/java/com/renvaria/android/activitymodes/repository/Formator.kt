@@ -854,8 +854,8 @@ class Formator {
                 totalSteps = workoutSession.total_steps
                 totalCalories = workoutSession.total_calories
                 totalDistance = workoutSession.total_distance
-                // avgSpeed receives the session's pace value unconverted.
-                avgSpeed = workoutSession.pace
+                // avgSpeed is the pace (seconds per km) converted to km/h.
+                avgSpeed = if (workoutSession.pace > 0f) 3600f / workoutSession.pace else 0f
 
 
                 avgHr = workoutSession.avg_hr
@@ -898,7 +898,7 @@ class Formator {
 
         /**
          * Fills the passed details object in place. It sets both avgPace (pace truncated to Int)
-         * and avgSpeed (pace unconverted). session_id must be set, or the !! below throws.
+         * and avgSpeed (pace converted to km/h). session_id must be set, or the !! below throws.
          */
         suspend fun fillCycleDetails(
             activityDetails: CycleActivityDetails,
@@ -920,7 +920,7 @@ class Formator {
                 totalSteps = workoutSession.total_steps
                 totalCalories = workoutSession.total_calories
                 totalDistance = workoutSession.total_distance
-                avgSpeed = workoutSession.pace
+                avgSpeed = if (workoutSession.pace > 0f) 3600f / workoutSession.pace else 0f
 
 
                 avgHr = workoutSession.avg_hr
