@@ -10,8 +10,8 @@ import java.util.Date
 
 suspend fun EntityWorkoutSession.buildPostSessionRequest(context: Context): PostActivitySessionDataRequest {
 
-    // Every failure below, including the !! checks on activity_type and session_id, is caught and
-    // only printed, and the function returns an empty request instead of throwing.
+    // Every failure below, including the !! checks on activity_type and session_id, is caught,
+    // printed and rethrown to the caller.
     try {
         val entityWorkoutSession = this
         val clientRefId = entityWorkoutSession.client_ref_id
@@ -52,7 +52,7 @@ suspend fun EntityWorkoutSession.buildPostSessionRequest(context: Context): Post
             )
         }
         // activity_type must be non-null from here on. A null throws, and although sessionType was
-        // already assigned, that request is discarded for an empty one.
+        // already assigned, that request is discarded and the error reaches the caller.
         val activityType = entityWorkoutSession.activity_type!!
         postActivitySessionDataRequest.baseUnits = Formator.getBaseUnits(activityType)
 
@@ -291,9 +291,9 @@ suspend fun EntityWorkoutSession.buildPostSessionRequest(context: Context): Post
 
     } catch (e: Exception) {
         e.printStackTrace()
+        throw e
     }
 
-    // Reached only after an exception, so the caller gets a request with no fields set rather than
-    // the partly filled one, and cannot tell this from a session that had nothing to send.
+    // Not reached, since the catch above rethrows every exception to the caller.
     return PostActivitySessionDataRequest()
 }

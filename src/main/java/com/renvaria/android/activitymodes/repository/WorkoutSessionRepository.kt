@@ -23,6 +23,7 @@ import com.renvaria.coveaccess.activitysession.PostActivitySessionHeaderResponse
 import com.renvaria.coveaccess.fitness.ActivityType
 import com.renvaria.coveaccess.model.CoveApiErrorModel
 import com.renvaria.coveaccess.utils.CoveUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import retrofit2.Call
@@ -156,7 +157,13 @@ class WorkoutSessionRepository private constructor(val context: Context) {
      */
     suspend fun postActivitySessionDataRequestInRecursion(list: List<EntityWorkoutSession>, index: Int) {
         if (index < 0 || index >= list.size) return
-        val request = Formator.getPostActivitySessionDataRequest(list[index], context)
+        val request = try {
+            Formator.getPostActivitySessionDataRequest(list[index], context)
+        } catch (e: Exception) {
+            // A session whose request cannot be built stays unsent, and the next one goes up.
+            if (e is CancellationException) throw e
+            return postActivitySessionDataRequestInRecursion(list, index + 1)
+        }
         val listener = RecursiveUploadListener(this, list, index)
         CoveApi.getService().postActivitySessionData(CoveApi.getCustomHeaders(), request)
             .enqueue(object : Callback<PostActivitySessionHeaderResponse> {
