@@ -48,7 +48,7 @@ object WorkoutUtils {
         val currentDay = currentCal[Calendar.DAY_OF_YEAR]
         val yourDay = selectedDateCal[Calendar.DAY_OF_YEAR]
 
-        return currentDay == yourDay
+        return currentDay == yourDay && currentCal[Calendar.YEAR] == selectedDateCal[Calendar.YEAR]
     }
 
     fun convertCmToKm(centimeters: Int): Float {
