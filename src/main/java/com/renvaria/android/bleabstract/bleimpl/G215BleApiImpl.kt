@@ -172,6 +172,7 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
         bleDevice.mDeviceAddress = request.macAddress
         bleDevice.mDeviceName = device.name
         BLEManager.registerConnectCallBack(connectCallBack)
+        BLEManager.registerConnectCallBack(connectStateCallBack)
         BLEManager.connect(bleDevice)
     }
 
@@ -179,6 +180,7 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
      * The listener argument is not used; status changes keep going to the one stored by connect().
      */
     override fun disconnect(listener: ConnectionResultListener) {
+        BLEManager.unregisterConnectCallBack(connectStateCallBack)
         BLEManager.disConnect()
         BLEManager.unregisterConnectCallBack(connectCallBack)
     }
@@ -205,7 +207,8 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
         // Replaced on every call and captures this call's request and listener; it unregisters
         // itself when its sync ends, so each request hears only its own sync. Of the synced
         // categories, only sport data is forwarded; heart-rate, blood-pressure and sleep callbacks
-        // from the sync produce no response. The sync's end completes a steps request no day answered.
+        // from the sync produce no response. The sync's end completes a steps request no day answered;
+        // a sync that fails before any day answered reports an error.
         healthCallBack = object : SyncCallBack.IHealthCallBack {
             var answered = false
 
@@ -225,7 +228,13 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
 
             override fun onFailed() {
                 LogsHelper.i("G215BleApiImpl", "failed")
-                end()
+                val command = request.bleCommand
+                if (request is StepsDataRequest && !answered && command != null) {
+                    BLEManager.unregisterSyncHealthCallBack(this)
+                    listener.onDataError(BleBaseError("Health sync failed", command))
+                } else {
+                    end()
+                }
             }
 
             override fun onSuccess() {
@@ -326,7 +335,7 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
         } else if (request is DeviceInfoRequest) {
             BLEManager.registerGetDeviceInfoCallBack(deviceInfoCallBack)
             val basicInfo = LocalDataManager.getBasicInfo()
-            // With no cached BasicInfo, nothing is delivered and the listener is never called.
+            // With no cached BasicInfo, an error is delivered to the listener.
             if (null != basicInfo) {
                 // Reset and then recreated so that values from an earlier device are not carried
                 // into this response.
@@ -343,6 +352,10 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
                 response.bleBaseRequest = request
                 (request as BleBaseRequest).responseListener = listener
                 onResponse(response)
+            } else {
+                request.bleCommand?.let {
+                    listener.onDataError(BleBaseError("Device info not available", it))
+                }
             }
 
         } else if (request !is BatteryLevelRequest) {
@@ -730,6 +743,13 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
                     bleBaseResponse
                 )
 
+            } else if (response.bleBaseRequest is SetDistanceUnitRequest) {
+                val units = response.obj as Units
+                val bleBaseResponse = BleBaseResponse(response.bleBaseRequest!!)
+                bleBaseResponse.responseData = units
+                ((response.bleBaseRequest as BleBaseRequest).responseListener as SettingsResultListener).onSettingsResponse(
+                    bleBaseResponse
+                )
             } else if (response.bleBaseRequest is BatteryLevelRequest) {
             }
         }
@@ -1115,7 +1135,7 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
         // CONNECTING is also reported on every retry, below.
         override fun onConnecting() {
             connectionStatus = ConnectionStatus.CONNECTING
-            (listener as ConnectionResultListener).onConnectionResponse(connectionStatus)
+            (listener as? ConnectionResultListener)?.onConnectionResponse(connectionStatus)
         }
 
         // Reaching the link is not reported to the listener here. CONNECTED reaches the
@@ -1130,8 +1150,8 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
             connectionStatus = ConnectionStatus.DISCONNECTED
             val msg = StringBuilder()
                 .append("Connection in progress ")
-                .append((request as ConnectRequest).macAddress).toString()
-            (listener as ConnectionResultListener).onError(
+                .append((request as? ConnectRequest)?.macAddress).toString()
+            (listener as? ConnectionResultListener)?.onError(
                 com.renvaria.android.bleabstract.error.Error(
                     Type.DEVICE_NOT_CONNECTED,
                     msg
@@ -1143,7 +1163,7 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
         // attempted for as long as this callback stays registered.
         override fun onConnectBreak() {
             connectionStatus = ConnectionStatus.DISCONNECTED
-            (listener as ConnectionResultListener).onConnectionResponse(connectionStatus)
+            (listener as? ConnectionResultListener)?.onConnectionResponse(connectionStatus)
             BLEManager.autoConnect()
         }
 
@@ -1157,7 +1177,7 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
 
         override fun onRetry(retryCount: Int) {
             connectionStatus = ConnectionStatus.CONNECTING
-            (listener as ConnectionResultListener).onConnectionResponse(connectionStatus)
+            (listener as? ConnectionResultListener)?.onConnectionResponse(connectionStatus)
         }
 
     }
@@ -1169,18 +1189,28 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
 
         override fun onFailed() {
             BLEManager.unregisterUnbindCallBack(this)
+            reportBindFailure()
         }
 
         override fun onSuccess() {
             BLEManager.unregisterUnbindCallBack(this)
+            reportBindFailure()
         }
     }
 
     fun setPairingSupported(pairingSupported: Boolean) {
     }
 
+    private fun reportBindFailure() {
+        connectionStatus = ConnectionStatus.DISCONNECTED
+        (listener as? ConnectionResultListener)?.onError(
+            com.renvaria.android.bleabstract.error.Error(Type.DEVICE_NOT_CONNECTED, "Bind failed")
+        )
+    }
+
     /**
-     * Feeds the LiveData from registerConnectionStatus. It is registered only by restartService.
+     * Feeds the LiveData from registerConnectionStatus. It is registered by restartService and
+     * connect(), and removed by disconnect().
      * Updates are dropped until that LiveData exists.
      */
     private val connectStateCallBack = object : ConnectCallBack.ICallBack {
@@ -1257,19 +1287,21 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
 
         override fun onSuccess() {
             LogsHelper.i("G215BleImpl", "bind success")
-            (listener as ConnectionResultListener).onConnectionResponse(ConnectionStatus.CONNECTED)
+            (listener as? ConnectionResultListener)?.onConnectionResponse(ConnectionStatus.CONNECTED)
         }
 
         override fun onCancel() {
 
         }
 
-        // Only the already-bound case is handled: the device is unbound, and no bind is retried
-        // here. Other failures reach no listener.
+        // In the already-bound case the device is unbound and not bound again. Every failure is
+        // reported to the listener.
         override fun onFailed(bindFailedError: BindCallBack.BindFailedError?) {
             if (bindFailedError == BindCallBack.BindFailedError.ERROR_DEVICE_ALREADY_IN_BIND_STATE) {
                 BLEManager.registerUnbindCallBack(unbindCallBack)
                 BLEManager.unbind()
+            } else {
+                reportBindFailure()
             }
         }
     }

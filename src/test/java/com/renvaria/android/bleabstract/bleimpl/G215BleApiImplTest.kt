@@ -2,6 +2,7 @@ package com.renvaria.android.bleabstract.bleimpl
 
 import android.Manifest
 import android.os.Looper
+import com.ido.ble.BLEManager
 import com.ido.ble.IdoBand
 import com.ido.ble.data.manage.database.HealthHeartRateItem
 import com.ido.ble.data.manage.database.HealthSleep
@@ -120,10 +121,35 @@ class G215BleApiImplTest {
     }
 
     @Test
-    fun aBandBoundElsewhereIsUnboundAndNotReportedConnected() {
+    fun aBandBoundElsewhereIsUnboundAndReportedAsAFailedConnection() {
         IdoBand.bound = true
-        assertFalse(connect().contains(ConnectionStatus.CONNECTED))
+        val seen = mutableListOf<Any>()
+        api.connect(ConnectRequest(mac), object : ConnectionResultListener {
+            override fun onConnectionResponse(connectionStatus: ConnectionStatus) { seen += connectionStatus }
+            override fun onError(error: Error) { seen += error }
+        })
+        idle()
+        assertFalse(seen.contains(ConnectionStatus.CONNECTED))
+        assertTrue(seen.last() is Error)
+        assertEquals(ConnectionStatus.DISCONNECTED, api.connectionStatus)
         assertFalse(IdoBand.bound)
+    }
+
+    @Test
+    fun aBandThatDropsAfterAScanIsReconnectedAndAUserDisconnectIsKept() {
+        connect()
+        api.restartService()
+        scan()
+        BLEManager.disConnect()
+        idle()
+        assertTrue(IdoBand.connected)
+
+        api.disconnect(object : ConnectionResultListener {
+            override fun onConnectionResponse(connectionStatus: ConnectionStatus) {}
+            override fun onError(error: Error) {}
+        })
+        idle()
+        assertFalse(IdoBand.connected)
     }
 
     @Test
@@ -187,7 +213,7 @@ class G215BleApiImplTest {
             .setDays(true, false, false, false, true, false, false).build())
         set(SetLiftWristRequest.Builder(true).build())
         set(HeartRateTimeIntervalRequest.Builder(0).build())
-        set(SetDistanceUnitRequest.Builder(true).build())
+        assertEquals(1, set(SetDistanceUnitRequest.Builder(true).build()))
         set(SetMessageContentRequest.Builder().setNotificationType(NotificationType.CALL, "Ann").build())
         set(SetMessageContentRequest.Builder().setNotificationType(NotificationType.SMS, "See you").build())
 
