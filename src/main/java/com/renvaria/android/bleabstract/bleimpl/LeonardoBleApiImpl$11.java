@@ -60,8 +60,9 @@ public class LeonardoBleApiImpl$11 implements Runnable {
             }
         } catch (RuntimeException e) {
             // Only the location-permission and Bluetooth-disabled messages reach the listener. Any
-            // other RuntimeException is reported with a null message.
-            this.listener.onError(e.getMessage().contains("Enable Location permission for bluetooth scan") ? e.getMessage() : e.getMessage().equalsIgnoreCase("Enable Bluetooth before starting scan") ? e.getMessage() : null);
+            // other RuntimeException is reported as a failed scan.
+            String message = e.getMessage();
+            this.listener.onError(message != null && message.contains("Enable Location permission for bluetooth scan") ? message : "Enable Bluetooth before starting scan".equalsIgnoreCase(message) ? message : LeonardoBleApiImpl.context.getString(com.renvaria.android.bleabstract.R.string.scan_failed));
             e.printStackTrace();
         }
     }
