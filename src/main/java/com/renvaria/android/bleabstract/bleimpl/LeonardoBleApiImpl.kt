@@ -493,7 +493,8 @@ open class LeonardoBleApiImpl protected constructor(context: Context) : BleApi {
                     steps.isDistanceIsInMetresFromBand = true
                     listener.onDataResponse(response(request, steps))
                 }
-                override fun onFailure(error: com.renvaria.sdk.ble.api.error.Error) {}
+                override fun onFailure(error: com.renvaria.sdk.ble.api.error.Error) =
+                    fail(BleBaseError(error.message ?: error.type.name, request.bleCommand ?: BleCommand.CONNECT, error.type.name))
                 override fun retryCommand(request: BaseRequest) {}
             }
             ProcessHourlyData(appContext, macAddress, frames.responseData, CommandObject(historyReq, result)).run()
