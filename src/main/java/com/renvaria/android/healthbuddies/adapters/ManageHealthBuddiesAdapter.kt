@@ -93,11 +93,15 @@ class ManageHealthBuddiesAdapter(
                     name.setText(buddy.name)
                 } else if (!TextUtils.isEmpty(buddy.toContactName)) {
                     name.setText(buddy.toContactName)
+                } else {
+                    name.setText("")
                 }
                 if (!TextUtils.isEmpty(buddy.mobileNumber)) {
                     phone.setText(buddy.mobileNumber)
                 } else if (!TextUtils.isEmpty(buddy.toUserMobileNumber)) {
                     phone.setText(buddy.toUserMobileNumber)
+                } else {
+                    phone.setText("")
                 }
                 if (buddy.lastInvitedDate != null && !buddy.lastInvitedDate!!
                         .isBlank()
