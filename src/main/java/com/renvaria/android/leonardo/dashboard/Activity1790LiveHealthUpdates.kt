@@ -316,8 +316,8 @@ class Activity1790LiveHealthUpdates : BaseActivity(), Observer<LiveTemperatureDa
                 }catch (e:Exception){
                     e.printStackTrace()
                 }
-                // If parsing threw above, sleepData is still null and !! throws here.
-                val sleepModel = sleepData!!.sleepDataModel
+                // If parsing threw above, sleepData is still null and this reading is skipped.
+                val sleepModel = sleepData?.sleepDataModel ?: return@Observer
 
                 val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                 val sleepStartDateCalendar = Calendar.getInstance()
@@ -560,7 +560,7 @@ class Activity1790LiveHealthUpdates : BaseActivity(), Observer<LiveTemperatureDa
             }
         }
         // Live steps start 2 seconds after creation.
-        Handler().postDelayed({ viewModel.startLiveSteps() }, 2000)
+        Handler().postDelayed({ if (!isFinishing) viewModel.startLiveSteps() }, 2000)
     }
 
     fun init() {
@@ -600,7 +600,7 @@ class Activity1790LiveHealthUpdates : BaseActivity(), Observer<LiveTemperatureDa
 
         // On j1790 devices, a measurement starts automatically 4 seconds after setup.
         Handler().postDelayed({
-            if (SessionManager.getInstance(this@Activity1790LiveHealthUpdates).deviceType.equals(
+            if (!isFinishing && SessionManager.getInstance(this@Activity1790LiveHealthUpdates).deviceType.equals(
                     getString(R.string.j1790_device), true)) {
                 startMeasurement()
             }
@@ -898,7 +898,7 @@ class Activity1790LiveHealthUpdates : BaseActivity(), Observer<LiveTemperatureDa
                 try {
                     val heartRateValue = ecgDataResponse!!.heartRateValue
                     // a zero heart rate is not stored
-                    if (heartRateValue == null || heartRateValue.toInt() != 0) {
+                    if (heartRateValue != null && heartRateValue.toInt() != 0) {
                         activity.viewModel.liveUpdateData.heartRate =
                             ecgDataResponse.heartRateValue?.toInt() ?: throw NullPointerException()
                         activity.viewModel.liveUpdateData.heartRateRecordedDate =
