@@ -185,6 +185,9 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
 
     // Delays navigation after the graph is set up
     val backPressHandler2: Handler = Handler()
+    private var upgradeCheckedInCreate = false
+    private var destinationChangedListener: NavController.OnDestinationChangedListener? = null
+    private var backPressedCallback: OnBackPressedCallback? = null
 
     // Builds the alert payload for a temperature reading, adding the last GPS location when permitted
     private fun createAlertWebData(timeInMillis: Long, temperature: Double): AlertWebDataModel {
@@ -981,6 +984,7 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
 
         viewmodel.registerConnectionStatus(this, this)
         checkAppUpgradeApi()
+        upgradeCheckedInCreate = true
 
 
         // The setting holds the enabled notification listener components. The service is
@@ -1299,7 +1303,9 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
         val isForceUpdated = SessionManager.getInstance(this@ActivityDashboard).isForceFirmwareUpdated
 
         // The app upgrade check is skipped while a forced firmware update is recorded.
-        if (!isForceUpdated) {
+        if (upgradeCheckedInCreate) {
+            upgradeCheckedInCreate = false
+        } else if (!isForceUpdated) {
             checkAppUpgradeApi()
         }
         
@@ -1368,10 +1374,11 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
         val fos: FileOutputStream?
         try {
             fos = FileOutputStream(imagePath)
-            // Quality 100 is the highest JPEG setting.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            fos.use {
+                // Quality 100 is the highest JPEG setting.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
+                it.flush()
+            }
         } catch (e: java.lang.Exception) {
             LogHelper.e(logTag, e.message, e)
         }
@@ -1392,13 +1399,13 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
                 getString(R.string.self_assessment_message)
             breachAlertDialog =
                 BottomSheetDialogOneButtonTitleMessage(this, title, msg)
-            // The listener is attached only when the dialog is first built, so it keeps the
-            // breachValue and breachTimestamp of that first call.
-            breachAlertDialog!!.setPositiveButton(getString(R.string.start), View.OnClickListener {
-                launchAlertWebView(breachValue, breachTimestamp)
-                breachAlertDialog?.dismiss()
-            })
         }
+        // The listener is set again on every call, so it uses the latest breachValue and
+        // breachTimestamp.
+        breachAlertDialog!!.setPositiveButton(getString(R.string.start), View.OnClickListener {
+            launchAlertWebView(breachValue, breachTimestamp)
+            breachAlertDialog?.dismiss()
+        })
         // Repeated calls reuse the one dialog and never show it twice.
         if (!breachAlertDialog!!.isShowing) {
             breachAlertDialog!!.show()
@@ -1550,7 +1557,8 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
                     progressDialog.setMessage(resources.getString(R.string.buffering))
                     progressDialog.isIndeterminate = false
                     progressDialog.setCancelable(false)
-                    progressDialog.show()
+                    if (customNotificationModel.targetScreen == "-1")
+                        progressDialog.show()
 
 
                     // A failure while parsing the URI or attaching it is logged and swallowed.
@@ -1572,14 +1580,19 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
                     } catch (e: java.lang.Exception) {
                         LogHelper.e(logTag, e.message)
                         e.printStackTrace()
+                        progressDialog.dismiss()
                     }
 
                     dialog.findViewById<VideoView>(R.id.video).requestFocus()
+                    dialog.findViewById<VideoView>(R.id.video).setOnErrorListener { _, _, _ ->
+                        progressDialog.dismiss()
+                        false
+                    }
                     dialog.findViewById<VideoView>(R.id.video)
                         .setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
                             override fun onPrepared(mediaPlayer: MediaPlayer) {
-                                // The progress dialog cannot be cancelled by the user, so this
-                                // callback is the only place it is dismissed.
+                                // The progress dialog cannot be cancelled by the user, so it is
+                                // dismissed here once playback is prepared.
                                 progressDialog.dismiss()
                                 // The root switches to the video background only once playback is
                                 // prepared, not while buffering.
@@ -1655,7 +1668,7 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
                         // the captured image of root_layout.
                         dialog.findViewById<Button>(R.id.share_iv).visibility = View.GONE
                         dialog.findViewById<Button>(R.id.dynamicBtn).visibility = View.GONE
-                        bitmapCustom = (takeScreenshot(dialog.findViewById<RelativeLayout>(R.id.root_layout)))
+                        bitmapCustom = (takeScreenshot(dialog.findViewById<RelativeLayout>(R.id.root_layout))).copy(Bitmap.Config.ARGB_8888, false)
                         // The screenshot bitmap is stored first, then the storage permission check
                         // runs, and the dialog closes without waiting for its result.
                         storagePermission = 2
@@ -2241,10 +2254,8 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
             backPressHandler2.postDelayed({
                 navController.navigate(R.id.fragmentActivity, bundle)
             }, 200)
-        }
-        // Runs whenever position is still 0, which includes notification intents that carry no tab
-        // position.
-        if (position == 0) {
+        } else if (position == 0) {
+            // Runs for intents that are not notifications, where position is still 0.
             val bundle = Bundle()
             bundle.putInt("tab_pos", position)
 
@@ -2254,7 +2265,8 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
             }, 200)
         }
 
-        navController.addOnDestinationChangedListener(object :
+        destinationChangedListener?.let { navController.removeOnDestinationChangedListener(it) }
+        destinationChangedListener = object :
             NavController.OnDestinationChangedListener {
             override fun onDestinationChanged(
                 controller: NavController,
@@ -2278,11 +2290,13 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
                 }
             }
 
-        })
+        }
+        navController.addOnDestinationChangedListener(destinationChangedListener!!)
 
         // On the home screen a second back press within two seconds closes the app,
         // elsewhere back returns to home
-        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+        backPressedCallback?.remove()
+        backPressedCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 if (supportFragmentManager.findFragmentById(R.id.mainNavigationFragment) as NavHostFragment != null && (supportFragmentManager.findFragmentById(
                         R.id.mainNavigationFragment
@@ -2317,7 +2331,8 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
                 }
             }
 
-        })
+        }
+        onBackPressedDispatcher.addCallback(this, backPressedCallback!!)
         // This replaces the item listener set by setupWithNavController. Selection still goes
         // through onNavDestinationSelected, so its return value decides whether the item is
         // highlighted.
