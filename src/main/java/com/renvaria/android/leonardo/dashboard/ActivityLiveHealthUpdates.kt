@@ -57,6 +57,7 @@ class ActivityLiveHealthUpdates : BaseActivity() {
      */
     var dailySleepLiveData: LiveData<List<SleepDataModelForLastNight>>? = null
     lateinit var typeFace: Typeface
+    private val liveStepsHandler = Handler()
 
     fun loadTodaysSteps() {
 
@@ -201,9 +202,9 @@ class ActivityLiveHealthUpdates : BaseActivity() {
 
                 tv_steps.text = stepCount.toString()
 
-                // calory is a Double here, so the text reads like "245.0 cal". The one-shot path
-                // renders the Int value instead, like "245 cal".
-                val text = "$calory cal"
+                // calory is a Double here, so its Int value is rendered, like "245 cal", matching
+                // the one-shot path.
+                val text = "${calory.toInt()} cal"
                 val calories = SpannableString(text)
                 calories.setSpan(
                     RelativeSizeSpan(0.7f),
@@ -391,6 +392,7 @@ class ActivityLiveHealthUpdates : BaseActivity() {
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    return@Observer
                 }
 
                 val sleepDataModel =
@@ -560,6 +562,7 @@ class ActivityLiveHealthUpdates : BaseActivity() {
 
                 } else {
 
+                    liveStepsHandler.removeCallbacksAndMessages(null)
                     viewModel.stopLiveSteps()
 
                     finish()
@@ -578,7 +581,7 @@ class ActivityLiveHealthUpdates : BaseActivity() {
         circlePageIndicator.setViewPager(pager)
 
         // Observers are attached immediately below, but streaming is only requested 5000 ms later.
-        Handler().postDelayed(object : Runnable {
+        liveStepsHandler.postDelayed(object : Runnable {
             override fun run() {
                 viewModel.startLiveSteps()
             }

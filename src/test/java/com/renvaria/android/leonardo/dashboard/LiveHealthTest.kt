@@ -19,6 +19,7 @@ import com.renvaria.android.timex.R
 import com.renvaria.coveaccess.prefs.PreferenceManager
 import com.renvaria.covepreferences.SessionManager
 import com.renvaria.covepreferences.UserDataManager
+import com.renvaria.utils.utility.AppUtils
 import com.renvaria.covepreferences.data.DocOnlineCredentials
 import com.renvaria.covepreferences.data.ProfileData
 import okhttp3.Response
@@ -96,6 +97,7 @@ class LiveHealthTest {
             looper.idle()
             val text = { id: Int -> controller.get().findViewById<TextView>(id).text.toString() }
             assertEquals(listOf("1234", "77 bpm", "37.2 °C"), listOf(text(R.id.tv_steps), text(R.id.tv_hr), text(R.id.tv_temperature)))
+            assertEquals("${AppUtils.calculateCalories(1234, 170, 70).toInt()} cal", text(R.id.tv_calories))
             assertEquals(77, LiveUpdateData().instance.heartRate)
             controller.pause().destroy()
         } finally {
