@@ -91,6 +91,7 @@ class ActivitySmartTLiveHealthUpdates : BaseActivity() {
     private var ecgValues: ArrayList<Entry> = arrayListOf()
     private var ecgQueue: List<Int?> = arrayListOf()
     val TAG = "ActivitySmartTLiveHealthUpdates"
+    private val handler = Handler()
 
     /**
      * Insertion order is kept, so entries come out as Name, Gender, Age, Height, Weight when
@@ -638,12 +639,13 @@ class ActivitySmartTLiveHealthUpdates : BaseActivity() {
             // The branch that delays live steps by 5 seconds only runs when isStart is true.
             if (isStart) {
                 findViewById<Button>(R.id.button2).text = "Stop"
-                Handler().postDelayed({
+                handler.postDelayed({
                     // start live steps after 5 seconds wait
                     viewModel.startLiveSteps()
                 }, 5000)
                 isStart = false
             } else {
+                handler.removeCallbacksAndMessages(null)
                 viewModel.stopLiveSteps()
                 finish()
                 isStart = true
@@ -661,7 +663,7 @@ class ActivitySmartTLiveHealthUpdates : BaseActivity() {
         findViewById<TextView>(R.id.textView39).visibility = View.GONE
 
         // start measuring after 4 seconds wait
-        Handler().postDelayed({
+        handler.postDelayed({
             resetMeasurement()
         } , 4000)
 
@@ -750,7 +752,7 @@ class ActivitySmartTLiveHealthUpdates : BaseActivity() {
             }
         }
 
-        Handler().postDelayed({
+        handler.postDelayed({
             // start live steps after 2 seconds wait
             viewModel.startLiveSteps()
         }, 2000)
@@ -779,6 +781,7 @@ class ActivitySmartTLiveHealthUpdates : BaseActivity() {
      */
     override fun onStop() {
        // stop measuring if user exits screen
+        if (isFinishing) handler.removeCallbacksAndMessages(null)
         measureTimer.cancel()
 
         stopEcgAndSync()
