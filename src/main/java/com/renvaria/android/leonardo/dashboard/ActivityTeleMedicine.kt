@@ -45,7 +45,7 @@ class ActivityTeleMedicine : BaseActivity() {
             SessionManager.getInstance(this).saveNameDetails(nameDetails)
         }
         val firstName = nameDetails.fname
-        val lastName = nameDetails.lname
+        val lastName = nameDetails.lname ?: ""
         val emailId = userDetails.email
         val dob = userDetails.dob
         val mobile = userDetails.mobileNumber
