@@ -54,7 +54,9 @@ class ViewModelActivityLiveHealthUpdates(var mApplication: Application) :
     private val tag = "ViewModelActivityLiveHealthUpdates"
     var timer: Timer? = null
     var timerTask: TimerTask? = null
+    @Volatile
     var ws: WebSocket? = null
+    @Volatile
     private var socketConnected = false
     var mLifecycleOwner: LifecycleOwner? = null
     var filteredList: ArrayList<Int> = ArrayList()
@@ -465,7 +467,7 @@ class ViewModelActivityLiveHealthUpdates(var mApplication: Application) :
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             super.onFailure(webSocket, t, response)
             LogHelper.d(tag, "Socket Failure -> " + t.message + " " + response)
-            socketConnected = false
+            if (webSocket === ws) socketConnected = false
         }
 
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
@@ -476,7 +478,7 @@ class ViewModelActivityLiveHealthUpdates(var mApplication: Application) :
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             super.onClosed(webSocket, code, reason)
             LogHelper.d(tag, "Socket Closed")
-            socketConnected = false
+            if (webSocket === ws) socketConnected = false
         }
     }
 
@@ -541,7 +543,9 @@ class ViewModelActivityLiveHealthUpdates(var mApplication: Application) :
         closeAfterSend: Boolean = false
     ) {
         // OkHttp queues messages sent before the handshake completes. The header and data are sent
-        // right away, and onOpen sends the header again when the connection opens.
+        // right away, and onOpen sends the header again when the connection opens. Any previous
+        // socket that has not opened is cancelled first.
+        ws?.cancel()
         ws = okHttpClient.newWebSocket(request, socketListener)
         if (ws != null) {
             sendHeaderRequest()
