@@ -196,6 +196,9 @@ class FragmentBloodPressure : Fragment(), View.OnClickListener,
                 val lastDataHelper = LastDataHelper.getInstance(activity!!)
                 mBloodPressureLiveDataModel = lastDataHelper.getLastMeasuredData()
             }
+            if (!isAdded || view == null) {
+                return@launch
+            }
             if (mBloodPressureLiveDataModel != null && mBloodPressureLiveDataModel!!.bpRecordedDate != null) {
                 val systolic: Int = mBloodPressureLiveDataModel!!.bpSystolic
                 val diastolic: Int = mBloodPressureLiveDataModel!!.bpDiastolic
@@ -604,6 +607,7 @@ class FragmentBloodPressure : Fragment(), View.OnClickListener,
      * selected date's label. This branch needs selectedDate to be set.
      */
     override fun updateDailyLevelData(mEntityDailyBp: EntityDailyBp?) {
+        if (view == null) return
         if (mEntityDailyBp != null && mEntityDailyBp.systolicBp > 0 && mEntityDailyBp.diastolicBp > 0)
          {
             (requireView().findViewById<View>(R.id.tv_bp) as TextView).text =
@@ -651,6 +655,7 @@ class FragmentBloodPressure : Fragment(), View.OnClickListener,
         mEntityDia: ArrayList<Entry>?,
         hourlyForLabel: java.util.ArrayList<String>?
     ) {
+        if (view == null) return
         if (mEntitySys != null) {
             (requireView().findViewById<View>(R.id.linechart) as LineChart).visibility =
                 View.VISIBLE
