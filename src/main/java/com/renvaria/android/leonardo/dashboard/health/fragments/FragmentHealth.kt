@@ -135,6 +135,8 @@ class FragmentHealth : Fragment(), ContractUpdateHrBpHealthTextListener {
     fun loadSpo2Data() {
         // Runs on the main thread because the observer below touches views directly.
         GlobalScope.launch(Dispatchers.Main) {
+            // The view can be gone before this runs, and viewLifecycleOwner then throws.
+            if (view == null) return@launch
             val lastDataHelper:LastDataHelper = LastDataHelper.getInstance(activity!!)
             val date: String = AppUtils.formatDate(Date(), "yyyy-MM-dd")
             lastDataHelper.isLevelInterpretation(date);
@@ -145,8 +147,8 @@ class FragmentHealth : Fragment(), ContractUpdateHrBpHealthTextListener {
                     context
                 ).bleApi.macAddress
             )
-            // The fragment is the lifecycle owner, so updates stop when it is destroyed.
-            manualLiveData?.observe(this@FragmentHealth, Observer { response ->
+            // The view is the lifecycle owner, so updates stop when the view is destroyed.
+            manualLiveData?.observe(viewLifecycleOwner, Observer { response ->
                 if (response!=null) {
                     tv_spo2_value.visibility = View.VISIBLE
                     spo2timeStamp.visibility = View.VISIBLE
@@ -518,9 +520,12 @@ class FragmentHealth : Fragment(), ContractUpdateHrBpHealthTextListener {
         updateTodayStats()
 
         viewModel.dailySleepLiveData?.observe(
-            this,
+            viewLifecycleOwner,
             object : Observer<List<SleepDataModelForLastNight>> {
                 override fun onChanged(dailySleepList: List<SleepDataModelForLastNight>?) {
+                    // Without sleep support the "--" set in onViewCreated stays.
+                    if (!BleApiManager.getInstance(context!!).getBleApi().getDeviceSupportedFeatures()
+                            .isSleepSupported()) return
                     if (!dailySleepList!!.isEmpty()) {
                         // One byte per minute of the day: 24 × 60 = 1440.
                         val sleepDataArr = ByteArray(24 * 60)
@@ -564,10 +569,10 @@ class FragmentHealth : Fragment(), ContractUpdateHrBpHealthTextListener {
 
                         // Total sleep is split into hours and minutes, so 450 shows as 7 and 30.
                         tv_sleep_hr_value.setText(
-                            (sleepDataModel!!.getCountTotalSleep() / 60).toString()
+                            ((sleepDataModel?.getCountTotalSleep() ?: 0) / 60).toString()
                         )
                         tv_sleep_min_value.setText(
-                            (sleepDataModel!!.getCountTotalSleep() % 60).toString()
+                            ((sleepDataModel?.getCountTotalSleep() ?: 0) % 60).toString()
                         )
                     } else {
                         // Without per-minute codes the night's totals show (the G215 keeps only
@@ -593,7 +598,11 @@ class FragmentHealth : Fragment(), ContractUpdateHrBpHealthTextListener {
         })
 
         tv_vo2max.text = AppConstants.ZERO.value
-        tv_sleep_hr_value.text = AppConstants.ZERO.value
+        if (BleApiManager.getInstance(context!!).getBleApi().getDeviceSupportedFeatures()
+                .isSleepSupported()
+        ) {
+            tv_sleep_hr_value.text = AppConstants.ZERO.value
+        }
         tv_sleep_min_value.text = AppConstants.ZERO.value
         tv_sress.text = AppConstants.ZERO.value
 
@@ -619,10 +628,12 @@ class FragmentHealth : Fragment(), ContractUpdateHrBpHealthTextListener {
 
     override fun updateDailyLevelBpData(entityDailyBp: EntityDailyBp?) {
         // The last measured data is read on IO, and views are updated back on Main.
+        val hostActivity = activity ?: return
         GlobalScope.launch(Dispatchers.Main) {
             val liveHealthData = withContext(Dispatchers.IO) {
-                (LastDataHelper.getInstance(activity!!).getLastMeasuredData())
+                (LastDataHelper.getInstance(hostActivity).getLastMeasuredData())
             }
+            if (view == null) return@launch
             val systolicValue = liveHealthData.bpSystolic
             val diastolicValue = liveHealthData.bpDiastolic
 
@@ -639,10 +650,11 @@ class FragmentHealth : Fragment(), ContractUpdateHrBpHealthTextListener {
                     val dateObj = curFormater.parse(dateString) as Date
                     val measuredTimeStamp = dateObj.time.toString()
                     val updateTime = PayUtils.getLastUpdatedDateFormatFrom(
-                        measuredTimeStamp, activity!!
+                        measuredTimeStamp, hostActivity
                     )
                     tv_bp?.text = "$systolicValue/$diastolicValue"
                     today_bp_timestamp.text = updateTime
+                    today_bp_timestamp.visibility = View.VISIBLE
                 } catch (e: ParseException) {
                     e.printStackTrace()
                 }
