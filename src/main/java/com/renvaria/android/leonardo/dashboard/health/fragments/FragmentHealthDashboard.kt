@@ -131,6 +131,13 @@ class FragmentHealthDashboard : Fragment() {
                     )
                     requireView().findViewById<TabLayout>(R.id.tabLayout).setSelectedTabIndicatorColor(resources.getColor(R.color.color_e02020))
                 }
+                if (tab.text!!.equals(resources.getString(R.string.blood_pressure))) {
+                    requireView().findViewById<TabLayout>(R.id.tabLayout).setTabTextColors(
+                        resources.getColor(R.color.color_717171),
+                        resources.getColor(R.color.colorPrimary)
+                    )
+                    requireView().findViewById<TabLayout>(R.id.tabLayout).setSelectedTabIndicatorColor(resources.getColor(R.color.colorPrimary))
+                }
             }
 
             // Unselecting sets the indicator to grey. The selection that follows sets it back to
