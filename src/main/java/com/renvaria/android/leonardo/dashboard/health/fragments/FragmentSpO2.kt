@@ -72,7 +72,7 @@ class FragmentSpO2 : Fragment(), View.OnClickListener,
     private lateinit var viewModel: FragmentSpo2ViewModel
     lateinit var datePickerDialog: DatePickerDialog
     /**
-     * Written by fetchLevelInterpretation and read by updateHourlyLevelData and
+     * Written on the main thread from the result of fetchLevelInterpretation and read by updateHourlyLevelData and
      * updateHourlySPO2Data to choose between the chart and the list, so it must be set before the
      * view model reports back.
      */
@@ -87,26 +87,27 @@ class FragmentSpO2 : Fragment(), View.OnClickListener,
      */
     fun fetchLevelInterpretation(date: String): Deferred<Boolean> {
         return GlobalScope.async{
+            var levelInterpretation = isLevelInterpretation
             try {
                 // Throws if the fragment is detached. The catch below then leaves
                 // isLevelInterpretation at its previous value instead of resetting it.
                 val spo2ResultList = ManualDataRepository.getInstance(context!!).getSpo2DataList(date, null, null)
                 if (spo2ResultList != null && spo2ResultList.isNotEmpty()) {
-                    isLevelInterpretation = true
+                    levelInterpretation = true
                     for (spo2Result in spo2ResultList) {
                         if (!spo2Result.isLevelInterpretation) {
-                            isLevelInterpretation = false
+                            levelInterpretation = false
                         }
                     }
                 } else {
-                    isLevelInterpretation = false
+                    levelInterpretation = false
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            // Returns the shared field, so a failed lookup yields whatever the previous lookup
+            // Starts from the shared field, so a failed lookup yields whatever the previous lookup
             // stored.
-            isLevelInterpretation
+            levelInterpretation
         }
     }
 
@@ -249,6 +250,7 @@ class FragmentSpO2 : Fragment(), View.OnClickListener,
 
                 val value = fetchLevelInterpretation(formmattedStamp)
                 val levelInterpretation = value.await()
+                isLevelInterpretation = levelInterpretation
                 viewModel.loadHourlySP02Data(Calendar.getInstance(),levelInterpretation)
             }
         }catch (e: Exception) {
@@ -347,6 +349,7 @@ class FragmentSpO2 : Fragment(), View.OnClickListener,
 
                     val value = fetchLevelInterpretation(formmattedStamp)
                     val levelInterpretation = value.await()
+                    isLevelInterpretation = levelInterpretation
                     viewModel.loadHourlySP02Data(calendar,levelInterpretation)
                 }
             } else {
@@ -355,6 +358,7 @@ class FragmentSpO2 : Fragment(), View.OnClickListener,
 
                     val value = fetchLevelInterpretation(formmattedStamp)
                     val levelInterpretation = value.await()
+                    isLevelInterpretation = levelInterpretation
                     viewModel.loadHourlySP02Data(Calendar.getInstance(),levelInterpretation)
                 }
             }
@@ -535,9 +539,10 @@ class FragmentSpO2 : Fragment(), View.OnClickListener,
     ) {
 
         if(selectedDate != null){
-        // Compares day of year only. A matching day enables "measure"; any other day replaces the
+        // Compares year and day of year. A matching day enables "measure"; any other day replaces the
         // click handler with a toast and greys the button.
-        if (selectedDate.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+        if (selectedDate.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR) &&
+            selectedDate.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
             requireView().findViewById<TextView>(R.id.measure).setOnClickListener(this)
             requireView().findViewById<TextView>(R.id.measure).background =
                 resources.getDrawable(R.drawable.enable_button_background)
@@ -616,7 +621,8 @@ class FragmentSpO2 : Fragment(), View.OnClickListener,
         requireView().findViewById<RecyclerView>(R.id.rv_spo2List)!!.adapter = adapter
 
         if(selectedDate != null){
-            if (selectedDate.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+            if (selectedDate.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR) &&
+                selectedDate.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
                 requireView().findViewById<TextView>(R.id.measure).setOnClickListener(this)
                 requireView().findViewById<TextView>(R.id.measure).background =
                     resources.getDrawable(R.drawable.enable_button_background)
