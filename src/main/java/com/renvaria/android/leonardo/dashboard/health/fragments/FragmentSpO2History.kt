@@ -226,7 +226,7 @@ class FragmentSpO2History : BaseFragment(), View.OnClickListener, ContractFragme
             axisLeft.setDrawGridLines(false);
             // The left axis is fixed at 0 to 110. Auto-scaling is off, so the range does not
             // follow the data.
-            axisLeft.mAxisMaximum = 110.0f
+            axisLeft.axisMaximum = 110.0f
             axisLeft.axisLineWidth = 1.5f
             axisLeft.axisLineColor = resources.getColor(R.color.text_color_dark)
             axisRight.isEnabled = false
@@ -250,7 +250,7 @@ class FragmentSpO2History : BaseFragment(), View.OnClickListener, ContractFragme
             // the latest points are visible.
             setVisibleXRangeMinimum(5F)
             setVisibleXRangeMaximum(6F)
-            moveViewToX((yVals.size - 1).toFloat())
+            moveViewToX(yVals.lastOrNull()?.x ?: (yVals.size - 1).toFloat())
 
             val mv = CustomMarkerViewSP02(this@FragmentSpO2History.context, R.layout.custom_marker_view)
             mv.setChartView(this)
