@@ -44,6 +44,7 @@ import java.util.Locale
 import kotlinx.android.synthetic.main.fragment_temperate.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -55,6 +56,7 @@ class FragmentTemperature : Fragment(),View.OnClickListener, ContractTemperature
     lateinit var simpleDateFormat: SimpleDateFormat
     private val dateStep = 1
     private var selectedDate: Calendar? = null
+    private var fetchJob: Job? = null
 
     var responsechange = true
     private lateinit var viewModel: FragmentTemperatureViewModel
@@ -182,7 +184,8 @@ class FragmentTemperature : Fragment(),View.OnClickListener, ContractTemperature
 
         val c: Calendar = Calendar.getInstance()
         viewModel.loadHourlyTemperatureData(c)
-        GlobalScope.launch {
+        fetchJob?.cancel()
+        fetchJob = GlobalScope.launch {
             // selectedDate is non-null here because setDefaultDateUi already set it through
             // highlightSelectedDate.
             fetchTemperatureData(selectedDate!!,BleApiManager.getInstance(context).bleApi.macAddress)
@@ -332,14 +335,16 @@ class FragmentTemperature : Fragment(),View.OnClickListener, ContractTemperature
             val c = Calendar.getInstance()
             viewModel.loadHourlyTemperatureData(c)
             selectedDate = Calendar.getInstance()
-            GlobalScope.launch {
+            fetchJob?.cancel()
+            fetchJob = GlobalScope.launch {
                 fetchTemperatureData(selectedDate!!,BleApiManager.getInstance(context).bleApi.macAddress)
             }
         } else {
             val gc = view.tag as Calendar
             viewModel.loadHourlyTemperatureData(gc)
             selectedDate = view.tag as Calendar
-            GlobalScope.launch {
+            fetchJob?.cancel()
+            fetchJob = GlobalScope.launch {
                 fetchTemperatureData(selectedDate!!,BleApiManager.getInstance(context).bleApi.macAddress)
             }
         }
@@ -453,10 +458,10 @@ class FragmentTemperature : Fragment(),View.OnClickListener, ContractTemperature
         val userDataManager: UserDataManager = UserDataManager.getInstance(context)
         val isFahrenheit:Boolean = userDataManager.isTemperatureUnitInFahrenheit
         if(isFahrenheit){
-            leftAxis.mAxisMaximum = 150f
+            leftAxis.axisMaximum = 150f
 
         }else {
-            leftAxis.mAxisMaximum = 60f
+            leftAxis.axisMaximum = 60f
         }
 
         leftAxis.axisLineColor = resources.getColor(R.color.colorSecondaryGrey)
@@ -579,6 +584,7 @@ class FragmentTemperature : Fragment(),View.OnClickListener, ContractTemperature
 
 
     override fun onDestroyView() {
+        fetchJob?.cancel()
         super.onDestroyView()
     }
 }
