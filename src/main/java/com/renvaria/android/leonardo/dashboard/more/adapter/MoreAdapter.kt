@@ -56,6 +56,10 @@ class MoreAdapter(val context: Context) : RecyclerView.Adapter<MoreAdapter.ViewH
             images = context.resources.obtainTypedArray(R.array.more_images_array)
     }
 
+    // Icon resource ids copied out of the typed array, which is then recycled.
+    private val imageIds: IntArray =
+        IntArray(images.length()) { images.getResourceId(it, 0) }.also { images.recycle() }
+
     // Rows of jobs the band's code cannot serve: watch faces only on the bands that have them; the G215
     // streams no live health.
     private val rows = moreStrings.indices.filter {
@@ -93,7 +97,7 @@ class MoreAdapter(val context: Context) : RecyclerView.Adapter<MoreAdapter.ViewH
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
         viewHolder.tv_title.setText(moreStrings[rows[position]])
         // An entry with no resource gives the default 0.
-        viewHolder.img_title.setImageResource(images.getResourceId(rows[position], 0))
+        viewHolder.img_title.setImageResource(imageIds[rows[position]])
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
