@@ -454,9 +454,10 @@ class FragmentGymSpaList:Fragment(),DialogListener,UpdateDataListener,Permission
     override fun onResume() {
         super.onResume()
         try {
-            // This runs on every resume, resetting placeType to the argument even after a
-            // different type was picked in the spinner.
-            placeType = arguments!!.getString(AppConstants.PLACE_TYPE.value)
+            // This runs on every resume, but only fills placeType from the argument when no
+            // type has been set yet, so a type picked in the spinner is kept.
+            if (placeType == null)
+                placeType = arguments!!.getString(AppConstants.PLACE_TYPE.value)
         }catch (e:SecurityException){
             e.printStackTrace()
         }
