@@ -29,6 +29,7 @@ class AdapterAppList(private val context: Context, private val appNotifications:
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         val appNotificationData = appNotifications.get(position)
         holder.appIcon.visibility = View.VISIBLE
+        holder.appIcon.setImageDrawable(null)
         holder.appName.text = appNotificationData.getAppName()
         // A recycled holder still carries the listener bound to its previous position
         holder.checkBox.setOnCheckedChangeListener(null)
