@@ -46,7 +46,11 @@ class ActivityAutoHr : BaseActivity() {
                         UserDataManager.getInstance(this@ActivityAutoHr).setAutoHRIntervalSaved(true)
                         finish()
                     }
-                    override fun onSettingsError(bleError: BleBaseError) {}
+                    override fun onSettingsError(bleError: BleBaseError) {
+                        runOnUiThread {
+                            Toast.makeText(this@ActivityAutoHr, "Could not save the heart-rate interval", Toast.LENGTH_SHORT).show()
+                        }
+                    }
                 })
         }
     }
