@@ -16,6 +16,7 @@ import com.renvaria.android.timex.R
 /** Band settings: turning the screen on by lifting the wrist. */
 class ActivityBandSettings : BaseActivity() {
     lateinit var liftWristSwitch: Switch
+    private var revertingSwitch = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -23,6 +24,7 @@ class ActivityBandSettings : BaseActivity() {
         liftWristSwitch = Switch(this).apply { text = getString(R.string.lift_wrist_to_view) }
         setContentView(LinearLayout(this).apply { addView(liftWristSwitch) })
         liftWristSwitch.setOnCheckedChangeListener { button, checked ->
+            if (revertingSwitch) return@setOnCheckedChangeListener
             val bleApi = BleApiManager.getInstance(this).bleApi
             if (bleApi.connectionStatus != ConnectionStatus.CONNECTED) {
                 Toast.makeText(this, getString(R.string.band_not_connected), Toast.LENGTH_SHORT).show()
@@ -31,7 +33,13 @@ class ActivityBandSettings : BaseActivity() {
             bleApi.setUserSettings(SetLiftWristRequest.Builder(checked).build(),
                 object : SettingsResultListener {
                     override fun onSettingsResponse(bleResponse: BleBaseResponse) {}
-                    override fun onSettingsError(bleError: BleBaseError) {}
+                    override fun onSettingsError(bleError: BleBaseError) {
+                        runOnUiThread {
+                            revertingSwitch = true
+                            button.isChecked = !checked
+                            revertingSwitch = false
+                        }
+                    }
                 })
         }
     }
