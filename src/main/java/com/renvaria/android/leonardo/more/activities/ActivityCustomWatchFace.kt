@@ -60,8 +60,8 @@ class ActivityCustomWatchFace: BaseActivity(), WatchFaceAdapter.onItemClickListe
     private var resultUri: Uri? = null
 
     /**
-     * Only the result's request code is checked, so each branch below runs whatever the result
-     * code is.
+     * Only the result's request code is checked, so each branch below except the camera one runs
+     * whatever the result code is.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -74,7 +74,7 @@ class ActivityCustomWatchFace: BaseActivity(), WatchFaceAdapter.onItemClickListe
                     e.printStackTrace()
                 }
             }
-        } else if (requestCode == cameraRequestCode) {
+        } else if (requestCode == cameraRequestCode && resultCode == RESULT_OK) {
             // The camera was given EXTRA_OUTPUT, so the photo is read from the stored
             // cameraImageUri rather than from the result intent.
             PayUtils.startUCrop(this, cameraImageUri, 1)
@@ -237,13 +237,13 @@ class ActivityCustomWatchFace: BaseActivity(), WatchFaceAdapter.onItemClickListe
                     // The cropped image is scaled to exactly 240 by 240 pixels, with filtering,
                     // before being sent to the watch.
                     val finalImage = Bitmap.createScaledBitmap(
-                        BitmapFactory.decodeStream(
-                            this.contentResolver.openInputStream(Uri.parse(resultUri.toString()))
-                        ), 240, 240, true
+                        this.contentResolver.openInputStream(Uri.parse(resultUri.toString())).use {
+                            BitmapFactory.decodeStream(it)
+                        }, 240, 240, true
                     )
                     if(userSelectedPosition != -1) {
-                        // The progress message is only dismissed when the upload observer reports
-                        // 100, because both listener callbacks below are empty.
+                        // The progress message is dismissed when the upload observer reports 100,
+                        // or when the settings request reports an error.
                         showProgresswithMsg(getString(R.string.please_wait))
                         var watchFaceRequest = CustomWatchFaceImageRequest.Builder()
                             .setWatchFacePosition(userSelectedPosition)
@@ -254,7 +254,11 @@ class ActivityCustomWatchFace: BaseActivity(), WatchFaceAdapter.onItemClickListe
                         bleApi.setUserSettings(watchFaceRequest,
                             object :SettingsResultListener{
                                 override fun onSettingsError(bleBaseError: BleBaseError) {
-
+                                    runOnUiThread {
+                                        dismissProgress()
+                                        Toast.makeText(this@ActivityCustomWatchFace,
+                                            "Unable to apply watch face", Toast.LENGTH_LONG).show()
+                                    }
                                 }
 
                                 override fun onSettingsResponse(bleBaseResponse: BleBaseResponse) {
@@ -403,6 +407,8 @@ class ActivityCustomWatchFace: BaseActivity(), WatchFaceAdapter.onItemClickListe
                         arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     )
                     if (missingPermissions.isNotEmpty()) {
+                        if (missingPermissions.any { !ActivityCompat.shouldShowRequestPermissionRationale(this, it) })
+                            showPermissionSettingsDialog(getString(R.string.storage_camera_permission_required))
                         return
                     }
                     openCamera()
@@ -415,6 +421,8 @@ class ActivityCustomWatchFace: BaseActivity(), WatchFaceAdapter.onItemClickListe
                         arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     )
                     if (missingPermissions.isNotEmpty()) {
+                        if (missingPermissions.any { !ActivityCompat.shouldShowRequestPermissionRationale(this, it) })
+                            showPermissionSettingsDialog(getString(R.string.storage_permission_required))
                         return
                     }
                     openGallery()
