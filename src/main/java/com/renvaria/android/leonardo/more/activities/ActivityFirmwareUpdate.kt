@@ -147,6 +147,7 @@ open class ActivityFirmwareUpdate : BaseActivity() {
         override fun onDfuAborted(deviceAddress: String) {
             tvUpdateProgress?.setText(R.string.dfu_status_aborted)
             Handler().postDelayed({
+                updateProgressBottomSheetDialog.dismiss()
                 showUploadCanceledToast()
                 val notificationManager =
                     getSystemService(NOTIFICATION_SERVICE) as NotificationManager
@@ -179,6 +180,8 @@ open class ActivityFirmwareUpdate : BaseActivity() {
                         FileUtils.unZip(file, filesDir)
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        showFailureDialog(getString(R.string.fw_update_failure, firmwareBean.updateVersion), "")
+                        return
                     }
 
                     Handler().postDelayed(object : Runnable {
@@ -377,6 +380,7 @@ open class ActivityFirmwareUpdate : BaseActivity() {
             object : CoveApiListener<IOTUserDeviceRes, CoveApiErrorModel> {
                 override fun onError(coveApiErrorModel: CoveApiErrorModel) {
                     dismissProgress()
+                    showFWUpdateSuccessDialog()
                 }
 
                 override fun onSuccess(iOTUserDeviceRes: IOTUserDeviceRes?) {
@@ -393,10 +397,12 @@ open class ActivityFirmwareUpdate : BaseActivity() {
         SessionManager.getInstance(this).setForceFirmwareUpdated(true)
         SessionManager.getInstance(this).deleteOptionalFirmwareBeanString()
         SessionManager.getInstance(this).deleteSoftwareUpdateResponseBeanString()
-        BleApiManager.getInstance(this).bleApi.registerConnectionStatus()
+        val connectionStatus = BleApiManager.getInstance(this).bleApi.registerConnectionStatus()
+        connectionStatus
             .observe(this, object : Observer<ConnectionStatus> {
                 override fun onChanged(t: ConnectionStatus?) {
                     if (t == ConnectionStatus.CONNECTED) {
+                        connectionStatus.removeObserver(this)
                         handler.postDelayed({ fetchFirmwareVersion() }, 3000)
                     }
                 }
@@ -448,6 +454,8 @@ open class ActivityFirmwareUpdate : BaseActivity() {
                         && bleDeviceInfo.hwRevision != null
                     ) {
                         saveDeviceInfoToServer(bleDeviceInfo)
+                    } else {
+                        showFWUpdateSuccessDialog()
                     }
                 }
             })
