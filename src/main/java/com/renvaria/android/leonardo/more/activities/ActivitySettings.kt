@@ -68,6 +68,7 @@ class ActivitySettings : BaseActivity() {
         // Checked before any state changes, so a toggle while the band is disconnected leaves the
         // flag and the helper untouched.
         if (bleApiManager.bleApi.connectionStatus != ConnectionStatus.CONNECTED) {
+            findViewById<SwitchCompat>(R.id.social_distance_switch).isChecked = socialDistanceEnable
             Toast.makeText(
                 this,
                 this.getString(R.string.band_not_connected),
@@ -76,14 +77,15 @@ class ActivitySettings : BaseActivity() {
             return
         }
 
+        val previousEnable = socialDistanceEnable
         socialDistanceEnable = enable
         ContactTracingHelper.getInstance(this@ActivitySettings)
             .setSocialDistanceTracingEnable(socialDistanceEnable)
 
         // The current scan settings are read back first so the write below can change only the
         // alert flag and keep every other field as the band has it. The local flag and the helper
-        // are already updated at this point. A failed read or write leaves them changed, because
-        // both error callbacks are empty.
+        // are already updated at this point. A failed read or write puts them back and returns the
+        // switch to its earlier state.
         BleApiManager.getInstance(this@ActivitySettings)
             .bleApi.getData(
                 GetSocialDistanceSettingsRequest(),
@@ -112,6 +114,7 @@ class ActivitySettings : BaseActivity() {
                                             }
 
                                             override fun onSettingsError(bleError: BleBaseError) {
+                                                restoreSocialDistanceState(previousEnable)
                                             }
                                         })
                                 }
@@ -119,8 +122,19 @@ class ActivitySettings : BaseActivity() {
                         }
                     }
 
-                    override fun onDataError(bleError: BleBaseError) {}
+                    override fun onDataError(bleError: BleBaseError) {
+                        restoreSocialDistanceState(previousEnable)
+                    }
                 })
+    }
+
+    private fun restoreSocialDistanceState(previousEnable: Boolean) {
+        runOnUiThread {
+            socialDistanceEnable = previousEnable
+            ContactTracingHelper.getInstance(this@ActivitySettings)
+                .setSocialDistanceTracingEnable(socialDistanceEnable)
+            findViewById<SwitchCompat>(R.id.social_distance_switch).isChecked = socialDistanceEnable
+        }
     }
 
     /**
@@ -420,6 +434,7 @@ class ActivitySettings : BaseActivity() {
                         .setOnCheckedChangeListener { compoundButton, b ->
                             if (!bluetoothAdapter.isEnabled) {
                                 showOpenBluetoothSettingsDialog()
+                                compoundButton.isChecked = socialDistanceEnable
                                 return@setOnCheckedChangeListener
                             }
                             socialDistanceEnable = b
@@ -444,6 +459,7 @@ class ActivitySettings : BaseActivity() {
                         .setOnCheckedChangeListener { compoundButton, b ->
                             if (!bluetoothAdapter.isEnabled) {
                                 showOpenBluetoothSettingsDialog()
+                                compoundButton.isChecked = contactTracingEnable
                                 return@setOnCheckedChangeListener
                             }
                             contactTracingEnable = b
@@ -464,8 +480,10 @@ class ActivitySettings : BaseActivity() {
                             socialDistanceEnable
                         findViewById<SwitchCompat>(R.id.social_distance_switch)
                             .setOnCheckedChangeListener { compoundButton, b ->
+                                if (b == socialDistanceEnable) return@setOnCheckedChangeListener
                                 if (!bluetoothAdapter.isEnabled) {
                                     showOpenBluetoothSettingsDialog()
+                                    compoundButton.isChecked = socialDistanceEnable
                                     return@setOnCheckedChangeListener
                                 }
                                 // On the band path the toggle is forwarded to the band and not run
