@@ -47,7 +47,14 @@ class ActivityStepsGoalSettings : BaseActivity() {
             bleApi.setUserSettings(StepsTargetRequest.Builder().setTarget(target).build(),
                 object : SettingsResultListener {
                     override fun onSettingsResponse(bleResponse: BleBaseResponse) = finish()
-                    override fun onSettingsError(bleError: BleBaseError) {}
+                    override fun onSettingsError(bleError: BleBaseError) {
+                        val activity = this@ActivityStepsGoalSettings
+                        SessionManager.getInstance(activity).setWriteStepGoalAfterConnection(true)
+                        activity.runOnUiThread {
+                            Toast.makeText(activity, getString(R.string.band_not_connected), Toast.LENGTH_SHORT).show()
+                            finish()
+                        }
+                    }
                 })
         }
     }
