@@ -161,7 +161,7 @@ class ActivityWatchFace : BaseActivity(), WatchFaceAdapter.onItemClickListener {
                             }
 
                             override fun onSettingsError(bleBaseError: BleBaseError) {
-
+                                Toast.makeText(this@ActivityWatchFace,"Could not apply watch face, please try again",Toast.LENGTH_LONG).show()
                             }
                         })
                     }else{
