@@ -402,11 +402,11 @@ class FragmentDeviceSelection : BaseFragment() {
         val analyticsLog: AnalyticsLog = AnalyticsLog()
         analyticsLog.setEventName(FirebaseEventParams.EventName.KH_OPEN.value)
         analyticsLog.setPreviousScreenName(FirebaseConstants.PREVIOUS_SCREEN_NAME.value)
-        analyticsLog.setScreenName(FirebaseEventParams.ScreenName.DEVICE_SCANNING_SCREEN.value)
+        analyticsLog.setScreenName(FirebaseEventParams.ScreenName.DEVICE_SELECTION_SCREEN.value)
         CoveAnalyticsManager.getInstance().logEvent(analyticsLog)
         // The next screen's open event reads this as its previous screen name.
         FirebaseConstants.PREVIOUS_SCREEN_NAME.value =
-            FirebaseEventParams.ScreenName.DEVICE_SCANNING_SCREEN.value
+            FirebaseEventParams.ScreenName.DEVICE_SELECTION_SCREEN.value
     }
 
 
