@@ -210,6 +210,20 @@ class PairingTest {
     }
 
     @Test
+    fun aSearchStartedAgainShowsItIsSearchingUntilItsOwnEnd() {
+        val activity = pairing()
+        click(activity, R.id.layout_j1810g)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
+        val scanAgain = activity.findViewById<View>(R.id.btn_scan_again)
+        assertTrue(scanAgain.isEnabled)
+        click(activity, R.id.btn_scan_again)
+        // the first search's timer ends 20 s after it began, while the second search runs
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertFalse(scanAgain.isEnabled)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pb_scanning).visibility)
+    }
+
+    @Test
     fun aBandThatIsNotFoundOrDoesNotConnectShowsTheFailureScreen() {
         val activity = pairing()
         pickFromListing(activity)

@@ -24,6 +24,7 @@ import kotlinx.coroutines.withContext
 class FragmentDeviceListingViewModel(val context: Context) : ViewModel() {
     var bleDevices = MutableLiveData<ArrayList<BleDevice>>()
     var isScanning = MutableLiveData<Boolean>()
+    private var scanTimer: CountDownTimer? = null
 
     // Devices whose name contains "COVE_V2" are moved to the front of the list
     suspend fun filterDevices(response: ScanDeviceResponse): ArrayList<BleDevice> =
@@ -206,7 +207,8 @@ class FragmentDeviceListingViewModel(val context: Context) : ViewModel() {
     fun startTimer() {
         // 20000 ms is 5 s past the 15000 ms scan duration. onFinish clears isScanning whatever the
         // scan state. Callbacks run on the creating thread's Looper.
-        object : CountDownTimer(20000, 1000) {
+        scanTimer?.cancel()
+        scanTimer = object : CountDownTimer(20000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
             }
 
