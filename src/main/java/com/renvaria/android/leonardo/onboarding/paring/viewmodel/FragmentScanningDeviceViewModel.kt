@@ -251,6 +251,7 @@ class FragmentScanningDeviceViewModel(val context: Context) : ViewModel() {
                     // follow an error.
                     override fun onError(error: String) {
                         stopScan()
+                        isScanning.postValue(false)
                         viewModelListener.onDataFailure(AppConstants.EMPTY_SPACE.value)
                         LogHelper.d(tag, "Scan error due to $error")
                     }
@@ -262,8 +263,8 @@ class FragmentScanningDeviceViewModel(val context: Context) : ViewModel() {
                                 // A null device list throws here instead of being reported through
                                 // onDataFailure like an empty one.
                                 bluetoothDevices == null -> throw NullPointerException()
-                                // An empty result reports failure and clears isScanning on this
-                                // path only. stopScan is not called here.
+                                // An empty result reports failure and clears isScanning.
+                                // stopScan is not called here.
                                 bluetoothDevices.isEmpty() -> {
                                     viewModelListener.onDataFailure(AppConstants.EMPTY_SPACE.value)
                                     isScanning.value = false
@@ -273,6 +274,7 @@ class FragmentScanningDeviceViewModel(val context: Context) : ViewModel() {
                                 else -> {
                                     (context as ActivityPairing).dismissProgress()
                                     stopScan()
+                                    isScanning.postValue(false)
 
                                     // Only the first device found is connected. Any others in the
                                     // list are ignored, and a null first entry throws.
