@@ -50,6 +50,7 @@ class LastDataHelper private constructor(private val context: Context) {
                 val hour = TemperatureRepository.getInstance(context)
                     .getLatestTemperatureRecordHourly(day, mac) ?: continue
                 val minute = hour.codevalue.indexOfLast { it != null && it > 0 }
+                if (minute < 0) continue
                 day.set(Calendar.HOUR_OF_DAY, hour.startTime.substring(0, 2).toInt())
                 day.set(Calendar.MINUTE, minute)
                 day.set(Calendar.SECOND, 0)
