@@ -50,12 +50,12 @@ class SocialNotificationListenerService : NotificationListenerService() {
 
         override fun onCallStateChanged(state: Int, incomingNumber: String?) {
             LogHelper.d(tag, "incomingNumber : $incomingNumber")
-            // A null or empty number skips every state, including the stop requests for OFFHOOK
-            // and IDLE.
-            if (incomingNumber != null && incomingNumber.isNotEmpty()) {
+            // A null or empty number skips only the ringing state; the stop requests for OFFHOOK
+            // and IDLE are still sent.
+            run {
                 // Ringing sends the caller's contact name, or the number if no contact matches.
                 // This only happens when call notifications are enabled and the band is connected.
-                if (state == TelephonyManager.CALL_STATE_RINGING) {
+                if (state == TelephonyManager.CALL_STATE_RINGING && !incomingNumber.isNullOrEmpty()) {
                     val notificationsData = UserDataManager.getInstance(this@SocialNotificationListenerService).notificationsData
                     if (notificationsData?.isCall_notifications == true) {
                         if (BleApiManager.getInstance(baseContext!!)?.bleApi?.connectionStatus == ConnectionStatus.CONNECTED) {
@@ -110,8 +110,8 @@ class SocialNotificationListenerService : NotificationListenerService() {
 
     /**
      * Returns the number itself without READ_CONTACTS, when no contact row is found, or when the
-     * name is blank. If the lookup throws, it returns whatever contactName holds, which is empty
-     * unless a name was already read.
+     * name is blank. If the lookup throws, it returns the name if one was already read, otherwise
+     * the number.
      */
     fun getContactName(phoneNumber: String): String {
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
@@ -126,11 +126,14 @@ class SocialNotificationListenerService : NotificationListenerService() {
             val contact: Cursor? = contentResolver.query(uri, projection, null, null, null)
 
             if (contact != null) {
-                if (contact.moveToFirst()) {
-                    // Only the first matching row is used.
-                    contactName = contact.getString(0)
+                try {
+                    if (contact.moveToFirst()) {
+                        // Only the first matching row is used.
+                        contactName = contact.getString(0)
+                    }
+                } finally {
+                    contact.close()
                 }
-                contact.close()
             }
 
             if (contactName.trim().isNotEmpty()) {
@@ -141,7 +144,7 @@ class SocialNotificationListenerService : NotificationListenerService() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return contactName
+        return if (contactName.trim().isNotEmpty()) contactName else phoneNumber
     }
 
     override fun onCreate() {
@@ -183,7 +186,7 @@ class SocialNotificationListenerService : NotificationListenerService() {
         // space when a body exists.
         if (TextUtils.isEmpty(packageName) || sbn?.notification == null || TextUtils.isEmpty(sbn?.notification?.tickerText)) {
             val extras = sbn.notification.extras
-            val notificationTitle = extras.getString(Notification.EXTRA_TITLE)
+            val notificationTitle = extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() ?: ""
             val notificationText = extras.getCharSequence(Notification.EXTRA_TEXT)?.toString()
             if (notificationText != null) {
                 text = removeEmojisAndDifferentLanguage(notificationTitle + AppConstants.EMPTY_SPACE.value + notificationText)
@@ -213,7 +216,7 @@ class SocialNotificationListenerService : NotificationListenerService() {
                     // Only the default SMS app's notifications go out as SMS. The early return
                     // keeps the same notification from also being sent as an app notification. If
                     // the device is disconnected, it falls through to the app checks below.
-                    if (Telephony.Sms.getDefaultSmsPackage(this).equals(packageName)) {
+                    if (packageName == Telephony.Sms.getDefaultSmsPackage(this)) {
                         val setMessageContentRequest = SetMessageContentRequest.Builder().setNotificationType(com.renvaria.android.bleabstract.request.NotificationType.SMS, text).build()
                         BleApiManager.getInstance(this@SocialNotificationListenerService).bleApi.setUserSettings(setMessageContentRequest, object : SettingsResultListener {
                             override fun onSettingsResponse(response: BleBaseResponse) {

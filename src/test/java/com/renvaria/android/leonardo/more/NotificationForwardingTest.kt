@@ -92,5 +92,11 @@ class NotificationForwardingTest {
         telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234")
         idle()
         assertEquals(NotificationType.CALL.ordinal to "5551234", band.notifications.last())
+
+        // The call is answered: the system gives no number then, and the band's call alert stops.
+        val stopped = band.callAlertsStopped
+        telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "")
+        idle()
+        assertEquals(stopped + 1, band.callAlertsStopped)
     }
 }
