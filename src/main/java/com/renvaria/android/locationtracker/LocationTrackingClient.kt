@@ -35,6 +35,7 @@ class LocationTrackingClient private constructor(val context: Context) :
      * Session Id
      * will be used as FK in DB
      */
+    @Volatile
     private var sessionId: String? = null
 
     private var locationTrackingOn = false
@@ -68,6 +69,7 @@ class LocationTrackingClient private constructor(val context: Context) :
             .getBreachedLocationListBy(sessionId!!)
     }
 
+    @Synchronized
     internal fun rotateSession() {
         // The order is fixed: close the current session, announce it, then open a new session id.
         endSession()
@@ -75,6 +77,7 @@ class LocationTrackingClient private constructor(val context: Context) :
         startSession()
     }
 
+    @Synchronized
     internal fun startSession() {
         sessionId = UUID.randomUUID().toString()
         val session = LocationSessionEntity()
