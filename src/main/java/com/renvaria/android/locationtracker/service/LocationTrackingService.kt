@@ -45,6 +45,7 @@ class LocationTrackingService : Service(), LocationListener {
         }
     }
 
+    @Volatile
     private var sessionId: String? = null
     // Set after registering for updates so the first delivered fix is skipped
     private var ignoreNextLocation:Boolean=false
@@ -115,12 +116,14 @@ class LocationTrackingService : Service(), LocationListener {
      * The broadcast goes out after the old session is marked ended and before sessionId is
      * replaced by the new one.
      */
+    @Synchronized
     private fun resetSession() {
         endSession()
         sendBreachBroadcast()
         startSession()
     }
 
+    @Synchronized
     private fun startSession() {
         sessionId = UUID.randomUUID().toString()
         val locationSessionEntity = LocationSessionEntity()
@@ -164,6 +167,13 @@ class LocationTrackingService : Service(), LocationListener {
 
     override fun onBind(intent: Intent?): IBinder? {
         return null
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        timer = null
+        (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
+        super.onDestroy()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
