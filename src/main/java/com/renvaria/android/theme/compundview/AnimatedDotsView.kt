@@ -38,6 +38,14 @@ class AnimatedDotsView @JvmOverloads constructor(
         text = ""
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (running) {
+            removeCallbacks(tick)
+            post(tick)
+        }
+    }
+
     override fun onDetachedFromWindow() {
         removeCallbacks(tick)
         super.onDetachedFromWindow()
