@@ -109,11 +109,13 @@ class NearByDeviceRepository private constructor(val context: Context) {
         return withContext(Dispatchers.IO) {
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = timestamp
-            // Lower bound lands on day 1 of the same year at 01:01, keeping the seconds and
-            // milliseconds of the timestamp, in the default time zone.
+            // Lower bound lands on day 1 of the same year at 00:00:00.000, in the default time
+            // zone.
             calendar.set(Calendar.DAY_OF_YEAR, 1)
-            calendar.set(Calendar.MINUTE, 1)
-            calendar.set(Calendar.HOUR_OF_DAY, 1)
+            calendar.set(Calendar.MINUTE, 0)
+            calendar.set(Calendar.HOUR_OF_DAY, 0)
+            calendar.set(Calendar.SECOND, 0)
+            calendar.set(Calendar.MILLISECOND, 0)
             var devices: List<DevicesEntity> =
                 nearbyBluetoothDeviceDao.getAllDevicesByTimestamp(calendar.timeInMillis, timestamp)
             return@withContext devices
