@@ -110,6 +110,12 @@ class BandFeaturesTest {
         assertEquals(listOf(0, 1, 2), frames.map { it[2].toInt() })
         assertEquals("Meeting moved to 5pm today", String(frames[0].copyOfRange(13, frames[0].size) + frames[1].copyOfRange(4, 20) + frames[2].copyOfRange(4, frames[2].size)))
         assertTrue(long.responses.single() is MessageContentRes)
+
+        // A letter of two bytes moves the text on by one letter, not by its bytes.
+        band.connection.send(MessageContentReq.Builder(AppNotificationType.WHATSAPP, "Café meeting moved to 5pm today").build(), Recorder())
+        idle()
+        val accented = band.written.drop(4)
+        assertEquals("Café meeting moved to 5pm today", String(accented[0].copyOfRange(13, accented[0].size) + accented[1].copyOfRange(4, accented[1].size) + accented[2].copyOfRange(4, accented[2].size)))
     }
 
     class Events {

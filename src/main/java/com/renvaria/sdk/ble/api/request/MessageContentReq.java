@@ -126,7 +126,7 @@ public class MessageContentReq extends BaseRequest {
                     System.arraycopy(b1, 0, merge, b.length, b1.length);
                     System.arraycopy(b2, 0, merge, (b.length + b1.length), b2.length);
                     commandBytes1.setCommandData(merge);
-                    loopOne += b2.length;
+                    loopOne += 7;
                     commandBytes.add(commandBytes1);
                 } else {
                     byte[] mergeMoreThan1;
@@ -137,10 +137,10 @@ public class MessageContentReq extends BaseRequest {
                     // remains.
                     if ((finalMsg.length() - loopOne) > 16) {
                         b4 = finalMsg.substring(loopOne, loopOne + 16).getBytes();
-                        loopOne += b4.length;
+                        loopOne += 16;
                     } else {
                         b4 = finalMsg.substring(loopOne, finalMsg.length() - loopOne + loopOne).getBytes();
-                        loopOne += b4.length;
+                        loopOne = finalMsg.length();
                     }
                     mergeMoreThan1 = new byte[b3.length + b4.length];
                     System.arraycopy(b3, 0, mergeMoreThan1, 0, b3.length);
@@ -152,9 +152,9 @@ public class MessageContentReq extends BaseRequest {
 
         } else {
             byte[] b = BleUUID.SEND_MESSAGE_CONTENT;
-            // The length byte counts the prefix, the message characters and the 3 bytes appended
+            // The length byte counts the prefix, the encoded message bytes and the 3 bytes appended
             // here.
-            byte the5thByte = (byte) (b.length + message.length() + 3);
+            byte the5thByte = (byte) (b.length + message.getBytes().length + 3);
             byte[] bytes6thTo8th = new byte[]{the5thByte, (byte) 0x00, (byte) atNo};
             byte[] messageInBytes = message.getBytes();
             byte[] mergeSixthToMessage = new byte[3 + messageInBytes.length];
