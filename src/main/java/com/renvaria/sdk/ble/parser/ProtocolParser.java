@@ -382,15 +382,18 @@ public class ProtocolParser {
                                 currentCmd.setCompleted(true);
                                 currentCmd.getResponseListener().onResponse(response);
                             }
+                            BleEventBusManager.getInstance().getEventBus().post(new ProcessNextItemEvent());
                             break;
                         case 0x8: // Battery Level
                             // The battery value is byte 4 taken as a signed byte, so it keeps its
                             // meaning only from 0 to 127.
                             byte batteryPercent = bytes[4];
-                            ReadBatteryLevelRes baseResponse = new ReadBatteryLevelRes(CommandType.READ_BATTERY_LEVEL, currentCmd.getBaseRequest());
-                            baseResponse.setBatteryLevel(batteryPercent);
-                            currentCmd.setCompleted(true);
-                            currentCmd.getResponseListener().onResponse(baseResponse);
+                            if (currentCmd != null) {
+                                ReadBatteryLevelRes baseResponse = new ReadBatteryLevelRes(CommandType.READ_BATTERY_LEVEL, currentCmd.getBaseRequest());
+                                baseResponse.setBatteryLevel(batteryPercent);
+                                currentCmd.setCompleted(true);
+                                currentCmd.getResponseListener().onResponse(baseResponse);
+                            }
                             BleEventBusManager.getInstance().getEventBus().post(new ProcessNextItemEvent());
                             break;
                         default:
@@ -403,7 +406,7 @@ public class ProtocolParser {
                             }
                             break;
                         case -102: // Delete Nearby Device List
-                            {
+                            if (currentCmd != null) {
                                 ArrayList<String> datalist = new ArrayList<>();
                                 datalist.add(Arrays.toString(bytes));
                                 BaseResponse response = new DeleteNearbyDevicesRes(CommandType.DELETE_NEARBY_DEVICE_LIST, currentCmd.getBaseRequest());
@@ -412,8 +415,8 @@ public class ProtocolParser {
                                 response.setResponseData(responseData);
                                 currentCmd.setCompleted(true);
                                 currentCmd.getResponseListener().onResponse(response);
-                                BleEventBusManager.getInstance().getEventBus().post(new ProcessNextItemEvent());
                             }
+                            BleEventBusManager.getInstance().getEventBus().post(new ProcessNextItemEvent());
                             break;
                         case -118: // Blood pressure measurement
                             if (currentCmd != null && currentCmd.getBaseRequest() instanceof BloodPressureMeasurementReq) {
@@ -972,6 +975,10 @@ public class ProtocolParser {
                                             if (BleUtils.isEmpty(macAddress)) {
                                                 return;
                                             }
+                                            BaseResponse baseResponse = new SleepDataRes(CommandType.SLEEP, currentCmd.getBaseRequest());
+                                            baseResponse.setResponseData(responseData);
+                                            currentCmd.setCompleted(true);
+                                            currentCmd.getResponseListener().onResponse(baseResponse);
                                         }
                                         handler.post(new Runnable() {
                                             @Override
