@@ -26,9 +26,9 @@ import java.util.regex.Pattern;
 
 /**
  * Scans for bands with Android's BLE scanner for a given time. With batch results the devices
- * come once, when the time is up; otherwise each new device is reported as it is found and an
- * empty completed batch ends the scan. A name filter keeps devices whose name starts with one of
- * the given names.
+ * come once, when the time is up; otherwise each new device is reported as it is found and a
+ * completed batch with every device found ends the scan. A name filter keeps devices whose name
+ * starts with one of the given names.
  */
 public class DeviceScanManager {
     public static DeviceScanManager instance;
@@ -72,6 +72,7 @@ public class DeviceScanManager {
         if (adapter == null || !adapter.isEnabled()) {
             throw new RuntimeException("Enable Bluetooth before starting scan");
         }
+        stopScan();
         scanner = adapter.getBluetoothLeScanner();
         if (scanner == null) {
             result.onScanFailed();
