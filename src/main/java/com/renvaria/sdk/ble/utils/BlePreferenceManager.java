@@ -49,6 +49,8 @@ public final class BlePreferenceManager {
             value = preferences.getLong(key, (Long) defaultValue);
         } else if (defaultValue instanceof Float) {
             value = preferences.getFloat(key, (Float) defaultValue);
+        } else if (defaultValue instanceof Double) {
+            value = Double.valueOf(preferences.getString(key, defaultValue.toString()));
         } else {
             value = preferences.getString(key, (String) defaultValue);
         }
