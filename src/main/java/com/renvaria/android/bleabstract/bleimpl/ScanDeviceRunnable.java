@@ -73,7 +73,7 @@ public class ScanDeviceRunnable implements Runnable {
                 scanListener.onError("Device scan already started");
             }
         } catch (RuntimeException e) {
-            String strErrorMsg = null;
+            String strErrorMsg = SmartTBleApiImpl.context.getString(R.string.scan_failed);
             String message = e.getMessage();
             // Only the permission and Bluetooth-off messages are passed on to the listener
             if (message != null && message.contains("Enable Location permission for bluetooth scan")) {
@@ -81,8 +81,8 @@ public class ScanDeviceRunnable implements Runnable {
             } else if (message != null && message.equalsIgnoreCase("Enable Bluetooth before starting scan")) {
                 strErrorMsg = message;
             }
-            // onError is called for every RuntimeException, with null when the message matched
-            // neither case.
+            // onError is called for every RuntimeException, with the failed-scan text when the
+            // message matched neither case.
             scanListener.onError(strErrorMsg);
             e.printStackTrace();
         }
