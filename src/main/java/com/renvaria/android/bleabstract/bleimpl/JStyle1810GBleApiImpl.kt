@@ -8,22 +8,23 @@ import com.renvaria.sdk.ble.scan.AssociationResult
 import com.renvaria.sdk.ble.scan.model.BleDevice
 
 /**
- * J-Style 1810G: keeps temperature history and streams temperature. Scans with its $3 piece (or
- * associates through $2) and, on a new connection, switches live steps, then heart rate ($21), then temperature ($22) off, going on
- * whatever each step answers.
+ * J-Style 1810G: keeps temperature history and streams temperature. Scans with
+ * JStyle1810GScanRunnable (or associates through JStyle1810GAssociationResult) and, on a new
+ * connection, switches live steps, then heart rate (JStyle1810GLiveHeartRateOff), then temperature
+ * (JStyle1810GLiveTemperatureOff) off, going on whatever each step answers.
  */
 class JStyle1810GBleApiImpl private constructor(context: Context) : JStyleBaseBleApiImpl(context) {
 
     override val hasTemperature = true
 
     override fun scanRunnable(request: ScanDeviceRequest, listener: ScanResultListener): Runnable =
-        `JStyle1810GBleApiImpl$3`(this, request, listener)
+        JStyle1810GScanRunnable(this, request, listener)
 
     override fun associationResult(request: ScanDeviceRequest, listener: ScanResultListener): AssociationResult =
-        `JStyle1810GBleApiImpl$2`(this, request, listener)
+        JStyle1810GAssociationResult(this, request, listener)
 
     override fun stopLiveStreams() =
-        setUserSettings(LiveStepsControlRequest.Builder(false).build(), `JStyle1810GBleApiImpl$21`(this))
+        setUserSettings(LiveStepsControlRequest.Builder(false).build(), JStyle1810GLiveHeartRateOff(this))
 
     companion object {
         @JvmField

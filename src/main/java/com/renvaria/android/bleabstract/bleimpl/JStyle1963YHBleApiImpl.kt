@@ -8,9 +8,10 @@ import com.renvaria.sdk.ble.scan.AssociationResult
 import com.renvaria.sdk.ble.scan.model.BleDevice
 
 /**
- * J-Style 1963YH: watch faces (position, change, custom image), temperature and SpO2 measuring. Scans with its $3
- * piece (or associates through $2); on a new connection live steps, then heart rate ($27), then
- * temperature ($28) go off, the chain stopping at the first error.
+ * J-Style 1963YH: watch faces (position, change, custom image), temperature and SpO2 measuring. Scans with
+ * JStyle1963YHScanRunnable (or associates through JStyle1963YHAssociationResult); on a new connection
+ * live steps, then heart rate (JStyle1963YHLiveHeartRateOff), then temperature
+ * (JStyle1963YHLiveTemperatureOff) go off, the chain stopping at the first error.
  */
 class JStyle1963YHBleApiImpl private constructor(context: Context) : JStyleBaseBleApiImpl(context) {
 
@@ -19,13 +20,13 @@ class JStyle1963YHBleApiImpl private constructor(context: Context) : JStyleBaseB
     override val hasSpo2 = true
 
     override fun scanRunnable(request: ScanDeviceRequest, listener: ScanResultListener): Runnable =
-        `JStyle1963YHBleApiImpl$3`(this, request, listener)
+        JStyle1963YHScanRunnable(this, request, listener)
 
     override fun associationResult(request: ScanDeviceRequest, listener: ScanResultListener): AssociationResult =
-        `JStyle1963YHBleApiImpl$2`(this, request, listener)
+        JStyle1963YHAssociationResult(this, request, listener)
 
     override fun stopLiveStreams() =
-        setUserSettings(LiveStepsControlRequest.Builder(false).build(), `JStyle1963YHBleApiImpl$27`(this))
+        setUserSettings(LiveStepsControlRequest.Builder(false).build(), JStyle1963YHLiveHeartRateOff(this))
 
     companion object {
         @JvmField

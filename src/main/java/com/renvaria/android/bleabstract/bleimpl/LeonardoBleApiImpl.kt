@@ -195,11 +195,11 @@ open class LeonardoBleApiImpl protected constructor(context: Context) : BleApi {
 
     /** The piece that runs one scan for this band. */
     protected open fun scanRunnable(request: ScanDeviceRequest, listener: ScanResultListener): Runnable =
-        `LeonardoBleApiImpl$11`(this, request, listener)
+        LeonardoScanRunnable(this, request, listener)
 
     /** The piece that turns a companion-device association into scan results. */
     protected open fun associationResult(request: ScanDeviceRequest, listener: ScanResultListener): AssociationResult =
-        `LeonardoBleApiImpl$10`(this, request, listener)
+        LeonardoAssociationResult(this, request, listener)
 
     override fun stopScan() = DeviceScanManager.getInstance().stopScan()
 
@@ -227,9 +227,12 @@ open class LeonardoBleApiImpl protected constructor(context: Context) : BleApi {
         }
     }
 
-    /** A fresh connection starts with the live streams off: steps ($8), heart rate ($9), sport modes ($7). */
+    /**
+     * A fresh connection starts with the live streams off: steps, then heart rate
+     * (LeonardoLiveHeartRateOff), then sport modes (LeonardoSportModesOff).
+     */
     protected open fun onBandConnected() =
-        setUserSettings(LiveStepsControlRequest.Builder(false).build(), `LeonardoBleApiImpl$8`(this))
+        setUserSettings(LiveStepsControlRequest.Builder(false).build(), LeonardoLiveHeartRateOff(this))
 
     override fun disconnect(listener: ConnectionResultListener) {
         connectionListener = listener

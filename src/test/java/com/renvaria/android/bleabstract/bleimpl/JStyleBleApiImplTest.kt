@@ -147,7 +147,7 @@ class JStyleBleApiImplTest {
         val api = connected(JStyle1810GBleApiImpl.getInstance(app), band)
         assertEquals(ConnectionStatus.CONNECTED, api.connectionStatus)
         assertEquals("D1:00:00:00:00:01", api.macAddress)
-        // the $21/$22 chain turned heart rate and temperature off after steps
+        // the chain from JStyle1810GLiveHeartRateOff turned heart rate and temperature off after steps
         assertFalse(band.liveHeart || band.liveTemperature)
 
         val steps = data(api, StepsDataRequest()).single() as StepsResponse

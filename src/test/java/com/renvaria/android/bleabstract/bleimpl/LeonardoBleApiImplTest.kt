@@ -81,7 +81,7 @@ class LeonardoBleApiImplTest {
 
         connected(band, api, answers)
         assertEquals(listOf(ConnectionStatus.CONNECTED), answers.statuses)
-        // live steps off ($8), live heart rate off ($9), outdoor with no sport mode ($7)
+        // live steps off, live heart rate off (LeonardoLiveHeartRateOff), outdoor with no sport mode (LeonardoSportModesOff)
         assertEquals(listOf(bytes(0x01, 0x93, 5, 0, 2), bytes(0x01, 0x85, 5, 0, 2), bytes(0x01, 0x8B, 5, 0, 0)).map { it.toList() },
             band.written.map { it.toList() })
 

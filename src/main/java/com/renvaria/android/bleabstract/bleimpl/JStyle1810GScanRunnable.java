@@ -15,12 +15,12 @@ import java.util.List;
 /**
  * Starts a device scan for one request and sends every outcome to that request's listener.
  */
-public class JStyle1810GBleApiImpl$3 implements Runnable {
+public class JStyle1810GScanRunnable implements Runnable {
     public final JStyle1810GBleApiImpl bleApiImpl;
     public final ScanResultListener resultListener;
     public final ScanDeviceRequest scanRequest;
 
-    public JStyle1810GBleApiImpl$3(JStyle1810GBleApiImpl jStyle1810GBleApiImpl, ScanDeviceRequest scanDeviceRequest, ScanResultListener scanResultListener) {
+    public JStyle1810GScanRunnable(JStyle1810GBleApiImpl jStyle1810GBleApiImpl, ScanDeviceRequest scanDeviceRequest, ScanResultListener scanResultListener) {
         this.bleApiImpl = jStyle1810GBleApiImpl;
         this.scanRequest = scanDeviceRequest;
         this.resultListener = scanResultListener;
@@ -40,11 +40,11 @@ public class JStyle1810GBleApiImpl$3 implements Runnable {
                     ScanDeviceRequest scanDeviceRequest = this.scanRequest;
                     scanResult = new ScanResult() {
                         public void onDevicesFound(List<BleDevice> list, boolean z) {
-                            JStyle1810GBleApiImpl.handleScanResults(JStyle1810GBleApiImpl$3.this.bleApiImpl, list, z, JStyle1810GBleApiImpl$3.this.scanRequest, JStyle1810GBleApiImpl$3.this.resultListener);
+                            JStyle1810GBleApiImpl.handleScanResults(JStyle1810GScanRunnable.this.bleApiImpl, list, z, JStyle1810GScanRunnable.this.scanRequest, JStyle1810GScanRunnable.this.resultListener);
                         }
 
                         public void onScanFailed() {
-                            JStyle1810GBleApiImpl$3.this.resultListener.onError(JStyle1810GBleApiImpl.context.getString(R.string.scan_failed));
+                            JStyle1810GScanRunnable.this.resultListener.onError(JStyle1810GBleApiImpl.context.getString(R.string.scan_failed));
                         }
                     };
                     // Duration and batch mode come from the request. Results and failures use the
@@ -57,11 +57,11 @@ public class JStyle1810GBleApiImpl$3 implements Runnable {
                 ScanDeviceRequest scanDeviceRequest2 = this.scanRequest;
                 scanResult = new ScanResult() {
                     public void onDevicesFound(List<BleDevice> list, boolean z) {
-                        JStyle1810GBleApiImpl.handleScanResults(JStyle1810GBleApiImpl$3.this.bleApiImpl, list, z, JStyle1810GBleApiImpl$3.this.scanRequest, JStyle1810GBleApiImpl$3.this.resultListener);
+                        JStyle1810GBleApiImpl.handleScanResults(JStyle1810GScanRunnable.this.bleApiImpl, list, z, JStyle1810GScanRunnable.this.scanRequest, JStyle1810GScanRunnable.this.resultListener);
                     }
 
                     public void onScanFailed() {
-                        JStyle1810GBleApiImpl$3.this.resultListener.onError(JStyle1810GBleApiImpl.context.getString(R.string.scan_failed));
+                        JStyle1810GScanRunnable.this.resultListener.onError(JStyle1810GBleApiImpl.context.getString(R.string.scan_failed));
                     }
                 };
                 DeviceScanManager.getInstance().scanDevicesWithFilter(context, scanFilter, scanDeviceRequest2.getScanDuration(), this.scanRequest.isShouldProvideBatchResult(), scanResult);

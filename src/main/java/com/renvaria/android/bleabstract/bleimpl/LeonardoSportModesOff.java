@@ -1,20 +1,20 @@
 package com.renvaria.android.bleabstract.bleimpl;
 
 import com.renvaria.android.bleabstract.listeners.SettingsResultListener;
-import com.renvaria.android.bleabstract.request.LiveHeartRateControlRequest;
+import com.renvaria.android.bleabstract.request.SportModeRequest;
 import com.renvaria.android.bleabstract.response.BleBaseError;
 import com.renvaria.android.bleabstract.response.BleBaseResponse;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * First step of a settings chain. A success turns live heart rate off and then moves on to the
- * sport-mode step, while an error silently stops the chain.
+ * Second step of the settings chain. It runs only after live heart rate was turned off, and an
+ * error ends the chain silently.
  */
-public class LeonardoBleApiImpl$8 implements SettingsResultListener {
+public class LeonardoSportModesOff implements SettingsResultListener {
     public final LeonardoBleApiImpl owner;
 
-    public LeonardoBleApiImpl$8(LeonardoBleApiImpl ownerVal) {
+    public LeonardoSportModesOff(LeonardoBleApiImpl ownerVal) {
         owner = ownerVal;
     }
 
@@ -24,8 +24,8 @@ public class LeonardoBleApiImpl$8 implements SettingsResultListener {
 
     @Override // com.renvaria.android.bleabstract.listeners.SettingsResultListener
     public void onSettingsResponse(@NotNull BleBaseResponse bleBaseResponse) {
-        // The next settings request is sent only after this one succeeds, so the requests go out
-        // one at a time in a fixed order.
-        owner.setUserSettings(new LiveHeartRateControlRequest.Builder(false).build(), new LeonardoBleApiImpl$9(owner));
+        // Sends outdoor sport mode with all five mode flags off, then hands off to the final
+        // listener.
+        owner.setUserSettings(new SportModeRequest.Builder().setIsIndoor(false).setModes(false, false, false, false, false).build(), new LeonardoLiveStreamsOffEnd(owner));
     }
 }

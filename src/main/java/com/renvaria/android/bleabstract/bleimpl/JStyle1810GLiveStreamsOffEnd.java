@@ -10,8 +10,8 @@ import org.jetbrains.annotations.NotNull;
  * Last link of the chain. The temperature result is discarded, and the passed instance is not
  * kept.
  */
-public class JStyle1810GBleApiImpl$23 implements SettingsResultListener {
-    public JStyle1810GBleApiImpl$23(final JStyle1810GBleApiImpl impl) {
+public class JStyle1810GLiveStreamsOffEnd implements SettingsResultListener {
+    public JStyle1810GLiveStreamsOffEnd(final JStyle1810GBleApiImpl impl) {
     }
 
     @Override // com.renvaria.android.bleabstract.listeners.SettingsResultListener

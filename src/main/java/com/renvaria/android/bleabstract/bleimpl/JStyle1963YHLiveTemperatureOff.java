@@ -9,19 +9,19 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Second step of the chain. After live heart rate is switched off, live temperature is switched
- * off too, then $29 follows. An error stops here without reporting.
+ * off too, then JStyle1963YHLiveStreamsOffEnd follows. An error stops here without reporting.
  */
-public class JStyle1963YHBleApiImpl$28 implements SettingsResultListener {
+public class JStyle1963YHLiveTemperatureOff implements SettingsResultListener {
     public final JStyle1963YHBleApiImpl impl;
 
-    public JStyle1963YHBleApiImpl$28(JStyle1963YHBleApiImpl impl) {
+    public JStyle1963YHLiveTemperatureOff(JStyle1963YHBleApiImpl impl) {
         this.impl = impl;
     }
 
     @Override
     public void onSettingsResponse(@NotNull BleBaseResponse response) {
         this.impl.setUserSettings(new LiveTemperatureControlRequest.
-                Builder(false).build(), new JStyle1963YHBleApiImpl$29(this.impl));
+                Builder(false).build(), new JStyle1963YHLiveStreamsOffEnd(this.impl));
     }
 
     @Override

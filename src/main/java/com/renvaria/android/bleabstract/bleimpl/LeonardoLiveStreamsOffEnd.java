@@ -7,11 +7,11 @@ import com.renvaria.android.bleabstract.response.BleBaseResponse;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Last step of the settings chain started by the $8 listener. Both outcomes are ignored, so the
- * chain ends here.
+ * Last step of the settings chain started by LeonardoLiveHeartRateOff. Both outcomes are ignored,
+ * so the chain ends here.
  */
-public class LeonardoBleApiImpl$7 implements SettingsResultListener {
-    public LeonardoBleApiImpl$7(LeonardoBleApiImpl leonardoBleApiImpl) {
+public class LeonardoLiveStreamsOffEnd implements SettingsResultListener {
+    public LeonardoLiveStreamsOffEnd(LeonardoBleApiImpl leonardoBleApiImpl) {
     }
 
     @Override // com.renvaria.android.bleabstract.listeners.SettingsResultListener

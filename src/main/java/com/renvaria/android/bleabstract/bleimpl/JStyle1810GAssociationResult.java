@@ -16,12 +16,12 @@ import com.renvaria.sdk.ble.scan.model.BleDevice;
 /**
  * Bridges an association attempt to the scan listener of the request that started it.
  */
-public class JStyle1810GBleApiImpl$2 implements com.renvaria.sdk.ble.scan.AssociationResult {
+public class JStyle1810GAssociationResult implements com.renvaria.sdk.ble.scan.AssociationResult {
     public final JStyle1810GBleApiImpl bleApiImpl;
     public final ScanResultListener resultListener;
     public final ScanDeviceRequest scanRequest;
 
-    public JStyle1810GBleApiImpl$2(JStyle1810GBleApiImpl jStyle1810GBleApiImpl, ScanDeviceRequest scanDeviceRequest, ScanResultListener scanResultListener) {
+    public JStyle1810GAssociationResult(JStyle1810GBleApiImpl jStyle1810GBleApiImpl, ScanDeviceRequest scanDeviceRequest, ScanResultListener scanResultListener) {
         this.bleApiImpl = jStyle1810GBleApiImpl;
         this.scanRequest = scanDeviceRequest;
         this.resultListener = scanResultListener;

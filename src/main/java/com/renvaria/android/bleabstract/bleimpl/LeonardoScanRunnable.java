@@ -13,12 +13,12 @@ import java.util.List;
 /**
  * Starts one device scan for the request and routes every result or failure to the listener.
  */
-public class LeonardoBleApiImpl$11 implements Runnable {
+public class LeonardoScanRunnable implements Runnable {
     public final LeonardoBleApiImpl impl;
     public final ScanDeviceRequest request;
     public final ScanResultListener listener;
 
-    public LeonardoBleApiImpl$11(LeonardoBleApiImpl leonardoBleApiImpl, ScanDeviceRequest scanDeviceRequest, ScanResultListener scanResultListener) {
+    public LeonardoScanRunnable(LeonardoBleApiImpl leonardoBleApiImpl, ScanDeviceRequest scanDeviceRequest, ScanResultListener scanResultListener) {
         this.impl = leonardoBleApiImpl;
         this.request = scanDeviceRequest;
         this.listener = scanResultListener;
@@ -35,26 +35,26 @@ public class LeonardoBleApiImpl$11 implements Runnable {
                 DeviceScanManager.getInstance().scanAllDevices(LeonardoBleApiImpl.context, this.request.getScanDuration(), this.request.isShouldProvideBatchResult(), new ScanResult() {
                     @Override // com.renvaria.sdk.ble.scan.ScanResult
                     public void onDevicesFound(List<BleDevice> list, boolean z) {
-                        LeonardoBleApiImpl leonardoBleApiImpl = LeonardoBleApiImpl$11.this.impl;
-                        LeonardoBleApiImpl.handleScanResult(leonardoBleApiImpl, list, z, LeonardoBleApiImpl$11.this.request, LeonardoBleApiImpl$11.this.listener);
+                        LeonardoBleApiImpl leonardoBleApiImpl = LeonardoScanRunnable.this.impl;
+                        LeonardoBleApiImpl.handleScanResult(leonardoBleApiImpl, list, z, LeonardoScanRunnable.this.request, LeonardoScanRunnable.this.listener);
                     }
 
                     @Override // com.renvaria.sdk.ble.scan.ScanResult
                     public void onScanFailed() {
-                        LeonardoBleApiImpl$11.this.listener.onError(LeonardoBleApiImpl.context.getString(com.renvaria.android.bleabstract.R.string.scan_failed));
+                        LeonardoScanRunnable.this.listener.onError(LeonardoBleApiImpl.context.getString(com.renvaria.android.bleabstract.R.string.scan_failed));
                     }
                 });
             } else {
                 DeviceScanManager.getInstance().scanDevicesWithFilter(LeonardoBleApiImpl.context, this.request.getScanFilter(), this.request.getScanDuration(), this.request.isShouldProvideBatchResult(), new ScanResult() {
                     @Override // com.renvaria.sdk.ble.scan.ScanResult
                     public void onDevicesFound(List<BleDevice> list, boolean z) {
-                        LeonardoBleApiImpl leonardoBleApiImpl = LeonardoBleApiImpl$11.this.impl;
-                        LeonardoBleApiImpl.handleScanResult(leonardoBleApiImpl, list, z, LeonardoBleApiImpl$11.this.request, LeonardoBleApiImpl$11.this.listener);
+                        LeonardoBleApiImpl leonardoBleApiImpl = LeonardoScanRunnable.this.impl;
+                        LeonardoBleApiImpl.handleScanResult(leonardoBleApiImpl, list, z, LeonardoScanRunnable.this.request, LeonardoScanRunnable.this.listener);
                     }
 
                     @Override // com.renvaria.sdk.ble.scan.ScanResult
                     public void onScanFailed() {
-                        LeonardoBleApiImpl$11.this.listener.onError(LeonardoBleApiImpl.context.getString(com.renvaria.android.bleabstract.R.string.scan_failed));
+                        LeonardoScanRunnable.this.listener.onError(LeonardoBleApiImpl.context.getString(com.renvaria.android.bleabstract.R.string.scan_failed));
                     }
                 });
             }

@@ -16,12 +16,12 @@ import com.renvaria.sdk.ble.scan.model.BleDevice;
  * associated band as a one-device list flagged as a batch result. A failure reports the
  * generic scan-failed message.
  */
-public class JStyle1963YHBleApiImpl$2 implements AssociationResult {
+public class JStyle1963YHAssociationResult implements AssociationResult {
     public final JStyle1963YHBleApiImpl impl;
     public final ScanDeviceRequest request;
     public final ScanResultListener listener;
 
-    public JStyle1963YHBleApiImpl$2(JStyle1963YHBleApiImpl impl, ScanDeviceRequest scanDeviceRequest, final ScanResultListener scanResultListener) {
+    public JStyle1963YHAssociationResult(JStyle1963YHBleApiImpl impl, ScanDeviceRequest scanDeviceRequest, final ScanResultListener scanResultListener) {
         this.impl = impl;
         request = scanDeviceRequest;
         listener = scanResultListener;

@@ -11,10 +11,10 @@ import org.jetbrains.annotations.NotNull;
  * Second link of a settings chain. Whatever the previous request returned, live heart rate is
  * switched off and then the temperature step follows.
  */
-public class JStyle1810GBleApiImpl$21 implements SettingsResultListener {
+public class JStyle1810GLiveHeartRateOff implements SettingsResultListener {
     public final JStyle1810GBleApiImpl bleApiImpl;
 
-    public JStyle1810GBleApiImpl$21(final JStyle1810GBleApiImpl impl) {
+    public JStyle1810GLiveHeartRateOff(final JStyle1810GBleApiImpl impl) {
         this.bleApiImpl = impl;
     }
 
@@ -23,12 +23,12 @@ public class JStyle1810GBleApiImpl$21 implements SettingsResultListener {
         // An error does not stop the chain. The same off request is sent as on success, so later
         // steps still run.
         LiveHeartRateControlRequest liveHeartRateControlRequest = new LiveHeartRateControlRequest.Builder(false).build();
-        this.bleApiImpl.setUserSettings(liveHeartRateControlRequest, new JStyle1810GBleApiImpl$22(this.bleApiImpl));
+        this.bleApiImpl.setUserSettings(liveHeartRateControlRequest, new JStyle1810GLiveTemperatureOff(this.bleApiImpl));
     }
 
     @Override // com.renvaria.android.bleabstract.listeners.SettingsResultListener
     public void onSettingsResponse(@NotNull BleBaseResponse response) {
         LiveHeartRateControlRequest liveHeartRateControlRequest = new LiveHeartRateControlRequest.Builder(false).build();
-        this.bleApiImpl.setUserSettings(liveHeartRateControlRequest, new JStyle1810GBleApiImpl$22(this.bleApiImpl));
+        this.bleApiImpl.setUserSettings(liveHeartRateControlRequest, new JStyle1810GLiveTemperatureOff(this.bleApiImpl));
     }
 }

@@ -11,12 +11,12 @@ import java.util.ArrayList;
  * Bridges an association callback into the shared scan-result path, so associating a device
  * reports to the listener the same way a scan does.
  */
-public class LeonardoBleApiImpl$10 implements AssociationResult {
+public class LeonardoAssociationResult implements AssociationResult {
     public final LeonardoBleApiImpl impl;
     public final ScanDeviceRequest request;
     public final ScanResultListener listener;
 
-    public LeonardoBleApiImpl$10(LeonardoBleApiImpl leonardoBleApiImpl, ScanDeviceRequest scanDeviceRequest, ScanResultListener scanResultListener) {
+    public LeonardoAssociationResult(LeonardoBleApiImpl leonardoBleApiImpl, ScanDeviceRequest scanDeviceRequest, ScanResultListener scanResultListener) {
         this.impl = leonardoBleApiImpl;
         this.request = scanDeviceRequest;
         this.listener = scanResultListener;

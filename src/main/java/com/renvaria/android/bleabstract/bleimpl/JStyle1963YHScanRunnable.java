@@ -14,12 +14,12 @@ import java.util.List;
  * Starts a BLE scan for the request. Every result and scan failure goes back through the listener,
  * and each path reports at most once.
  */
-public class JStyle1963YHBleApiImpl$3 implements Runnable {
+public class JStyle1963YHScanRunnable implements Runnable {
     public final JStyle1963YHBleApiImpl impl;
     public final ScanDeviceRequest request;
     public final ScanResultListener listener;
 
-    public JStyle1963YHBleApiImpl$3(JStyle1963YHBleApiImpl impl, ScanDeviceRequest scanDeviceRequest, ScanResultListener scanResultListener) {
+    public JStyle1963YHScanRunnable(JStyle1963YHBleApiImpl impl, ScanDeviceRequest scanDeviceRequest, ScanResultListener scanResultListener) {
         this.impl = impl;
         request = scanDeviceRequest;
         listener = scanResultListener;

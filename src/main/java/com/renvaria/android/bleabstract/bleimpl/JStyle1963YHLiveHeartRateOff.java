@@ -9,19 +9,19 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * First step of a settings chain. When the previous setting succeeds, live heart rate is switched
- * off, then $28 continues. An error ends the chain silently.
+ * off, then JStyle1963YHLiveTemperatureOff continues. An error ends the chain silently.
  */
-public class JStyle1963YHBleApiImpl$27 implements SettingsResultListener {
+public class JStyle1963YHLiveHeartRateOff implements SettingsResultListener {
     public final JStyle1963YHBleApiImpl impl;
 
-    public JStyle1963YHBleApiImpl$27(JStyle1963YHBleApiImpl impl) {
+    public JStyle1963YHLiveHeartRateOff(JStyle1963YHBleApiImpl impl) {
         this.impl = impl;
     }
 
     @Override
     public void onSettingsResponse(@NotNull BleBaseResponse response) {
         this.impl.setUserSettings(new LiveHeartRateControlRequest.
-                Builder(false).build(), new JStyle1963YHBleApiImpl$28(this.impl));
+                Builder(false).build(), new JStyle1963YHLiveTemperatureOff(this.impl));
     }
 
     @Override

@@ -10,8 +10,8 @@ import org.jetbrains.annotations.NotNull;
  * Last step of the settings chain. Both outcomes are dropped, so nothing reports whether the
  * temperature setting took effect.
  */
-public class JStyle1963YHBleApiImpl$29 implements SettingsResultListener {
-    public JStyle1963YHBleApiImpl$29(JStyle1963YHBleApiImpl impl) {
+public class JStyle1963YHLiveStreamsOffEnd implements SettingsResultListener {
+    public JStyle1963YHLiveStreamsOffEnd(JStyle1963YHBleApiImpl impl) {
     }
 
     @Override
