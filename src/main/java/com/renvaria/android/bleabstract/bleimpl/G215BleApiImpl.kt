@@ -278,7 +278,7 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
                     response.activityType = "WALK"
                     response.bleBaseRequest = request
                     response.item = items
-                    (request as BleBaseRequest).responseListener = listener
+                    request.responseListener = listener
                     // One response is produced for each onGetSportData call, so a sync that
                     // reports several days answers several times.
                     onResponse(response)
@@ -297,39 +297,39 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
                 LocalDataManager.getHealthSleepByCustom(
                     HealthSleepDao.Properties.Date
                         .between(
-                            (request as SleepDataRequest).startDate,
-                            (request as SleepDataRequest).endDate
+                            request.startDate,
+                            request.endDate
                         )
                 )
             val response = G215BaseResponse()
             response.obj = healthSleeps
             response.bleBaseRequest = request
-            (request as BleBaseRequest).responseListener = listener
+            request.responseListener = listener
             response.activityType = "SLEEP"
             onResponse(response)
         } else if (request is HeartRateDataRequest) {
             val startDay = android.text.format.DateFormat.format(
                 "dd",
-                (request as HeartRateDataRequest).startDate
+                request.startDate
             ).toString()
 
             val endDay = android.text.format.DateFormat.format(
                 "dd",
-                (request as HeartRateDataRequest).endDate
+                request.endDate
             ).toString()
             val startMonth = android.text.format.DateFormat.format(
                 "MM",
-                (request as HeartRateDataRequest).startDate
+                request.startDate
             )
                 .toString()
             val startYear = android.text.format.DateFormat.format(
                 "YYYY",
-                (request as HeartRateDataRequest).startDate
+                request.startDate
             ).toString()
 
             val response = G215BaseResponse()
             response.bleBaseRequest = request
-            (request as BleBaseRequest).responseListener = listener
+            request.responseListener = listener
             response.activityType = "HEART_RATE"
             onResponse(response)
         } else if (request is DeviceInfoRequest) {
@@ -350,7 +350,7 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
                 val response = G215BaseResponse()
                 response.obj = deviceInfo
                 response.bleBaseRequest = request
-                (request as BleBaseRequest).responseListener = listener
+                request.responseListener = listener
                 onResponse(response)
             } else {
                 request.bleCommand?.let {
@@ -652,17 +652,17 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
             } else if (response.bleBaseRequest is DeviceInfoRequest) {
                 // When this comes from getData, obj is the cached deviceInfo itself, so the copies
                 // below leave it unchanged.
-                val deviceInfoResponse: DeviceInfoData = response.obj as DeviceInfoData
-                val deviceInfoData = DeviceInfoResponse()
+                val bandInfo: DeviceInfoData = response.obj as DeviceInfoData
+                val infoResponse = DeviceInfoResponse()
                 if (deviceInfo == null) {
                     deviceInfo = DeviceInfoData()
                 }
-                deviceInfo!!.macAddress = deviceInfoResponse.macAddress
-                deviceInfo!!.fwVersion = deviceInfoResponse.fwVersion
-                deviceInfoData.deviceInfo = deviceInfo
-                deviceInfoData.isComplete = true
+                deviceInfo!!.macAddress = bandInfo.macAddress
+                deviceInfo!!.fwVersion = bandInfo.fwVersion
+                infoResponse.deviceInfo = deviceInfo
+                infoResponse.isComplete = true
                 val bleBaseResponse = response.bleBaseRequest?.let { BleBaseResponse(it) }
-                bleBaseResponse!!.responseData = deviceInfoData
+                bleBaseResponse!!.responseData = infoResponse
                 ((response.bleBaseRequest as BleBaseRequest).responseListener as DataResultListener).onDataResponse(
                     bleBaseResponse
                 )
@@ -843,12 +843,12 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
             request.requId = UUID.randomUUID().toString()
             request.responseListener = listener
             val longSit = LongSit()
-            longSit.startHour = (request as SetSedentaryReminderRequest).startHour1
-            longSit.startMinute = (request as SetSedentaryReminderRequest).startMin1
-            longSit.endHour = (request as SetSedentaryReminderRequest).endHour1
-            longSit.endMinute = (request as SetSedentaryReminderRequest).endMin1
-            longSit.interval = (request as SetSedentaryReminderRequest).reminderInterval
-            longSit.onOff = (request as SetSedentaryReminderRequest).isEnabled
+            longSit.startHour = request.startHour1
+            longSit.startMinute = request.startMin1
+            longSit.endHour = request.endHour1
+            longSit.endMinute = request.endMin1
+            longSit.interval = request.reminderInterval
+            longSit.onOff = request.isEnabled
             // The sedentary reminder is sent as active on all seven days; the request carries no
             // day selection.
             longSit.setWeeks(booleanArrayOf(true, true, true, true, true, true, true))
@@ -862,14 +862,14 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
         } else if (request is SetFitnessInfoRequest) {
             request.responseListener = listener
             val startUserInfo = UserInfo()
-            if ((request as SetFitnessInfoRequest).isMale) {
+            if (request.isMale) {
                 startUserInfo.gender = 0 //Male
             } else {
                 startUserInfo.gender = 1 //Female
             }
-            startUserInfo.height = (request as SetFitnessInfoRequest).height
+            startUserInfo.height = request.height
             // toInt() truncates a fractional weight; for example, 70.9 is sent as 70.
-            startUserInfo.weight = (request as SetFitnessInfoRequest).weight.toInt()
+            startUserInfo.weight = request.weight.toInt()
             BLEManager.setUserInfoPending(startUserInfo)
             val response = G215BaseResponse()
             response.obj = startUserInfo
@@ -881,7 +881,7 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
             // Goal.
             request.responseListener = listener
             val stepGoal = Goal()
-            stepGoal.sport_step = (request as StepsTargetRequest).target
+            stepGoal.sport_step = request.target
             BLEManager.setGoal(stepGoal)
             val response = G215BaseResponse()
             response.obj = stepGoal
@@ -893,22 +893,22 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
             request.responseListener = listener
             // Index 0 is Monday through index 6 Sunday, matching the order of the request flags.
             val daysOfWeek = BooleanArray(7)
-            daysOfWeek[0] = (request as SetVibrationAlarmRequest).isMondayEnabled
-            daysOfWeek[1] = (request as SetVibrationAlarmRequest).isTuesdayEnabled
-            daysOfWeek[2] = (request as SetVibrationAlarmRequest).isWednesdayEnabled
-            daysOfWeek[3] = (request as SetVibrationAlarmRequest).isThursdayEnabled
-            daysOfWeek[4] = (request as SetVibrationAlarmRequest).isFridayEnabled
-            daysOfWeek[5] = (request as SetVibrationAlarmRequest).isSaturdayEnabled
-            daysOfWeek[6] = (request as SetVibrationAlarmRequest).isSundayEnabled
+            daysOfWeek[0] = request.isMondayEnabled
+            daysOfWeek[1] = request.isTuesdayEnabled
+            daysOfWeek[2] = request.isWednesdayEnabled
+            daysOfWeek[3] = request.isThursdayEnabled
+            daysOfWeek[4] = request.isFridayEnabled
+            daysOfWeek[5] = request.isSaturdayEnabled
+            daysOfWeek[6] = request.isSundayEnabled
             val alarm = Alarm()
-            alarm.alarmHour = (request as SetVibrationAlarmRequest).hour
+            alarm.alarmHour = request.hour
             // Request alarm ids are shifted up by one for the band, so request id 0 is sent as
             // alarm 1.
-            alarm.alarmId = (request as SetVibrationAlarmRequest).alarmId + 1
+            alarm.alarmId = request.alarmId + 1
 
-            alarm.alarmMinute = (request as SetVibrationAlarmRequest).minute
+            alarm.alarmMinute = request.minute
             alarm.alarmStatus = 34
-            alarm.setOn_off((request as SetVibrationAlarmRequest).isEnabled)
+            alarm.setOn_off(request.isEnabled)
             alarm.alarmType = 7
             alarm.weekRepeat = daysOfWeek
             val alarmList: ArrayList<Alarm> = ArrayList<Alarm>()
@@ -927,7 +927,7 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
             request.responseListener = listener
             val upHandGesture = UpHandGesture()
             upHandGesture.hasTimeRange = 0
-            if ((request as SetLiftWristRequest).isLiftWristEnabled) {
+            if (request.isLiftWristEnabled) {
                 upHandGesture.onOff = 170
             } else {
                 upHandGesture.onOff = 85
@@ -942,7 +942,7 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
             request.responseListener = listener
             val hrm = HeartRateMeasureMode()
             hrm.hasTimeRange = 0
-            if ((request as HeartRateTimeIntervalRequest).timeInterval != 0) {
+            if (request.timeInterval != 0) {
                 // Enable heart rate monitoring
                 hrm.mode = 0x88
             } else {
@@ -961,7 +961,7 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
             request.responseListener = listener
             BLEManager.registerPhoneMsgNoticeCallBack(phoneMsgCallBack)
             val appType =
-                (request as SetMessageContentRequest).appNotificationType
+                request.appNotificationType
 
             val messageInfo = NewMessageInfo()
             // Branches are keyed by the NotificationType constant's position
@@ -972,48 +972,48 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
                     0 -> {
                         val callInfo = IncomingCallInfo()
 
-                        callInfo.name = (request as SetMessageContentRequest).message
+                        callInfo.name = request.message
                         BLEManager.setIncomingCallInfo(callInfo)
                     }
                     2 -> {
                         messageInfo.type = 1
-                        messageInfo.content = (request as SetMessageContentRequest).message
+                        messageInfo.content = request.message
                         BLEManager.setNewMessageDetailInfo(messageInfo)
 
                     }
                     3 -> {
                         messageInfo.type = 2
-                        messageInfo.content = (request as SetMessageContentRequest).message
+                        messageInfo.content = request.message
                         BLEManager.setNewMessageDetailInfo(messageInfo)
 
                     }
                     4 -> {
                         messageInfo.type = 8
-                        messageInfo.content = (request as SetMessageContentRequest).message
+                        messageInfo.content = request.message
                         BLEManager.setNewMessageDetailInfo(messageInfo)
 
                     }
                     5 -> {
                         messageInfo.type = 3
-                        messageInfo.content = (request as SetMessageContentRequest).message
+                        messageInfo.content = request.message
                         BLEManager.setNewMessageDetailInfo(messageInfo)
 
                     }
                     6 -> {
                         messageInfo.type = 6
-                        messageInfo.content = (request as SetMessageContentRequest).message
+                        messageInfo.content = request.message
                         BLEManager.setNewMessageDetailInfo(messageInfo)
 
                     }
                     7 -> {
                         messageInfo.type = 10
-                        messageInfo.content = (request as SetMessageContentRequest).message
+                        messageInfo.content = request.message
                         BLEManager.setNewMessageDetailInfo(messageInfo)
 
                     }
                     8 -> {
                         messageInfo.type = 7
-                        messageInfo.content = (request as SetMessageContentRequest).message
+                        messageInfo.content = request.message
                         BLEManager.setNewMessageDetailInfo(messageInfo)
                     }
                 }
@@ -1022,7 +1022,7 @@ class G215BleApiImpl(val context: Context) : BleApi, G215ResponseListener {
         } else if (request is SetDistanceUnitRequest) {
             request.responseListener = listener
             val unit = Units()
-            if ((request as SetDistanceUnitRequest).isDistanceUnitinMile) {
+            if (request.isDistanceUnitinMile) {
                 //  Unit for km is 1 and miles is 2
                 unit.dist = 2
             } else {

@@ -1,7 +1,5 @@
 package com.renvaria.android.bleabstract.bleimpl;
 
-import android.content.Context;
-
 import com.renvaria.android.bleabstract.R;
 import com.renvaria.android.bleabstract.listeners.ScanResultListener;
 import com.renvaria.android.bleabstract.request.ScanDeviceRequest;
@@ -30,15 +28,13 @@ public class JStyle1810GAssociationResult implements com.renvaria.sdk.ble.scan.A
     /**
      * Success reports the associated band as the only device, with the flag set to true.
      */
-    public void onAssociationSuccess(String str) {
-        JStyle1810GBleApiImpl.handleScanResults(this.bleApiImpl, Collections.singletonList(new BleDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(str))), true, this.scanRequest, this.resultListener);
+    public void onAssociationSuccess(String deviceMacAddress) {
+        JStyle1810GBleApiImpl.handleScanResults(this.bleApiImpl, Collections.singletonList(new BleDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(deviceMacAddress))), true, this.scanRequest, this.resultListener);
     }
 
     public void onAssociationFailed(CharSequence message) {
-        ScanResultListener scanResultListener = this.resultListener;
-        Context context = JStyle1810GBleApiImpl.context;
         // The association's own message is dropped, so the listener always gets the generic scan
         // failed text.
-        scanResultListener.onError(context.getString(R.string.scan_failed));
+        this.resultListener.onError(JStyle1810GBleApiImpl.context.getString(R.string.scan_failed));
     }
 }

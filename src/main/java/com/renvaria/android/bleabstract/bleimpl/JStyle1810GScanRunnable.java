@@ -37,10 +37,9 @@ public class JStyle1810GScanRunnable implements Runnable {
                 // filtered scan.
                 if (BleUtils.isEmpty(this.scanRequest.getScanFilter())) {
                     context = JStyle1810GBleApiImpl.context;
-                    ScanDeviceRequest scanDeviceRequest = this.scanRequest;
                     scanResult = new ScanResult() {
-                        public void onDevicesFound(List<BleDevice> list, boolean z) {
-                            JStyle1810GBleApiImpl.handleScanResults(JStyle1810GScanRunnable.this.bleApiImpl, list, z, JStyle1810GScanRunnable.this.scanRequest, JStyle1810GScanRunnable.this.resultListener);
+                        public void onDevicesFound(List<BleDevice> devices, boolean isCompleted) {
+                            JStyle1810GBleApiImpl.handleScanResults(JStyle1810GScanRunnable.this.bleApiImpl, devices, isCompleted, JStyle1810GScanRunnable.this.scanRequest, JStyle1810GScanRunnable.this.resultListener);
                         }
 
                         public void onScanFailed() {
@@ -49,38 +48,37 @@ public class JStyle1810GScanRunnable implements Runnable {
                     };
                     // Duration and batch mode come from the request. Results and failures use the
                     // same handlers as the filtered path.
-                    DeviceScanManager.getInstance().scanAllDevices(context, scanDeviceRequest.getScanDuration(), this.scanRequest.isShouldProvideBatchResult(), scanResult);
+                    DeviceScanManager.getInstance().scanAllDevices(context, this.scanRequest.getScanDuration(), this.scanRequest.isShouldProvideBatchResult(), scanResult);
                     return;
                 }
                 context = JStyle1810GBleApiImpl.context;
                 String[] scanFilter = this.scanRequest.getScanFilter();
-                ScanDeviceRequest scanDeviceRequest2 = this.scanRequest;
                 scanResult = new ScanResult() {
-                    public void onDevicesFound(List<BleDevice> list, boolean z) {
-                        JStyle1810GBleApiImpl.handleScanResults(JStyle1810GScanRunnable.this.bleApiImpl, list, z, JStyle1810GScanRunnable.this.scanRequest, JStyle1810GScanRunnable.this.resultListener);
+                    public void onDevicesFound(List<BleDevice> devices, boolean isCompleted) {
+                        JStyle1810GBleApiImpl.handleScanResults(JStyle1810GScanRunnable.this.bleApiImpl, devices, isCompleted, JStyle1810GScanRunnable.this.scanRequest, JStyle1810GScanRunnable.this.resultListener);
                     }
 
                     public void onScanFailed() {
                         JStyle1810GScanRunnable.this.resultListener.onError(JStyle1810GBleApiImpl.context.getString(R.string.scan_failed));
                     }
                 };
-                DeviceScanManager.getInstance().scanDevicesWithFilter(context, scanFilter, scanDeviceRequest2.getScanDuration(), this.scanRequest.isShouldProvideBatchResult(), scanResult);
+                DeviceScanManager.getInstance().scanDevicesWithFilter(context, scanFilter, this.scanRequest.getScanDuration(), this.scanRequest.isShouldProvideBatchResult(), scanResult);
                 return;
             }
             this.resultListener.onError("Device scan already started");
         } catch (RuntimeException e) {
             // Only the two known location and Bluetooth messages reach the listener. Any other
             // runtime exception is reported as the generic scan failed text.
-            String str = JStyle1810GBleApiImpl.context.getString(R.string.scan_failed);
+            String errorMessage = JStyle1810GBleApiImpl.context.getString(R.string.scan_failed);
             String message = e.getMessage();
             // The location text only has to appear somewhere in the message, while the Bluetooth
             // text must match the whole message, ignoring case.
             if (message != null && message.contains("Enable Location permission for bluetooth scan")) {
-                str = message;
+                errorMessage = message;
             } else if (message != null && message.equalsIgnoreCase("Enable Bluetooth before starting scan")) {
-                str = message;
+                errorMessage = message;
             }
-            this.resultListener.onError(str);
+            this.resultListener.onError(errorMessage);
             e.printStackTrace();
         }
     }

@@ -37,9 +37,9 @@ public class JStyle1963YHScanRunnable implements Runnable {
                     DeviceScanManager.getInstance().scanAllDevices(JStyle1963YHBleApiImpl.context,
                             request.getScanDuration(), request.isShouldProvideBatchResult(), new ScanResult() {
                                 @Override
-                                public void onDevicesFound(List<BleDevice> foundDevices, boolean isBatchResult) {
+                                public void onDevicesFound(List<BleDevice> foundDevices, boolean isCompleted) {
                                     JStyle1963YHBleApiImpl.handleScanResult(impl, foundDevices,
-                                            isBatchResult, request, listener);
+                                            isCompleted, request, listener);
                                 }
 
                                 @Override
@@ -52,8 +52,8 @@ public class JStyle1963YHScanRunnable implements Runnable {
                 DeviceScanManager.getInstance().scanDevicesWithFilter(JStyle1963YHBleApiImpl.context,
                         request.getScanFilter(), request.getScanDuration(), request.isShouldProvideBatchResult(), new ScanResult() {
                             @Override
-                            public void onDevicesFound(List<BleDevice> foundDevices, boolean isBatchResult) {
-                                JStyle1963YHBleApiImpl.handleScanResult(impl, foundDevices, isBatchResult, request, listener);
+                            public void onDevicesFound(List<BleDevice> foundDevices, boolean isCompleted) {
+                                JStyle1963YHBleApiImpl.handleScanResult(impl, foundDevices, isCompleted, request, listener);
                             }
 
                             @Override

@@ -23,18 +23,16 @@ public class LeonardoAssociationResult implements AssociationResult {
     }
 
     @Override // com.renvaria.sdk.ble.scan.AssociationResult
-    public void onAssociationFailed(CharSequence charSequence) {
+    public void onAssociationFailed(CharSequence error) {
         // The SDK failure text is dropped, and the listener always gets the localized scan_failed
         // message.
         this.listener.onError(LeonardoBleApiImpl.context.getString(R.string.scan_failed));
     }
 
     @Override // com.renvaria.sdk.ble.scan.AssociationResult
-    public void onAssociationSuccess(String str) {
-        LeonardoBleApiImpl leonardoBleApiImpl = this.impl;
-        ScanDeviceRequest scanDeviceRequest = this.request;
+    public void onAssociationSuccess(String deviceMacAddress) {
         // Association returns no device list, so the handler gets an empty list with the batch
         // flag fixed at true.
-        LeonardoBleApiImpl.handleScanResult(leonardoBleApiImpl, new ArrayList(), true, scanDeviceRequest, this.listener);
+        LeonardoBleApiImpl.handleScanResult(this.impl, new ArrayList(), true, this.request, this.listener);
     }
 }

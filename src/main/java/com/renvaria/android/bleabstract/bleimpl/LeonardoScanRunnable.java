@@ -34,9 +34,8 @@ public class LeonardoScanRunnable implements Runnable {
             } else if (BleUtils.isEmpty(this.request.getScanFilter())) {
                 DeviceScanManager.getInstance().scanAllDevices(LeonardoBleApiImpl.context, this.request.getScanDuration(), this.request.isShouldProvideBatchResult(), new ScanResult() {
                     @Override // com.renvaria.sdk.ble.scan.ScanResult
-                    public void onDevicesFound(List<BleDevice> list, boolean z) {
-                        LeonardoBleApiImpl leonardoBleApiImpl = LeonardoScanRunnable.this.impl;
-                        LeonardoBleApiImpl.handleScanResult(leonardoBleApiImpl, list, z, LeonardoScanRunnable.this.request, LeonardoScanRunnable.this.listener);
+                    public void onDevicesFound(List<BleDevice> devices, boolean isCompleted) {
+                        LeonardoBleApiImpl.handleScanResult(LeonardoScanRunnable.this.impl, devices, isCompleted, LeonardoScanRunnable.this.request, LeonardoScanRunnable.this.listener);
                     }
 
                     @Override // com.renvaria.sdk.ble.scan.ScanResult
@@ -47,9 +46,8 @@ public class LeonardoScanRunnable implements Runnable {
             } else {
                 DeviceScanManager.getInstance().scanDevicesWithFilter(LeonardoBleApiImpl.context, this.request.getScanFilter(), this.request.getScanDuration(), this.request.isShouldProvideBatchResult(), new ScanResult() {
                     @Override // com.renvaria.sdk.ble.scan.ScanResult
-                    public void onDevicesFound(List<BleDevice> list, boolean z) {
-                        LeonardoBleApiImpl leonardoBleApiImpl = LeonardoScanRunnable.this.impl;
-                        LeonardoBleApiImpl.handleScanResult(leonardoBleApiImpl, list, z, LeonardoScanRunnable.this.request, LeonardoScanRunnable.this.listener);
+                    public void onDevicesFound(List<BleDevice> devices, boolean isCompleted) {
+                        LeonardoBleApiImpl.handleScanResult(LeonardoScanRunnable.this.impl, devices, isCompleted, LeonardoScanRunnable.this.request, LeonardoScanRunnable.this.listener);
                     }
 
                     @Override // com.renvaria.sdk.ble.scan.ScanResult

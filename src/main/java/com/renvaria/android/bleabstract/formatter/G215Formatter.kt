@@ -54,9 +54,9 @@ class G215Formatter() {
         stepsDayData.mDate = convertDateFormat(healthSport.date )
         stepResponse.complete = true
 
-        var stepsID = StepsTimeLogBeanData()
-        stepsID.logBeans = getStepHourlyData(healthSportItemList)
-        stepsDayData.timeLogBean = stepsID
+        var stepsTimeLog = StepsTimeLogBeanData()
+        stepsTimeLog.logBeans = getStepHourlyData(healthSportItemList)
+        stepsDayData.timeLogBean = stepsTimeLog
 
         stepResponse.stepsDayData = stepsDayData
 
@@ -82,32 +82,32 @@ class G215Formatter() {
         return sleepResponse
     }
 
-    fun getHeartRateResponse(healthHeartRateItem: List<HealthHeartRateItem>): HeartRateResponse {
+    fun getHeartRateResponse(healthHeartRateItems: List<HealthHeartRateItem>): HeartRateResponse {
 
         var heartRateResponse = HeartRateResponse()
         var heartRateDayData = HeartRateDayData()
         // The list must be non-empty, because index 0 seeds max and min and an empty list throws
         // here.
-        var maxHeartRate = healthHeartRateItem[0].HeartRaveValue
-        var minHeartRate = healthHeartRateItem[0].HeartRaveValue
+        var maxHeartRate = healthHeartRateItems[0].HeartRaveValue
+        var minHeartRate = healthHeartRateItems[0].HeartRaveValue
         var totalHeartRate = 0
 
-        for (item in 0..healthHeartRateItem.size - 1) {
+        for (index in 0..healthHeartRateItems.size - 1) {
 
             // This is overwritten on every pass, so the date ends up as the last item's date.
-            heartRateDayData.mDate = convertDateFormat(healthHeartRateItem[item].date)
+            heartRateDayData.mDate = convertDateFormat(healthHeartRateItems[index].date)
             heartRateDayData.mActivityType = "HEART_RATE"
 
-            if (healthHeartRateItem[item].heartRaveValue > maxHeartRate) {
-                maxHeartRate=healthHeartRateItem[item].HeartRaveValue
+            if (healthHeartRateItems[index].heartRaveValue > maxHeartRate) {
+                maxHeartRate=healthHeartRateItems[index].HeartRaveValue
             }
-            if (healthHeartRateItem[item].heartRaveValue < minHeartRate) {
-                minHeartRate=healthHeartRateItem[item].HeartRaveValue
+            if (healthHeartRateItems[index].heartRaveValue < minHeartRate) {
+                minHeartRate=healthHeartRateItems[index].HeartRaveValue
             }
-            totalHeartRate += healthHeartRateItem[item].heartRaveValue
+            totalHeartRate += healthHeartRateItems[index].heartRaveValue
             // This uses integer division by the full list size, so only the final pass holds the
             // whole mean. For example, 70 and 71 give 141 / 2 = 70.
-            var avgHR = totalHeartRate / healthHeartRateItem.size
+            var avgHR = totalHeartRate / healthHeartRateItems.size
             heartRateDayData.maxHeartRate=maxHeartRate
             heartRateDayData.minHeartRate=minHeartRate
             heartRateDayData.avgHeartRate=avgHR

@@ -80,8 +80,8 @@ class JStyle1810GFormatter(var macAddress: String?) {
         }
 
 
-        val iterator = multiDayHashmap.keys
-        for (key in iterator) {
+        val dates = multiDayHashmap.keys
+        for (key in dates) {
 
             val multiDayData = multiDayHashmap[key]
 
@@ -204,28 +204,28 @@ class JStyle1810GFormatter(var macAddress: String?) {
      */
     fun getSleepResponseFor1790And1939(sleepArrayListMap: Map<String, ArrayList<JstyleSleepData>>): List<SleepResponse>? {
         val sleepDailyDataList = ArrayList<SleepResponse>()
-        val stepsHourwiseDailyDataList = convertSleepToHourData(sleepArrayListMap)
+        val sleepHourwiseDailyDataList = convertSleepToHourData(sleepArrayListMap)
 
         // Hour entries are grouped by date string. The TreeMap yields days in string order, and
         // each day gets one SleepResponse.
         val multiDayHashmap = TreeMap<String, ArrayList<SleepHourData>>()
 
-        for (index in stepsHourwiseDailyDataList.indices) {
-            val stepsDate = stepsHourwiseDailyDataList[index].date
-            if (multiDayHashmap.containsKey(stepsDate)) {
-                val oldList = multiDayHashmap[stepsDate]!!
-                oldList.add(stepsHourwiseDailyDataList[index])
-                multiDayHashmap[stepsDate] = oldList
+        for (index in sleepHourwiseDailyDataList.indices) {
+            val sleepDate = sleepHourwiseDailyDataList[index].date
+            if (multiDayHashmap.containsKey(sleepDate)) {
+                val oldList = multiDayHashmap[sleepDate]!!
+                oldList.add(sleepHourwiseDailyDataList[index])
+                multiDayHashmap[sleepDate] = oldList
             } else {
                 val newList = ArrayList<SleepHourData>()
-                newList.add(stepsHourwiseDailyDataList[index])
-                multiDayHashmap[stepsDate] = newList
+                newList.add(sleepHourwiseDailyDataList[index])
+                multiDayHashmap[sleepDate] = newList
             }
         }
 
 
-        val iterator = multiDayHashmap.keys
-        for (key in iterator) {
+        val dates = multiDayHashmap.keys
+        for (key in dates) {
 
             val multiDayData = multiDayHashmap[key]
 
@@ -296,7 +296,7 @@ class JStyle1810GFormatter(var macAddress: String?) {
 
     fun getSleepNoDataList(date: String, macAddress: String?): List<SleepResponse> {
 
-        val stepsDailyDataList = ArrayList<SleepResponse>()
+        val sleepDailyDataList = ArrayList<SleepResponse>()
         val sleepDayData = SleepDayData()
         sleepDayData.setmDeepSleep(0)
         sleepDayData.setmLightSleep(0)
@@ -340,40 +340,40 @@ class JStyle1810GFormatter(var macAddress: String?) {
         timeLogBeanData.setLogBeans(hourDataList)
         sleepDayData.setTimeLogBean(timeLogBeanData)
         sleepResponse.setSleepDayData(sleepDayData)
-        stepsDailyDataList.add(sleepResponse)
+        sleepDailyDataList.add(sleepResponse)
 
 
-        return stepsDailyDataList
+        return sleepDailyDataList
     }
 
     /**
      * This turns per-hour heart-rate records into one HeartRateResponse per date. The day minimum,
      * maximum and average ignore zero readings.
      */
-    fun getHeartRateResponseFor1790And1939(stepsArrayListMap: Map<String, ArrayList<JstyleHRData>>): List<HeartRateResponse>? {
+    fun getHeartRateResponseFor1790And1939(hrArrayListMap: Map<String, ArrayList<JstyleHRData>>): List<HeartRateResponse>? {
         val heartRateDailyDataList = ArrayList<HeartRateResponse>()
-        val stepsHourwiseDailyDataList = convertHeartRateToHourData(stepsArrayListMap)
+        val heartRateHourwiseDailyDataList = convertHeartRateToHourData(hrArrayListMap)
 
         // Hour entries are grouped by date string, and each day in TreeMap order becomes one
         // HeartRateResponse.
         val multiDayHashmap = TreeMap<String, ArrayList<HeartRateHourData>>()
 
-        for (index in stepsHourwiseDailyDataList.indices) {
-            val stepsDate = stepsHourwiseDailyDataList[index].date
-            if (multiDayHashmap.containsKey(stepsDate)) {
-                val oldList = multiDayHashmap[stepsDate]!!
-                oldList.add(stepsHourwiseDailyDataList[index])
-                multiDayHashmap[stepsDate] = oldList
+        for (index in heartRateHourwiseDailyDataList.indices) {
+            val heartRateDate = heartRateHourwiseDailyDataList[index].date
+            if (multiDayHashmap.containsKey(heartRateDate)) {
+                val oldList = multiDayHashmap[heartRateDate]!!
+                oldList.add(heartRateHourwiseDailyDataList[index])
+                multiDayHashmap[heartRateDate] = oldList
             } else {
                 val newList = ArrayList<HeartRateHourData>()
-                newList.add(stepsHourwiseDailyDataList[index])
-                multiDayHashmap[stepsDate] = newList
+                newList.add(heartRateHourwiseDailyDataList[index])
+                multiDayHashmap[heartRateDate] = newList
             }
         }
 
 
-        val iterator = multiDayHashmap.keys
-        for (key in iterator) {
+        val dates = multiDayHashmap.keys
+        for (key in dates) {
 
             val multiDayData = multiDayHashmap[key]
 
@@ -830,30 +830,30 @@ class JStyle1810GFormatter(var macAddress: String?) {
      * This turns per-hour temperature records into one TemperatureResponse per date. The day
      * minimum, maximum and average ignore 0.0 readings.
      */
-    fun getTemperatureResponseFor1810G(stepsArrayListMap: Map<String, ArrayList<JstyleTemperatureData>>): List<TemperatureResponse>? {
+    fun getTemperatureResponseFor1810G(tempArrayListMap: Map<String, ArrayList<JstyleTemperatureData>>): List<TemperatureResponse>? {
         val temperatureDailyDataList = ArrayList<TemperatureResponse>()
-        val stepsHourwiseDailyDataList = convertTemperatureToHourData(stepsArrayListMap)
+        val temperatureHourwiseDailyDataList = convertTemperatureToHourData(tempArrayListMap)
 
         // Hour entries are grouped by date string, and each day in TreeMap order becomes one
         // TemperatureResponse.
         val multiDayHashmap = TreeMap<String, ArrayList<TemperatureHourData>>()
 
-        for (index in stepsHourwiseDailyDataList.indices) {
-            val stepsDate = stepsHourwiseDailyDataList[index].date
-            if (multiDayHashmap.containsKey(stepsDate)) {
-                val oldList = multiDayHashmap[stepsDate]!!
-                oldList.add(stepsHourwiseDailyDataList[index])
-                multiDayHashmap[stepsDate] = oldList
+        for (index in temperatureHourwiseDailyDataList.indices) {
+            val temperatureDate = temperatureHourwiseDailyDataList[index].date
+            if (multiDayHashmap.containsKey(temperatureDate)) {
+                val oldList = multiDayHashmap[temperatureDate]!!
+                oldList.add(temperatureHourwiseDailyDataList[index])
+                multiDayHashmap[temperatureDate] = oldList
             } else {
                 val newList = ArrayList<TemperatureHourData>()
-                newList.add(stepsHourwiseDailyDataList[index])
-                multiDayHashmap[stepsDate] = newList
+                newList.add(temperatureHourwiseDailyDataList[index])
+                multiDayHashmap[temperatureDate] = newList
             }
         }
 
 
-        val iterator = multiDayHashmap.keys
-        for (key in iterator) {
+        val dates = multiDayHashmap.keys
+        for (key in dates) {
 
             val multiDayData = multiDayHashmap[key]
 
@@ -1200,13 +1200,13 @@ class JStyle1810GFormatter(var macAddress: String?) {
      * Each map becomes one activity summary. Fields whose key is absent are left at their
      * defaults.
      */
-    fun getSportModeHistoryData(obj: Any): List<ActivityModeSummaryResponse> {
+    fun getSportModeHistoryData(records: Any): List<ActivityModeSummaryResponse> {
 
         val activityHistoryList = ArrayList<ActivityModeSummaryResponse>()
 
         // This is an unchecked cast. A non-List input throws ClassCastException here, but element
         // types are only checked when a map is read.
-        for (jstyleMap in (obj as List<Map<String?, String?>>))
+        for (jstyleMap in (records as List<Map<String?, String?>>))
         {
             val activityModeSummaryResponse = ActivityModeSummaryResponse()
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.renvaria.sdk.ble.api.BleUUID;
 import com.renvaria.sdk.ble.api.error.Error;
 import com.renvaria.sdk.ble.api.error.Type;
 import com.renvaria.sdk.ble.api.model.FindMyPhoneState;
@@ -186,7 +187,7 @@ public class ProtocolParser {
             String uuidString = new String(uuid);
             // Only notifications from this characteristic are decoded. The comparison ignores
             // case, and frames from any other characteristic are dropped without a response.
-            if (uuidString.equalsIgnoreCase("6E400003-B5A3-F393-E0A9-E50E24DCCA9E")) {
+            if (uuidString.equalsIgnoreCase(BleUUID.UART_TX_CHARACTERISTIC)) {
                 // The frame as text, e.g. the bytes {6, -127, 5} give "[6, -127, 5]". Several
                 // branches hand this text on in place of the bytes.
                 String strValue = Arrays.toString(bytes);
@@ -1596,7 +1597,7 @@ public class ProtocolParser {
             String value = null;
             // getUuid().toString() produces lowercase hex, hence the case-insensitive comparison
             // against these constants.
-            if (sUuid.equalsIgnoreCase("00002A19-0000-1000-8000-00805f9b34fb")) { // Battery level
+            if (sUuid.equalsIgnoreCase(BleUUID.BATTERY_LEVEL)) { // Battery level
                 if (characteristic.getValue() != null) {
                     // Only the first byte is read, as a signed byte. The standard Battery Level
                     // characteristic holds 0 to 100, which fits.

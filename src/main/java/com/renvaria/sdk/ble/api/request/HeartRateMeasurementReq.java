@@ -25,18 +25,18 @@ public class HeartRateMeasurementReq extends BaseRequest {
     @NonNull
     public final List<CommandBytes> buildCommandBytes() {
         List<CommandBytes> commandBytes = new ArrayList<>();
-        byte[] b = new byte[]{(byte) 0x01, (byte) 0x85, (byte) 0x05, (byte) 0x00};
+        byte[] header = new byte[]{(byte) 0x01, (byte) 0x85, (byte) 0x05, (byte) 0x00};
         // 1 enables the measurement, 2 disables it
-        byte[] e = isEnabled() ? new byte[]{(byte) 1} : new byte[]{(byte) 2};
+        byte[] flag = isEnabled() ? new byte[]{(byte) 1} : new byte[]{(byte) 2};
         // The command is the four fixed header bytes followed by the flag byte, so enabling sends
         // 01 85 05 00 01 and disabling sends 01 85 05 00 02.
-        byte[] merge = new byte[b.length + e.length];
-        System.arraycopy(b, 0, merge, 0, b.length);
-        System.arraycopy(e, 0, merge, b.length, e.length);
+        byte[] merge = new byte[header.length + flag.length];
+        System.arraycopy(header, 0, merge, 0, header.length);
+        System.arraycopy(flag, 0, merge, header.length, flag.length);
 
-        CommandBytes commandBytes1 = new CommandBytes();
-        commandBytes1.setCommandData(merge);
-        commandBytes.add(commandBytes1);
+        CommandBytes command = new CommandBytes();
+        command.setCommandData(merge);
+        commandBytes.add(command);
         return commandBytes;
     }
 

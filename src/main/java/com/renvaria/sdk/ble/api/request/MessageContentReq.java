@@ -32,49 +32,49 @@ public class MessageContentReq extends BaseRequest {
         CommandBytes cmdByte;
         // Types not listed in the switch keep the value 1. A null type makes the switch throw
         // NullPointerException.
-        int atNo = 1;
+        int appCode = 1;
         switch (appNotificationType) {
             case WHATSAPP:
-                atNo = 5;
+                appCode = 5;
                 break;
             case SMS:
-                atNo = 3;
+                appCode = 3;
                 break;
             case CALENDAR:
-                atNo = 2;
+                appCode = 2;
                 break;
             case WECHAT:
-                atNo = 6;
+                appCode = 6;
                 break;
             case FACEBOOK:
-                atNo = 7;
+                appCode = 7;
                 break;
             case INSTAGRAM:
-                atNo = 8;
+                appCode = 8;
                 break;
             case TWITTER:
-                atNo = 9;
+                appCode = 9;
                 break;
             case MESSENGER:
-                atNo = 10;
+                appCode = 10;
                 break;
             case QQ:
-                atNo = 11;
+                appCode = 11;
                 break;
             case QZONE:
-                atNo = 12;
+                appCode = 12;
                 break;
             case SNAPCHAT:
-                atNo = 13;
+                appCode = 13;
                 break;
             case SKYPE:
-                atNo = 14;
+                appCode = 14;
                 break;
             case LINE:
-                atNo = 15;
+                appCode = 15;
                 break;
             case EMAIL:
-                atNo = 4;
+                appCode = 4;
                 break;
         }
         // This uses the same 15-character threshold as isMultiPacket, so both must change
@@ -92,8 +92,8 @@ public class MessageContentReq extends BaseRequest {
             // For a 20-character message, packetSize is 20 + 5 = 25, lengthOfData is 15 + 25 + 4 =
             // 44, and 44 / 16 gives 2 packets.
             int lengthOfData = 15 + packetSize + 4;
-            double maxPacketSize = (double) (lengthOfData / 16);
-            maxPacketSize = Math.ceil(maxPacketSize);
+            double packetCount = (double) (lengthOfData / 16);
+            packetCount = Math.ceil(packetCount);
 
             int moreDataCmdLength = packetSize * -125 * finalMsg.length() + 2;
             byte the5thByte = (byte) moreDataCmdLength;
@@ -105,48 +105,48 @@ public class MessageContentReq extends BaseRequest {
             byte seventhByte = (byte) (packetSize >> 8);
 
             byte secondByte;
-            byte thirdByte;
+            byte packetIndex;
             byte fourthByte;
-            int loopOne = 0;
+            int textOffset = 0;
             // Each packet header is 0x7F, the5thByte, the packet index and 0x00. The first packet
             // also carries the packet count and a 0x00.
-            for (int i = 0; i < maxPacketSize; i++) {
+            for (int i = 0; i < packetCount; i++) {
                 secondByte = (byte) 0x7F;
-                thirdByte = (byte) i;
+                packetIndex = (byte) i;
                 fourthByte = 0x00;
-                CommandBytes commandBytes1 = new CommandBytes();
+                CommandBytes packet = new CommandBytes();
                 if (i == 0) {
-                    byte[] b = new byte[]{secondByte, the5thByte, thirdByte, fourthByte, (byte) maxPacketSize, 0x00};
-                    byte[] b1 = new byte[]{the5thByte, the6thByte, (byte) 0x02, (byte) 0x83, sixthByte, seventhByte, (byte) atNo};
+                    byte[] b = new byte[]{secondByte, the5thByte, packetIndex, fourthByte, (byte) packetCount, 0x00};
+                    byte[] b1 = new byte[]{the5thByte, the6thByte, (byte) 0x02, (byte) 0x83, sixthByte, seventhByte, (byte) appCode};
                     // The first packet carries the first 7 characters after its 13 header bytes.
-                    byte[] b2 = finalMsg.substring(loopOne, 7).getBytes();
+                    byte[] b2 = finalMsg.substring(textOffset, 7).getBytes();
                     byte[] merge = new byte[b.length + b1.length + b2.length];
 
                     System.arraycopy(b, 0, merge, 0, b.length);
                     System.arraycopy(b1, 0, merge, b.length, b1.length);
                     System.arraycopy(b2, 0, merge, (b.length + b1.length), b2.length);
-                    commandBytes1.setCommandData(merge);
-                    loopOne += 7;
-                    commandBytes.add(commandBytes1);
+                    packet.setCommandData(merge);
+                    textOffset += 7;
+                    commandBytes.add(packet);
                 } else {
                     byte[] mergeMoreThan1;
-                    byte[] b3 = new byte[]{secondByte, the5thByte, thirdByte, fourthByte};
+                    byte[] b3 = new byte[]{secondByte, the5thByte, packetIndex, fourthByte};
                     byte[] b4;
 
                     // Later packets each take up to 16 characters, and the last one takes whatever
                     // remains.
-                    if ((finalMsg.length() - loopOne) > 16) {
-                        b4 = finalMsg.substring(loopOne, loopOne + 16).getBytes();
-                        loopOne += 16;
+                    if ((finalMsg.length() - textOffset) > 16) {
+                        b4 = finalMsg.substring(textOffset, textOffset + 16).getBytes();
+                        textOffset += 16;
                     } else {
-                        b4 = finalMsg.substring(loopOne, finalMsg.length() - loopOne + loopOne).getBytes();
-                        loopOne = finalMsg.length();
+                        b4 = finalMsg.substring(textOffset, finalMsg.length() - textOffset + textOffset).getBytes();
+                        textOffset = finalMsg.length();
                     }
                     mergeMoreThan1 = new byte[b3.length + b4.length];
                     System.arraycopy(b3, 0, mergeMoreThan1, 0, b3.length);
                     System.arraycopy(b4, 0, mergeMoreThan1, b3.length, b4.length);
-                    commandBytes1.setCommandData(mergeMoreThan1);
-                    commandBytes.add(commandBytes1);
+                    packet.setCommandData(mergeMoreThan1);
+                    commandBytes.add(packet);
                 }
             }
 
@@ -155,7 +155,7 @@ public class MessageContentReq extends BaseRequest {
             // The length byte counts the prefix, the encoded message bytes and the 3 bytes appended
             // here.
             byte the5thByte = (byte) (b.length + message.getBytes().length + 3);
-            byte[] bytes6thTo8th = new byte[]{the5thByte, (byte) 0x00, (byte) atNo};
+            byte[] bytes6thTo8th = new byte[]{the5thByte, (byte) 0x00, (byte) appCode};
             byte[] messageInBytes = message.getBytes();
             byte[] mergeSixthToMessage = new byte[3 + messageInBytes.length];
             System.arraycopy(bytes6thTo8th, 0, mergeSixthToMessage, 0, 3);

@@ -39,10 +39,10 @@ public class SaveFitnessProfileReq extends BaseRequest {
         // length plus 4.
         System.arraycopy(BleValueUpdateARR, 0, UserInfoARR, BleCommadPreambleARR.length, BleValueUpdateARR.length);
 
-        CommandBytes overSleepModeCommand = new CommandBytes();
-        overSleepModeCommand.setCommandData(UserInfoARR);
+        CommandBytes userInfoCommand = new CommandBytes();
+        userInfoCommand.setCommandData(UserInfoARR);
 
-        commandsList.add(overSleepModeCommand);
+        commandsList.add(userInfoCommand);
 
         return commandsList;
     }
