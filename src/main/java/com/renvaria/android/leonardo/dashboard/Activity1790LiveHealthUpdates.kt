@@ -86,9 +86,9 @@ class Activity1790LiveHealthUpdates : BaseActivity(), Observer<LiveTemperatureDa
     var dailySleepLiveData: LiveData<MutableList<SleepDataModelForLastNight?>>? = null
     var isStart = false
     private var ecgValues = ArrayList<Entry>()
-    private var unusedValues = mutableListOf<Int>()
-    private var unusedCount = 0
-    private var unusedFlag = false
+    private var ecgQueue = mutableListOf<Int>()
+    private var xAxisIndex = 0
+    private var chartUpdating = false
 
 
     val TAG = "Activity1790LiveHealthUpdates"
@@ -111,11 +111,11 @@ class Activity1790LiveHealthUpdates : BaseActivity(), Observer<LiveTemperatureDa
      */
     fun showExitConfirmation() {
         if (exitConfirmationDialog == null) {
-            val submitEnabled = getString(R.string.confirmation)
-            val messageEnabled = getString(R.string.exit_dialog_message)
+            val title = getString(R.string.confirmation)
+            val message = getString(R.string.exit_dialog_message)
             exitConfirmationDialog = BottomSheetDialogTwoButtons(
                 this,
-                submitEnabled, messageEnabled
+                title, message
             )
             // Yes calls super.onBackPressed() directly, because this class's own onBackPressed
             // would only reopen the dialog. It then clicks button2, whose handler (while isStart
@@ -608,10 +608,10 @@ class Activity1790LiveHealthUpdates : BaseActivity(), Observer<LiveTemperatureDa
     }
 
     fun requestLiveTemperature() {
-        var param = LiveTemperatureControlRequest.Builder(true).build()
+        var request = LiveTemperatureControlRequest.Builder(true).build()
         // The temperature observer is registered only after the device accepts the request. On
         // error only a toast is shown and no readings arrive.
-        BleApiManager.getInstance(this).bleApi.setUserSettings(param, object :SettingsResultListener{
+        BleApiManager.getInstance(this).bleApi.setUserSettings(request, object :SettingsResultListener{
             override fun onSettingsResponse(response: BleBaseResponse) {
                 BleApiManager.getInstance(this@Activity1790LiveHealthUpdates)
                     .bleApi.registerForLiveTemperatureData().observe(this@Activity1790LiveHealthUpdates, this@Activity1790LiveHealthUpdates)
@@ -793,9 +793,8 @@ class Activity1790LiveHealthUpdates : BaseActivity(), Observer<LiveTemperatureDa
             val df = DecimalFormat("#.##")
             df.decimalFormatSymbols = DecimalFormatSymbols(Locale.ENGLISH)
             if (t.temperature > 0) {
-                val checkDeviceUnit = UserDataManager.getInstance(this).isTemperatureUnitInFahrenheit
-                var finalDeviceUnit = checkDeviceUnit
-                if (finalDeviceUnit) {
+                val isFahrenheit = UserDataManager.getInstance(this).isTemperatureUnitInFahrenheit
+                if (isFahrenheit) {
                     tv_temperature.text =
                         "${
                             df.format(PayUtils.getTemperatureInFahrenheit(t.temperature))
@@ -827,38 +826,38 @@ class Activity1790LiveHealthUpdates : BaseActivity(), Observer<LiveTemperatureDa
                     ignoreCase = false
                 )
             ) {
-                if (activity.unusedValues == null) {
-                    activity.unusedValues = ArrayList()
+                if (activity.ecgQueue == null) {
+                    activity.ecgQueue = ArrayList()
                 }
                 // Each response replaces the stored batch, even while an earlier batch is still
                 // being plotted.
-                activity.unusedValues = ecgDataResponse!!.queueEcg
+                activity.ecgQueue = ecgDataResponse!!.queueEcg
 
                 // only one batch is plotted at a time
-                if (!activity.unusedFlag) {
+                if (!activity.chartUpdating) {
                     // Set before the coroutine starts and cleared only after drawing, so batches
                     // that arrive in between are stored but not plotted on their own.
-                    activity.unusedFlag = true
+                    activity.chartUpdating = true
 
                     GlobalScope.launch(Dispatchers.IO) {
                         activity.ecgValues.clear()
-                        activity.unusedCount = 0
+                        activity.xAxisIndex = 0
 
                         LogsHelper.d(
                             activity.TAG,
-                            "queueEcg size : " + activity.unusedValues.size
+                            "queueEcg size : " + activity.ecgQueue.size
                         )
                         // The loop walks a snapshot, so the stored list can be replaced or changed
                         // while the loop runs.
-                        for (ecg in ArrayList(activity.unusedValues)) {
+                        for (ecg in ArrayList(activity.ecgQueue)) {
                             try {
-                                if (activity.unusedCount != null && ecg != null) {
+                                if (activity.xAxisIndex != null && ecg != null) {
                                     // x is the sample index and restarts at 0 for each batch. Null
                                     // samples are skipped and take no index. y is the raw value
                                     // divided by 1000, so 1500 becomes 1.5.
                                     val xValue =
-                                        activity.unusedCount!!.toFloat()
-                                    activity.unusedCount = activity.unusedCount!! + 1
+                                        activity.xAxisIndex!!.toFloat()
+                                    activity.xAxisIndex = activity.xAxisIndex!! + 1
                                     val yValue = ecg!!.toFloat() / 1000
                                     val data =
                                         Entry(xValue, yValue)
@@ -886,7 +885,7 @@ class Activity1790LiveHealthUpdates : BaseActivity(), Observer<LiveTemperatureDa
 
                             // Cleared on the main thread after the chart is filled, which lets the
                             // next response start a plot.
-                            activity.unusedFlag = false
+                            activity.chartUpdating = false
                         }
                     }
                 }

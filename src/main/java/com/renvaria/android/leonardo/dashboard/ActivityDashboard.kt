@@ -184,7 +184,7 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
     val taskHandler = Handler()
 
     // Delays navigation after the graph is set up
-    val backPressHandler2: Handler = Handler()
+    val navigationHandler: Handler = Handler()
     private var upgradeCheckedInCreate = false
     private var destinationChangedListener: NavController.OnDestinationChangedListener? = null
     private var backPressedCallback: OnBackPressedCallback? = null
@@ -272,7 +272,7 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
                 bottomSheetDialogOneButtonTitleMessage!!.setPositiveButton(
                     getString(R.string.proceed),
                     object : View.OnClickListener {
-                        override fun onClick(p0: View?) {
+                        override fun onClick(v: View?) {
                             // Clears the forced-update flag before moving to the update screen.
                             SessionManager.getInstance(this@ActivityDashboard)
                                 .setForceFirmwareUpdated(false)
@@ -327,7 +327,7 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
                     bottomSheetDialogTwoButtons!!.setPositiveButton(
                         getString(R.string.proceed),
                         object : View.OnClickListener {
-                            override fun onClick(p0: View?) {
+                            override fun onClick(v: View?) {
                                 if (PayUtils.isJstyleDevice(this@ActivityDashboard)) {
                                     AppNavigator.navigateToJStyleFirmwareUpdateActivity(
                                         this@ActivityDashboard,
@@ -347,7 +347,7 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
                     bottomSheetDialogTwoButtons!!.setNegativeButton(
                         getString(R.string.later),
                         object : View.OnClickListener {
-                            override fun onClick(p0: View?) {
+                            override fun onClick(v: View?) {
                                 // Records when the user chose "later" as a millisecond string,
                                 // then carries on with the sync that the dialog was holding back.
                                 SessionManager.getInstance(this@ActivityDashboard)
@@ -427,7 +427,7 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
      * other character as it is, so "hello world" becomes "Hello World" and "hELLO" becomes
      * "HELLO". An empty string gives an empty string.
      */
-    fun camelCase(str: String): String {
+    fun capitalizeWords(str: String): String {
         var isNextUpper = true
         val sb = StringBuilder(str)
 
@@ -830,13 +830,13 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
             setFitnessInfoRequest = SetFitnessInfoRequest.Builder(
                 Integer.parseInt(profileData.getHeight()), java.lang.Double.parseDouble(profileData.getWeight())
             )
-                .setStride(java.lang.Double.parseDouble(profileData.getHeight()) * .413)
+                .setStride(java.lang.Double.parseDouble(profileData.getHeight()) * ViewModelActivityDashboard.STRIDE_PER_HEIGHT)
                 .builder()
         } else {
             setFitnessInfoRequest = SetFitnessInfoRequest.Builder(
                 Integer.parseInt(profileData.getHeight()), java.lang.Double.parseDouble(profileData.getWeight())
             )
-                .setStride(java.lang.Double.parseDouble(profileData.getHeight()) * .413)
+                .setStride(java.lang.Double.parseDouble(profileData.getHeight()) * ViewModelActivityDashboard.STRIDE_PER_HEIGHT)
                 .setMale(profileData.getGender().equals(AppConstants.MALE.value, ignoreCase = true))
                 .builder()
         }
@@ -1340,8 +1340,8 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
     @Subscribe
     fun onStopVirtualRunCmdRecieved(StopVirtualRun: StopVirtualRun) {
 
-        val autoHrControlRequest = LiveHeartRateControlRequest.Builder(false).build()
-        BleApiManager.getInstance(this).bleApi.setUserSettings(autoHrControlRequest,
+        val liveHeartRateControlRequest = LiveHeartRateControlRequest.Builder(false).build()
+        BleApiManager.getInstance(this).bleApi.setUserSettings(liveHeartRateControlRequest,
             object : SettingsResultListener {
                 override fun onSettingsResponse(response: BleBaseResponse) {
                     val liveStepsControlRequest =
@@ -2071,21 +2071,21 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
             // When an OPTIONAL update is not due, nothing is shown and
             // handleSoftwareUpdateResponse is not called for this response.
             if (FirmwareUtils.canShowAppUpdateDialog(this@ActivityDashboard)) {
-                val bottomSheetDialogOneButtonTitleMessage: BottomSheetDialogTwoButtons =
+                val optionalUpdateDialog: BottomSheetDialogTwoButtons =
                     BottomSheetDialogTwoButtons(
                         this@ActivityDashboard,
                         getString(R.string.app_update_title),
                         appUpdateApiResponse.getMessage()
                     )
-                bottomSheetDialogOneButtonTitleMessage.setCancelable(false)
-                bottomSheetDialogOneButtonTitleMessage.setPositiveButton(
+                optionalUpdateDialog.setCancelable(false)
+                optionalUpdateDialog.setPositiveButton(
                     getString(R.string.proceed),
                     object : View.OnClickListener {
                         override fun onClick(view: View) {
                             openUrl(app.getUpdateUrl())
                         }
                     })
-                bottomSheetDialogOneButtonTitleMessage.setNegativeButton(
+                optionalUpdateDialog.setNegativeButton(
                     getString(R.string.later),
                     object : View.OnClickListener {
                         override fun onClick(view: View) {
@@ -2101,7 +2101,7 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
                         Date().time
                     )
                 )
-                bottomSheetDialogOneButtonTitleMessage.show()
+                optionalUpdateDialog.show()
             }
         }
     }
@@ -2112,10 +2112,10 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
      */
     fun getBatteryLevelText(batteryLevelResponse: BatteryLevelResponse): String {
         var batteryLevel: Int = batteryLevelResponse!!.batteryLevel!!
-        return if (batteryLevel < 25) {
+        return if (batteryLevel < ViewModelActivityDashboard.LOW_BATTERY_LEVEL) {
             getString(R.string.low)
         } else {
-            if (25 > batteryLevel || 74 < batteryLevel) {
+            if (ViewModelActivityDashboard.LOW_BATTERY_LEVEL > batteryLevel || 74 < batteryLevel) {
                 getString(R.string.full)
             } else {
                 getString(R.string.medium)
@@ -2128,10 +2128,10 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
      */
     fun getBatteryIconRes(batteryLevelResponse: BatteryLevelResponse): Int {
         var batteryLevel = batteryLevelResponse!!.batteryLevel!!
-        return if (batteryLevel < 25) {
+        return if (batteryLevel < ViewModelActivityDashboard.LOW_BATTERY_LEVEL) {
             R.drawable.ic_battery_low
         } else {
-            if (25 > batteryLevel || 74 < batteryLevel) {
+            if (ViewModelActivityDashboard.LOW_BATTERY_LEVEL > batteryLevel || 74 < batteryLevel) {
                 R.drawable.ic_battery_full
             } else {
                 R.drawable.ic_battery_medium
@@ -2251,7 +2251,7 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
 
             val bundle = Bundle()
             bundle.putInt("tab_pos", position)
-            backPressHandler2.postDelayed({
+            navigationHandler.postDelayed({
                 navController.navigate(R.id.fragmentActivity, bundle)
             }, 200)
         } else if (position == 0) {
@@ -2260,7 +2260,7 @@ class ActivityDashboard : BaseActivity(), PermissionListener,
             bundle.putInt("tab_pos", position)
 
             navController.popBackStack()
-            backPressHandler2.postDelayed({
+            navigationHandler.postDelayed({
                 navController.navigate(R.id.fragmentHome, bundle)
             }, 200)
         }

@@ -15,7 +15,7 @@ class ActivityLiveHealthFTU : BaseActivity(){
         setContentView(R.layout.activity_live_health_ftu)
 
         findViewById<Button>(R.id.startButton).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 SessionManager.getInstance(this@ActivityLiveHealthFTU)
                     .setHealthMonitoringOnboardingShown(true)
                 AppNavigator.navigateToActivityLive(this@ActivityLiveHealthFTU)

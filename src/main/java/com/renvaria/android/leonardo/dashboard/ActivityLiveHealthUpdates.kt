@@ -333,9 +333,9 @@ class ActivityLiveHealthUpdates : BaseActivity() {
                     val df = DecimalFormat("#.##")
                     df.decimalFormatSymbols = DecimalFormatSymbols(Locale.ENGLISH)
 
-                    val isDegreeUnit = UserDataManager.getInstance(this@ActivityLiveHealthUpdates).isTemperatureUnitInFahrenheit
+                    val isFahrenheit = UserDataManager.getInstance(this@ActivityLiveHealthUpdates).isTemperatureUnitInFahrenheit
 
-                    if (isDegreeUnit) {
+                    if (isFahrenheit) {
                         tv_temperature.text =
                             PayUtils.getTemperatureInFahrenheit(data.temperature)
                                 .toString() + " " + resources.getString(R.string.fahrenheit_symbol)

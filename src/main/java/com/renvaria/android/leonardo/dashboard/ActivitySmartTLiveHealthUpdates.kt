@@ -195,25 +195,25 @@ class ActivitySmartTLiveHealthUpdates : BaseActivity() {
        viewModel.liveUpdateData.distance = distance
        viewModel.liveUpdateData.stepsRecordedDate = viewModel.getSeverTime(System.currentTimeMillis())
 
-       val finalCalString1 = viewModel.liveUpdateData.cal.toString() + " " + "cal"
-       val spannableString1 = SpannableString(finalCalString1)
+       val calText = viewModel.liveUpdateData.cal.toString() + " " + "cal"
+       val calSpannable = SpannableString(calText)
        // The span runs from the unit suffix to the end of the text. For "120 cal" it covers
        // indices 4 to 7, shrinking the unit to 70% and setting its font.
-       spannableString1.setSpan(RelativeSizeSpan(0.7f), spannableString1.indexOf("cal"), spannableString1.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
-       spannableString1.setSpan(FontSpan(typeFace), spannableString1.indexOf("cal"), spannableString1.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+       calSpannable.setSpan(RelativeSizeSpan(0.7f), calSpannable.indexOf("cal"), calSpannable.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+       calSpannable.setSpan(FontSpan(typeFace), calSpannable.indexOf("cal"), calSpannable.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
 
        // Distance arrives in meters, so 1234 is shown as "1.23 km". Locale.ENGLISH keeps the
        // decimal point a '.' whatever the device locale.
-       val finalDistanceTxt1 = String.format(Locale.ENGLISH, "%.2f km", viewModel.liveUpdateData.distance / 1000.0f)
-       val spannableDistanceTxt1 = SpannableString(finalDistanceTxt1)
-       spannableDistanceTxt1.setSpan(RelativeSizeSpan(0.7f), spannableDistanceTxt1.indexOf("km"), spannableDistanceTxt1.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
-       spannableDistanceTxt1.setSpan(FontSpan(typeFace), spannableDistanceTxt1.indexOf("km"), spannableDistanceTxt1.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+       val distanceText = String.format(Locale.ENGLISH, "%.2f km", viewModel.liveUpdateData.distance / 1000.0f)
+       val distanceSpannable = SpannableString(distanceText)
+       distanceSpannable.setSpan(RelativeSizeSpan(0.7f), distanceSpannable.indexOf("km"), distanceSpannable.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+       distanceSpannable.setSpan(FontSpan(typeFace), distanceSpannable.indexOf("km"), distanceSpannable.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
 
         // Callers include BLE callbacks, so the views are only touched on the UI thread.
         runOnUiThread {
             findViewById<TextView>(R.id.tv_steps).text = totalSteps.toString()
-            findViewById<TextView>(R.id.tv_calories).text = spannableString1
-            findViewById<TextView>(R.id.tv_distance).text = spannableDistanceTxt1
+            findViewById<TextView>(R.id.tv_calories).text = calSpannable
+            findViewById<TextView>(R.id.tv_distance).text = distanceSpannable
         }
 
     }
@@ -347,17 +347,17 @@ class ActivitySmartTLiveHealthUpdates : BaseActivity() {
                     val timestamp = System.currentTimeMillis()
                     viewModel.liveUpdateData.heartRate = t.heartRate
                     viewModel.liveUpdateData.heartRateRecordedDate = viewModel.getSeverTime(timestamp)
-                    val finalHrTxt1 = t.heartRate.toString() + " " + "bpm"
-                    val spannableHrText1 = SpannableString(finalHrTxt1)
-                    spannableHrText1.setSpan(RelativeSizeSpan(0.7f), spannableHrText1.indexOf("bpm"), spannableHrText1.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
-                    spannableHrText1.setSpan(FontSpan(typeFace), spannableHrText1.indexOf("bpm"), spannableHrText1.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+                    val hrText = t.heartRate.toString() + " " + "bpm"
+                    val hrSpannable = SpannableString(hrText)
+                    hrSpannable.setSpan(RelativeSizeSpan(0.7f), hrSpannable.indexOf("bpm"), hrSpannable.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+                    hrSpannable.setSpan(FontSpan(typeFace), hrSpannable.indexOf("bpm"), hrSpannable.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
 
 
 
                     findViewById<AnimatedDotsView>(R.id.hrDotView).stopAnimation()
                     findViewById<AnimatedDotsView>(R.id.hrDotView).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_hr_1790).visibility = View.VISIBLE
-                    findViewById<TextView>(R.id.tv_hr_1790).text = spannableHrText1
+                    findViewById<TextView>(R.id.tv_hr_1790).text = hrSpannable
                 }
             },
         )

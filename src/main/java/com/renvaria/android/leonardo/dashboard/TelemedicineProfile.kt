@@ -65,7 +65,7 @@ class TelemedicineProfile : BaseActivity(),UpdateDobListener,DialogListener,Tele
                 override fun onItemSelected(picker: WheelPicker, data: Any, position: Int) {
 
                     // The day choice is kept as the wheel item's text, not its position.
-                    viewModel.date_var = data.toString()
+                    viewModel.selectedDay = data.toString()
 
 
                 }
@@ -90,9 +90,9 @@ class TelemedicineProfile : BaseActivity(),UpdateDobListener,DialogListener,Tele
         dobDialog.findViewById<WheelPicker>(R.id.number_picker_month)
             .setOnItemSelectedListener(object : WheelPicker.OnItemSelectedListener {
                 override fun onItemSelected(picker: WheelPicker, data: Any, position: Int) {
-                    viewModel.month_var = data.toString()
+                    viewModel.selectedMonth = data.toString()
 
-                    // Changing the month writes month_var first and then rebuilds the day wheel.
+                    // Changing the month writes selectedMonth first and then rebuilds the day wheel.
                     // This way the day list is refilled from the view model after the new month is
                     // known.
                     setupDayPicker(dobDialog)
@@ -118,9 +118,9 @@ class TelemedicineProfile : BaseActivity(),UpdateDobListener,DialogListener,Tele
     dobDialog.findViewById<WheelPicker>(R.id.number_picker_year)
         .setOnItemSelectedListener(object : WheelPicker.OnItemSelectedListener {
             override fun onItemSelected(picker: WheelPicker, data: Any, position: Int) {
-                viewModel.starting_year = data.toString()
+                viewModel.selectedYear = data.toString()
 
-                // A year change also rebuilds the day wheel, after starting_year is set.
+                // A year change also rebuilds the day wheel, after selectedYear is set.
                 setupDayPicker(dobDialog)
 
             }
@@ -166,7 +166,7 @@ class TelemedicineProfile : BaseActivity(),UpdateDobListener,DialogListener,Tele
                 dobDialog?.dismiss()
             }
         })
-        // Cancel only dismisses. Values already written to date_var, month_var and starting_year
+        // Cancel only dismisses. Values already written to selectedDay, selectedMonth and selectedYear
         // while scrolling are not reset here.
         dobDialog?.findViewById<TextView>(R.id.cancel_popup)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {

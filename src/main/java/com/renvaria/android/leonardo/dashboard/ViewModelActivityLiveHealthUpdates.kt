@@ -176,21 +176,21 @@ class ViewModelActivityLiveHealthUpdates(var mApplication: Application) :
         if (filteredList.size > 1) {
 
             // root of the mean squared difference between successive filtered values
-            val sum1 = (0 until filteredList.size).sumOf { i ->
+            val sumOfSquares = (0 until filteredList.size).sumOf { i ->
                 if (i < (filteredList.size - 1)) Math.pow((filteredList[i + 1] - filteredList[i]).toDouble(), 2.0).toInt() else 0
             }
             // The division is integer division before the square root, so the mean is truncated.
             // For filtered values 800, 810, 805 the squares are 100 and 25, the sum is 125, 125 /
             // 2 gives 62, and the square root 7.87 becomes 7.
-            var sum = Math.sqrt((sum1 / (filteredList.size - 1)).toDouble())
+            var rmssd = Math.sqrt((sumOfSquares / (filteredList.size - 1)).toDouble())
 
-             liveUpdateData.hrv = sum.toInt()
+             liveUpdateData.hrv = rmssd.toInt()
 
             // listOfHrv runs on the Timer thread, and LiveData.setValue must run on the main
             // thread, so the update is posted to the main-looper handler.
             handler!!.post(Runnable {
-                hrvValue.value = sum.toInt()
-                hrvValue.postValue(sum.toInt())
+                hrvValue.value = rmssd.toInt()
+                hrvValue.postValue(rmssd.toInt())
             })
 
         } else {
@@ -234,17 +234,17 @@ class ViewModelActivityLiveHealthUpdates(var mApplication: Application) :
 
     internal fun startLiveHeartRate() {
 
-        val request1: BleBaseRequest
-        val request = LiveHeartRateControlRequest.Builder(true).build()
+        val liveRequest: BleBaseRequest
+        val heartRateRequest = LiveHeartRateControlRequest.Builder(true).build()
         // BP-capable devices get the BP request instead of the heart-rate request. Only one of the
         // two is sent.
-        request1 =
+        liveRequest =
             if (BleApiManager.getInstance(mApplication).bleApi.deviceSupportedFeatures.isBpSupported) {
                 LiveBpControlRequest.Builder(true).build()
             } else {
-                request
+                heartRateRequest
             }
-        BleApiManager.getInstance(mApplication).bleApi.setUserSettings(request1,
+        BleApiManager.getInstance(mApplication).bleApi.setUserSettings(liveRequest,
             object : SettingsResultListener {
                 override fun onSettingsResponse(response: BleBaseResponse) {
                     LogHelper.d(tag, "start live updates heart rate")
@@ -326,15 +326,15 @@ class ViewModelActivityLiveHealthUpdates(var mApplication: Application) :
 
 
     internal fun stopLiveHeartRate() {
-        val request1: BleBaseRequest
-        val request = LiveHeartRateControlRequest.Builder(false).build()
-        request1 =
+        val liveRequest: BleBaseRequest
+        val heartRateRequest = LiveHeartRateControlRequest.Builder(false).build()
+        liveRequest =
             if (BleApiManager.getInstance(mApplication).bleApi.deviceSupportedFeatures.isBpSupported) {
                 LiveBpControlRequest.Builder(false).build()
             } else {
-                request
+                heartRateRequest
             }
-        BleApiManager.getInstance(mApplication).bleApi.setUserSettings(request1,
+        BleApiManager.getInstance(mApplication).bleApi.setUserSettings(liveRequest,
             object : SettingsResultListener {
                 override fun onSettingsResponse(response: BleBaseResponse) {
                     LogHelper.d(tag, "start live updates heart rate")

@@ -28,9 +28,9 @@ class ViewModelTelemedicineProfile(application: Application) : AndroidViewModel(
     private var dialogListener: DialogListener? = null
 
     // wheel state: the chosen day, month and year as the wheels show them
-    var date_var = ""
-    var month_var = ""
-    var starting_year = ""
+    var selectedDay = ""
+    var selectedMonth = ""
+    var selectedYear = ""
     var mDayItemPosition = 0
     var mMonthSelectedPosition = 0
     var mYearSelectedPosition = 0
@@ -74,41 +74,41 @@ class ViewModelTelemedicineProfile(application: Application) : AndroidViewModel(
     /** Seeds the wheels from the date shown (e.g. "21st May 1990"); today when it shows none. */
     fun initializeDob(shownDob: String) {
         val date = parseShownDob(shownDob) ?: Date()
-        date_var = AppUtils.formatDate(date, "d")
-        month_var = AppUtils.formatDate(date, MONTH_FORMAT)
-        starting_year = AppUtils.formatDate(date, "yyyy")
+        selectedDay = AppUtils.formatDate(date, "d")
+        selectedMonth = AppUtils.formatDate(date, MONTH_FORMAT)
+        selectedYear = AppUtils.formatDate(date, "yyyy")
     }
 
     /** Days 1 to the last day of the chosen month and year; a later chosen day moves to that last day. */
     fun populateDaysDataInView() {
         val calendar = Calendar.getInstance()
         calendar.clear()
-        calendar.set(starting_year.toIntOrNull() ?: calendar.get(Calendar.YEAR), monthIndex().coerceAtLeast(0), 1)
+        calendar.set(selectedYear.toIntOrNull() ?: calendar.get(Calendar.YEAR), monthIndex().coerceAtLeast(0), 1)
         val lastDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
         days = (1..lastDay).map { it.toString() }
-        val day = (date_var.toIntOrNull() ?: 1).coerceIn(1, lastDay)
-        date_var = day.toString()
+        val day = (selectedDay.toIntOrNull() ?: 1).coerceIn(1, lastDay)
+        selectedDay = day.toString()
         mDayItemPosition = day - 1
     }
 
     fun populateMonthsDataInView() {
         months = MONTH_NAMES
         mMonthSelectedPosition = monthIndex().coerceAtLeast(0)
-        month_var = months[mMonthSelectedPosition]
+        selectedMonth = months[mMonthSelectedPosition]
     }
 
     /** The last [YEARS_SHOWN] years, up to this one. */
     fun populateYearsDataInView() {
         val thisYear = Calendar.getInstance().get(Calendar.YEAR)
         years = (thisYear - YEARS_SHOWN + 1..thisYear).map { it.toString() }
-        mYearSelectedPosition = years.indexOf(starting_year).let { if (it < 0) years.size - 1 else it }
-        starting_year = years[mYearSelectedPosition]
+        mYearSelectedPosition = years.indexOf(selectedYear).let { if (it < 0) years.size - 1 else it }
+        selectedYear = years[mYearSelectedPosition]
     }
 
     /** OK in the date dialog: the chosen date goes to the form as "21st May 1990". */
     fun oDobOkAction() {
         populateDaysDataInView()
-        val date = AppUtils.parseDate("$date_var $month_var $starting_year", "d $MONTH_FORMAT yyyy")
+        val date = AppUtils.parseDate("$selectedDay $selectedMonth $selectedYear", "d $MONTH_FORMAT yyyy")
         updateDobListener?.onUpdate(formatShownDob(date))
     }
 
@@ -158,7 +158,7 @@ class ViewModelTelemedicineProfile(application: Application) : AndroidViewModel(
         listener.proccedToNextScreen()
     }
 
-    private fun monthIndex(): Int = MONTH_NAMES.indexOf(month_var)
+    private fun monthIndex(): Int = MONTH_NAMES.indexOf(selectedMonth)
 
     companion object {
         private const val MONTH_FORMAT = "MMM"

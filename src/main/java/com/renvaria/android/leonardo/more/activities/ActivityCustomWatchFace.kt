@@ -364,7 +364,7 @@ class ActivityCustomWatchFace: BaseActivity(), WatchFaceAdapter.onItemClickListe
         titleText.text = getString(R.string.watch_faces)
         val back = findViewById<ImageView>(R.id.toolbar_back_arrow)
         back.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 onBackPressed()
             }
 
@@ -456,7 +456,7 @@ class ActivityCustomWatchFace: BaseActivity(), WatchFaceAdapter.onItemClickListe
         )
         val okStr = getString(R.string.yes)
         dialog.setPositiveButton(okStr, object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 dialog.dismiss()
                 // "Yes" runs the same checks as tapping Apply, so it only sends if the band is
                 // connected and both an image and a slot are chosen.
@@ -464,9 +464,8 @@ class ActivityCustomWatchFace: BaseActivity(), WatchFaceAdapter.onItemClickListe
             }
 
         })
-        val str = getString(R.string.no)
-        dialog.setNegativeButton(str, object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+        dialog.setNegativeButton(getString(R.string.no), object : View.OnClickListener {
+            override fun onClick(v: View?) {
                 dialog.dismiss()
                 // The superclass is called directly because this class's onBackPressed would open
                 // this dialog again while Apply is enabled.
@@ -503,11 +502,10 @@ class ActivityCustomWatchFace: BaseActivity(), WatchFaceAdapter.onItemClickListe
             title,
             msg
         )
-        val str = getString(R.string.ok)
         bottomSheetDialogOneButtonTitleMessage.setPositiveButton(
-            str,
+            getString(R.string.ok),
             object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     AppUtils.openAppSettings(this@ActivityCustomWatchFace, -1)
                     bottomSheetDialogOneButtonTitleMessage.dismiss()
                 }

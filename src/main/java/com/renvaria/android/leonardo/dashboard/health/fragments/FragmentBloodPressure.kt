@@ -65,18 +65,17 @@ class FragmentBloodPressure : Fragment(), View.OnClickListener,
     private val dateKeyFormat = AppUtils.getSimpleDateFormat("yyyy-MM-dd")
 
     /**
-     * Days between neighboring chips. position1 exposes it.
+     * Days between neighboring chips. daysBetweenDates exposes it.
      */
     private val dayStep = 1
-    val position1: Int
+    val daysBetweenDates: Int
         get() = dayStep
 
     companion object{
 
 
         fun newInstance(): FragmentBloodPressure {
-            val deviceSettingsFragment = FragmentBloodPressure()
-            return deviceSettingsFragment
+            return FragmentBloodPressure()
         }
     }
 

@@ -76,7 +76,7 @@ class FragmentFitnessShare : Fragment() {
 
 
         val cal: Calendar = Calendar.getInstance()
-        val dob = cal.getActualMaximum(Calendar.DATE)
+        val daysInMonth = cal.getActualMaximum(Calendar.DATE)
         // graphType is matched case-insensitively against the localized share labels, so it must
         // come from the same string resources. If none matches, the date label keeps its layout
         // text.

@@ -123,8 +123,7 @@ class FragmentHealth : Fragment(), ContractUpdateHrBpHealthTextListener {
     }
 
     fun bandDisconnectDialog() {
-        val string = getString(R.string.band_not_connected)
-        val dialog = BottomSheetDialogOneButtonOneTitle(activity!!, string)
+        val dialog = BottomSheetDialogOneButtonOneTitle(activity!!, getString(R.string.band_not_connected))
         dialog.setPositiveButton(
             getString(R.string.ok),
             BandDisconnectDismissListener(dialog)
@@ -318,7 +317,7 @@ class FragmentHealth : Fragment(), ContractUpdateHrBpHealthTextListener {
         // dashboard fragments.
         viewModel = ViewModelProviders.of(activity!! as ActivityDashboard).get(
             ViewModelActivityDashboard::class.java
-        ) as ViewModelActivityDashboard
+        )
         // Registers this fragment to receive the BP and HR callbacks implemented below.
         viewModel.setContractUpdateHrBpHealthTextListener(this)
         viewModel.setMLifecycleOwner(this)
@@ -536,8 +535,8 @@ class FragmentHealth : Fragment(), ContractUpdateHrBpHealthTextListener {
                         // Codes from all entries are laid end to end from minute 0 in list order,
                         // and together must not exceed 1440.
                         for (item in dailySleepList) {
-                            for (item2 in item.codevalue) {
-                                sleepDataArr[currentMinute++] = if (item2 != null) item2.toByte() else ((-1).toByte())
+                            for (code in item.codevalue) {
+                                sleepDataArr[currentMinute++] = if (code != null) code.toByte() else ((-1).toByte())
                             }
                         }
 
@@ -647,7 +646,7 @@ class FragmentHealth : Fragment(), ContractUpdateHrBpHealthTextListener {
                 // updated" text. A parse failure leaves the BP text unchanged.
                 curFormater.timeZone = TimeZone.getTimeZone("UTC")
                 try {
-                    val dateObj = curFormater.parse(dateString) as Date
+                    val dateObj = curFormater.parse(dateString)
                     val measuredTimeStamp = dateObj.time.toString()
                     val updateTime = PayUtils.getLastUpdatedDateFormatFrom(
                         measuredTimeStamp, hostActivity

@@ -34,9 +34,9 @@ class FragmentHealthDashboard : Fragment() {
      * The tab index comes from ActivityDashboard, so it matches how onViewCreated built the tabs
      * for this device. requireView() throws if the view has not been created yet.
      */
-    fun changeTab(helg: HealthNavigationElement) {
+    fun changeTab(healthNavigationElement: HealthNavigationElement) {
         if (activity!! is ActivityDashboard) {
-            requireView().findViewById<ViewPager>(R.id.viewpager_health).setCurrentItem((activity!! as ActivityDashboard).getTabPositionBasedOnDevice(helg))
+            requireView().findViewById<ViewPager>(R.id.viewpager_health).setCurrentItem((activity!! as ActivityDashboard).getTabPositionBasedOnDevice(healthNavigationElement))
         }
     }
 
@@ -194,11 +194,11 @@ class FragmentHealthDashboard : Fragment() {
         )
         // The default is position 0, the Health tab. getInt also returns 0 when arguments exist
         // but "tab_pos" is absent.
-        var tn = 0
+        var tabPosition = 0
         if (arguments != null) {
-            tn = requireArguments().getInt("tab_pos")
+            tabPosition = requireArguments().getInt("tab_pos")
         }
-        requireView().findViewById<ViewPager>(R.id.viewpager_health).setCurrentItem(tn)
+        requireView().findViewById<ViewPager>(R.id.viewpager_health).setCurrentItem(tabPosition)
     }
 
     override fun onDestroyView() {

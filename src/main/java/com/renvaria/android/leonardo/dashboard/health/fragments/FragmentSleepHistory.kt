@@ -545,21 +545,21 @@ class FragmentSleepHistory : BaseFragment(), View.OnClickListener,
         // Every bar gets the same colour, and the last bar is assigned that colour too.
         if (barDataSet.entryCount > 0) {
 
-            var colorsTest: IntArray? = null
-            colorsTest = IntArray(barDataSet.entryCount)
+            var barColors: IntArray? = null
+            barColors = IntArray(barDataSet.entryCount)
             var i = 0
-            while (i < colorsTest.size) {
-                colorsTest[i] =
+            while (i < barColors.size) {
+                barColors[i] =
                     resources.getColor(com.renvaria.virtualrun.R.color.color_402d83)
                 i++
             }
 
-            colorsTest[colorsTest.size - 1] =
+            barColors[barColors.size - 1] =
                 resources.getColor(com.renvaria.virtualrun.R.color.color_402d83)
 
 
 
-            barDataSet.setColors(*colorsTest)
+            barDataSet.setColors(*barColors)
 
         }
 

@@ -65,7 +65,7 @@ class FragmentSpO2 : Fragment(), View.OnClickListener,
     /**
      * Number of days between two neighbouring date cells.
      */
-    val position1 = 1
+    val daysBetweenDates = 1
     var responsechange = true
     lateinit var simpleDateFormat: SimpleDateFormat
 
@@ -116,14 +116,14 @@ class FragmentSpO2 : Fragment(), View.OnClickListener,
         val mm: Int
         val dd: Int
         val calendar: Calendar = Calendar.getInstance()
-        val c = activity!!
+        val hostActivity = activity!!
         yy = calendar.get(Calendar.YEAR)
         mm = calendar.get(Calendar.MONTH)
         dd = calendar.get(Calendar.DAY_OF_MONTH)
 
         // Builds the dialog without showing it. onClick sets maxDate and calls show afterwards.
         datePickerDialog = DatePickerDialog(
-            c, R.style.DialogTheme, DatePickerDialog.OnDateSetListener { datePicker, year, month, dayOfMonth ->
+            hostActivity, R.style.DialogTheme, DatePickerDialog.OnDateSetListener { datePicker, year, month, dayOfMonth ->
                 val selectedCalendar = Calendar.getInstance()
                 // Sets year, month and day only, so the current time of day is kept.
                 selectedCalendar[year, month] = dayOfMonth
@@ -285,22 +285,22 @@ class FragmentSpO2 : Fragment(), View.OnClickListener,
 
         // The shared calendar must be cloned before each step back; otherwise every tag would end
         // up on the earliest day.
-        selectedCalendar.add(Calendar.DAY_OF_MONTH, -position1)
+        selectedCalendar.add(Calendar.DAY_OF_MONTH, -daysBetweenDates)
         requireView().findViewById<TextView>(R.id.tv_date2).text =
             String.format(Locale.ENGLISH, "%02d", selectedCalendar[Calendar.DAY_OF_MONTH])
         requireView().findViewById<TextView>(R.id.tv_date2).tag = selectedCalendar.clone()
 
-        selectedCalendar.add(Calendar.DAY_OF_MONTH, -position1)
+        selectedCalendar.add(Calendar.DAY_OF_MONTH, -daysBetweenDates)
         requireView().findViewById<TextView>(R.id.tv_date3).text =
             String.format( Locale.ENGLISH,"%02d", selectedCalendar[Calendar.DAY_OF_MONTH])
         requireView().findViewById<TextView>(R.id.tv_date3).tag = selectedCalendar.clone()
 
-        selectedCalendar.add(Calendar.DAY_OF_MONTH, -position1)
+        selectedCalendar.add(Calendar.DAY_OF_MONTH, -daysBetweenDates)
         requireView().findViewById<TextView>(R.id.tv_date4).text =
             String.format(Locale.ENGLISH,"%02d", selectedCalendar[Calendar.DAY_OF_MONTH])
         requireView().findViewById<TextView>(R.id.tv_date4).tag = selectedCalendar.clone()
 
-        selectedCalendar.add(Calendar.DAY_OF_MONTH, -position1)
+        selectedCalendar.add(Calendar.DAY_OF_MONTH, -daysBetweenDates)
         requireView().findViewById<TextView>(R.id.tv_date5).text =
             String.format(Locale.ENGLISH,"%02d", selectedCalendar[Calendar.DAY_OF_MONTH])
         requireView().findViewById<TextView>(R.id.tv_date5).tag = selectedCalendar.clone()

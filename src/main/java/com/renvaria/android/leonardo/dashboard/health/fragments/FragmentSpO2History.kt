@@ -216,7 +216,7 @@ class FragmentSpO2History : BaseFragment(), View.OnClickListener, ContractFragme
             data = lineData
             setDrawGridBackground(false)
             description.isEnabled = false
-            (data as LineData).setValueTextColor(resources.getColor(R.color.text_color_dark))
+            data.setValueTextColor(resources.getColor(R.color.text_color_dark))
             getPaint(Chart.PAINT_INFO).color = resources.getColor(R.color.text_color_dark)
             setBackgroundColor(resources.getColor(R.color.background_color_light))
             setDrawBorders(false)

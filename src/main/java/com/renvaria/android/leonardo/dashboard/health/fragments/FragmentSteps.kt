@@ -117,12 +117,12 @@ class FragmentSteps : Fragment(), View.OnClickListener, ContractFitnessDashBoard
     }
 
     fun setDefaultDateUi() {
-        val calendar3 = Calendar.getInstance()
+        val today = Calendar.getInstance()
         // Sets year, month and day to their current values, so the calendar stays on today with
         // the current time of day.
-        calendar3[calendar3[Calendar.YEAR], calendar3[Calendar.MONTH]] =
-            calendar3[Calendar.DAY_OF_MONTH]
-        updateDateLabels(calendar3)
+        today[today[Calendar.YEAR], today[Calendar.MONTH]] =
+            today[Calendar.DAY_OF_MONTH]
+        updateDateLabels(today)
         val tv_date1 = requireView().findViewById<TextView>(R.id.tv_date1)
         highlightDateView(tv_date1)
         // Miles are used only when the user chose miles and the connected device supports the
@@ -253,7 +253,7 @@ class FragmentSteps : Fragment(), View.OnClickListener, ContractFitnessDashBoard
     /**
      * Days between neighbouring date labels.
      */
-    val Position1: Int
+    val daysBetweenDates: Int
         get() = dayStep
 
     /**
@@ -268,19 +268,19 @@ class FragmentSteps : Fragment(), View.OnClickListener, ContractFitnessDashBoard
                 (requireView().findViewById<View>(R.id.tv_date1) as TextView).text =
                     String.format(Locale.ENGLISH, "%02d", calendar[Calendar.DATE])
                 requireView().findViewById<View>(R.id.tv_date1).tag = calendar.clone()
-                calendar.add(Calendar.DATE, -Position1)
+                calendar.add(Calendar.DATE, -daysBetweenDates)
                 (requireView().findViewById<View>(R.id.tv_date2) as TextView).text =
                     String.format(Locale.ENGLISH, "%02d", calendar[Calendar.DATE])
                 requireView().findViewById<View>(R.id.tv_date2).tag = calendar.clone()
-                calendar.add(Calendar.DATE, -Position1)
+                calendar.add(Calendar.DATE, -daysBetweenDates)
                 (requireView().findViewById<View>(R.id.tv_date3) as TextView).text =
                     String.format(Locale.ENGLISH, "%02d", calendar[Calendar.DATE])
                 requireView().findViewById<View>(R.id.tv_date3).tag = calendar.clone()
-                calendar.add(Calendar.DATE, -Position1)
+                calendar.add(Calendar.DATE, -daysBetweenDates)
                 (requireView().findViewById<View>(R.id.tv_date4) as TextView).text =
                     String.format(Locale.ENGLISH, "%02d", calendar[Calendar.DATE])
                 requireView().findViewById<View>(R.id.tv_date4).tag = calendar.clone()
-                calendar.add(Calendar.DATE, -Position1)
+                calendar.add(Calendar.DATE, -daysBetweenDates)
                 (requireView().findViewById<View>(R.id.tv_date5) as TextView).text =
                     String.format(Locale.ENGLISH, "%02d", calendar[Calendar.DATE])
                 requireView().findViewById<View>(R.id.tv_date5).tag = calendar.clone()

@@ -69,7 +69,7 @@ class FragmentTemperature : Fragment(),View.OnClickListener, ContractTemperature
         }
     }
 
-    fun getPosition1(): Int {
+    fun getDaysBetweenDates(): Int {
         return dateStep
     }
 

@@ -15,7 +15,6 @@ import com.renvaria.android.timex.R
 import com.renvaria.coveaccess.livedata.model.LiveHealthDataModel
 import com.renvaria.utils.utility.AppUtils
 import java.text.ParseException
-import java.util.Date
 import java.util.TimeZone
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -58,7 +57,7 @@ class FragmentHome : Fragment() {
                     // The recorded date is read as UTC, so ts.time gives epoch milliseconds
                     // whatever the device's time zone.
                     formatter.timeZone = TimeZone.getTimeZone("UTC")
-                    val ts = formatter.parse(recordedDate) as Date
+                    val ts = formatter.parse(recordedDate)
 
                     val recordTS = ts.time.toString()
                     var lastUpdated = ""

@@ -395,9 +395,9 @@ class FragmentHomeDashboard : Fragment() {
 
         //On the home tab open language settings, otherwise open run history
         requireView().findViewById<ImageView>(R.id.iv_add_device).setOnClickListener {
-            val it = requireView().findViewById<ViewPager>(R.id.viewpager_home).getCurrentItem()
+            val currentPage = requireView().findViewById<ViewPager>(R.id.viewpager_home).getCurrentItem()
             // The action is chosen from the fragment type on the current page, not from its title.
-            if (homeDashboardPagerAdapter.getFragmentATPosition(it) is FragmentHome) {
+            if (homeDashboardPagerAdapter.getFragmentATPosition(currentPage) is FragmentHome) {
                 // Language settings stay closed while a sync runs; the user only gets a toast.
                 if (SyncManager.getInstance().isSyncInProgress()) {
                     Toast.makeText(requireActivity(),resources.getString(R.string.syncing_please_wait),Toast.LENGTH_LONG).show()
