@@ -46,7 +46,7 @@ class KHAlertManager private constructor(private val context: Context) {
                 KHAlertPreferenceManager.getInstance(context).lastAlertedTimeStamp
             // A saved serial number is required; without it analyze throws instead of querying
             // with no device id.
-            var mDeviceId: String = KHAlertPreferenceManager.getInstance(context).serialNo
+            var deviceId: String = KHAlertPreferenceManager.getInstance(context).serialNo
                 ?: throw RuntimeException("Save serial number in KHAlertPreferenceManager")
             // Check if the data type is TEMPERATURE
             if (dataType == DataType.TEMPERATURE) {
@@ -66,19 +66,19 @@ class KHAlertManager private constructor(private val context: Context) {
 
                 val res =
                     TemperatureRepository.getInstance(context)
-                        .getHourlyTemperatureDataFrom(dateInStr, mDeviceId)
-                var applicableHr: MutableList<Double> = ArrayList()
+                        .getHourlyTemperatureDataFrom(dateInStr, deviceId)
+                var temperatures: MutableList<Double> = ArrayList()
                 // A null or empty result skips analysis and falls through to the final null
                 // return.
                 if (!AppUtils.isEmpty(res)) {
                     for (rawData in res!!) {
                         // The values from every hour are flattened into one list, in query order,
                         // before analysis.
-                        applicableHr.addAll(rawData.codevalue)
+                        temperatures.addAll(rawData.codevalue)
                     }
 
                     var result = TemperatureThresholdAnalyzer.getBreachCountAndTheData(
-                        thresholdConfig, applicableHr, 1, cal
+                        thresholdConfig, temperatures, 1, cal
                     )
 
                     // This will make the breach alert false if the numbers of breaches are not sufficient
@@ -109,15 +109,15 @@ class KHAlertManager private constructor(private val context: Context) {
                 // codedValues.
                 val res =
                     HeartRateRepository.getInstance(context)
-                        .getHourlyHeartRateDataFrom(dateInStr, mDeviceId)
-                var applicableHr: MutableList<Int> = ArrayList()
+                        .getHourlyHeartRateDataFrom(dateInStr, deviceId)
+                var heartRates: MutableList<Int> = ArrayList()
                 if (!AppUtils.isEmpty(res)) {
                     for (rawData in res!!) {
-                        applicableHr.addAll(rawData.codedValues)
+                        heartRates.addAll(rawData.codedValues)
                     }
 
                     var result = HeartRateThresholdAnalyzer.getBreachCountAndTheData(
-                        thresholdConfig, applicableHr, 1, cal
+                        thresholdConfig, heartRates, 1, cal
                     )
 
                     // This will make the breach alert false if the numbers of breaches are not sufficient

@@ -10,16 +10,16 @@ open class SingletonHolder<out T, in A>(creator: (A) -> T) {
     @Volatile private var instance: T? = null
 
     fun getInstance(arg: A): T {
-        val i = instance
-        if (i != null) {
-            return i
+        val checkInstance = instance
+        if (checkInstance != null) {
+            return checkInstance
         }
 
         // Rechecks under the lock so concurrent callers never create two instances.
         return synchronized(this) {
-            val i2 = instance
-            if (i2 != null) {
-                i2
+            val checkInstanceAgain = instance
+            if (checkInstanceAgain != null) {
+                checkInstanceAgain
             } else {
                 val created = creator!!(arg)
                 instance = created

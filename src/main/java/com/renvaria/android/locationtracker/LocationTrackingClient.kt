@@ -81,11 +81,11 @@ class LocationTrackingClient private constructor(val context: Context) :
     internal fun startSession() {
         sessionId = UUID.randomUUID().toString()
         val session = LocationSessionEntity()
-        session!!.session_id = sessionId
-        session!!.startTime = System.currentTimeMillis()
-        session!!.radius = KHLocationPreferenceManager.getInstance(context).locationBreachConfig.distanceThresholdGte
-        session!!.batchSize = KHLocationPreferenceManager.getInstance(context).locationBreachConfig.maxBucketSize
-        session!!.timeout = KHLocationPreferenceManager.getInstance(context).locationBreachConfig.maxTimeSpan
+        session.session_id = sessionId
+        session.startTime = System.currentTimeMillis()
+        session.radius = KHLocationPreferenceManager.getInstance(context).locationBreachConfig.distanceThresholdGte
+        session.batchSize = KHLocationPreferenceManager.getInstance(context).locationBreachConfig.maxBucketSize
+        session.timeout = KHLocationPreferenceManager.getInstance(context).locationBreachConfig.maxTimeSpan
         LocationRepository.getInstance(context).insert(session)
     }
 
@@ -169,7 +169,7 @@ class LocationTrackingClient private constructor(val context: Context) :
         // metres.
         locationManager.requestLocationUpdates(
             provider, TimeUnit.SECONDS.toMillis(10L),
-            KHLocationPreferenceManager.getInstance(context).locationBreachConfig.distanceThresholdGte.toFloat(), this
+            KHLocationPreferenceManager.getInstance(context).locationBreachConfig.distanceThresholdGte, this
         )
         scheduleTimer()
         // An existing session is kept across re-registration. A new one is only started when none
@@ -221,12 +221,12 @@ class LocationTrackingClient private constructor(val context: Context) :
     }
 
 
-    override fun onStatusChanged(s: String?, i: Int, bundle: Bundle?) {
+    override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
     }
 
-    override fun onProviderEnabled(s: String?) {}
+    override fun onProviderEnabled(provider: String?) {}
 
-    override fun onProviderDisabled(s: String?) {}
+    override fun onProviderDisabled(provider: String?) {}
 
     private suspend fun isBucketFull(): Boolean {
         return withContext(Dispatchers.IO) {
@@ -242,13 +242,13 @@ class LocationTrackingClient private constructor(val context: Context) :
 
     private suspend fun saveLocation(location: Location) {
         withContext(Dispatchers.IO) {
-            val dto = LocationEntity()
-            dto.latitude = location.latitude
-            dto.longitude = location.longitude
+            val locationEntity = LocationEntity()
+            locationEntity.latitude = location.latitude
+            locationEntity.longitude = location.longitude
             // The timestamp is in seconds, not the milliseconds used for the session times.
-            dto.timestamp = System.currentTimeMillis() / 1000
-            dto.accuracy = location.accuracy
-            dto.sesId = sessionId
+            locationEntity.timestamp = System.currentTimeMillis() / 1000
+            locationEntity.accuracy = location.accuracy
+            locationEntity.sesId = sessionId
             // sessionId must be set here or the !! throws. startSession is launched asynchronously
             // at registration, so an early update can arrive before it runs.
             LocationRepository.getInstance(context)
@@ -258,7 +258,7 @@ class LocationTrackingClient private constructor(val context: Context) :
                     it.locationBreached = true
                     LocationRepository.getInstance(context).insert(it)
                 }
-            LocationRepository.getInstance(context).insert(dto)
+            LocationRepository.getInstance(context).insert(locationEntity)
         }
     }
 

@@ -232,7 +232,7 @@ class GenericBandApplication : CameraXBasic(),
                         )
                         NearBySyncHelper.getInstance(applicationContext)
                             .let { instance ->
-                                (instance as NearBySyncHelper).onSyncFromBandCompleted(
+                                instance.onSyncFromBandCompleted(
                                     SyncNearByDataFromBandCompleted(nearByDeviceListFromBand)
                                 )
                             }
@@ -255,7 +255,7 @@ class GenericBandApplication : CameraXBasic(),
                     if (bleBaseError.errorCode?.equals(CommandError.SERVICE_BUSY.value) != true)
                         NearBySyncHelper.getInstance(applicationContext)
                             .let {
-                                (it as NearBySyncHelper).onNearbySyncFailed(bleBaseError.errorMsg)
+                                it.onNearbySyncFailed(bleBaseError.errorMsg)
                             }
                 }
 
@@ -309,8 +309,8 @@ class GenericBandApplication : CameraXBasic(),
      */
     override fun onActivityDestroyed(activity: Activity) {
         if (isAppTerminated) {
-            val bleApi = BleApiManager.getInstance(this)
-            if (bleApi.bleApi != null
+            val bleApiManager = BleApiManager.getInstance(this)
+            if (bleApiManager.bleApi != null
                 && BleApiManager.getInstance(this).bleApi
                     .connectionStatus == ConnectionStatus.CONNECTED
             ) {

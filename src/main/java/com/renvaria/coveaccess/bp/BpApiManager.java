@@ -90,15 +90,15 @@ public class BpApiManager {
     public static void saveBpHistoryData(SaveBpDataReq saveBpDataReq, CoveApiListener<SaveBpDataRes, CoveApiErrorModel> callback) {
         SSaveBpDataReq fitnessDataReq = new SSaveBpDataReq();
 
-        ArrayList<BpDataBean> arrayList = new ArrayList<>();
+        ArrayList<BpDataBean> bpDataBeans = new ArrayList<>();
 
-        if (!CoveUtil.isEmpty(saveBpDataReq.getmBpDataList())) {
-            for (BpData bpData : saveBpDataReq.getmBpDataList()) {
-                arrayList.add(BpHelper.getBpDataBeanFrom(bpData));
+        if (!CoveUtil.isEmpty(saveBpDataReq.getBpDataList())) {
+            for (BpData bpData : saveBpDataReq.getBpDataList()) {
+                bpDataBeans.add(BpHelper.getBpDataBeanFrom(bpData));
             }
         }
 
-        fitnessDataReq.setFitnessData(arrayList);
+        fitnessDataReq.setFitnessData(bpDataBeans);
 
         uploadBpData(callback, fitnessDataReq, CoveApi.getCustomHeaders());
     }
@@ -133,13 +133,13 @@ public class BpApiManager {
                         if (response.body() != null) {
                             GetBpRateDataRes bpDataRes = new GetBpRateDataRes(response.code());
 
-                            ArrayList<BpData> arrayList = new ArrayList<>();
+                            ArrayList<BpData> bpDataList = new ArrayList<>();
 
                             if (response.body().getData() != null && !CoveUtil.isEmpty(response.body().getData().getFitnessData())) {
                                 for (BpDataBean bpDataBean : response.body().getData().getFitnessData()) {
-                                    arrayList.add(BpHelper.getBpDataFrom(bpDataBean));
+                                    bpDataList.add(BpHelper.getBpDataFrom(bpDataBean));
                                 }
-                                bpDataRes.setBpDataList(arrayList);
+                                bpDataRes.setBpDataList(bpDataList);
                                 callback.onSuccess(bpDataRes);
                             } else {
                                 if (response.body().getStatus().equalsIgnoreCase(CoveApiConstants.RESPONSE_STATUS_VALUE_OK)) {
@@ -171,15 +171,15 @@ public class BpApiManager {
     public static void saveBpHistoryData(HashMap<String, String> headerAttributes, SaveBpDataReq saveBpDataReq, CoveApiListener<SaveBpDataRes, CoveApiErrorModel> callback) {
         SSaveBpDataReq fitnessDataReq = new SSaveBpDataReq();
 
-        ArrayList<BpDataBean> arrayList = new ArrayList<>();
+        ArrayList<BpDataBean> bpDataBeans = new ArrayList<>();
 
-        if (!CoveUtil.isEmpty(saveBpDataReq.getmBpDataList())) {
-            for (BpData bpData : saveBpDataReq.getmBpDataList()) {
-                arrayList.add(BpHelper.getBpDataBeanFrom(bpData));
+        if (!CoveUtil.isEmpty(saveBpDataReq.getBpDataList())) {
+            for (BpData bpData : saveBpDataReq.getBpDataList()) {
+                bpDataBeans.add(BpHelper.getBpDataBeanFrom(bpData));
             }
         }
 
-        fitnessDataReq.setFitnessData(arrayList);
+        fitnessDataReq.setFitnessData(bpDataBeans);
 
         uploadBpData(callback, fitnessDataReq, CoveUtil.getRevisedHeaders(headerAttributes));
     }

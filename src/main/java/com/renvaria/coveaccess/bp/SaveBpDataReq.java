@@ -6,13 +6,13 @@ import java.util.List;
 
 /** The app-side BP history to upload. */
 public class SaveBpDataReq {
-    private List<BpData> mBpDataList;
+    private List<BpData> bpDataList;
 
     public SaveBpDataReq(List<BpData> bpDataList) {
-        this.mBpDataList = bpDataList;
+        this.bpDataList = bpDataList;
     }
 
-    public List<BpData> getmBpDataList() {
-        return mBpDataList;
+    public List<BpData> getBpDataList() {
+        return bpDataList;
     }
 }

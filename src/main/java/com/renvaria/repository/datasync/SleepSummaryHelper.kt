@@ -80,7 +80,7 @@ object SleepSummaryHelper {
                 // date and 06:45 on date itself.
                 hrStartCal[Calendar.HOUR_OF_DAY] = sleepDataModel.sleepStartHour
                 hrStartCal[Calendar.MINUTE] = sleepDataModel.sleepStartMinute
-                sleepSummaryModel.a =
+                sleepSummaryModel.sleepStart =
                     AppUtils.formatDate(hrStartCal.time, "yyyy-MM-dd'T'HH:mm:ss")
                 val hrEndCal = date.clone() as Calendar
                 //A sleep end hour of 12 or later falls on the previous day
@@ -89,12 +89,12 @@ object SleepSummaryHelper {
                 }
                 hrEndCal[Calendar.HOUR_OF_DAY] = sleepDataModel.sleepEndHour
                 hrEndCal[Calendar.MINUTE] = sleepDataModel.sleepEndMinute
-                sleepSummaryModel.b =
+                sleepSummaryModel.sleepEnd =
                     AppUtils.formatDate(hrEndCal.time, "yyyy-MM-dd'T'HH:mm:ss")
-                sleepSummaryModel.c = sleepFilteredDetails.hourlyAwake
-                sleepSummaryModel.d = sleepFilteredDetails.hourlyDeepSleep
-                sleepSummaryModel.e = sleepFilteredDetails.hourlyLightSleep
-                return if (sleepSummaryModel.a == sleepSummaryModel.b) {
+                sleepSummaryModel.hourlyAwake = sleepFilteredDetails.hourlyAwake
+                sleepSummaryModel.hourlyDeepSleep = sleepFilteredDetails.hourlyDeepSleep
+                sleepSummaryModel.hourlyLightSleep = sleepFilteredDetails.hourlyLightSleep
+                return if (sleepSummaryModel.sleepStart == sleepSummaryModel.sleepEnd) {
                     null
                 } else sleepSummaryModel
             }

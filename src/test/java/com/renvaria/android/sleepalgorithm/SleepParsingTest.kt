@@ -86,9 +86,9 @@ class SleepParsingTest {
             }
         })
         val summary = SleepSummaryHelper.getSleepSummary(app, today)!!
-        assertEquals(day.format(start.time) + "T22:30:00", summary.a)
-        assertEquals(day.format(today.time) + "T06:45:00", summary.b)
-        assertEquals(180, summary.d!!.sum())
+        assertEquals(day.format(start.time) + "T22:30:00", summary.sleepStart)
+        assertEquals(day.format(today.time) + "T06:45:00", summary.sleepEnd)
+        assertEquals(180, summary.hourlyDeepSleep!!.sum())
 
         // a band of neither family has no sleep parser
         manager.init(DeviceType.G215)

@@ -15,8 +15,8 @@ import kotlinx.coroutines.launch
  */
 class BuildNewPlanDialogListener(val owner: BuildNewPlanDialogHandler) :
     CoveApiListener<PlanProgressUpdateRes, CoveApiErrorModel> {
-    override fun onError(p0: CoveApiErrorModel?) {
-        p0?.let {
+    override fun onError(error: CoveApiErrorModel?) {
+        error?.let {
             // An error object with code 200 is handled exactly like onSuccess.
             if (it.code == 200) {
                 GlobalScope.launch(Dispatchers.Main) {
@@ -31,7 +31,7 @@ class BuildNewPlanDialogListener(val owner: BuildNewPlanDialogHandler) :
         }
     }
 
-    override fun onSuccess(p0: PlanProgressUpdateRes?) {
+    override fun onSuccess(response: PlanProgressUpdateRes?) {
         GlobalScope.launch(Dispatchers.Main) {
             PreparationPlanRepository.getInstance(owner.fragment.context!!).deletePlan()
             val parent = owner.fragment.parentFragment

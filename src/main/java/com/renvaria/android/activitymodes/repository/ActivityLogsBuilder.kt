@@ -22,8 +22,7 @@ class ActivityLogsBuilder(
      */
     suspend fun build(): RunWalkActivityDetails {
         val runWalkActivityDetails = RunWalkActivityDetails()
-        val formator = Formator
-        val pair = formator.fillRunWalkDetails(
+        val pair = Formator.fillRunWalkDetails(
             runWalkActivityDetails,
             entityWorkoutSession,
             samples,
@@ -51,8 +50,7 @@ class ActivityLogsBuilder(
                     // Fewer than 15 samples still make one chunk; for example, 31 samples give
                     // ceil(31 / 15) = 3 chunks of 15, 15 and 1.
                     if (walkSampleList.size >= 15) {
-                        val chunks = ceil(walkSampleList.size / 15.toDouble()).toInt()
-                        totalChunks = chunks
+                        totalChunks = ceil(walkSampleList.size / 15.toDouble()).toInt()
                     }
 
                     for (i in 0..totalChunks - 1) {

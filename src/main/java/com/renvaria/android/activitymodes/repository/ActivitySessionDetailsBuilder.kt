@@ -6,7 +6,6 @@ import com.renvaria.android.activitymodes.database.entities.EntityWorkoutSession
 import com.renvaria.android.activitymodes.database.entities.Sample
 import com.renvaria.android.activitymodes.database.entities.EntityWorkoutSessionSegment
 import com.renvaria.android.activitymodes.database.entities.SampleData
-import com.renvaria.android.activitymodes.database.entities.WorkoutSample
 import com.renvaria.coveaccess.activitysession.TraqActivityLogs
 import com.renvaria.coveaccess.activitysession.WorkoutActivityDetails
 
@@ -76,7 +75,7 @@ class ActivitySessionDetailsBuilder(
                             }
                             for (j in i..endPos) {
                                 val sampleData: SampleData =
-                                    (workoutStepsData.get(j) as WorkoutSample).sampleData
+                                    workoutStepsData.get(j).sampleData
                                 valueList.add(workoutStepsData.get(j).stepCount)
                                 hrValueList.add(sampleData.hr_value)
                             }

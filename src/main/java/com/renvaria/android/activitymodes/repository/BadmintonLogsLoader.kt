@@ -38,53 +38,53 @@ class BadmintonLogsLoader(private val entityWorkoutSession: EntityWorkoutSession
             // samples.
             var isAnyLogEntries = false
             for (seg in list) {
-                val objects =
+                val badmintonSamples =
                     WorkoutSessionRepository.getInstance(context)
                         .getBadmintonSamples(entityWorkoutSession.session_id!!, seg.segment_id!!)
-                if (objects != null && objects.size > 0) {
+                if (badmintonSamples != null && badmintonSamples.size > 0) {
                     isAnyLogEntries = true
                     // One log entry per block of 15 samples
-                    val loopCount = if (objects.size >= 15) {
+                    val loopCount = if (badmintonSamples.size >= 15) {
                         // For example, 31 samples give ceil(31 / 15.0) = 3 blocks: 0-14, 15-29 and
                         // 30. A non-empty list always gets at least one block.
-                        ceil(objects.size / 15.0).toInt()
+                        ceil(badmintonSamples.size / 15.0).toInt()
                     } else {
                         1
                     }
                     /*Level3: Looping to get each segments activity logs details*/
                     for (i in 0 until loopCount) {
-                        val logs1 = TraqActivityLogs()
-                        logs1.segmentId = seg.segment_id
-                        // This stays below objects.size because loopCount is the ceiling of size /
+                        val log = TraqActivityLogs()
+                        log.segmentId = seg.segment_id
+                        // This stays below badmintonSamples.size because loopCount is the ceiling of size /
                         // 15.
                         val startIndex = i * 15
                         val mDate = Calendar.getInstance()
                         // The block's start time is its first sample's timestamp, formatted in UTC
                         // with no zone suffix.
-                        mDate.timeInMillis = objects[startIndex].sampleData.timeStamp
-                        logs1.startTime = AppUtils.formatDateUTC(mDate.time,
+                        mDate.timeInMillis = badmintonSamples[startIndex].sampleData.timeStamp
+                        log.startTime = AppUtils.formatDateUTC(mDate.time,
                             "yyyy-MM-dd'T'HH:mm:ss")
                         val stepData = ArrayList<Int>()
                         val hrData = ArrayList<Int>()
                         // The end index is inclusive. The last block is clipped to size - 1, so
                         // with 31 samples it covers only index 30.
                         for (j in startIndex..(
-                                if (startIndex + 15 < objects.size) {
+                                if (startIndex + 15 < badmintonSamples.size) {
                                     startIndex + 15 - 1
                                 } else {
-                                    objects.size - 1
+                                    badmintonSamples.size - 1
                                 })) {
-                            val data = objects[j].sampleData
-                            stepData.add(objects[j].stepCount)
+                            val data = badmintonSamples[j].sampleData
+                            stepData.add(badmintonSamples[j].stepCount)
                             hrData.add(data.hr_value)
                         }
 
                         // The span scales with the block's real length, so a short last block gets
                         // a shorter span than a full block of 15 * steps_sampling_rate.
-                        logs1.timeSpan = stepData.size * entityWorkoutSession.steps_sampling_rate
-                        logs1.stepValues = stepData
-                        logs1.hrValues = hrData
-                        traqActivityLogs.add(logs1)
+                        log.timeSpan = stepData.size * entityWorkoutSession.steps_sampling_rate
+                        log.stepValues = stepData
+                        log.hrValues = hrData
+                        traqActivityLogs.add(log)
                     }
                 }
             }

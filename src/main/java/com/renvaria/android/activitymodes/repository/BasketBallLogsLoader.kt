@@ -38,54 +38,54 @@ class BasketBallLogsLoader(private val entityWorkoutSession: EntityWorkoutSessio
             // samples.
             var isAnyLogEntries = false
             for (seg in list) {
-                val objects =
+                val basketBallSamples =
                     WorkoutSessionRepository.getInstance(context)
                         .getBasketBallSamples(entityWorkoutSession.session_id!!, seg.segment_id!!)
-                if (objects != null && objects.size > 0) {
+                if (basketBallSamples != null && basketBallSamples.size > 0) {
                     isAnyLogEntries = true
                     // One log entry per block of 15 samples
-                    val loopCount: Int = if (objects.size >= 15) {
+                    val loopCount: Int = if (basketBallSamples.size >= 15) {
                         // For example, 40 samples make ceil(40 / 15.0) = 3 logs covering 0-14,
                         // 15-29 and 30-39. Fewer than 15 samples still make one log.
-                        ceil(objects.size / 15.0).toInt()
+                        ceil(basketBallSamples.size / 15.0).toInt()
                     } else {
                         1
                     }
                     /*Level3: Looping to get each segments activity logs details*/
                     for (i in 0 until loopCount) {
-                        val logs1 = TraqActivityLogs()
-                        logs1.segmentId = seg.segment_id
+                        val log = TraqActivityLogs()
+                        log.segmentId = seg.segment_id
                         // Because loopCount is the ceiling of size / 15, every start index points
                         // at an existing sample.
                         val startIndex = i * 15
-                        objects[startIndex].sampleData.timeStamp
+                        basketBallSamples[startIndex].sampleData.timeStamp
                         val mDate = Calendar.getInstance()
                         // The log starts at the timestamp of the first sample in its block,
                         // formatted in UTC.
-                        mDate.timeInMillis = objects[startIndex].sampleData.timeStamp
-                        logs1.startTime = AppUtils.formatDateUTC(mDate.time,
+                        mDate.timeInMillis = basketBallSamples[startIndex].sampleData.timeStamp
+                        log.startTime = AppUtils.formatDateUTC(mDate.time,
                             "yyyy-MM-dd'T'HH:mm:ss")
                         val stepData = ArrayList<Int>()
                         val hrData = ArrayList<Int>()
                         // The range is inclusive, and the last block stops at size - 1 instead of
                         // running a full 15.
                         for (j in startIndex..(
-                                if (startIndex + 15 < objects.size) {
+                                if (startIndex + 15 < basketBallSamples.size) {
                                     startIndex + 15 - 1
                                 } else {
-                                    objects.size - 1
+                                    basketBallSamples.size - 1
                                 })) {
-                            val data = objects[j].sampleData
-                            stepData.add(objects[j].stepCount)
+                            val data = basketBallSamples[j].sampleData
+                            stepData.add(basketBallSamples[j].stepCount)
                             hrData.add(data.hr_value)
                         }
 
                         // With 10 samples left in the last block, the span is 10 *
                         // steps_sampling_rate, not 15 times the rate.
-                        logs1.timeSpan = stepData.size * entityWorkoutSession.steps_sampling_rate
-                        logs1.stepValues = stepData
-                        logs1.hrValues = hrData
-                        traqActivityLogs.add(logs1)
+                        log.timeSpan = stepData.size * entityWorkoutSession.steps_sampling_rate
+                        log.stepValues = stepData
+                        log.hrValues = hrData
+                        traqActivityLogs.add(log)
                     }
                 }
             }

@@ -41,9 +41,9 @@ class BasketballSamplesBuilder(
                 }
                 var sampleCount = Formator.getMaxSampleCount(traqActivityLog)
                 for (i in 0..sampleCount - 1) {
-                    val cyclingSample = BasketBallSample()
-                    cyclingSample.sess_id = workoutSession.session_id
-                    cyclingSample.seg_id = segId
+                    val basketBallSample = BasketBallSample()
+                    basketBallSample.sess_id = workoutSession.session_id
+                    basketBallSample.seg_id = segId
                     val sampleData = SampleData()
                     if (i == 0) {
                         sampleData.timeStamp = AppUtils.parseDateUTC(
@@ -59,9 +59,9 @@ class BasketballSamplesBuilder(
                         ).time + (workoutSession.steps_sampling_rate * i * 1000L)
                     }
                     // stepValues needs at least sampleCount entries, or get throws.
-                    cyclingSample.stepCount = traqActivityLog.stepValues.get(i).toInt()
-                    cyclingSample.sampleData = Formator.fillSampleData(traqActivityLog, i, sampleData)
-                    samples.add(cyclingSample)
+                    basketBallSample.stepCount = traqActivityLog.stepValues.get(i)
+                    basketBallSample.sampleData = Formator.fillSampleData(traqActivityLog, i, sampleData)
+                    samples.add(basketBallSample)
                 }
             }
         }

@@ -58,7 +58,7 @@ class CyclingSamplesBuilder(
                         ).time + (workoutSession.steps_sampling_rate * i * 1000L)
                     }
                     // Throws if stepValues is shorter than sampleCount.
-                    cyclingSample.stepCount = traqActivityLog.stepValues.get(i).toInt()
+                    cyclingSample.stepCount = traqActivityLog.stepValues.get(i)
                     cyclingSample.sampleData = Formator.fillSampleData(traqActivityLog, i, sampleData)
                     samples.add(cyclingSample)
                 }

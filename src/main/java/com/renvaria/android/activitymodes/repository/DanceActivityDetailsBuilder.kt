@@ -63,7 +63,7 @@ class DanceActivityDetailsBuilder(
                     log.segmentId = seg.segment_id
                     // This stride must stay equal to chunkSize, or the chunks will overlap or skip
                     // samples.
-                    val sampleIdx = idx * 15
+                    val sampleIdx = idx * chunkSize
                     val timeStamp = danceSamples[sampleIdx].sampleData.timeStamp
 
                     // Create a calendar object to work with dates

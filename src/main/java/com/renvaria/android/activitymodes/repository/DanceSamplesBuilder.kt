@@ -55,7 +55,7 @@ class DanceSamplesBuilder(
                                         sampleData.timeStamp = date.time + (workoutSession.steps_sampling_rate * idx * 1000L)
                                     }
 
-                                    danceSample.stepCount = log.stepValues[idx].toInt()
+                                    danceSample.stepCount = log.stepValues[idx]
                                     danceSample.sampleData = Formator.fillSampleData(log, idx, sampleData)
 
                                     danceSamples.add(danceSample)

@@ -63,7 +63,7 @@ class FootballActivityDetailsBuilder(
 
                     // This uses the same stride as chunkSize, so each log starts where the
                     // previous one ended.
-                    val sampleIdx = idx * 15
+                    val sampleIdx = idx * chunkSize
                     val timeStamp = footballSamples[sampleIdx].sampleData.timeStamp
 
                     // Create a calendar object to work with dates

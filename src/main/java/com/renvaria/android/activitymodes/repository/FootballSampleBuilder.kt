@@ -54,7 +54,7 @@ internal class FootballSampleBuilder(
                                     ).time + (index * workoutSession.steps_sampling_rate * 1000L)
                             }
                             footballSample.stepCount =
-                                traqActivityLog.stepValues[index].toInt()
+                                traqActivityLog.stepValues[index]
                             footballSample.sampleData =
                                 Formator.fillSampleData(traqActivityLog, index, sampleData)
                             footballSamples.add(footballSample)

@@ -312,7 +312,7 @@ class Formator {
                             // A log's start time is the timestamp of its first sample, written in
                             // UTC.
                             calendar.timeInMillis =
-                                yogaSamples.get(i * 15).sampleData.timeStamp
+                                yogaSamples.get(i * maxSegmentSize).sampleData.timeStamp
                             traqActivityLogs.startTime =
                                 AppUtils.formatDateUTC(
                                     calendar.time,
@@ -325,14 +325,14 @@ class Formator {
                             var endIndex: Int
                             // Every chunk but the last ends 14 past its start. The last is clipped
                             // to the final sample, so it can be shorter.
-                            if ((i * 15 + maxSegmentSize) < yogaSamples.size) {
-                                endIndex = (i * 15) + maxSegmentSize - 1
+                            if ((i * maxSegmentSize + maxSegmentSize) < yogaSamples.size) {
+                                endIndex = (i * maxSegmentSize) + maxSegmentSize - 1
                             } else {
                                 endIndex = yogaSamples.size - 1
                             }
 
-                            if ((i * 15) <= endIndex) {
-                                for (j in (i * 15)..endIndex) {
+                            if ((i * maxSegmentSize) <= endIndex) {
+                                for (j in (i * maxSegmentSize)..endIndex) {
                                     var yogaSample: YogaSample = yogaSamples.get(j)
                                     stepValues.add(yogaSample.let { it.stepCount })
                                     hrValues.add(yogaSample.let { it.sampleData.hr_value })
@@ -757,8 +757,8 @@ class Formator {
             context: Context
         ): TennisActivityDetails =
             withContext(Dispatchers.IO) {
-                // Tennis details come from TraqLogsBuilder2, not from TraqLogsBuilder.
-                return@withContext TraqLogsBuilder2(
+                // Tennis details come from TennisActivityDetailsBuilder, not from TraqLogsBuilder.
+                return@withContext TennisActivityDetailsBuilder(
                     workoutSession,
                     samplesList,
                     context
@@ -1823,17 +1823,18 @@ class Formator {
 
 
             if (activityLog.calorieValues != null && activityLog.calorieValues.size > 0 && index < activityLog.calorieValues.size) {
-                sampleData.calories = activityLog.calorieValues[index].toFloat()
+                sampleData.calories = activityLog.calorieValues[index]
             }
 
 
             if (activityLog.distanceValues != null && activityLog.distanceValues.size > 0 && index < activityLog.distanceValues.size) {
-                // Distance and heart rate are cut to Int, not rounded, so 12.9 becomes 12.
-                sampleData.distance = activityLog.distanceValues[index].toInt()
+                // Distance and heart rate are Int in the log as in SampleData, so they are copied
+                // unchanged.
+                sampleData.distance = activityLog.distanceValues[index]
             }
 
             if (activityLog.hrValues != null && activityLog.hrValues.size > 0 && index < activityLog.hrValues.size) {
-                sampleData.hr_value = activityLog.hrValues[index].toInt()
+                sampleData.hr_value = activityLog.hrValues[index]
             }
 
 
@@ -1847,7 +1848,7 @@ class Formator {
 
             if (activityLog.speedValues != null && activityLog.speedValues.size > 0 && index < activityLog.speedValues.size) {
 
-                sampleData.speed_value = activityLog.speedValues[index].toFloat()
+                sampleData.speed_value = activityLog.speedValues[index]
             }
 
 

@@ -28,7 +28,7 @@ internal class HikingDetailsBuilder(
         )
         // Stays false unless some segment has stored samples. In that case the logs returned by
         // fillHikingDetails are not assigned.
-        var isImageSizeGreatherThan15 = false
+        var isAnyLogEntries = false
 
         if (workoutSegments.isNotEmpty()) {
             workoutSegments.forEach {
@@ -85,12 +85,12 @@ internal class HikingDetailsBuilder(
                             traqActivityLogs.add(trqLogs)
 
                         }
-                    isImageSizeGreatherThan15 = true
+                    isAnyLogEntries = true
                 }
 
             }
         }
-        if (isImageSizeGreatherThan15)
+        if (isAnyLogEntries)
             hikingActivityDetails.traqActivityLogs = traqActivityLogs
         return hikingActivityDetails
     }

@@ -18,7 +18,7 @@ internal class HikingSampleBuilder(
      * Returns an empty list when the request, its hiking details or its logs are null or empty.
      */
     fun build(): ArrayList<HikingSample> {
-        val footballSamples = arrayListOf<HikingSample>()
+        val hikingSamples = arrayListOf<HikingSample>()
         requestData?.hikingDetails?.traqActivityLogs?.takeIf { it.isNotEmpty() }?.let { traqActivityLogs ->
             val segmentedLogs = Formator.groupLogsBySegment(traqActivityLogs)
             // Sorting the segment ids keeps the output ordered by segment, then by log order
@@ -31,9 +31,9 @@ internal class HikingSampleBuilder(
                         // stepValues must hold at least getMaxSampleCount entries, or the
                         // stepValues index below throws.
                         for (index in 0 until Formator.getMaxSampleCount(traqActivityLog)) {
-                            val footballSample = HikingSample()
-                            footballSample.sess_id = workoutSession.session_id
-                            footballSample.seg_id = segmentId
+                            val hikingSample = HikingSample()
+                            hikingSample.sess_id = workoutSession.session_id
+                            hikingSample.seg_id = segmentId
                             val sampleData = SampleData()
                             if (index == 0) {
                                 sampleData.timeStamp =
@@ -51,15 +51,15 @@ internal class HikingSampleBuilder(
                                         "yyyy-MM-dd'T'HH:mm:ss"
                                     ).time + (index * workoutSession.steps_sampling_rate * 1000L)
                             }
-                            footballSample.stepCount =
-                                traqActivityLog.stepValues[index].toInt()
-                            footballSample.sampleData =
+                            hikingSample.stepCount =
+                                traqActivityLog.stepValues[index]
+                            hikingSample.sampleData =
                                 Formator.fillSampleData(traqActivityLog, index, sampleData)
-                            footballSamples.add(footballSample)
+                            hikingSamples.add(hikingSample)
                         }
                     }
             }
         }
-        return footballSamples
+        return hikingSamples
     }
 }

@@ -4,7 +4,6 @@ import com.renvaria.android.activitymodes.database.entities.EntityWorkoutSession
 import com.renvaria.android.activitymodes.database.entities.SampleData
 import com.renvaria.android.activitymodes.database.entities.WorkoutSample
 import com.renvaria.coveaccess.activitysession.PostActivitySessionDataRequest
-import com.renvaria.coveaccess.activitysession.TraqActivityLogs
 import com.renvaria.utils.utility.AppUtils
 
 import java.util.ArrayList
@@ -35,7 +34,7 @@ class SessionSampleBuilder(requestData: PostActivitySessionDataRequest?, workout
                 Collections.sort(keys)
                 for (segId in keys){
                     val segmentPayloadList =
-                        mapSegmentPayloads[segId] as List<TraqActivityLogs?>?
+                        mapSegmentPayloads[segId]
                     if (!segmentPayloadList.isNullOrEmpty()) {
                         for (segmentPayload in segmentPayloadList) {
                             // Null log entries are skipped rather than failing the whole build.
@@ -46,9 +45,9 @@ class SessionSampleBuilder(requestData: PostActivitySessionDataRequest?, workout
 
                             // Expand the log back into one sample per step value
                             for (index in 0..sampleCount - 1) {
-                                val format = WorkoutSample()
-                                format.sess_id = workoutSession.session_id
-                                format.seg_id = segId
+                                val workoutSample = WorkoutSample()
+                                workoutSample.sess_id = workoutSession.session_id
+                                workoutSample.seg_id = segId
                                 val sampleData = SampleData()
                                 if (index == 0)
                                sampleData.timeStamp  = AppUtils.parseDateUTC(segmentPayload.startTime, "yyyy-MM-dd'T'HH:mm:ss").time
@@ -61,9 +60,9 @@ class SessionSampleBuilder(requestData: PostActivitySessionDataRequest?, workout
                                 }
                                 // stepValues must be non-null and hold at least sampleCount
                                 // values, or this throws.
-                                format.stepCount = segmentPayload.stepValues!!.get(index)
-                                format.sampleData = Formator.fillSampleData(segmentPayload, index, sampleData)
-                                workoutSamples.add(format)
+                                workoutSample.stepCount = segmentPayload.stepValues!!.get(index)
+                                workoutSample.sampleData = Formator.fillSampleData(segmentPayload, index, sampleData)
+                                workoutSamples.add(workoutSample)
                             }
                         }
                     }

@@ -10,7 +10,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import kotlin.math.ceil
 
-class TraqLogsBuilder2(val workoutSession: EntityWorkoutSession,val samples: List<Sample>,val context: Context) {
+class TennisActivityDetailsBuilder(val workoutSession: EntityWorkoutSession,val samples: List<Sample>,val context: Context) {
 
       suspend fun build():TennisActivityDetails {
           val details = TennisActivityDetails()
@@ -53,9 +53,9 @@ class TraqLogsBuilder2(val workoutSession: EntityWorkoutSession,val samples: Lis
                               // reads past the end of the list.
                               end = if(end < tennisSamples.size) end else tennisSamples.size -1
                               for(j in offset .. end){
-                                  val temp = tennisSamples.get(j).sampleData
+                                  val sampleData = tennisSamples.get(j).sampleData
                                   stepList.add(tennisSamples.get(j).stepCount)
-                                  hrList.add(temp.hr_value)
+                                  hrList.add(sampleData.hr_value)
                               }
                               // The span counts only the samples in this chunk, so a 2-sample tail
                               // gets twice the sampling rate.

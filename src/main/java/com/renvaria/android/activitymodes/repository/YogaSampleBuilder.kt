@@ -28,8 +28,8 @@ internal class YogaSampleBuilder(
                     val segLogs = segmentLogs[segId]
                     if (!segLogs.isNullOrEmpty()) {
                         for (log in segLogs) {
-                            log?.let { x ->
-                                val maxsamplecount = Formator.getMaxSampleCount(x)
+                            log?.let { yogaLog ->
+                                val maxsamplecount = Formator.getMaxSampleCount(yogaLog)
                                 for (i in 0 until maxsamplecount) {
                                     val entitySample = YogaSample()
                                     entitySample.sess_id = workoutSession.session_id
@@ -38,7 +38,7 @@ internal class YogaSampleBuilder(
                                     // Every sample of a log is timed from that log's own start
                                     // time, read as UTC.
                                     val date = AppUtils.parseDateUTC(
-                                        x.startTime,
+                                        yogaLog.startTime,
                                         "yyyy-MM-dd'T'HH:mm:ss"
                                     )
 
@@ -50,11 +50,11 @@ internal class YogaSampleBuilder(
                                         // of T, sample 3 is stamped T + 180000.
                                         data.setTimeStamp(date.time + workoutSession.steps_sampling_rate * i * 1000L)
                                     }
-                                    entitySample.stepCount = x.stepValues[i].toInt()
+                                    entitySample.stepCount = yogaLog.stepValues[i]
 
 
                                     entitySample.sampleData =
-                                        Formator.fillSampleData(x, i, data)
+                                        Formator.fillSampleData(yogaLog, i, data)
 
 
                                     sampleList.add(entitySample)

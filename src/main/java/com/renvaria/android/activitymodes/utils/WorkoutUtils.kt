@@ -42,7 +42,7 @@ object WorkoutUtils {
 
     fun isSameDay(dateInMillis: Long): Boolean {
         val currentCal = Calendar.getInstance()
-        val selectedDateCal = Calendar.getInstance() as Calendar
+        val selectedDateCal = Calendar.getInstance()
         selectedDateCal.time = Date(dateInMillis)
 
         val currentDay = currentCal[Calendar.DAY_OF_YEAR]
@@ -75,9 +75,8 @@ object WorkoutUtils {
     }
 
     fun convertMetersToKm(meters: Int): Int {
-        val floatNumber = meters
         // Integer division truncates, so 1999 m gives 1.
-        return floatNumber / 1000
+        return meters / 1000
     }
 
     fun convertMetersToKmFloat(meters: Int): Float {
@@ -101,14 +100,14 @@ object WorkoutUtils {
         val maxHeartRate = getMaxHeartRate(age)
         // Zones are cut from max rate minus 50, but zone 5 starts at the max rate itself. Age 30
         // gives max 190 and base 140, so zones 1 to 4 take 50, 70, 80 and 90 percent of 140.
-        val session = maxHeartRate - 50
+        val zoneBase = maxHeartRate - 50
 
-        Log.d("Session: ", session.toString())
+        Log.d("Session: ", zoneBase.toString())
 
-        val zone1Lower = percentage(session, 50f)
-        val zone2Lower = percentage(session, 70f)
-        val zone3Lower = percentage(session, 80f)
-        val zone4Lower = percentage(session, 90f)
+        val zone1Lower = percentage(zoneBase, 50f)
+        val zone2Lower = percentage(zoneBase, 70f)
+        val zone3Lower = percentage(zoneBase, 80f)
+        val zone4Lower = percentage(zoneBase, 90f)
         val zone5Lower = maxHeartRate
         return HeartRateZoneRanges(
             0,
@@ -241,7 +240,7 @@ object WorkoutUtils {
 
     fun getFormattedPace(paceInSecs: Float): String {
         if (paceInSecs == 0f) {
-            return (("--'--\'\'"))
+            return WorkoutConstants.EMPTY_PACE_VALUE
         }
         // 330 s gives 5'30''. Under 60 s shows the dashed form, and 99 minutes or more is capped
         // at 99'99''.
@@ -249,7 +248,7 @@ object WorkoutUtils {
         val seconds = (paceInSecs % 60).toInt()
 
         if (minutes <= 0)
-            return (("--'--\'\'"))
+            return WorkoutConstants.EMPTY_PACE_VALUE
         else if (minutes >= 99)
             return (("99'99\'\'"))
         else
@@ -276,13 +275,13 @@ object WorkoutUtils {
     fun getSampleRateForSessionInSecs(activityMode:ActivityMode):Int {
         // Every mode gets the same value of 5.
         return when(activityMode){
-            else -> 5
+            else -> WorkoutConstants.DEFAULT_SAMPLE_RATE
         }
     }
 
       fun getSampleRateForSessionInSecs(context: Context):Int {
      // These devices sample every 60 s; all others sample every 5 s.
-     return   if(isJstyleDevice(context)) 60 else 5
+     return   if(isJstyleDevice(context)) 60 else WorkoutConstants.DEFAULT_SAMPLE_RATE
       }
 
     fun getMinsAndSecsColonSerperated(time: Int?): String {

@@ -56,9 +56,9 @@ class LocationTrackingService : Service(), LocationListener {
         notificationInfo.appIcon = R.drawable.ic_stat_notification_icon_cove
         notificationInfo.appName = getString(R.string.app_name)
         notificationInfo.appLauncherActivity="TimexDashboardActivityIf"
-        val intent1 = Intent(notificationInfo.appLauncherActivity)
+        val launchIntent = Intent(notificationInfo.appLauncherActivity)
         val pendingIntent =
-            PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_IMMUTABLE)
+            PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE)
         var notification: Notification? = null
         // From Android O, a notification needs a channel. IMPORTANCE_LOW shows it without sound.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -46,13 +46,13 @@ class EntityPreparationDay : Serializable {
     fun getTarget(): Int {
         var targetMeters: Int = 0
 
-        for (i in activities!!) {
-            if (i.activityBaseUnit.equals(BASEUNIT.METERS.toString(), true) && i.target != null) {
-                targetMeters += i.target?.toInt()!!
+        for (activity in activities!!) {
+            if (activity.activityBaseUnit.equals(BASEUNIT.METERS.toString(), true) && activity.target != null) {
+                targetMeters += activity.target?.toInt()!!
             }
-            if (i.activityBaseUnit.equals(BASEUNIT.KILOMETERS.toString(), true) && i.target != null) {
+            if (activity.activityBaseUnit.equals(BASEUNIT.KILOMETERS.toString(), true) && activity.target != null) {
                 // For 500 m plus 2 km, the total is 500 + 2000 = 2500.
-                targetMeters += (i.target?.toInt()!! * 1000)
+                targetMeters += (activity.target?.toInt()!! * 1000)
             }
 
 

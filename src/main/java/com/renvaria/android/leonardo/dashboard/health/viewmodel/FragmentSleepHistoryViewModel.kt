@@ -39,7 +39,7 @@ class FragmentSleepHistoryViewModel(context: Context) : ViewModel() {
                 val day = HistoryPeriods.parseDay(period.dwmValue)
                 val summary = SleepSummaryHelper.getSleepSummary(context, day) ?: continue
                 result[period.dwmValue] = Night(
-                    summary.d?.sum() ?: 0, summary.e?.sum() ?: 0, summary.c?.sum() ?: 0,
+                    summary.hourlyDeepSleep?.sum() ?: 0, summary.hourlyLightSleep?.sum() ?: 0, summary.hourlyAwake?.sum() ?: 0,
                     SleepRepository.getInstance(context).getLastNignthSleepDataWithOutLiveData(day, mac)
                 )
                 if (firstNight == null) firstNight = period.dwmValue
