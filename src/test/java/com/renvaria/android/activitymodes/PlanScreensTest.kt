@@ -174,7 +174,8 @@ class PlanScreensTest {
             assertEquals(1, page())
 
             dashboard.requireView().findViewById<View>(R.id.cv_today).performClick()
-            settle()
+            // the day is read on IO before the pager turns to the activity page
+            for (i in 0 until 100) { if (page() == 0) break; shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
             assertEquals(0, page())
         } finally {
             controller.pause().stop().destroy()
