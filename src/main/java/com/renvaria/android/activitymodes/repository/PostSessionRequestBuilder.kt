@@ -293,7 +293,4 @@ suspend fun EntityWorkoutSession.buildPostSessionRequest(context: Context): Post
         e.printStackTrace()
         throw e
     }
-
-    // Not reached, since the catch above rethrows every exception to the caller.
-    return PostActivitySessionDataRequest()
 }
