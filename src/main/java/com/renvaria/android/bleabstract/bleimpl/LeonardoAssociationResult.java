@@ -5,7 +5,10 @@ import com.renvaria.android.bleabstract.listeners.ScanResultListener;
 import com.renvaria.android.bleabstract.request.ScanDeviceRequest;
 import com.renvaria.sdk.ble.scan.AssociationResult;
 
-import java.util.ArrayList;
+import android.bluetooth.BluetoothAdapter;
+import com.renvaria.sdk.ble.scan.model.BleDevice;
+
+import java.util.Collections;
 
 /**
  * Bridges an association callback into the shared scan-result path, so associating a device
@@ -31,8 +34,7 @@ public class LeonardoAssociationResult implements AssociationResult {
 
     @Override // com.renvaria.sdk.ble.scan.AssociationResult
     public void onAssociationSuccess(String deviceMacAddress) {
-        // Association returns no device list, so the handler gets an empty list with the batch
-        // flag fixed at true.
-        LeonardoBleApiImpl.handleScanResult(this.impl, new ArrayList(), true, this.request, this.listener);
+        // The associated band is the only device found, with the batch flag fixed at true.
+        LeonardoBleApiImpl.handleScanResult(this.impl, Collections.singletonList(new BleDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(deviceMacAddress))), true, this.request, this.listener);
     }
 }

@@ -5,7 +5,10 @@ import com.renvaria.android.bleabstract.listeners.ScanResultListener;
 import com.renvaria.android.bleabstract.request.ScanDeviceRequest;
 import com.renvaria.sdk.ble.scan.AssociationResult;
 
-import java.util.ArrayList;
+import android.bluetooth.BluetoothAdapter;
+import com.renvaria.sdk.ble.scan.model.BleDevice;
+
+import java.util.Collections;
 
 /**
  * Turns the result of a device association into ScanResultListener calls.
@@ -30,8 +33,7 @@ public class ScanAssociationResultListener implements AssociationResult {
 
     @Override
     public void onAssociationSuccess(String address) {
-        // Reports a finished scan with an empty device list; the associated address is not passed
-        // on.
-        SmartTBleApiImpl.processScanResult(bleApiImpl, new ArrayList<>(), true, scanRequest, scanListener);
+        // Reports a finished scan with the associated band as its only device.
+        SmartTBleApiImpl.processScanResult(bleApiImpl, Collections.singletonList(new BleDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address))), true, scanRequest, scanListener);
     }
 }
