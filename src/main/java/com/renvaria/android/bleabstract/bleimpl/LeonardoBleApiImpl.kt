@@ -476,31 +476,33 @@ open class LeonardoBleApiImpl protected constructor(context: Context) : BleApi {
     protected open fun getBandData(request: BleBaseRequest, listener: DataResultListener) =
         listener.onDataError(BleBaseError("Not supported by this band", request.bleCommand ?: BleCommand.CONNECT))
 
-    /** Today's hourly steps (01 07), turned into a day by ProcessHourlyData. */
+    /** Hourly steps of each day the band keeps (01 07, oldest first, today last and complete), turned into days by ProcessHourlyData. */
     private fun stepsHistory(request: BleBaseRequest, listener: DataResultListener, fail: (BleBaseError) -> Unit) {
-        val payload = RequestPayload().also { it.day = 0; it.startHour = 0; it.endHour = 23 }
-        val historyReq = HistoryDataReq(CommandNames.GET_HOURLY_WALK_DATA, payload)
-        send(historyReq, request.bleCommand, fail) { frames ->
-            val result = object : ResponseListener {
-                override fun onResponse(response: BaseResponse) {
-                    val daily = (response as WalkDataRes).stepsData.dailyData
-                    val day = StepsDayData()
-                    day.setmSteps(daily.getmSteps()); day.setmCalories(daily.getmCalories()); day.setmDistance(daily.getmDistance())
-                    day.setmDate(daily.getmDate()); day.setmActivityType(daily.getmActivityType()); day.setmMacAddress(daily.getmMacAddress())
-                    day.timeLogBean = StepsTimeLogBeanData().also { log ->
-                        log.logBeans = daily.timeLogBean.logBeans.map { h -> toStepsHourData(h) }
+        for (back in deviceSupportedFeatures.maxDaysOfStepsDataOnBand - 1 downTo 0) {
+            val payload = RequestPayload().also { it.day = back; it.startHour = 0; it.endHour = 23 }
+            val historyReq = HistoryDataReq(CommandNames.GET_HOURLY_WALK_DATA, payload)
+            send(historyReq, request.bleCommand, fail) { frames ->
+                val result = object : ResponseListener {
+                    override fun onResponse(response: BaseResponse) {
+                        val daily = (response as WalkDataRes).stepsData.dailyData
+                        val day = StepsDayData()
+                        day.setmSteps(daily.getmSteps()); day.setmCalories(daily.getmCalories()); day.setmDistance(daily.getmDistance())
+                        day.setmDate(daily.getmDate()); day.setmActivityType(daily.getmActivityType()); day.setmMacAddress(daily.getmMacAddress())
+                        day.timeLogBean = StepsTimeLogBeanData().also { log ->
+                            log.logBeans = daily.timeLogBean.logBeans.map { h -> toStepsHourData(h) }
+                        }
+                        val steps = StepsResponse()
+                        steps.stepsDayData = day
+                        steps.complete = back == 0
+                        steps.isDistanceIsInMetresFromBand = true
+                        listener.onDataResponse(response(request, steps))
                     }
-                    val steps = StepsResponse()
-                    steps.stepsDayData = day
-                    steps.complete = true
-                    steps.isDistanceIsInMetresFromBand = true
-                    listener.onDataResponse(response(request, steps))
+                    override fun onFailure(error: com.renvaria.sdk.ble.api.error.Error) =
+                        fail(BleBaseError(error.message ?: error.type.name, request.bleCommand ?: BleCommand.CONNECT, error.type.name))
+                    override fun retryCommand(request: BaseRequest) {}
                 }
-                override fun onFailure(error: com.renvaria.sdk.ble.api.error.Error) =
-                    fail(BleBaseError(error.message ?: error.type.name, request.bleCommand ?: BleCommand.CONNECT, error.type.name))
-                override fun retryCommand(request: BaseRequest) {}
+                ProcessHourlyData(appContext, macAddress, frames.responseData, CommandObject(historyReq, result)).run()
             }
-            ProcessHourlyData(appContext, macAddress, frames.responseData, CommandObject(historyReq, result)).run()
         }
     }
 

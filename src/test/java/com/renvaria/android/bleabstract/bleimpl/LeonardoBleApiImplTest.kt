@@ -3,6 +3,7 @@ package com.renvaria.android.bleabstract.bleimpl
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanResult
 import android.os.Looper
+import androidx.fragment.app.FragmentActivity
 import com.renvaria.android.bleabstract.error.Error
 import com.renvaria.android.bleabstract.listeners.ConnectionResultListener
 import com.renvaria.android.bleabstract.listeners.DataResultListener
@@ -33,6 +34,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -78,6 +80,11 @@ class LeonardoBleApiImplTest {
         shadowOf(adapter.bluetoothLeScanner).scanCallbacks.single().onScanResult(1, ScanResult(device, null, -40, 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(band.mac, (answers.data.single() as ScanDeviceResponse).bluetoothDevices.single().getmDevice().address)
+        // a single band through the companion-device chooser: its answer becomes the scan result
+        val chooser = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        api.scan(ScanDeviceRequest.Builder().setScanFilter("LEO").setActivity(chooser).setSingleDevice(true).setRequestId(7).build(), answers)
+        DeviceScanManager.getInstance().finishAssociation(band.mac, null)
+        assertEquals(band.mac, (answers.data.last() as ScanDeviceResponse).bluetoothDevices.single().getmDevice().address)
 
         connected(band, api, answers)
         assertEquals(listOf(ConnectionStatus.CONNECTED), answers.statuses)
@@ -92,7 +99,12 @@ class LeonardoBleApiImplTest {
         api.getData(StepsDataRequest(), answers)
         idle()
         assertEquals(87, (answers.data[0] as BatteryLevelResponse).batteryLevel)
-        val steps = (answers.data[1] as StepsResponse).stepsDayData
+        // the seven days the band keeps, oldest first; only today's ends the history
+        val days = answers.data.drop(1).map { it as StepsResponse }
+        assertEquals((6 downTo 0).toList(), band.written.filter { it[1].toInt() == 0x07 }.map { it[4].toInt() })
+        assertEquals(listOf(false, true), listOf(days.first().complete, days.last().complete))
+        assertEquals(7, days.map { it.stepsDayData.getmDate() }.distinct().size)
+        val steps = days.last().stepsDayData
         assertEquals(200, steps.getmSteps())
         assertEquals(listOf("00:00:00", "01:00:00"), steps.timeLogBean.logBeans.map { it.startHour })
 
@@ -140,7 +152,7 @@ class LeonardoBleApiImplTest {
     }
 
     @Test
-    fun smartTKeepsTheEcgSamplesOfItsWindow() {
+    fun smartTKeepsTheEcgSamplesOfItsWindowAndIsFoundThroughTheChooser() {
         val band = FakeBand()
         val api = fresh(SmartTBleApiImpl::class.java) { SmartTBleApiImpl.getInstance(band.app) }
         val answers = Answers()
@@ -159,5 +171,11 @@ class LeonardoBleApiImplTest {
         assertEquals(listOf(10, 20, -10), api.ecgSamples)
         assertArrayEquals(bytes(0x01, 0x85, 5, 0, 2), band.written.last())
         assertEquals(listOf(99), api.registerForLiveEcgData().value!!.queueEcg)
+
+        // a shirt picked in the companion-device chooser is the scan's result
+        val chooser = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        api.scan(ScanDeviceRequest.Builder().setActivity(chooser).setSingleDevice(true).setRequestId(8).build(), answers)
+        DeviceScanManager.getInstance().finishAssociation(band.mac, null)
+        assertEquals(band.mac, (answers.data.last() as ScanDeviceResponse).bluetoothDevices.single().getmDevice().address)
     }
 }
