@@ -285,12 +285,15 @@ abstract class JStyleBaseBleApiImpl(context: Context) : BleApi {
 
     override fun canTerminateConnectionNow(): Boolean = current == null && queue.isEmpty()
 
+    /** The commands on or waiting for the band end with an error, so their callers stop waiting. */
     override fun clearCommandQueue() {
         handler.removeCallbacks(timeout)
+        val dropped = listOfNotNull(current) + queue
         queue.clear()
         current = null
         pages.clear()
         busyStatus = BusyStatus.IDLE
+        dropped.forEach { it.onError(JstyleError(JstyleErrorType.COMMAND_FAILED, "Command dropped")) }
     }
 
     override fun cleanUpCommands() = clearCommandQueue()

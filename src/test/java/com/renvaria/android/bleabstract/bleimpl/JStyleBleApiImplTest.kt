@@ -260,6 +260,11 @@ class JStyleBleApiImplTest {
         assertEquals(CommandError.COMMAND_ERROR_TIMEOUT.value, errorCode)
         band.answering = true
         assertEquals(42, (data(api, BatteryLevelRequest()).single() as BatteryLevelResponse).batteryLevel)
+        // a command still waiting when the service stops ends with an error, not in silence
+        band.answering = false
+        val waiting = data(api, BatteryLevelRequest())
+        api.stopService()
+        assertEquals(listOf<Any?>("Command dropped"), waiting)
 
         for (unreachable in listOf(IsportBleApiImpl.getInstance(), PC60FBleApiImpl.getInstance(app))) {
             var error: Error? = null
