@@ -1,6 +1,7 @@
 package com.renvaria.sdk.ble
 
 import com.renvaria.sdk.ble.api.request.HistoryDataReq
+import com.renvaria.sdk.ble.api.response.BaseResponse
 import com.renvaria.sdk.ble.api.response.HrBpDataRes
 import com.renvaria.sdk.ble.api.response.SleepDataRes
 import com.renvaria.sdk.ble.api.response.TemperatureDataRes
@@ -33,13 +34,14 @@ class HistoryTransferTest {
         }
 
     @Test
-    fun walkTemperatureSleepAndHrBpHistoryAreAssembledFromTheirPackets() {
+    fun walkTemperatureSleepUvAndHrBpHistoryAreAssembledFromTheirPackets() {
         val band = FakeBand().connect()
         band.answer = { req -> transfer(req[1].toInt(), intArrayOf(1, 0), intArrayOf(2, 0), intArrayOf(3, 0)) }
         val expected = mapOf(
             CommandNames.GET_5MIN_WALK_DATA to WalkDataRes::class.java,
             CommandNames.GET_5MIN_TEMPERATURE_DATA to TemperatureDataRes::class.java,
             CommandNames.GET_1MIN_SLEEP_DATA to SleepDataRes::class.java,
+            CommandNames.GET_1MIN_UV_DATA to BaseResponse::class.java,
             CommandNames.GET_HISTORY_DATA_FOR_AUTOMATIC_HR_BP_INTERVAL to HrBpDataRes::class.java)
         for ((name, type) in expected) {
             val listener = Recorder()

@@ -1021,9 +1021,14 @@ public class ProtocolParser {
                                                 }
                                             }
                                             macAddress = BlePreferenceManager.getPreference(context, CommonPreference.BLE_DEVICE_ADDRESS, "");
+                                            responseData.setMacAddress(macAddress);
                                             if (BleUtils.isEmpty(macAddress)) {
                                                 return;
                                             }
+                                            BaseResponse baseResponse = new BaseResponse(CommandType.UV, currentCmd.getBaseRequest());
+                                            baseResponse.setResponseData(responseData);
+                                            currentCmd.setCompleted(true);
+                                            currentCmd.getResponseListener().onResponse(baseResponse);
                                         }
                                         handler.post(new Runnable() {
                                             @Override
