@@ -161,6 +161,13 @@ class HealthHistoryTest {
     }
 
     @Test
+    fun theSleepHistoryLeftBeforeItsDayViewReloadsClosesCleanly() {
+        band()
+        Robolectric.buildActivity(ActivitySleepHistory::class.java).setup().pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    @Test
     fun temperatureHistoryShowsTheHighestReadingOfEachPeriod() {
         val mac = band()
         db.daoTemperature().insertHourly(listOf(HourlyTemperature().apply {

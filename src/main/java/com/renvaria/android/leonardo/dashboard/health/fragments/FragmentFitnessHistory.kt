@@ -292,8 +292,6 @@ class FragmentFitnessHistory : BaseFragment(), View.OnClickListener,
         barchart.setBackgroundColor(resources.getColor(R.color.white_color))
         barchart.setDrawBorders(false)
         barchart.setAutoScaleMinMaxEnabled(false)
-        // Scrolls to the right end so the last bars are in view.
-        barchart.moveViewToX(entries.size.toFloat())
         val leftAxis = barchart.axisLeft
         leftAxis.isEnabled = true
         leftAxis.setDrawAxisLine(true)
@@ -339,6 +337,8 @@ class FragmentFitnessHistory : BaseFragment(), View.OnClickListener,
         // with more entries the chart can only be scrolled, not zoomed.
         barchart.setVisibleXRangeMaximum(5f)
         barchart.setVisibleXRangeMinimum(5f)
+        // Scrolls to the right end once the window is five bars wide, so the last bars are in view.
+        barchart.moveViewToX(entries.size.toFloat())
         barchart.invalidate()
     }
 

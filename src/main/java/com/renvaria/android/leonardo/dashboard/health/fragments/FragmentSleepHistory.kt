@@ -137,7 +137,8 @@ class FragmentSleepHistory : BaseFragment(), View.OnClickListener,
         // Clears any pending callback so that only one delayed re-click of the day tab is queued.
         handler.removeCallbacksAndMessages(null)
         handler.postDelayed(Runnable {
-            requireView().findViewById<TextView>(R.id.days_tv).performClick()
+            // the screen may have been left in the meantime
+            this.view?.findViewById<TextView>(R.id.days_tv)?.performClick()
         }, 500)
 
         // Zero placeholders shown until data arrives; all three values use the deepsleep_spannable
