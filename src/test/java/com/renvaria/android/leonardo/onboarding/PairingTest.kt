@@ -111,7 +111,7 @@ class PairingTest {
     }
 
     /** Scans the chosen J-Style 1810G type, lists what any of its name prefixes admits and picks the first band. */
-    private fun pickFromListing(activity: ActivityPairing): RecyclerView {
+    private fun pickFromListing(activity: ActivityPairing, choosing: Duration = Duration.ZERO): RecyclerView {
         click(activity, R.id.layout_j1810g)
         val list = activity.findViewById<RecyclerView>(R.id.rv_device_list)
         advertise("D0:00:00:00:00:01", "1810G-A")
@@ -122,6 +122,7 @@ class PairingTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1000, 2000)
         assertFalse(activity.findViewById<View>(R.id.btn_pair).isEnabled)
+        shadowOf(Looper.getMainLooper()).idleFor(choosing)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         click(activity, R.id.btn_pair)
         assertTrue(shown(activity) is FragmentScanningDevice)
@@ -207,6 +208,18 @@ class PairingTest {
         click(activity, R.id.btn_next)
         assertEquals(AppNavigator.ACTIVITY_GOAL_SETTINGS, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aSearchGoesOnInTheScreenMadeAgainOnRotation() {
+        val controller = Robolectric.buildActivity(ActivityPairing::class.java).setup().also { idle() }
+        // the band is picked 6 s into the listing, and the screen turns after the listing's 20 s
+        pickFromListing(controller.get(), Duration.ofSeconds(6))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(14500))
+        val activity = controller.recreate().get().also { idle() }
+        JStyleBand.add(JStyleBand("1810G-A", "D0:00:00:00:00:01"))
+        advertise("D0:00:00:00:00:01", "1810G-A")
+        assertTrue(shown(activity) is FragmentDevicePaired)
     }
 
     @Test

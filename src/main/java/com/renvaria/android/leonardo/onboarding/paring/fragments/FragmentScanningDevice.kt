@@ -27,6 +27,7 @@ class FragmentScanningDevice : BaseFragment(), ViewModelListener {
         view.findViewById<TextView>(R.id.tv_scanning_device).text = getString(R.string.connecting_to_device, deviceName)
         // the view model casts its context to ActivityPairing, so it is made with the activity
         viewModel = ViewModelProviders.of(this, ViewModelFactory(requireActivity())).get(FragmentScanningDeviceViewModel::class.java)
+        viewModel.context = requireActivity()
         viewModel.viewModelListener = this
         if (savedInstanceState == null) {
             (activity as ActivityPairing).showProgresswithMsg(getString(R.string.searching_devices))

@@ -26,10 +26,11 @@ import com.renvaria.utils.utility.LogHelper
 
 /**
  * The context is cast to ActivityPairing in connectToDevice and in the scan callback, so it must
- * be that activity or those casts throw ClassCastException. viewModelListener is lateinit and must
- * be assigned before startScan, because every failure path calls it.
+ * be that activity or those casts throw ClassCastException; the fragment hands in the activity
+ * made again on a configuration change. viewModelListener is lateinit and must be assigned before
+ * startScan, because every failure path calls it.
  */
-class FragmentScanningDeviceViewModel(val context: Context) : ViewModel() {
+class FragmentScanningDeviceViewModel(var context: Context) : ViewModel() {
     lateinit var viewModelListener: ViewModelListener
     var isScanning = MutableLiveData<Boolean>()
     private val tag = "FragmentScanningDevice"
