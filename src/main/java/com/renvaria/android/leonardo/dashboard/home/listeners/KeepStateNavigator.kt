@@ -55,6 +55,15 @@ class KeepStateNavigator(
         return destination
     }
 
+    /** The tabs are kept with the controller's back stack when the activity is made again. */
+    override fun onSaveState(): Bundle =
+        (super.onSaveState() ?: Bundle()).apply { putStringArrayList(KEY_TABS, ArrayList(tabs)) }
+
+    override fun onRestoreState(savedState: Bundle) {
+        super.onRestoreState(savedState)
+        savedState.getStringArrayList(KEY_TABS)?.let { tabs.addAll(it) }
+    }
+
     /** Back (or a pop of the bottom navigation) shows the tab under the current one again. */
     override fun popBackStack(): Boolean {
         if (tabs.size < 2) return false
@@ -63,5 +72,9 @@ class KeepStateNavigator(
         val previous = manager.findFragmentByTag(tabs.last()) ?: return false
         transaction.attach(previous).setPrimaryNavigationFragment(previous).setReorderingAllowed(true).commitNow()
         return true
+    }
+
+    companion object {
+        private const val KEY_TABS = "keep_state_tabs"
     }
 }
